@@ -1,0 +1,8 @@
+package app.auth.session
+
+import com.dorrivio.model.LogoutDataResponse
+
+/**
+ * Posted on the bus when logout returns status "success".
+ */
+class LogoutResult(val logoutDataResponse: LogoutDataResponse)

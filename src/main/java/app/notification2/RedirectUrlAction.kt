@@ -1,0 +1,12 @@
+package app.notification2
+
+import preview.OpenGraphLoader
+
+internal suspend fun redirectUrlAction(
+    openGraphLoader: OpenGraphLoader,
+    fragment: NotificationDetailFragment
+) {
+        // String templating turns a null redirectUrl into the literal text "null" rather than
+        // failing here.
+        openGraphLoader.loadUrl("${fragment.mNotification.redirectUrl}")
+    }

@@ -1,0 +1,34 @@
+package app.ui
+
+import com.zenmedex.model.Organization
+import com.utilities.IDialogBoxListener
+
+class CardFeedbackDialogListener(f1: CardFeedbackTermsFragment) : IDialogBoxListener {
+    val fragment: CardFeedbackTermsFragment
+
+    init {
+        fragment = f1
+    }
+
+    override fun onDialogCancelPressed() {
+        fragment.activity!!.supportFragmentManager.h1()
+    }
+
+    override fun onDialogOkPressed() {
+
+    }
+
+    override fun getListSelectData(
+        selectOption: Int,
+        selectData: String,
+        selectDataUrl: String,
+        organization: Organization
+    ) {
+
+    }
+
+    override fun getInputData(input: CharSequence) {
+    }
+
+
+}

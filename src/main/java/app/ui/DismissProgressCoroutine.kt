@@ -1,0 +1,8 @@
+package app.ui
+
+internal suspend fun OrganizationFragment.DismissProgressCoroutine() {
+    // Dismissing a dialog that is not attached is skipped, so calling this twice is harmless.
+    if (progressDialog3 != null && progressDialog3!!.isAdded) {
+        progressDialog3!!.dismiss()
+    }
+}

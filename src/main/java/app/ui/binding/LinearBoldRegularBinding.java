@@ -1,0 +1,62 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.resources2.ResourceIds;
+import app.resources2.ValueIds;
+import app.views.ViewBinder;
+
+import com.utilities.fonts.RobotoBoldTV;
+import com.utilities.fonts.RobotoRegularTV;
+
+/**
+ * Binding for a layout with a bold title, a content container and a regular text view.
+ */
+public final class LinearBoldRegularBinding {
+
+    private final LinearLayout byebye;
+    public final RobotoBoldTV boldTitle;
+    public final LinearLayout container;
+    public final RobotoRegularTV regularTitle;
+
+    private LinearBoldRegularBinding(LinearLayout hello,RobotoBoldTV tb,LinearLayout c,RobotoRegularTV tr) {
+        this.byebye = hello;
+        this.boldTitle = tb;
+        this.container = c;
+        this.regularTitle = tr;
+    }
+
+    public LinearLayout getRoot() {
+        return byebye;
+    }
+
+    /**
+     * Inflation never attaches directly; adding to vv happens only when bb is true, and vv must
+     * then be non-null.
+     */
+    public static LinearBoldRegularBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
+        View vi = yy.inflate(ValueIds.linearBoldRegular, vv, false);
+        if (bb) {
+            vv.addView(vi);
+        }
+        return bind(vi);
+    }
+
+    /**
+     * All three children are required; the ids used here differ from the field names, for example
+     * the container comes from contentContainer.
+     */
+    public static LinearBoldRegularBinding bind(View v) {
+        RobotoBoldTV tb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.boldTitle);
+        if (tb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldTitle));}
+        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.contentContainer);
+        if (c==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.contentContainer));}
+        RobotoRegularTV tr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.regularText);
+        if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.regularText));}
+        return new LinearBoldRegularBinding((LinearLayout)v, tb, c, tr);
+    }
+
+}

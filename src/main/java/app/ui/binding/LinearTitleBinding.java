@@ -1,0 +1,52 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.resources2.ResourceIds;
+import app.resources2.ValueIds;
+import app.views.ViewBinder;
+
+import com.utilities.fonts.RobotoRegularTV;
+
+/**
+ * Binding for a layout whose only required child is the title text.
+ */
+public final class LinearTitleBinding {
+
+    private final LinearLayout root;
+    public final RobotoRegularTV title;
+
+    private LinearTitleBinding(LinearLayout hello,RobotoRegularTV tt) {
+        this.root = hello;
+        this.title = tt;
+    }
+
+    public LinearLayout getRoot() {
+        return root;
+    }
+
+    /**
+     * Inflates without attaching, then adds to vv only when bb is true; passing bb true with a
+     * null vv throws.
+     */
+    public static LinearTitleBinding inflate(LayoutInflater yy, ViewGroup vv,boolean bb) {
+        View vi = yy.inflate(ValueIds.linearTitle, vv, false);
+        if (bb) {
+            vv.addView(vi);
+        }
+        return bind(vi);
+    }
+
+    /**
+     * The root must be a LinearLayout and must contain the titleText view, or this throws.
+     */
+    public static LinearTitleBinding bind(View v) {
+        RobotoRegularTV t = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.titleText);
+        if (t==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.titleText));}
+        return new LinearTitleBinding((LinearLayout)v, t);
+    }
+
+}

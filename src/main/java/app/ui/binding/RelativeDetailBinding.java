@@ -1,0 +1,84 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.resources2.ResourceIds;
+import app.resources2.ValueIds;
+import app.views.ViewBinder;
+
+import com.utilities.fonts.RobotoBoldTV;
+import com.utilities.fonts.RobotoRegularTV;
+
+/**
+ * Binding for a detail row with titles, an image, a container, a footer and a divider.
+ */
+public final class RelativeDetailBinding {
+
+    private final RelativeLayout byebye;
+    public final RobotoRegularTV regularTitle;
+    public final AppCompatImageView image;
+    public final LinearLayout container;
+    public final RobotoBoldTV boldTitle;
+    public final RobotoRegularTV secondaryTitle;
+    public final LinearLayout footer;
+    public final View divider;
+
+    private RelativeDetailBinding(RelativeLayout hello,RobotoRegularTV rr,AppCompatImageView image,LinearLayout c,
+                                  RobotoBoldTV tb,RobotoRegularTV rrr,LinearLayout footer,View div) {
+        this.byebye = hello;
+        this.regularTitle = rr;
+        this.image = image;
+        this.container = c;
+        this.boldTitle = tb;
+        this.secondaryTitle = rrr;
+        this.footer = footer;
+        this.divider = div;
+    }
+
+    public RelativeLayout getRoot() {
+        return byebye;
+    }
+
+    /**
+     * Inflated detached and added to vv only when bb is true, so the parent is used for layout
+     * params either way.
+     */
+    public static RelativeDetailBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
+        View vi = yy.inflate(ValueIds.relativeDetail, vv, false);
+        if (bb) {
+            vv.addView(vi);
+        }
+        return bind(vi);
+    }
+
+    /**
+     * Seven children are required and checked in order; the first missing one is named in the
+     * thrown exception.
+     */
+    public static RelativeDetailBinding bind(View v) {
+        RobotoRegularTV rr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.detailRegularTitle);
+        if (rr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailRegularTitle));}
+        AppCompatImageView image = (AppCompatImageView)ViewBinder.findView(v, ResourceIds.detailImage);
+        if (image==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailImage));}
+        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.detailContainer);
+        if (c==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailContainer));}
+        RobotoBoldTV tb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.detailBoldTitle);
+        if (tb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailBoldTitle));}
+        RobotoRegularTV rrr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.detailSecondaryTitle);
+        if (rrr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailSecondaryTitle));}
+        LinearLayout f = (LinearLayout)ViewBinder.findView(v, ResourceIds.detailFooter);
+        if (f==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailFooter));}
+        View div = (View)ViewBinder.findView(v, ResourceIds.detailDivider);
+        if (div==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailDivider));}
+        // Constructor argument order differs from the lookup order only in naming; rr is the
+        // primary regular title and rrr the secondary one.
+        return new RelativeDetailBinding((RelativeLayout)v, rr, image, c, tb, rrr, f, div);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.login.model;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class ApiModelMarkerCheckUser {
+}

@@ -1,0 +1,6 @@
+package com.utilities
+
+enum class AddCardEnum(val cardAction: String) {
+    INSTALL_CARD("install_card"),
+    NONE("none")
+}

@@ -1,0 +1,5 @@
+package com.utilities
+
+enum class CardImageType {
+    RECTANGLE, CIRCLE, PROFILE, FOOTER
+}

@@ -1,0 +1,8 @@
+package com.utilities
+
+/**
+ * Callback for the single action of DialogOneButton.
+ */
+interface DialogOneButtonClickListener {
+  fun onButtonClicked()
+}

@@ -1,0 +1,3 @@
+package com.utilities.imageloader
+
+class CircularTransformNew

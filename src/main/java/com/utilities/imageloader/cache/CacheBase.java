@@ -1,0 +1,7 @@
+package com.utilities.imageloader.cache;
+
+/**
+ * Empty abstract base with no members or behaviour.
+ */
+public abstract class CacheBase{
+}

@@ -1,0 +1,8 @@
+package com.zenmedex.model;
+
+/**
+ * Empty abstract base type with no shown members or subclasses.
+ */
+public abstract class OrganisationEntityBase
+{
+}

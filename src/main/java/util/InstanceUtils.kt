@@ -1,0 +1,6 @@
+package util
+
+/**
+ * Ignores the receiver and always returns the shared EventBus instance.
+ */
+fun ServiceRoot.getDefaultInstance(): EventBus = EventBus.getInstance()
