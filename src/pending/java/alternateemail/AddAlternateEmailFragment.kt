@@ -1,6 +1,6 @@
 package alternateemail
 
-import app.resources2.R
+import com.dorbedex.dorbedex.R
 
 import android.app.Activity
 import android.content.Context

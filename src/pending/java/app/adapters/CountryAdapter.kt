@@ -2,7 +2,7 @@ package app.adapters
 
 import app.headers.HeaderAdapter
 
-import app.R
+import com.dorbedex.dorbedex.R
 import app.model.CountryItem
 import app.ui.binding.ItemSelectcountryLayoutBinding
 import app.ui.binding.ListItemSelectCountryBinding

@@ -1,6 +1,6 @@
 package app.adapters
 
-import app.R
+import com.dorbedex.dorbedex.R
 
 import android.content.Context
 import android.graphics.Typeface

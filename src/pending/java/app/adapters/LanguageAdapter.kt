@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import resources.R
+import com.dorbedex.dorbedex.R
 import app.resources2.StringIds2
 import app.ui.binding.RelativeIconRowBinding
 import com.dorbedex.dorbedex.DashboardNativeActivity

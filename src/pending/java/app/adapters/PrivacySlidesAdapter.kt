@@ -1,6 +1,6 @@
 package app.adapters
 
-import app.R
+import com.dorbedex.dorbedex.R
 import app.privacy.PrivacySlide
 import app.ui.binding.ScrollPanelBinding
 

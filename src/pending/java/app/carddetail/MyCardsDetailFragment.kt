@@ -8,7 +8,7 @@ import app.pelberen.CardIssueSuccess
 import app.pelberen.WorkflowQueue
 import app.dashboard.DashboardPresenter
 import app.prefs.EncryptedPrefs
-import res.R
+import com.dorbedex.dorbedex.R
 import app.auth.session.DeviceSessionClient
 import app.auth.session.UnLinkResult
 import app.auth.session.UnlinkErrorEvent

@@ -34,7 +34,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.lifecycleScope
-import app.resources2.R
+import com.dorbedex.dorbedex.R
 import app.resources4.OpenGraphCallback
 import app.resources4.OpenGraphFetcher
 import app.resources4.OpenGraphLoader

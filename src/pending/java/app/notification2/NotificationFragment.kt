@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 
 import app.adapters.NotificationAdapter
-import app.R
+import com.dorbedex.dorbedex.R
 import eventbus.Subscribe
 import app.notification.DataErrorResult
 import app.notification.INotificationRead

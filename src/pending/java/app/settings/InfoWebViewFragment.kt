@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import app.prefs.EncryptedPrefs
-import app.resources.R
+import com.dorbedex.dorbedex.R
 import app.ui.BaseFragment
 import com.dorbedex.dorbedex.BaseDashboardActivity
 import com.login.LoginUrls

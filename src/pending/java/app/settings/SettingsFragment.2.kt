@@ -73,7 +73,7 @@ import passcode.PassCodeHelper
 import app.prefs.EncryptedPrefs
 import alternateemail.ProfileFragment
 import app.login.region.RegionSwitchMenuFragment
-import resources.R
+import com.dorbedex.dorbedex.R
 import timber.log.Timber
 import ui.AccountFragment
 import app.ui.BaseFragment

@@ -18,7 +18,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import app.R
+import com.dorbedex.dorbedex.R
 import app.prefs.EncryptedPrefs
 import com.utilities.DateFormats
 import com.utilities.DialogBox

@@ -50,7 +50,7 @@ import app.pelberen.CardIssueListener
 import app.pelberen.WorkflowQueue
 import app.prefs.EncryptedPrefs
 import app.presenter.CardMapper
-import app.resources.R
+import com.dorbedex.dorbedex.R
 import app.ui.binding.ScreenBinding
 import app.adapters.FieldAdapter
 import app.adapters.FileAdapter

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import app.R
+import com.dorbedex.dorbedex.R
 import app.location.GpsTracker
 import app.location.LocationAddress
 import com.quarevex.settings.accountsettings.countrysettings.CountrySelectionList

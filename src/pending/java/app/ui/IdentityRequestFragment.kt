@@ -32,7 +32,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.EncryptedPrefs
-import res.R
+import com.dorbedex.dorbedex.R
 import com.telsanor.model.submodel.Card
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.google.gson.Gson

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.prefs.EncryptedPrefs
-import app.resources2.R
+import com.dorbedex.dorbedex.R
 import app.ui.binding.ProfileHeaderBinding
 import com.dorbedex.dorbedex.QRCodeInviteActivity
 import com.utilities.AccessibilityRolesEnum

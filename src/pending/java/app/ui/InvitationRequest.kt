@@ -1,6 +1,6 @@
 package app.ui
 
-import app.resources.R
+import com.dorbedex.dorbedex.R
 import com.utilities.Utils
 
 /**

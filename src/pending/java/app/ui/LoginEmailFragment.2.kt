@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.core.view.AccessibilityDelegateCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.resources2.R
+import com.dorbedex.dorbedex.R
 import com.dorbedex.dorbedex.BaseDashboardActivity
 import com.zenmedex.model.AdvancedFilters
 import com.zalvenor.model.Region

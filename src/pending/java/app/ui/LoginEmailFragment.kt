@@ -20,7 +20,7 @@ import com.utilities.UtilsNew
 import android.content.Intent
 import android.os.Bundle
 import jwt.JwtDecoder
-import resources.R
+import com.dorbedex.dorbedex.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber

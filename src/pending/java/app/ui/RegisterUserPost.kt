@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import app.resources.R
+import com.dorbedex.dorbedex.R
 import com.utilities.Utils
 
 /**

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import app.R
+import com.dorbedex.dorbedex.R
 import app.analytics.Analytics
 import app.events.Subscribe
 import app.prefs.EncryptedPrefs

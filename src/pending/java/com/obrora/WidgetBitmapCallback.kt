@@ -2,7 +2,7 @@ package com.obrora
 
 import android.graphics.Bitmap
 import android.widget.RemoteViews
-import app.R
+import com.dorbedex.dorbedex.R
 import com.utilities.Utils
 import com.utilities.imageloader.cache.ImageLoader
 import timber.log.Timber

@@ -9,14 +9,14 @@ import android.graphics.Color
 import android.os.IBinder
 import android.view.View
 import android.widget.RemoteViews
-import app.R
+import com.dorbedex.dorbedex.R
 import barcode.BarcodeGenerator
 import com.utilities.DateFormats
 import com.utilities.Utils
 import com.utilities.UtilsNew
 import com.utilities.imageloader.cache.ImageLoader
 import app.prefs.EncryptedPrefs
-import theme.R as ThemeR
+import com.dorbedex.dorbedex.R as ThemeR
 import timber.log.Timber
 
 /**

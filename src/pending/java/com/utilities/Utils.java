@@ -2,7 +2,7 @@ package com.utilities;
 
 import accessibility.AccessibilityInfo;
 
-import material.R;
+import com.dorbedex.dorbedex.R;
 
 import app.resources2.ColorIds;
 import app.resources2.ResourceIds;
@@ -331,7 +331,7 @@ public class Utils {
             }
 
             // If we get here, no API URL was available
-            baseUrl = "https://api.service.example/api/app/idee/";
+            baseUrl = System.getProperty("id123.api.origin", "https://api.service.example") + "/api/app/idee/";
             return baseUrl;
         } catch (Exception e) {
             // An exception gives "" rather than the fixed host. Callers must not assume the result
@@ -343,7 +343,7 @@ public class Utils {
 
     // Helper method to build the base URL from a Region object
     private static String buildBaseUrl(Region region) {
-        return "https://" + region.getDomains().getApi() + "/api/app/idee/";
+        return System.getProperty("id123.api.origin", "https://" + region.getDomains().getApi()) + "/api/app/idee/";
     }
 
     public static byte[] getBytes(Bitmap bitmap) {
@@ -1068,10 +1068,10 @@ public class Utils {
             domains1 = region.getDomains();
             // Any failure here, such as an unknown region code or missing domains, falls back to
             // the fixed host.
-            return "https://" + Objects.requireNonNull(domains1).getApi() + "/api/app/idee/";
+            return System.getProperty("id123.api.origin", "https://" + Objects.requireNonNull(domains1).getApi()) + "/api/app/idee/";
         } catch (Exception e) {
             Timber.c(e);
-            return "https://api.service.example/api/app/idee/";
+            return System.getProperty("id123.api.origin", "https://api.service.example") + "/api/app/idee/";
         }
     }
 

@@ -83,7 +83,7 @@ import kotlinx.coroutines.withContext
 
 import app.adapters.FileAdapter
 
-import resources.R
+import com.dorbedex.dorbedex.R
 
 import app.signature.SignatureFileManager
 

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import analytics.Analytics
-import app.R
+import com.dorbedex.dorbedex.R
 import app.adapters.RegionListAdapter
 import com.telsanor.model.submodel.Card
 import com.telsanor.model.submodel.User

@@ -72,7 +72,7 @@ import app.login.region.RegionLoginFragment
 import app.login.region.RegionSwitchMenuFragment
 import app.regions.LoginCallback
 import app.regions.RegionListFragment
-import res.R
+import com.dorbedex.dorbedex.R
 import app.settings.AboutFragment
 import app.settings.AddPhoneFragment
 import app.settings.InfoWebViewFragment

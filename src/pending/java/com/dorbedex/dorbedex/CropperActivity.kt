@@ -13,7 +13,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.B_2
-import app.resources2.R
+import com.dorbedex.dorbedex.R
 import com.cropview.CropView
 import com.utilities.LocaleManager
 import com.utilities.Utils

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.prefs.EncryptedPrefs
-import resources.R
+import com.dorbedex.dorbedex.R
 import timber.log.Timber
 
 /**

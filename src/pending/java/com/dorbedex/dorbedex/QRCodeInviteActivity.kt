@@ -50,7 +50,7 @@ import app.prefs.EncryptedPrefs
 
 import app.barcode.BarcodeDetectorProcessor
 
-import res.R
+import com.dorbedex.dorbedex.R
 
 import scan.ScanCallback
 

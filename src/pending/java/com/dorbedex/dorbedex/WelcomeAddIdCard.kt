@@ -62,7 +62,7 @@ import app.regions.RegionListFragment
 import app.regions.RegionsDataHolder
 import app.regions.RegionsRepository
 import app.regions.RegistrationHolder
-import res.R
+import com.dorbedex.dorbedex.R
 import security.RootChecker
 import app.settings.AboutFragment
 import app.settings.AddPhoneFragment
