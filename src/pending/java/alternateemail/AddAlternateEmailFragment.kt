@@ -49,7 +49,7 @@ import com.utilities.ErrorCodeJson
 import com.utilities.SignInType
 import com.utilities.Utils
 
-import u5.h_2
+import com.squareup.otto.Subscribe
 import timber.log.Timber
 
 /**
@@ -198,7 +198,7 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
         } catch (e: Exception) {
         }
         // Runs whether or not saving succeeded, so the screen always closes after a RESULT_OK.
-        requireActivity().supportFragmentManager.h1()
+        requireActivity().supportFragmentManager.popBackStack()
     }
 
     private fun setSubmitButtonDescription() {
@@ -206,20 +206,20 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
     }
 
     private fun setupToolbarTitle(mTitle: String) {
-        (activity as AppCompatActivity?)!!.supportActionBar!!.t(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.u(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.A(mTitle)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setTitle(mTitle)
         // The plain title is set first, then replaced by a bold span covering the whole string (0
         // to length).
         val s = SpannableString(mTitle)
         s.setSpan(StyleSpan(Typeface.BOLD), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         val actionBar = (activity as AppCompatActivity?)?.supportActionBar
-        actionBar!!.A(s)
+        actionBar!!.setTitle(s)
         toolbar.contentDescription = mTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
-    override fun onCreateRootView(inflater: LayoutInflater?, container: ViewGroup?,
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         val aboutMeRootView: View = inflater!!.inflate(R.layout.fragment_add_alternate_email, container, false)
@@ -365,7 +365,7 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
     /**
      * Called on the unlink success event. Non-success statuses are ignored silently.
      */
-    @h_2
+    @Subscribe
     fun onChangeEmailEvent(unLinkResponseEvent: UnLinkResult) {
 
         //method for handling the change email API Success Response.
@@ -398,7 +398,7 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
      * Listed error codes trigger the device-unlink handling, but only when SUCCESS_DASHBOARD is
      * set. Every other case shows a snackbar message built from the bundled asset error table.
      */
-    @h_2
+    @Subscribe
     fun onChangeEmailEventError(unlinkErrorEvent: UnlinkErrorEvent){
 
         //method for handling CHANGE EMAIL API Error Response.
@@ -422,7 +422,7 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
     /**
      * Uses the same error routing as onChangeEmailEventError, here for the checkUser request.
      */
-    @h_2
+    @Subscribe
     fun onCheckUserErrorEvent(loginPhoneDataErrorEvent: ErrorResponseEvent) {
 
         //method to handle API Error Response.
@@ -453,7 +453,7 @@ class AddAlternateEmailFragment : BaseFragment(), View.OnKeyListener, TextWatche
         )
     }
 
-    @h_2
+    @Subscribe
     fun onCheckUserServerEvent(loginPhoneDataResponseEvent: CheckUserSuccessEvent){
 
         // method for handling the checkUser success response and

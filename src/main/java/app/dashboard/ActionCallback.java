@@ -3,26 +3,26 @@ package app.dashboard;
 import android.view.View;
 
 /**
- * Click callbacks for a list of items; every position is the adapter index of the item acted on.
+ * Callbacks of the dashboard card list; every position is the adapter index of the card acted on.
  */
 public interface ActionCallback {
-   void onItemClick(int position);
+   void onSyncCards(int position);
 
-   void onItemLongClick(int position);
+   void onSsoCardDeactivated(int position);
 
-   void onEditClick(int position);
+   void onDeviceLimitExceeded(int position);
 
-   void onDeleteClick(int position);
+   void onAddSignature(int position);
 
-   void onLinkClick(int position, String value);
+   void onActivationLink(int position, String value);
 
-   void onSharedElementClick(int position, View firstView, View secondView);
+   void onMoreClicked(int position, View firstView, View secondView);
 
-   void onShareClick(int position);
+   void onUpdateCard(int position);
 
-   void onInfoClick(int position);
+   void onActivateCard(int position);
 
-   void onMenuClick(int position);
+   void onUnlockClicked(int position);
 
-   void onDetailsClick(int position);
+   void onScrollToPosition(int position);
 }

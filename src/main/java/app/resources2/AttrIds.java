@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.dorbedex.dorbedex.R;
+
 /**
  * Holds ids only; the class is abstract so it is never instantiated.
  */
@@ -10,4 +12,9 @@ public abstract class AttrIds
      */
     public static int attrRes1 = 2130772020;
     public static int attrRes2 = 2130772025;
+
+    /**
+     * Read by name; each holds the app's R value of the same resource.
+     */
+    public static int slideIn = R.anim.slide_in;
   } // AttrIds

@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.dorbedex.dorbedex.R;
+
 /**
  * Drawable ids. The class is abstract so it is never instantiated, and every field is public and
  * can be reassigned at run time.
@@ -74,4 +76,43 @@ public abstract class DrawableIds
     public static int drawableRes55 = 2131231056;
     public static int drawableRes56 = 2131231057;
     public static int drawableRes57 = 2131231061;
+
+    /**
+     * Read by name; each holds the app's R value of the same resource.
+     */
+    public static int bannerPlaceholder = R.drawable.banner_placeholder;
+    public static int bgImageDialogDark = R.drawable.bg_image_dialog_dark;
+    public static int bgImageDialogLight = R.drawable.bg_image_dialog_light;
+    public static int bullet_empty = R.drawable.bullet_empty;
+    public static int bullet_filled = R.drawable.bullet_filled;
+    public static int cardImageFrameBackground = R.drawable.card_image_frame_background;
+    public static int circle = R.drawable.circle;
+    public static int circle_user_primary = R.drawable.circle_user_primary;
+    public static int drawable_edittext_with_border = R.drawable.drawable_edittext_with_border;
+    public static int drawable_edittext_with_borderblack = R.drawable.drawable_edittext_with_borderblack;
+    public static int edittext_backgroud_error = R.drawable.edittext_backgroud_error;
+    public static int edittext_background = R.drawable.edittext_background;
+    public static int flashAuto = R.drawable.flash_auto;
+    public static int flashOff = R.drawable.flash_off;
+    public static int flashOn = R.drawable.flash_on;
+    public static int googleIcon = R.drawable.google_icon;
+    public static int home_as_up_indicator = R.drawable.home_as_up_indicator;
+    public static int ic_device_android = R.drawable.ic_device_android;
+    public static int ic_device_other = R.drawable.ic_device_other;
+    public static int ic_notification_read = R.drawable.ic_notification_read;
+    public static int ic_notification_unread = R.drawable.ic_notification_unread;
+    public static int ic_notification_unread_responder = R.drawable.ic_notification_unread_responder;
+    public static int ic_region_logged_in = R.drawable.ic_region_logged_in;
+    public static int ic_region_selected = R.drawable.ic_region_selected;
+    public static int ic_verified = R.drawable.ic_verified;
+    public static int icCamera = R.drawable.ic_camera;
+    public static int icGallery = R.drawable.ic_gallery;
+    public static int icon_person_photo = R.drawable.icon_person_photo;
+    public static int icRemovePhoto = R.drawable.ic_remove_photo;
+    public static int icViewPhoto = R.drawable.ic_view_photo;
+    public static int logoPlaceholder = R.drawable.logo_placeholder;
+    public static int microsoftIcon = R.drawable.microsoft_icon;
+    public static int ssoIcon = R.drawable.sso_icon;
+    public static int tab_selected_background = R.drawable.tab_selected_background;
+    public static int tab_unselected_background = R.drawable.tab_unselected_background;
   } // DrawableIds

@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.dorbedex.dorbedex.R;
+
 /**
  * Holds ids only; the class is abstract so it is never instantiated.
  */
@@ -10,4 +12,12 @@ public abstract class LayoutIds
      */
     public static int layoutRes1 = 2130903045;
     public static int layoutRes2 = 2130903046;
+
+    /**
+     * Read by name; each holds the app's R value of the same resource.
+     */
+    public static int activity_verify_email_change_screen = R.layout.activity_verify_email_change_screen;
+    public static int create_card_fragment = R.layout.create_card_fragment;
+    public static int fragment_barcode_setting = R.layout.fragment_barcode_setting;
+    public static int fragment_form = R.layout.fragment_form;
   } // LayoutIds

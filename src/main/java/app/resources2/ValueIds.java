@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.dorbedex.dorbedex.R;
+
 /**
  * Value ids. The class is abstract so it is never instantiated, and every field is public and
  * mutable.
@@ -135,4 +137,77 @@ public abstract class ValueIds
      * This is the last field and is not the largest value, so no field marks an upper bound.
      */
     public static int valueRes110 = 2131558560;
+
+    /**
+     * Read by name; each holds the app's R value of the same resource.
+     */
+    public static int activity_login_email_phone_numer = R.layout.activity_login_email_phone_numer;
+    public static int activity_media_player = R.layout.activity_media_player;
+    public static int activity_no_internet_connection = R.layout.activity_no_internet_connection;
+    public static int activity_pass_code = R.layout.activity_pass_code;
+    public static int activity_phone_verify_code = R.layout.activity_phone_verify_code;
+    public static int activityCameraOverlay = R.layout.activity_camera_overlay;
+    public static int add_request_layout = R.layout.add_request_layout;
+    public static int avatarItemLayout = R.layout.avatar_item_layout;
+    public static int barCodeScannerIdentityRequest = R.layout.bar_code_scanner_identity_request;
+    public static int buttonListItem = R.layout.button_list_item;
+    public static int cardItemLayout = R.layout.card_item_layout;
+    public static int cardItemLayout2 = R.layout.card_item_layout2;
+    public static int constraintBold = R.layout.constraint_bold;
+    public static int constraintTitles = R.layout.constraint_titles;
+    public static int cropViewLayout = R.layout.crop_view_layout;
+    public static int detailRowLayout = R.layout.detail_row_layout;
+    public static int detailScreenLayout = R.layout.detail_screen_layout;
+    public static int dialog_enter_code = R.layout.dialog_enter_code;
+    public static int dialogBadRating = R.layout.dialog_bad_rating;
+    public static int dialogButtonsLayout = R.layout.dialog_buttons_layout;
+    public static int dialogGoodRating = R.layout.dialog_good_rating;
+    public static int dialogImage = R.layout.dialog_image;
+    public static int dialogLayout = R.layout.dialog_layout;
+    public static int dialogListItem = R.layout.dialog_list_item;
+    public static int dialogRateApp = R.layout.dialog_rate_app;
+    public static int dialogTextInput = R.layout.dialog_text_input;
+    public static int dialogYesNo = R.layout.dialog_yes_no;
+    public static int fragment_about = R.layout.fragment_about;
+    public static int fragment_add_signature = R.layout.fragment_add_signature;
+    public static int fragment_app_stats = R.layout.fragment_app_stats;
+    public static int fragment_change_email = R.layout.fragment_change_email;
+    public static int fragment_id_card_widget = R.layout.fragment_id_card_widget;
+    public static int fragment_learn_more = R.layout.fragment_learn_more;
+    public static int fragment_my_cards = R.layout.fragment_my_cards;
+    public static int fragment_my_devices = R.layout.fragment_my_devices;
+    public static int fragment_region_list = R.layout.fragment_region_list;
+    public static int fragmentTermsConditions = R.layout.fragment_terms_conditions;
+    public static int frame_progress = R.layout.frame_progress;
+    public static int gridItemLayout = R.layout.grid_item_layout;
+    public static int includedListLayout = R.layout.included_list_layout;
+    public static int instructionsDialog = R.layout.instructions_dialog;
+    public static int item_card = R.layout.item_card;
+    public static int item_region = R.layout.item_region;
+    public static int linearBoldRegular = R.layout.linear_bold_regular;
+    public static int linearImageTitle = R.layout.linear_image_title;
+    public static int linearTitle = R.layout.linear_title;
+    public static int listItemLayout = R.layout.list_item_layout;
+    public static int listScreenLayout = R.layout.list_screen_layout;
+    public static int listScreenLayout2 = R.layout.list_screen_layout2;
+    public static int main_screen = R.layout.main_screen;
+    public static int organisation_result = R.layout.organisation_result;
+    public static int organizationRegionSwitchDialog = R.layout.organization_region_switch_dialog;
+    public static int overlayLayout = R.layout.overlay_layout;
+    public static int phoneLoginFragment = R.layout.phone_login_fragment;
+    public static int profileHeaderLayout = R.layout.profile_header_layout;
+    public static int progressDialog = R.layout.progress_dialog;
+    public static int region_list_item = R.layout.region_list_item;
+    public static int relativeDetail = R.layout.relative_detail;
+    public static int relativeIconRow = R.layout.relative_icon_row;
+    public static int relativeTwoTitle = R.layout.relative_two_title;
+    public static int rippleItemLayout = R.layout.ripple_item_layout;
+    public static int screenLayout = R.layout.screen_layout;
+    public static int scrollListLayout = R.layout.scroll_list_layout;
+    public static int scrollPanel = R.layout.scroll_panel;
+    public static int signatureLayout = R.layout.signature_layout;
+    public static int tab_pager = R.layout.tab_pager;
+    public static int tab_pager_content = R.layout.tab_pager_content;
+    public static int textRowLayout = R.layout.text_row_layout;
+    public static int widgetIdCardLayout = R.layout.widget_id_card_layout;
   } // ValueIds

@@ -75,7 +75,7 @@ class CardAdapter(
         }
 
         private fun onArrowClicked(viewHolder: CardViewHolder, view: View) {
-            listener.onCardClick(viewHolder.j())
+            listener.onCardClick(viewHolder.bindingAdapterPosition)
         }
 
         /**
@@ -104,7 +104,7 @@ class CardAdapter(
         try {
             // The element at i is cast to a nullable Card, so a null entry takes the removal
             // branch below.
-            val card = cards?.let { Z5.q_2.b0(it, i) as Card? }
+            val card = cards?.let { it.getOrNull(i) as Card? }
             if (card != null) {
                 val talkbackText = StringBuilder()
 

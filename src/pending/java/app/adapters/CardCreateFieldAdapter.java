@@ -53,9 +53,9 @@ import java.util.TimeZone;
 
 import timber.log.Timber;
 
-import app.ui.CardConfirmFragment;
+import app.ui.CardCreateFragment;
 
-import viewmodel.CropViewModel;
+import app.viewmodel.CropViewModel;
 
 /**
  * Adapter that shows one row per card field, either as a single text input or as split
@@ -217,8 +217,8 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
      */
     private void restoreFieldValue(CardFieldViewHolder holder, CardFields field) {
         String tag = field.getFieldKey();
-        Timber.i(CardConfirmFragment.TAG).d("restoreFieldValue: tag = %s", tag);
-        Timber.i(CardConfirmFragment.TAG).d("restoreFieldValue: fieldValues = %s", fieldValueStore.getFieldValues());
+        Timber.tag(CardCreateFragment.TAG).d("restoreFieldValue: tag = %s", tag);
+        Timber.tag(CardCreateFragment.TAG).d("restoreFieldValue: fieldValues = %s", fieldValueStore.getFieldValues());
         if (fieldValueStore.getFieldValues().containsKey(tag)) {
             holder.inputField.setText(fieldValueStore.getFieldValues().get(tag)); // Restore the input value
         }
@@ -226,15 +226,15 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
         // Restore the date part values
         if (fieldValueStore.getDayValues().containsKey(tag)) {
             holder.dayInput.setText(fieldValueStore.getDayValues().get(tag)); // Restore the input value
-            Timber.i(CardConfirmFragment.TAG).d("restoreFieldValue: etDD = %s", fieldValueStore.getDayValues().get(tag));
+            Timber.tag(CardCreateFragment.TAG).d("restoreFieldValue: etDD = %s", fieldValueStore.getDayValues().get(tag));
         }
         if (fieldValueStore.getMonthValues().containsKey(tag)) {
             holder.monthInput.setText(fieldValueStore.getMonthValues().get(tag)); // Restore the input value
-            Timber.i(CardConfirmFragment.TAG).d("restoreFieldValue: etMM = %s", fieldValueStore.getMonthValues().get(tag));
+            Timber.tag(CardCreateFragment.TAG).d("restoreFieldValue: etMM = %s", fieldValueStore.getMonthValues().get(tag));
         }
         if (fieldValueStore.getYearValues().containsKey(tag)) {
             holder.yearInput.setText(fieldValueStore.getYearValues().get(tag)); // Restore the input value
-            Timber.i(CardConfirmFragment.TAG).d("restoreFieldValue: etYYYY = %s", fieldValueStore.getYearValues().get(tag));
+            Timber.tag(CardCreateFragment.TAG).d("restoreFieldValue: etYYYY = %s", fieldValueStore.getYearValues().get(tag));
         }
     }
 
@@ -342,7 +342,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                 } catch (Exception e) {
                     // Exceptions are logged and swallowed, so a failed save or focus move never
                     // reaches the caller's text input.
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
         });
@@ -576,7 +576,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
             }
 
         } catch (Exception e) {
-            Timber.g(e, "Error setting text with asterisk");
+            Timber.e(e, "Error setting text with asterisk");
         }
     }
 
@@ -614,10 +614,10 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
         ArrayList l = (new ArrayList<>(Arrays.asList(editTextArray)));
         l.removeAll(Collections.singleton(null));
         if (l.isEmpty()) {
-            Timber.i("CardCreateFieldAdapter").d("getEditTextArrayList: list is empty");
+            Timber.tag("CardCreateFieldAdapter").d("getEditTextArrayList: list is empty");
         } else {
             for (int i = 0; i < l.size(); i++) {
-                Timber.i("CardCreateFieldAdapter").d("getEditTextArrayList: title: %s, value: %s", ((EditText) l.get(i)).getTag(), ((EditText) l.get(i)).getText().toString());
+                Timber.tag("CardCreateFieldAdapter").d("getEditTextArrayList: title: %s, value: %s", ((EditText) l.get(i)).getTag(), ((EditText) l.get(i)).getText().toString());
             }
         }
         return l;
@@ -706,14 +706,14 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                     // views show the same date.
                                     holder.inputField.setText(new DateFormats().convertIsoFormatToDateAsDateFormat(inputValue, format));
                                     Date date = new DateFormats().convertIsoFormatToDateAsDateFormatDate(inputValue, format);
-                                    Timber.i(CardConfirmFragment.TAG).d("setDateOnEditText--1: date = %s", date);
+                                    Timber.tag(CardCreateFragment.TAG).d("setDateOnEditText--1: date = %s", date);
                                     setDateOnEditText(holder, date);
                                     restoreFieldValue(holder, (CardFields) fields.get(position));
                                 } else {
                                     holder.inputField.setHint(((CardFields) fields.get(position)).getFieldTip());
                                 }
                             } catch (Exception e) {
-                                Timber.c(e);
+                                Timber.e(e);
                             }
                         } else {
                             if (Utils.isNull(((CardFields) fields.get(position)).getFieldSource())) {
@@ -822,7 +822,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                             holder.inputField.setHint(gettip);
                                             holder.inputField.setText(new DateFormats().convertIsoFormatToDateAsDateFormat(inputValue, format));
                                             Date date = new DateFormats().convertIsoFormatToDateAsDateFormatDate(inputValue, format);
-                                            Timber.i(CardConfirmFragment.TAG).d("setDateOnEditText--2: date = %s", date);
+                                            Timber.tag(CardCreateFragment.TAG).d("setDateOnEditText--2: date = %s", date);
                                             setDateOnEditText(holder, date);
                                             restoreFieldValue(holder, (CardFields) fields.get(position));
 
@@ -831,7 +831,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                             holder.inputField.setHint(((CardFields) fields.get(position)).getFieldTip());
                                         }
                                     } catch (Exception e) {
-                                        Timber.c(e);
+                                        Timber.e(e);
                                     }
                                 } else {
                                     if (Utils.isNull(((CardFields) fields.get(position)).getFieldValue())) {
@@ -876,7 +876,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                             holder.inputField.setHint(gettip);
                                             holder.inputField.setText(new DateFormats().convertIsoFormatToDateAsDateFormat(inputValue, format));
                                             Date date = new DateFormats().convertIsoFormatToDateAsDateFormatDate(inputValue, format);
-                                            Timber.i(CardConfirmFragment.TAG).d("setDateOnEditText--3: date = %s", date);
+                                            Timber.tag(CardCreateFragment.TAG).d("setDateOnEditText--3: date = %s", date);
                                             setDateOnEditText(holder, date);
                                             restoreFieldValue(holder, (CardFields) fields.get(position));
 
@@ -895,7 +895,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                             holder.linkView.setVisibility(View.GONE);
                                         }
                                     } catch (Exception e) {
-                                        Timber.c(e);
+                                        Timber.e(e);
                                     }
                                 } else {
 
@@ -957,7 +957,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                 }
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         // Read-only styling is applied after the earlier branches, so it overrides any focus or
@@ -988,7 +988,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                     }
                 }
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         } else {
 
@@ -1029,12 +1029,12 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                                     long date1 = adjustForTimeZone(date.getTime());
                                     setDateOnEditText(holder, new Date(date1));
                                 }
-                                Timber.i(CardConfirmFragment.TAG).d("setDateOnEditText--4: date = %s", date);
+                                Timber.tag(CardCreateFragment.TAG).d("setDateOnEditText--4: date = %s", date);
                             }
                         }
 
                     } catch (Exception e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                 }
 
@@ -1059,7 +1059,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                 holder.linkView.setText(holder.inputField.getText());
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         // Show the display info (link or phone) when present and the link view is visible
@@ -1096,7 +1096,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
 
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         holder.inputField.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1232,7 +1232,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
 
             ((EditText) editTextList.get(selectedIndex)).setText(date12);
         } catch (Exception err) {
-            Timber.c(err);
+            Timber.e(err);
         }
     }
 

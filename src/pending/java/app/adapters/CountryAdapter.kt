@@ -1,11 +1,11 @@
 package app.adapters
 
-import app.headers.HeaderAdapter
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter
 
 import com.dorbedex.dorbedex.R
-import app.model.CountryItem
-import app.ui.binding.ItemSelectcountryLayoutBinding
-import app.ui.binding.ListItemSelectCountryBinding
+import models.CountryItem
+import app.ui.binding.LinearTitleBinding as ItemSelectcountryLayoutBinding
+import app.ui.binding.ConstraintBoldBinding as ListItemSelectCountryBinding
 
 import android.app.Activity
 import android.content.Context
@@ -27,7 +27,7 @@ import java.util.Locale
  * Backs a country picker list with sticky section headers, where each header is keyed by the first
  * character of the item's sort letter.
  */
-class CountryAdapter(private val context: Context, private var countries: ArrayList<CountryItem>) : BaseAdapter(), HeaderAdapter {
+class CountryAdapter(private val context: Context, private var countries: ArrayList<CountryItem>) : BaseAdapter(), StickyListHeadersAdapter {
     private val layoutInflater: LayoutInflater = LayoutInflater.from(context)
     private val selectedItems: ArrayList<String> = ArrayList<String>()
     private val activity: Activity

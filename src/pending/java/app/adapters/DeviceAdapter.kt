@@ -54,8 +54,7 @@ class DeviceAdapter(
 
         // The row whose identifier matches this device's own id, ignoring case, shows the regular
         // title; all others hide it.
-        if (D7.l_2.q(DeviceID().getDeviceId(context),
-                device.deviceIdentifier, true)) {
+        if (DeviceID().getDeviceId(context).equals(device.deviceIdentifier, true)) {
             views.boldTitle.text = device.deviceModel
             views.regularTitle.visibility = View.VISIBLE
 
@@ -65,8 +64,8 @@ class DeviceAdapter(
         }
         // Device type "android" in any letter case gets the android icon; every other type gets
         // the generic one.
-        val deviceIcon = if (D7.l_2.q(
-                device.deviceType, "android", true)
+        val deviceIcon = if (
+                device.deviceType.equals("android", true)
         )
             VectorDrawableCompat.create(context.resources, DrawableIds.ic_device_android, null)
         else
@@ -142,7 +141,7 @@ class DeviceAdapter(
                 adapter.selectionActive = false
                 adapter.notifyDataSetChanged()
 
-                adapter.unlinkAuth.unlinkDevice(device.deviceIdentifier)
+                adapter.unlinkAuth.onDeviceIdSelected(device.deviceIdentifier)
 
                 Analytics.track(
                     Analytics.eventType,

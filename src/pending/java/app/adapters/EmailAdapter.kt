@@ -1,6 +1,6 @@
 package app.adapters
 
-import app.ui.binding.EmailItemBinding
+import app.ui.binding.LinearTitleBinding as EmailItemBinding
 
 import android.view.LayoutInflater
 import android.view.View

@@ -25,7 +25,7 @@ class FileAdapter(
     class FileViewHolder(val binding: AvatarItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     private val inflater = LayoutInflater.from(context)
-    init { Z5.q_2.x0(fileArrayList) }
+    init { fileArrayList.toMutableList() }
 
     fun bindFile(holder: FileViewHolder, i: Int) {
         // Out-of-range positions and null entries give null here, and such rows are left unbound.

@@ -2,7 +2,7 @@ package app.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.P_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.LoginEmailFragment;
 import app.ui.PhoneLoginFragment;
@@ -10,7 +10,7 @@ import app.ui.PhoneLoginFragment;
 /**
  * Builds a fresh login fragment for each page the pager asks for.
  */
-public class HomePagerAdapter extends P_2 {
+public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private final int pageCount;
 
     /**

@@ -12,7 +12,7 @@ import app.notification.INotificationRead
 import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
 import app.resources2.StringIds2
-import databinding.CardItemBinding
+import app.ui.binding.CardItemBinding2 as CardItemBinding
 import com.lanleria.model.submodel.LanleRia
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppState
@@ -199,7 +199,7 @@ class LanleRiaAdapter(
                         // Passes adapterPosition at the moment of the tap. This can be
                         // RecyclerView.NO_POSITION if the item is being removed or the data was
                         // changed mid-layout.
-                        iInvitationRegionLogin.openInvitationInRegion(
+                        iInvitationRegionLogin.onOrganisationCheck(
                             adapterPosition,
                             lanleRia.invitationId,
                             lanleRia.institutionId,
@@ -275,7 +275,7 @@ class LanleRiaAdapter(
             }
         } else {
             // Region not present, trigger login callback
-            iInvitationRegionLogin.loginToInvitationRegion(
+            iInvitationRegionLogin.onInvitationRegionClick(
                 itemPos,
                 lanleRia.invitationId,
                 lanleRia.institutionId,
@@ -341,7 +341,7 @@ class LanleRiaAdapter(
 
             // Only asks the listener to archive. The item stays in this list until the owner
             // removes it and notifies the adapter.
-            iDeleteLanleRia.onLanleRiaAction(lanleRiaList[position].invitationId, "archive")
+            iDeleteLanleRia.onInvitationActionRequested(lanleRiaList[position].invitationId, "archive")
         } catch (e: Exception) {
             Timber.e(e, "Error processing OK button press in deleteLanleRia")
         }
@@ -361,8 +361,8 @@ class LanleRiaAdapter(
                 ignoreCase = true
             )
         ) {
-            iReadNotification.onNotificationRead(lanleRia.invitationLink, position)
-            iDeleteLanleRia.onLanleRiaAction(
+            iReadNotification.onInvitationLinkClick(lanleRia.invitationLink, position)
+            iDeleteLanleRia.onInvitationActionRequested(
                 lanleRia.invitationId,
                 "view"
             ) // Mark as viewed

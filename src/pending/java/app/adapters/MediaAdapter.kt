@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.widget.ImageView
 import app.resources2.StringIds2
 import app.ui.binding.TextRowBinding
 import android.content.Context
@@ -22,7 +23,7 @@ class MediaAdapter(
      * The adapter reads only this private copy, so changes to the list passed in later are not
      * seen here.
      */
-    private val files = Z5.q_2.x0(fileList)
+    private val files = fileList.toMutableList()
 
     inner class MediaViewHolder(val binding: TextRowBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -50,7 +51,7 @@ class MediaAdapter(
         val displayText = file.displayText
         // The details row is shown only when the text is non-null and passes this check; a null
         // text hides it.
-        val hasDisplayText = displayText != null && !D7.l_2.s(displayText)
+        val hasDisplayText = displayText != null && !displayText.isBlank()
         binding.layoutMediaDetails.visibility = if (hasDisplayText) View.VISIBLE else View.GONE
 
         // A null display text is shown as an empty label rather than "null".
@@ -64,7 +65,7 @@ class MediaAdapter(
             append(itemPosition)
 
             file.alternateText
-                ?.takeIf { !D7.l_2.s(it) }
+                ?.takeIf { !it.isBlank() }
                 ?.let { append(" $it") }
         }
         // Posted after the thumbnail request, so the accessibility text is applied once the view
@@ -98,7 +99,7 @@ class MediaAdapter(
             holder.binding.ivImage,
             talkbackText,
             AccessibilityRolesEnum.IMAGE.role,
-            r.a_2.c(r.a_2.b.b()).javaClass.name
+            ImageView::class.java.name
         )
     }
 }

@@ -1,6 +1,5 @@
 package app.adapters
 
-import D7.j_2
 import app.notification.INotificationRead
 import app.notification.UpdateNotificationFetcher
 import app.notification2.NotificationDetailFragment
@@ -71,7 +70,7 @@ class NotificationAdapter(
         // fixed string comparison.
         val iconRes = when {
             notification.read.toBoolean() -> DrawableIds.ic_notification_read
-            D7.l_2.q("alumniid123", "responderid123", true) -> DrawableIds.ic_notification_unread_responder
+            "alumniid123".equals("responderid123", true) -> DrawableIds.ic_notification_unread_responder
             else -> DrawableIds.ic_notification_unread
         }
         views.image.setImageResource(iconRes)
@@ -179,8 +178,8 @@ class NotificationAdapter(
     private fun openNotification(notification: Notification) {
         // The system notification id is the id's digits only, cut to its last four; e.g.
         // "ab-120045" gives "120045", then 45.
-        val idDigitsOnly = notification.id?.let { j_2("[^\\d]").c(it, "") }
-        val last4Digits = idDigitsOnly?.let { D7.l_2.S0(it, 4) }
+        val idDigitsOnly = notification.id?.let { Regex("[^\\d]").replace(it, "") }
+        val last4Digits = idDigitsOnly?.let { it.takeLast(4) }
         // An id with no digits gives an empty string, and toInt throws on it.
         val notId: Int? = if (notification.id != null && idDigitsOnly != null && last4Digits != null) {
             last4Digits.toInt()
@@ -198,7 +197,7 @@ class NotificationAdapter(
             // Online and unread, the read update is sent and the method returns, so the target
             // does not open on this tap; a later tap on the read item opens it.
             if (!notification.read.toBoolean()) {
-                readListener.onNotificationRead(notification)
+                readListener.setNotification(notification)
                 markAsRead(notification)
                 return
             }
@@ -213,7 +212,7 @@ class NotificationAdapter(
         // Opens a browser or app only when a redirect url exists and the view option is
         // "view_in_browser" in any case; otherwise the detail screen opens.
         if (!Utils.isNull(notification.redirectUrl) &&
-            D7.l_2.q(notification.viewUrlOption, "view_in_browser", true)) {
+            notification.viewUrlOption.equals("view_in_browser", true)) {
             Utils.callBrowserOrAppByLink(context, notification.redirectUrl)
         } else {
             Utils.setFragment(context, NotificationDetailFragment(),

@@ -50,7 +50,7 @@ class OrgCardAdapter(
         }
     }
 
-    init { Z5.q_2.y(cards) }
+    init { cards.toList() }
 
     fun bindCard(holder: OrgCardViewHolder, i: Int) {
         // Entries that are not OrgCard throw ClassCastException when their row binds.

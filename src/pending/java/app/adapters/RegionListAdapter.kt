@@ -211,7 +211,7 @@ class RegionListAdapter(
                     )
                 } else {
                     val fragment = SettingsFragment()
-                    val fragmentTag: String = SettingsFragment.TAG
+                    val fragmentTag: String = SettingsFragment.logTag
                     Utils.callFragmentWithoutBundle(
                         fragment,
                         (context) as FragmentActivity,

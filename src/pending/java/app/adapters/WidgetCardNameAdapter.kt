@@ -36,14 +36,14 @@ class WidgetCardNameAdapter(
      * matches the localized "expired" string.
      */
     private fun updateExpiredState(holder: WidgetCardViewHolder) {
-        CardWidgetDataSaver().saveCardData(context, holder.j(), cardList, preferences)
+        CardWidgetDataSaver().saveCardData(context, holder.bindingAdapterPosition, cardList, preferences)
         val text = holder.binding.boldTitle.text.toString()
         val str = context.getString(StringIds2.expired)
-        D7.l_2.J(text, str, false, 2, null).let { isEqual ->
+        text.contains(str).let { isEqual ->
             if (isEqual) {
-                idCardWidgetsExpired.onExpiredChanged(true)
+                idCardWidgetsExpired.onIdCardExpiredChanged(true)
             } else {
-                idCardWidgetsExpired.onExpiredChanged(false)
+                idCardWidgetsExpired.onIdCardExpiredChanged(false)
             }
         }
     }
@@ -78,7 +78,7 @@ class WidgetCardNameAdapter(
         // result above.
         if (selectionActive)
         {
-            if (holder.j() == selectedPosition) {
+            if (holder.bindingAdapterPosition == selectedPosition) {
                 holder.binding.icon.visibility = View.VISIBLE
                 updateExpiredState(holder)
             } else {
@@ -98,7 +98,7 @@ class WidgetCardNameAdapter(
                 holder.binding.container.isEnabled = false
                 // A disabled row cannot remain the tapped selection, so the position goes back to
                 // -1.
-                if (selectedPosition == holder.j()) {
+                if (selectedPosition == holder.bindingAdapterPosition) {
                     selectedPosition = -1
                 }
                 break

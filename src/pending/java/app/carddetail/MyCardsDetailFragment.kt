@@ -13,10 +13,10 @@ import app.auth.session.DeviceSessionClient
 import app.auth.session.UnLinkResult
 import app.auth.session.UnlinkErrorEvent
 import app.ui.BaseFragment
-import app.ui.CardConfirmFragment
+import app.ui.CardCreateFragment
 import app.ui.CardFormFragment
 import app.ui.OrganisationBaseFragment
-import u5.h_2
+import com.squareup.otto.Subscribe
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
@@ -34,7 +34,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
-import androidx.core.view.Z_2
+import androidx.core.view.ViewCompat
 import com.telsanor.model.submodel.Card
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppState
@@ -110,7 +110,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         Utils.delegateAccessibility(mTxtTerms, mTxtTerms.text.toString() + " Link")
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_detail, parent, false)
         // This must run before onViewReady and applyEditButtonState, because applyEditButtonState
         // reads mCardDetail.
@@ -157,13 +157,13 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
     }
 
     private fun setupActionBar(title: String) {
-        (activity as AppCompatActivity?)?.supportActionBar?.t(true)
-        (activity as AppCompatActivity?)?.supportActionBar?.u(true)
+        (activity as AppCompatActivity?)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)?.supportActionBar?.setDisplayShowHomeEnabled(true)
         val SStitle = SpannableString(title)
         SStitle.setSpan(StyleSpan(Typeface.BOLD), 0, SStitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar!!.A(SStitle)
+        (activity as AppCompatActivity?)?.supportActionBar!!.setTitle(SStitle)
         toolbar.contentDescription = title
-        Z_2.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -250,22 +250,22 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         })
     }
 
-    @h_2
+    @Subscribe
     fun onCheckUserServerEvent(loginEmailDataResponseEvent: LoginEmailDataResponseEvent) {
         presenter.onEmailLoginResponse(loginEmailDataResponseEvent)
     }
 
-    @h_2
+    @Subscribe
     fun onCheckUserErrorEvent(loginEmailDataErrorEvent: LoginEmailDataErrorEvent) {
         presenter.handleUnlinkError(loginEmailDataErrorEvent)
     }
 
-    @h_2
+    @Subscribe
     fun onDeleteCardEvent(unLinkResponseEvent: UnLinkResult) {
         presenter.onOtpSent(unLinkResponseEvent)
     }
 
-    @h_2
+    @Subscribe
     fun onDeleteCardEventError(unlinkErrorEvent: UnlinkErrorEvent) {
         presenter.onUnlinkResponse(unlinkErrorEvent)
     }
@@ -279,7 +279,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
     override fun onTokenReady(integrityToken: String) {
         try {
             val context = context ?: Id123Application.appContext
-            val fragmentTag = CardConfirmFragment.TAG
+            val fragmentTag = CardCreateFragment.TAG
 
             val appVersion = Utils.getVersionCodeName(context, false)
             val appType = resources.getString(R.string.app_type)
@@ -308,7 +308,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         }
     }
 
-    @h_2
+    @Subscribe
     fun onIssueCardServerEvent(issueCardResponseEvent: CardIssueSuccess) {
         // The status is compared without case, so "SUCCESS" and "success" both match. Any other
         // status is ignored here, and no error is shown.
@@ -329,7 +329,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
 
                 // If any step equals "check-card-exists", ignoring case, the form screen opens.
                 // For example, the steps ["check-card-exists", "upload-photo"] open
-                // CardFormFragment, while ["upload-photo"] alone opens CardConfirmFragment.
+                // CardFormFragment, while ["upload-photo"] alone opens CardCreateFragment.
                 for (step in steps) {
                     if (step.equals("check-card-exists", true)) {
                         hasCardExistsCheck = true
@@ -337,11 +337,11 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
                     }
                 }
 
-                val fragment: OrganisationBaseFragment =
+                val fragment: BaseFragment =
                         if (hasCardExistsCheck) {
                             CardFormFragment()
                         } else {
-                            CardConfirmFragment()
+                            CardCreateFragment()
                         }
 
                 Utils.setIssueCardResponseFragment(
@@ -365,7 +365,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         }
     }
 
-    @h_2
+    @Subscribe
     fun onIssueCardServerErrorEvent(issueCardErrorEvent: CardIssueResult) {
         try {
             // Only the first error entry is shown, and it falls back to a generic message when
@@ -376,7 +376,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         }
     }
 
-    @h_2
+    @Subscribe
     fun onIssueCardServerErrorEvent(cardDetailErrorEvent: CardDetailErrorEvent) {
         try {
             // Falls back to the generic dashboard error when the event has no title.
@@ -454,7 +454,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
         // The confirm screen is opened directly only when the card allows photo navigation and a
         // lock is pending. In every other case the server initialise request is sent instead.
         if (card.allowPhotoNavigation && AppState.singletonAccess.getOrCreateInstance()!!.pendingLock) {
-            val fragment = CardConfirmFragment()
+            val fragment = CardCreateFragment()
 
             Utils.setIssueCardResponseFragment(
                     fragment,

@@ -140,7 +140,7 @@ class MyCardsFragment : BaseFragment(), CardAdapter.CardClickListener, OnItemMov
         Utils.delegateAccessibility(myCardsHeadingLayout, getString(app.resources2.StringIds2.my_cards_heading_label) + getString(app.resources2.StringIds2.heading_role))
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view itself.
         val view = inflater!!.inflate(app.resources2.ValueIds.fragment_my_cards, container, false)
         onViewReady(view)

@@ -30,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import timber.log.Timber
 
-import app.analytics.Analytics
+import analytics.Analytics
 
 /**
  * Each activateCard call builds its own HTTP client and Retrofit instance; nothing is reused

@@ -1,7 +1,8 @@
 package app.dashboard
 
-import Q7.D_2
-import a8.a_2
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -77,15 +78,15 @@ class DashboardInteractor : LoginUrls {
          * returns early.
          */
         private fun fetchDashboard(context: Context, appVersion: String?, appType: String?, userToken: String?, deviceToken: String?, region: String, appState: AppState?, mainHandler: Handler, views: LoginView?, interactor: DashboardInteractor) {
-            val client: D_2
+            val client: OkHttpClient
             try {
-                val logging = a_2()
-                logging.d(a_2.a_3.NONE)
-                client = D_2.b_2().f(true)
-                    .a(logging).d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
-                    .b()
+                val logging = HttpLoggingInterceptor()
+                logging.setLevel(HttpLoggingInterceptor.Level.NONE)
+                client = OkHttpClient.Builder().retryOnConnectionFailure(true)
+                    .addInterceptor(logging).connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .build()
             } catch (e: Exception) {
                 Timber.tag("DashboardInteractor").e(e, "OkHttpClient setup failed")
                 // Setup failure returns before isVerified is set, so later syncs are not blocked.
@@ -186,8 +187,8 @@ class DashboardInteractor : LoginUrls {
                     .setUserToken(userToken).setDeviceToken(deviceToken).setDeviceTimezone()
                     .setRequestTimestamp().setRegion(region).build()
 
-                val client = D_2.b_2().f(false)
-                    .d(20, TimeUnit.SECONDS).e(20, TimeUnit.SECONDS).h(20, TimeUnit.SECONDS).b()
+                val client = OkHttpClient.Builder().retryOnConnectionFailure(false)
+                    .connectTimeout(20, TimeUnit.SECONDS).readTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build()
 
                 // This uses the region-specific base URL, unlike fetchDashboard.
                 val retrofit = Retrofit.Builder().baseUrl(Utils.getBaseUrl(context, region))

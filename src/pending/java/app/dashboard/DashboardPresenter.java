@@ -35,7 +35,7 @@ import com.utilities.SignInType;
 import com.utilities.Utils;
 import com.utilities.UtilsNew;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import events.AuthErrorEvent;
 import events.ErrorEvent;
@@ -329,7 +329,7 @@ public class DashboardPresenter {
          this.cardIssueListener.onStateChanged(false);
          this.cardIssueListener.onMessage(this.linkedEmail);
       } catch (Exception e) {
-         Timber.c(e);
+         Timber.e(e);
       }
 
    }
@@ -410,7 +410,7 @@ public class DashboardPresenter {
          // skipped.
          layout.setVisibility(8);
       } catch (Exception e) {
-         Timber.c(e);
+         Timber.e(e);
       }
 
    }
@@ -426,7 +426,7 @@ public class DashboardPresenter {
             try {
                Utils.unLinkDeviceFromOtherDevice(context, prefs, event.getCode(), event.getMessage(), this.coordinatorLayout);
             } catch (Exception e) {
-               Timber.c(e);
+               Timber.e(e);
             }
          } else {
             Utils.showSnackBar(this.coordinatorLayout, json.getJsonErrorMsgFromAssetsFolderError(context, event.getCode(), event.getMessage()), true);

@@ -1,6 +1,7 @@
 package app.dashboard
 
-import Q7.J_2
+import okhttp3.ResponseBody
+
 import com.telsanor.model.ActivateCardBodyData
 import com.telsanor.model.ActivateCardResponse
 import com.telsanor.model.DashboardBodyData
@@ -29,7 +30,7 @@ interface DashboardService {
     fun registerUserDevice(@Body requestData: PushDeviceNotificationTokenBodyData?): Call<PushDeviceNotificationTokenDataResponse?>?
 
     @POST("v02/refresh-tokens")
-    fun refreshSsoTokens(@Body requestData: RefreshSSOTokenBodyData?) : Call<J_2?>?
+    fun refreshSsoTokens(@Body requestData: RefreshSSOTokenBodyData?) : Call<ResponseBody?>?
 
     @POST("v02/activate-cards-with-token")
     fun activateCardsWithToken(@Body requestData: ActivateCardBodyData?) : Call<ActivateCardResponse?>?

@@ -16,9 +16,9 @@ import com.utilities.Utils;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import logging.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import app.prefs.EncryptedPrefs;
 
@@ -54,20 +54,20 @@ public class PushTokenRepository implements LoginUrls {
       this.context = context;
       OkHttpClient client = new OkHttpClient();
       HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-      interceptor.d(HttpLoggingInterceptor.Level.BODY);
+      interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
       // If the builder throws, the plain client created above is used instead, without logging or
       // the 20 second timeouts.
       try {
          client = new OkHttpClient.Builder()
-                 .a(interceptor)
-                 .f(false)
-                 .d(20L, TimeUnit.SECONDS)
-                 .e(20L, TimeUnit.SECONDS)
-                 .h(20L, TimeUnit.SECONDS)
+                 .addInterceptor(interceptor)
+                 .retryOnConnectionFailure(false)
+                 .connectTimeout(20L, TimeUnit.SECONDS)
+                 .readTimeout(20L, TimeUnit.SECONDS)
+                 .writeTimeout(20L, TimeUnit.SECONDS)
                  .build();
       } catch (Exception e) {
-         Timber.c(e);
+         Timber.e(e);
       }
 
       Retrofit retrofit = new Retrofit.Builder().baseUrl(Utils.getBaseUrl(context)).client(client).addConverterFactory(new NullOnEmptyConverterFactory()).addConverterFactory(GsonConverterFactory.create()).build();
@@ -85,7 +85,7 @@ public class PushTokenRepository implements LoginUrls {
       retrofit.create(DashboardService.class).registerUserDevice(data).enqueue(new Callback() {
          @Override
          public void onFailure(Call call, Throwable e) {
-            Timber.c(e);
+            Timber.e(e);
             // A transport failure has no HTTP status, so a fixed local code stands in for it.
             BusProvider.getBus().post(createErrorEvent("", e.getMessage(), "ENO01"));
          }

@@ -36,13 +36,13 @@ class RefreshSsoTokenInteractor : LoginUrls {
 
     private fun newErrorEvent(status: String?, errorMessage: String?, errorCode: String): RefreshSSOTokenErrorEvent {
         // The "%s" has no matching argument, so it stays in the logged text as typed.
-        Timber.c("RefreshSSOTokenInteractor").d("refreshSSOTokenErrorEvent: %s $status $errorMessage $errorCode")
+        Timber.tag("RefreshSSOTokenInteractor").d("refreshSSOTokenErrorEvent: %s $status $errorMessage $errorCode")
         // Null status or message become empty strings so the event always holds non-null text.
         return RefreshSSOTokenErrorEvent(status ?: "", errorMessage ?: "", errorCode)
     }
 
     private fun newResponseEvent(response: RefreshSSOTokenDataResponse?): SsoTokenResult {
-        Timber.c("RefreshSSOTokenInteractor").d("refreshSSOTokenResponseEvent: %s ${response?.status}")
+        Timber.tag("RefreshSSOTokenInteractor").d("refreshSSOTokenResponseEvent: %s ${response?.status}")
         // The response may be null and is passed through unchanged.
         return SsoTokenResult(response)
     }
@@ -71,12 +71,12 @@ class RefreshSsoTokenInteractor : LoginUrls {
         // posted, so bus listeners never hear of this attempt.
         val client = try {
             OkHttpClient.Builder()
-                .f(false)
-                .a(loggingInterceptor)
-                .d(20, TimeUnit.SECONDS)
-                .e(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
-                .b()
+                .retryOnConnectionFailure(false)
+                .addInterceptor(loggingInterceptor)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build()
         } catch (e: Exception) {
             Timber.e("HttpClient Error: ${e.message}")
             return
@@ -133,29 +133,29 @@ class RefreshSsoTokenInteractor : LoginUrls {
                             // The status check ignores case, so "SUCCESS" also counts; a null
                             // status goes to the failure branch.
                             if ("success".equals(refreshTokenResponse.status, ignoreCase = true)) {
-                                Timber.c("RefreshSSOToken").d("Token refresh successful: ${refreshTokenResponse.message}")
+                                Timber.tag("RefreshSSOToken").d("Token refresh successful: ${refreshTokenResponse.message}")
                                 // The success event is posted before the token rows are written,
                                 // so listeners may read the database before it is updated.
-                                BusProvider.getBus().i(newResponseEvent(refreshTokenResponse))
+                                BusProvider.getBus().post(newResponseEvent(refreshTokenResponse))
 
                                 // Get database instance
                                 val dbInstance = context?.let { DatabaseHelperDashBoardInfo.getInstance(it.applicationContext) }
 
                                 // Process tokens if available
                                 refreshTokenResponse.data?.forEach { tokenData ->
-                                    Timber.c("RefreshSSOToken").d("Processing token for institution: ${tokenData.institutionId}")
+                                    Timber.tag("RefreshSSOToken").d("Processing token for institution: ${tokenData.institutionId}")
                                     // The token value is kept out of the log; the code and email
                                     // are logged in full.
-                                    Timber.c("RefreshSSOToken").d("Token: [REDACTED]")
-                                    Timber.c("RefreshSSOToken").d("Code: ${tokenData.code}")
-                                    Timber.c("RefreshSSOToken").d("Email: ${tokenData.email}")
+                                    Timber.tag("RefreshSSOToken").d("Token: [REDACTED]")
+                                    Timber.tag("RefreshSSOToken").d("Code: ${tokenData.code}")
+                                    Timber.tag("RefreshSSOToken").d("Email: ${tokenData.email}")
                                     // Labelled "Region" but this prints retryInterval.
-                                    Timber.c("RefreshSSOToken").d("Region: ${tokenData.retryInterval}")
+                                    Timber.tag("RefreshSSOToken").d("Region: ${tokenData.retryInterval}")
 
                                     // Only the exact, case-sensitive "INVALID" deletes the row;
                                     // every other code is stored.
                                     if (tokenData.code == "INVALID") {
-                                        Timber.c("RefreshSSOToken").d("Token is invalid, deleting from database")
+                                        Timber.tag("RefreshSSOToken").d("Token is invalid, deleting from database")
                                         // Delete invalid token from database
                                         dbInstance?.deleteSsoToken(tokenData.institutionId, tokenData.email)
                                     } else {
@@ -170,8 +170,8 @@ class RefreshSsoTokenInteractor : LoginUrls {
                                         // stored text is "4600".
                                         val expiryTime = currentTime + tokenData.retryInterval
 
-                                        Timber.c("RefreshSSOToken").d("Token retry interval: ${tokenData.retryInterval}")
-                                        Timber.c("RefreshSSOToken").d("Token expiry time: $expiryTime")
+                                        Timber.tag("RefreshSSOToken").d("Token retry interval: ${tokenData.retryInterval}")
+                                        Timber.tag("RefreshSSOToken").d("Token expiry time: $expiryTime")
 
 
                                         // Update token in database
@@ -190,8 +190,8 @@ class RefreshSsoTokenInteractor : LoginUrls {
                             } else {
                                 // The HTTP code is sent as the error code, so a 200 reply with a
                                 // non-success status reports "200".
-                                Timber.c("RefreshSSOToken").e("API returned failure status: ${refreshTokenResponse.status}")
-                                BusProvider.getBus().i(
+                                Timber.tag("RefreshSSOToken").e("API returned failure status: ${refreshTokenResponse.status}")
+                                BusProvider.getBus().post(
                                     newErrorEvent(refreshTokenResponse.status, refreshTokenResponse.message, response.code().toString())
                                 )
                             }
@@ -202,19 +202,19 @@ class RefreshSsoTokenInteractor : LoginUrls {
                         }
                     } catch (e: JsonSyntaxException) {
                         // The whole raw body is logged on a parse failure.
-                        Timber.c("RefreshSSOToken").e("Failed to parse cleaned JSON: $responseBody")
-                        BusProvider.getBus().i(newErrorEvent(null, "Malformed JSON", response.code().toString()))
+                        Timber.tag("RefreshSSOToken").e("Failed to parse cleaned JSON: $responseBody")
+                        BusProvider.getBus().post(newErrorEvent(null, "Malformed JSON", response.code().toString()))
                     }
                 } else {
-                    Timber.c("RefreshSSOToken").e("Response body is null")
-                    BusProvider.getBus().i(newErrorEvent(null, "Empty response", response.code().toString()))
+                    Timber.tag("RefreshSSOToken").e("Response body is null")
+                    BusProvider.getBus().post(newErrorEvent(null, "Empty response", response.code().toString()))
                 }
             }
 
             override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
-                Timber.c("RefreshSSOToken").e(t, "API call failed")
+                Timber.tag("RefreshSSOToken").e(t, "API call failed")
                 // "ENO01" marks a transport failure where no HTTP code exists.
-                BusProvider.getBus().i(newErrorEvent(null, t.message, "ENO01"))
+                BusProvider.getBus().post(newErrorEvent(null, t.message, "ENO01"))
             }
         })
     }

@@ -76,17 +76,17 @@ class NotificationFetcher: LoginUrls {
         // throws.
         var client:  OkHttpClient = OkHttpClient()
         val interceptor = HttpLoggingInterceptor().also{
-            it.d(HttpLoggingInterceptor.Level.BASIC)
+            it.setLevel(HttpLoggingInterceptor.Level.BASIC)
         }
         try {
             // All three timeouts are 20 seconds; the fallback client keeps OkHttp's own defaults
             // instead.
             client = OkHttpClient.Builder()
-                .f(false)
-                .a(interceptor)
-                .d(20, TimeUnit.SECONDS)
-                .e(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .addInterceptor(interceptor)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
                 .build()
         } catch (e: Exception) {
             Timber.d(e)
@@ -115,15 +115,15 @@ class NotificationFetcher: LoginUrls {
             .build()
         val service = retrofit.create(NotificationApi::class.java)
         val call = service.getNotifications(data)
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        call.enqueue(object : Callback<NotificationDataResponse> {
+            override fun onFailure(call: Call<NotificationDataResponse>, t: Throwable) {
                 listener?.hideLoading2()
                 Timber.d(t)
                 // Throws when the Throwable has no message, which stops the error event from being
                 // posted.
-                BusProvider.bus.i(createDataError("", t.message!!, "ENO01"))
+                BusProvider.getBus().post(createDataError("", t.message!!, "ENO01"))
             }
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<NotificationDataResponse>, response: Response<NotificationDataResponse>) {
                 listener?.hideLoading2()
                 if (response.body() != null) {
                     // A body without a status is dropped silently, so subscribers get neither a
@@ -136,28 +136,28 @@ class NotificationFetcher: LoginUrls {
                                 true
                             )
                     ) {
-                        BusProvider.bus.i(
+                        BusProvider.getBus().post(
                             createDataResult(
                                 response.body() as NotificationDataResponse
                             )
                         )
                     } else {
                         listener?.hideLoading2()
-                        BusProvider.bus.i(
+                        BusProvider.getBus().post(
                             createDataError(
                                 "",
                                 response.message(),
-                                response.raw().f().toString()
+                                response.raw().code.toString()
                             )
                         )
                     }
                 } else {
                     listener?.hideLoading2()
-                    BusProvider.bus.i(
+                    BusProvider.getBus().post(
                         createDataError(
                             "",
                             response.message(),
-                            response.raw().f().toString()
+                            response.raw().code.toString()
                         )
                     )
                 }
@@ -185,15 +185,15 @@ class NotificationFetcher: LoginUrls {
             AppState.singletonAccess.getOrCreateInstance()!!.incrementCount()
             var client: OkHttpClient = OkHttpClient()
             val interceptor = HttpLoggingInterceptor().also {
-                it.d(HttpLoggingInterceptor.Level.BASIC)
+                it.setLevel(HttpLoggingInterceptor.Level.BASIC)
             }
             try {
                 client = OkHttpClient.Builder()
-                    .f(false)
-                    .a(interceptor)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(interceptor)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build()
             } catch (e: Exception) {
                 Timber.d(e)
@@ -220,18 +220,18 @@ class NotificationFetcher: LoginUrls {
             // Set before enqueue so that a second call made before any reply sees the request as
             // pending.
             AppState.singletonAccess.getOrCreateInstance()!!.scrolled = true
-            call.enqueue(object : Callback<Any> {
-                override fun onFailure(call: Call<Any>, t: Throwable) {
+            call.enqueue(object : Callback<NotificationMetaDataResponse> {
+                override fun onFailure(call: Call<NotificationMetaDataResponse>, t: Throwable) {
                     AppState.singletonAccess.getOrCreateInstance()!!.scrolled = false
                     AppState.singletonAccess.getOrCreateInstance()!!.decrementCount()
                     if(AppState.singletonAccess.getOrCreateInstance()!!.count == 0) {
                         listener?.hideLoading2()
                     }
                     Timber.d(t)
-                    BusProvider.bus.i(createMetaError("", t.message, "ENO01"))
+                    BusProvider.getBus().post(createMetaError("", t.message, "ENO01"))
                 }
 
-                override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                override fun onResponse(call: Call<NotificationMetaDataResponse>, response: Response<NotificationMetaDataResponse>) {
                     try {
                         // Cleared before anything else, so a later exception cannot leave metadata
                         // requests blocked for good.
@@ -250,26 +250,26 @@ class NotificationFetcher: LoginUrls {
                                     true
                                 )
                             ) {
-                                BusProvider.bus.i(
+                                BusProvider.getBus().post(
                                     createMetaResult(
                                         response.body() as NotificationMetaDataResponse
                                     )
                                 )
                             } else {
-                                BusProvider.bus.i(
+                                BusProvider.getBus().post(
                                     createMetaError(
                                         "",
                                         response.message(),
-                                        response.raw().f().toString()
+                                        response.raw().code.toString()
                                     )
                                 )
                             }
                         } else {
-                            BusProvider.bus.i(
+                            BusProvider.getBus().post(
                                 createMetaError(
                                     "",
                                     response.message(),
-                                    response.raw().f().toString()
+                                    response.raw().code.toString()
                                 )
                             )
                         }
@@ -302,14 +302,14 @@ class NotificationFetcher: LoginUrls {
         val interceptor = HttpLoggingInterceptor().also{
             // Set to BODY, but this interceptor is never added to the client below, so nothing is
             // logged.
-            it.d(HttpLoggingInterceptor.Level.BODY)
+            it.setLevel(HttpLoggingInterceptor.Level.BODY)
         }
         try {
             client = OkHttpClient.Builder()
-                .f(false)
-                .d(20, TimeUnit.SECONDS)
-                .e(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
                 .build()
         } catch (e: Exception) {
             Timber.d(e)
@@ -342,11 +342,11 @@ class NotificationFetcher: LoginUrls {
      * Only stores the pending invitation count; failures and non-success replies are logged or
      * dropped, and no event is posted.
      */
-    private class NotificationCountCallback(private val prefs: EncryptedPrefs) : Callback<Any> {
-        override fun onFailure(call: Call<Any>, t: Throwable) {
+    private class NotificationCountCallback(private val prefs: EncryptedPrefs) : Callback<NotificationMetaDataResponse> {
+        override fun onFailure(call: Call<NotificationMetaDataResponse>, t: Throwable) {
             Timber.d(t)
         }
-        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        override fun onResponse(call: Call<NotificationMetaDataResponse>, response: Response<NotificationMetaDataResponse>) {
             if (response.body() != null) {
                 if ((response.body() as NotificationMetaDataResponse).status == null) return
                 if (

@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
 
 /**
- * Requests notification updates since lastMessageTime and posts the outcome on BusProvider.bus.
+ * Requests notification updates since lastMessageTime and posts the outcome on BusProvider.getBus().
  */
 class UpdateNotificationFetcher : LoginUrls {
 
@@ -60,15 +60,15 @@ class UpdateNotificationFetcher : LoginUrls {
         // Fallback client for when the builder below throws.
         var client: OkHttpClient = OkHttpClient()
         val interceptor = HttpLoggingInterceptor().also {
-            it.d(HttpLoggingInterceptor.Level.BASIC)
+            it.setLevel(HttpLoggingInterceptor.Level.BASIC)
         }
         try {
             client = OkHttpClient.Builder()
-                .a(interceptor)
-                .f(false)
-                .d(20, TimeUnit.SECONDS)
-                .e(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(false)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
                 .build()
         } catch (e: Exception) {
             Timber.d(e)
@@ -95,16 +95,16 @@ class UpdateNotificationFetcher : LoginUrls {
             .build()
         val service = retrofit.create(UpdateNotificationApi::class.java)
         val call = service.getUpdates(data)
-        call.enqueue(object : Callback<Any> {
-            override fun onFailure(call: Call<Any>, t: Throwable) {
+        call.enqueue(object : Callback<UpdateNotificationDataResponse> {
+            override fun onFailure(call: Call<UpdateNotificationDataResponse>, t: Throwable) {
                 // Needs listener to be non-null when the reply arrives, because of the !! here.
                 listener!!.hideLoading2()
                 Timber.d(t)
                 // Throws when the failure has no message.
-                BusProvider.bus.i(createErrorResult("", t.message!!, "ENO01"))
+                BusProvider.getBus().post(createErrorResult("", t.message!!, "ENO01"))
             }
 
-            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+            override fun onResponse(call: Call<UpdateNotificationDataResponse>, response: Response<UpdateNotificationDataResponse>) {
                 listener!!.hideLoading2()
                 if (response.body() != null) {
                     // A body without a status is dropped with no event posted.
@@ -114,26 +114,26 @@ class UpdateNotificationFetcher : LoginUrls {
                             true
                         )
                     ) {
-                        BusProvider.bus.i(
+                        BusProvider.getBus().post(
                             createResult(
                                 response.body() as UpdateNotificationDataResponse
                             )
                         )
                     } else {
-                        BusProvider.bus.i(
+                        BusProvider.getBus().post(
                             createErrorResult(
                                 response.message(),
                                 response.message(),
-                                response.raw().f().toString()
+                                response.raw().code.toString()
                             )
                         )
                     }
                 } else {
-                    BusProvider.bus.i(
+                    BusProvider.getBus().post(
                         createErrorResult(
                             "",
-                            response.raw().B(),
-                            response.raw().f().toString()
+                            response.raw().message,
+                            response.raw().code.toString()
                         )
                     )
                 }

@@ -61,7 +61,7 @@ import app.notification.UpdateNotificationFetcher
 import app.notification.UpdateNotificationResult
 
 import app.ui.BaseFragment
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 
 import java.io.File
 import java.util.HashMap
@@ -156,7 +156,7 @@ class NotificationDetailFragment2 : BaseFragment() {
                         if (("id123") == (Uri.parse(url).scheme?.lowercase())) {
                             webView.visibility = View.GONE
                             setHomeIndicator()
-                            requireActivity().supportFragmentManager.h1()
+                            requireActivity().supportFragmentManager.popBackStack()
                             Utils.callBrowserOrAppByLink(requireActivity(), url)
                         }
                         hideLoading2()
@@ -287,7 +287,7 @@ class NotificationDetailFragment2 : BaseFragment() {
         clMediaDetails = view.findViewById(R.id.clMediaDetails)
     }
 
-    override fun onCreateContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.fragment_notification_detail2, parent, false)
         onViewReady(view)
 
@@ -331,7 +331,7 @@ class NotificationDetailFragment2 : BaseFragment() {
         }
         setupToolbar(mTitle)
 
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
 
         setHasOptionsMenu(true)
 
@@ -695,7 +695,7 @@ class NotificationDetailFragment2 : BaseFragment() {
 
     fun setHomeIndicator() {
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
-        actionBar!!.v(R.drawable.icon_close)
+        actionBar!!.setHomeAsUpIndicator(R.drawable.icon_close)
     }
 
     companion object {

@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
 
 import app.adapters.NotificationAdapter
 import com.dorbedex.dorbedex.R
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import app.notification.DataErrorResult
 import app.notification.INotificationRead
 import app.notification.NotificationDataResult
@@ -313,7 +313,7 @@ class NotificationFragment : BaseFragment(), INotificationRead {
     private var preferenceHelper = EncryptedPrefs()
 
     private val loadedNotifications = ArrayList<Notification>()
-    override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.fragment_notification, container, false)
 
         // Initialize UI elements

@@ -1,6 +1,6 @@
 package app.notification2
 
-import preview.OpenGraphLoader
+import opengraph.OpenGraphLoader
 
 internal suspend fun redirectUrlAction(
     openGraphLoader: OpenGraphLoader,
@@ -8,5 +8,5 @@ internal suspend fun redirectUrlAction(
 ) {
         // String templating turns a null redirectUrl into the literal text "null" rather than
         // failing here.
-        openGraphLoader.loadUrl("${fragment.mNotification.redirectUrl}")
+        openGraphLoader.load("${fragment.mNotification.redirectUrl}")
     }

@@ -1,6 +1,7 @@
 package app.pelberen;
 
-import Q7.C_2;
+import okhttp3.MultipartBody;
+
 
 import com.valvaren.model.CardDetailBody;
 import com.valvaren.model.IssueCardResponse;
@@ -19,16 +20,16 @@ public interface CardIssueApi {
     @POST("v02/issue-card")
     Call<IssueCardResponse> createCardWithImages(
             @Part("json") CardDetailBody body,
-            @Part C_2.b_2 img34,
-            @Part C_2.b_2 img11,
-            @Part C_2.b_2 imgOriginal
+            @Part MultipartBody.Part img34,
+            @Part MultipartBody.Part img11,
+            @Part MultipartBody.Part imgOriginal
     );
 
     @Multipart
     @POST("v02/issue-card")
     Call<IssueCardResponse> createCardWithThumb(
             @Part("json") CardDetailBody body,
-            @Part C_2.b_2 thumb
+            @Part MultipartBody.Part thumb
     );
 
     @Multipart

@@ -1,11 +1,12 @@
 package app.pelberen;
 
-import Q7.B_2;
-import Q7.C_2;
-import Q7.D_2;
-import Q7.H_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-import a8.a_2;
+
 
 import android.app.Activity;
 import android.content.Context;
@@ -82,9 +83,9 @@ public class CardIssuePresenter implements LoginUrls {
         }
         try {
             view.resetState();
-            view.showLoading();
+            view.showLoading2();
         } catch (WindowManager.BadTokenException e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -93,9 +94,9 @@ public class CardIssuePresenter implements LoginUrls {
             return;
         }
         try {
-            view.hideLoading();
+            view.hideLoading2();
         } catch (WindowManager.BadTokenException e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -116,17 +117,17 @@ public class CardIssuePresenter implements LoginUrls {
                                       final ArrayList fields,
                                       int totalSteps, final String action, String instituteId,String region,String cardIssueId) {
         try {
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.d(a_2.a_3.BASIC);
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             TLSSocketFactory tlsSocketFactory = new TLSSocketFactory();
-            D_2 client = new D_2.b_2()
-                    .a(loggingInterceptor)
-                    .f(true)
-                    .g(tlsSocketFactory, X509TrustManagerClient.getTrustManager())
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(loggingInterceptor)
+                    .retryOnConnectionFailure(true)
+                    .sslSocketFactory(tlsSocketFactory, X509TrustManagerClient.getTrustManager())
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Utils.getBaseUrl(context))
                     .client(client)
@@ -162,7 +163,7 @@ public class CardIssuePresenter implements LoginUrls {
             Call<IssueCardResponse> raasResponseCall = cardIssueApi.createCard(cardDetailBody);
             raasResponseCall.enqueue(new IssueCardCallback(this, action));
         } catch (Exception e) {
-            Timber.f(e);
+            Timber.e(e);
             new Handler(Looper.getMainLooper()).post(this::hideProgressSafely);
         }
     }
@@ -172,15 +173,15 @@ public class CardIssuePresenter implements LoginUrls {
                                      final ArrayList fields, final String action, String region,
                                      boolean attachThumb, String thumbPath) {
         try {
-            a_2 loggingInterceptor = new a_2();
-            loggingInterceptor.d(a_2.a_3.BASIC);
-            D_2 client = new D_2.b_2()
-                    .a(loggingInterceptor)
-                    .f(true)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
-                    .b();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(loggingInterceptor)
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Utils.getBaseUrl(context))
                     .client(client)
@@ -205,20 +206,20 @@ public class CardIssuePresenter implements LoginUrls {
                     .setRegion(region)
                     .build();
             // The thumbnail is only attached when requested and the file is present
-            C_2.b_2 thumbPart = null;
+            MultipartBody.Part thumbPart = null;
             // A missing path or file sends the request with a null thumb part, which Retrofit
             // leaves out of the multipart body.
             if (attachThumb && thumbPath != null) {
                 File file = new File(thumbPath);
                 if (file.exists()) {
-                    H_2 requestBody = H_2.create(B_2.d("multipart/form-data"), file);
-                    thumbPart = C_2.b_2.b("thumb", file.getName(), requestBody);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                    thumbPart = MultipartBody.Part.createFormData("thumb", file.getName(), requestBody);
                 }
             }
             CardIssueApi cardIssueApi = retrofit.create(CardIssueApi.class);
             cardIssueApi.createCardWithThumb(cardDetailBody, thumbPart).enqueue(new ThumbCardCallback(this, action));
         } catch (Exception e) {
-            Timber.f(e);
+            Timber.e(e);
             // Unlike the other senders this hides loading without checking whether the activity is
             // finishing.
             new Handler(Looper.getMainLooper()).post(view::hideLoading);
@@ -243,23 +244,23 @@ public class CardIssuePresenter implements LoginUrls {
         // Image uploads get a longer timeout
         int timeoutSeconds = (selectedImages != null && !selectedImages.isEmpty()) ? 180 : 20;
 
-        D_2 client;
+        OkHttpClient client;
         try {
-            a_2 logging = new a_2();
-            logging.d(a_2.a_3.BASIC);
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+            logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-            client = new D_2.b_2()
-                    .a(logging)
-                    .f(true)
-                    .d(timeoutSeconds, TimeUnit.SECONDS)
-                    .e(timeoutSeconds, TimeUnit.SECONDS)
-                    .h(timeoutSeconds, TimeUnit.SECONDS)
-                    .b();
+            client = new OkHttpClient.Builder()
+                    .addInterceptor(logging)
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .build();
 
         } catch (Exception e) {
             // Only a failure here stops the method; errors later in this method are not caught and
             // reach the executor thread.
-            Timber.g(e, "Client creation failed");
+            Timber.e(e, "Client creation failed");
             new Handler(Looper.getMainLooper()).post(view::hideLoading);
             return;
         }
@@ -305,7 +306,7 @@ public class CardIssuePresenter implements LoginUrls {
             cardDetailBody.setAuthIdentity(authIdentity);
         }
 
-        Map<String, C_2.b_2> parts = new HashMap<>();
+        Map<String, MultipartBody.Part> parts = new HashMap<>();
 
         if (selectedImages != null) {
             for (Map.Entry<String, String> entry : selectedImages.entrySet()) {
@@ -334,13 +335,13 @@ public class CardIssuePresenter implements LoginUrls {
     /**
      * Every image is sent as image/jpeg under its key, whatever the file holds.
      */
-    private C_2.b_2 buildImagePart(String key, File file) {
-        H_2 body =
-                H_2.create(
-                        B_2.d("image/jpeg"),
+    private MultipartBody.Part buildImagePart(String key, File file) {
+        RequestBody body =
+                RequestBody.create(
+                        MediaType.parse("image/jpeg"),
                         file);
 
-        return C_2.b_2.b(
+        return MultipartBody.Part.createFormData(
                 key,
                 file.getName(),
                 body);
@@ -368,7 +369,7 @@ public class CardIssuePresenter implements LoginUrls {
         this.view = view;
         activity = (Activity) context;
         view.resetState();
-        view.showLoading();
+        view.showLoading2();
         // Arguments go to positional parameters of the same type, so their order has to match the
         // callee's parameter list exactly.
         Executors.newSingleThreadExecutor().execute(() -> uploadCardWithImages(selectedImages, mContext, baseUrl, installationType, apiToken, raasGroupId, uniqueToken, token, cardIssueId, fields, action, region, type, ssoToken, socialToken));
@@ -384,7 +385,7 @@ public class CardIssuePresenter implements LoginUrls {
         this.view = view;
         activity = (Activity) context;
         view.resetState();
-        view.showLoading();
+        view.showLoading2();
         // Parameters here are positional too; shouldShowProgress fills attachThumb and region
         // fills thumbPath.
         Executors.newSingleThreadExecutor().execute(() -> updateCardWithThumb(mContext, baseUrl, installationType, apiToken, cardIssueId, raasGroupId, uniqueToken, token, fields, action, socialToken, shouldShowProgress, region));
@@ -438,7 +439,7 @@ public class CardIssuePresenter implements LoginUrls {
                             errorDialog.show();
                         }
                     } catch (Exception e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                 } else {
                     BusProvider.getBus().post(createIssueResult(IssueCardResponse.getStatus(), IssueCardResponse.getErrorInfo(), extra));
@@ -574,7 +575,7 @@ public class CardIssuePresenter implements LoginUrls {
      * network message.
      */
     private void handleFailure(Throwable error) {
-        view.hideLoading();
+        view.hideLoading2();
         String message;
         if (error instanceof SocketTimeoutException) {
             message = context.getString(app.resources.StringIds.requestTimeoutMessage);

@@ -32,7 +32,7 @@ class IssueCardCallback implements Callback<IssueCardResponse> {
                 try {
                     presenter.view.hideLoading();
                 } catch (WindowManager.BadTokenException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
             // Runs even when the activity is finishing, so the result is still posted on the bus.
@@ -47,7 +47,7 @@ class IssueCardCallback implements Callback<IssueCardResponse> {
                 try {
                     presenter.view.hideLoading();
                 } catch (WindowManager.BadTokenException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
             presenter.postFailure(t);

@@ -31,7 +31,7 @@ class ThumbCardCallback implements Callback<IssueCardResponse> {
                 try {
                     presenter.view.hideLoading();
                 } catch (WindowManager.BadTokenException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
             // Runs even when the activity is finishing, so the error is still posted on the bus.

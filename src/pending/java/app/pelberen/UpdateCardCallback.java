@@ -35,7 +35,7 @@ class UpdateCardCallback implements Callback<IssueCardResponse> {
                 try {
                     presenter.view.hideLoading();
                 } catch (WindowManager.BadTokenException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
             presenter.postFailure(t);

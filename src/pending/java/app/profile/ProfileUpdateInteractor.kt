@@ -8,7 +8,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
-import app.analytics.Analytics
+import analytics.Analytics
 import app.prefs.EncryptedPrefs
 import app.resources2.StringIds2
 import com.login.BusProvider
@@ -121,12 +121,12 @@ class ProfileUpdateInteractor : LoginUrls {
         // timeouts.
         try {
             okClient = OkHttpClient.Builder()
-                .f(false)
-                .a(logging)
-                .d(20, TimeUnit.SECONDS)
-                .e(20, TimeUnit.SECONDS)
-                .h(20, TimeUnit.SECONDS)
-                .b()
+                .retryOnConnectionFailure(false)
+                .addInterceptor(logging)
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .build()
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -260,9 +260,9 @@ class ProfileUpdateInteractor : LoginUrls {
                                 Timber.d(e)
                             }
 
-                            BusProvider.getBus().i(newSuccessEvent(profileDataResponse))
+                            BusProvider.getBus().post(newSuccessEvent(profileDataResponse))
                         } else {
-                            BusProvider.getBus().i(
+                            BusProvider.getBus().post(
                                 newErrorEvent(
                                     profileDataResponse.status,
                                     profileDataResponse.errorMessage,
@@ -284,21 +284,21 @@ class ProfileUpdateInteractor : LoginUrls {
                 } else if (response != null) {
                     // The same raw value is used for both the status and the message; the code is
                     // the HTTP status.
-                    BusProvider.getBus().i(
+                    BusProvider.getBus().post(
                         newErrorEvent(
-                            response.raw().B(),
-                            response.raw().B(),
-                            response.raw().f().toString()
+                            response.raw().message,
+                            response.raw().message,
+                            response.raw().code.toString()
                         )
                     )
 
                     errorDetails["API"] = "Update User API"
                     errorDetails["cause"] = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(
                         this@ProfileUpdateInteractor.context,
-                        response.raw().f().toString(),
+                        response.raw().code.toString(),
                         response.message()
                     )
-                    errorDetails["status-code"] = response.raw().f().toString()
+                    errorDetails["status-code"] = response.raw().code.toString()
                     Analytics.logEvent(Analytics.HTTP_ERROR_EVENT, errorDetails)
                 }
             }
@@ -312,7 +312,7 @@ class ProfileUpdateInteractor : LoginUrls {
                     if (e.toString().contains("java.io.FileNotFoundException")) {
                         requestStoragePermission()
                     } else {
-                        BusProvider.getBus().i(
+                        BusProvider.getBus().post(
                             newErrorEvent(e.message, e.message, "ENO01")
                         )
                     }

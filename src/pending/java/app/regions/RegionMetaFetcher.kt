@@ -84,7 +84,7 @@ class RegionMetaFetcher: LoginUrls {
             Timber.d(e)
         }
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api-global.example/api/")
+            .baseUrl(System.getProperty("id123.api.origin", "https://api-global.example") + "/api/")
             .client(okHttpClient)
             .addConverterFactory(NullOnEmptyConverterFactory())
             .addConverterFactory(GsonConverterFactory.create())
@@ -150,7 +150,7 @@ class RegionMetaFetcher: LoginUrls {
                         val errorString: String = response.body()?.errorMessage ?: ""
                         Timber.tag("RegionMeta error message 2").d(errorString)
                         Timber.tag("RegionMeta error code 2").d(response.body()?.errorCode ?: "")
-                        Timber.tag("RegionMeta raw message 2").d(response.raw().message())
+                        Timber.tag("RegionMeta raw message 2").d(response.raw().message)
                         BusProvider.getBus().post(
                             produceErrorEvent(
                                 response.body()?.errorCode ?: "",

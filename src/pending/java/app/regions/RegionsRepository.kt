@@ -72,7 +72,7 @@ class RegionsRepository : LoginUrls {
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
         try {
-            val mTrustManager = X509TrustManagerClient.getTrustManager()
+            val mTrustManager = X509TrustManagerClient.trustManager
             // A null trust manager replaces the default client with null. The default client
             // survives only when getTrustManager or the builder throws.
             client = if (mTrustManager != null)
@@ -102,7 +102,7 @@ class RegionsRepository : LoginUrls {
                 .build()
         // The base URL is fixed and ends with a slash, because Retrofit resolves the endpoint
         // paths in RegionsApi against it.
-        val builder = Retrofit.Builder().baseUrl("https://api.service.example/api/")
+        val builder = Retrofit.Builder().baseUrl(System.getProperty("id123.api.origin", "https://api.service.example") + "/api/")
                 .client(client)
                 .addConverterFactory(NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create()).build()
@@ -146,7 +146,7 @@ class RegionsRepository : LoginUrls {
                     mEventHashMap.put("cause", ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(context, response.code().toString(), response.message()))
                     // This reads the status code from the raw OkHttp response. It has the same
                     // value as response.code() above.
-                    mEventHashMap.put("status-code", response.raw().code().toString())
+                    mEventHashMap.put("status-code", response.raw().code.toString())
                     Analytics.logEvent(Analytics.ERROR, mEventHashMap)
                 }
             }
@@ -191,7 +191,7 @@ class RegionsRepository : LoginUrls {
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         try {
-            val mTrustManager = X509TrustManagerClient.getTrustManager()
+            val mTrustManager = X509TrustManagerClient.trustManager
             client = if (mTrustManager != null)
             {
                 // This client adds TLSSocketFactory with the obtained trust manager. Redirects are
@@ -207,7 +207,7 @@ class RegionsRepository : LoginUrls {
         } catch (e: Exception) {
             Timber.d(e)
         }
-        val builder = Retrofit.Builder().baseUrl("https://api.service.example/api/")
+        val builder = Retrofit.Builder().baseUrl(System.getProperty("id123.api.origin", "https://api.service.example") + "/api/")
                 .client(client)
                 .addConverterFactory(NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create()).build()
@@ -227,7 +227,7 @@ class RegionsRepository : LoginUrls {
 
 
         val service = builder.create(RegionsApi::class.java)
-        val call = service.registerRegion(regionRegistration)
+        val call = service.registerRegions(regionRegistration)
 
         call.enqueue(object : Callback<RegionRegistrationResponseBody> {
             override fun onFailure(call: Call<RegionRegistrationResponseBody>, error: Throwable) {
@@ -303,7 +303,7 @@ class RegionsRepository : LoginUrls {
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
 
         try {
-            val mTrustManager = X509TrustManagerClient.getTrustManager()
+            val mTrustManager = X509TrustManagerClient.trustManager
             client = if (mTrustManager != null)
             {
                 OkHttpClient.Builder().followRedirects(false).
@@ -316,7 +316,7 @@ class RegionsRepository : LoginUrls {
         } catch (e: Exception) {
             Timber.d(e)
         }
-        val builder = Retrofit.Builder().baseUrl("https://api.service.example/api/")
+        val builder = Retrofit.Builder().baseUrl(System.getProperty("id123.api.origin", "https://api.service.example") + "/api/")
                 .client(client)
                 .addConverterFactory(NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create()).build()
@@ -340,7 +340,7 @@ class RegionsRepository : LoginUrls {
                 .build()
 
         val service = builder.create(RegionsApi::class.java)
-        val call = service.getRegisteredRegion(registeredRegion)
+        val call = service.getRegisteredRegions(registeredRegion)
         call.enqueue(object : Callback<GetRegisteredRegionResponse> {
             override fun onFailure(call: Call<GetRegisteredRegionResponse>, error: Throwable) {
                 // This reads the field rather than the parameter, so it hides the view of the most

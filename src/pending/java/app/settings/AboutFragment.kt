@@ -88,11 +88,11 @@ class AboutFragment : BaseFragment(), View.OnClickListener {
         // Arguments are set after the keys are written so the new fragment sees INFO_KEY and, for
         // the request flow, INSTITUTE_TYPE_REQUEST.
         fragment.arguments = bundle
-        transaction.g(fragmentName)
+        transaction.addToBackStack(fragmentName)
         // The target replaces whatever occupies fragment_container, and the fragment name given
         // above is its back-stack entry.
-        transaction.p(ResourceIds.fragment_container, fragment)
-        transaction.h()
+        transaction.replace(ResourceIds.fragment_container, fragment)
+        transaction.commit()
     }
 
     /**
@@ -132,8 +132,8 @@ class AboutFragment : BaseFragment(), View.OnClickListener {
         // With no support action bar, the toolbar keeps its previous title and description.
         if (actionBar != null) {
 
-            actionBar.t(true)
-            actionBar.u(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
             val title = SpannableString(getString(StringIds2.about))
             // The span covers the whole title, from 0 to its length, so the entire heading is
             // bold.
@@ -143,7 +143,7 @@ class AboutFragment : BaseFragment(), View.OnClickListener {
             // The plain string is given as the content description so screen readers get the title
             // without span data.
             toolbar.contentDescription = getString(StringIds2.about)
-            ViewCompat.p0(toolbar, true)
+            ViewCompat.setAccessibilityHeading(toolbar, true)
 
         }
     }
@@ -222,7 +222,7 @@ class AboutFragment : BaseFragment(), View.OnClickListener {
 
     }
 
-    override fun onCreateView(
+    override fun createContentView(
         inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import app.analytics.Analytics
+import analytics.Analytics
 import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
 import app.resources2.ResourceIds
@@ -244,7 +244,7 @@ class AppStatsFragment : BaseFragment() {
         preferences = EncryptedPrefs()
     }
 
-    override fun onCreateFragmentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         parent: ViewGroup?,
         savedInstanceState: Bundle?

@@ -59,7 +59,7 @@ class BarcodeSettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
                     + getString(StringIds.three_month_activitiy_switch_no))
         )
     }
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -93,15 +93,15 @@ class BarcodeSettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
         super.onCreateOptionsMenu(menu, inflater)
     }
     private fun setupToolbar(mTitle: String) {
-        (activity as AppCompatActivity?)?.supportActionBar?.t(true)
-        (activity as AppCompatActivity?)?.supportActionBar?.u(true)
+        (activity as AppCompatActivity?)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)?.supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // bold title
         val s = SpannableString(mTitle)
         s.setSpan(StyleSpan(Typeface.BOLD), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar!!.A(s)
+        (activity as AppCompatActivity?)?.supportActionBar!!.setTitle(s)
         toolbar.contentDescription = mTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
     companion object {
         @JvmField

@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.Z_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -36,7 +36,7 @@ import com.utilities.DialogBox
 import com.utilities.ErrorCodeJson
 import com.utilities.IDialogBoxListener
 import com.utilities.Utils
-import events.Subscribe
+import com.squareup.otto.Subscribe
 import app.prefs.EncryptedPrefs
 import app.resources2.ResourceIds
 import app.resources2.StringIds2
@@ -184,12 +184,12 @@ class ChangeEmailFragment : BaseFragment(), View.OnKeyListener,
             args.putBoolean("IS_DEEP_LINK", isFromDeepLink)
             mFragment.arguments = args
         }
-        transaction.g(mFragmentName)
-        transaction.p(
+        transaction.addToBackStack(mFragmentName)
+        transaction.replace(
             ResourceIds.fragment_container,
             mFragment,
         )
-        transaction.h()
+        transaction.commit()
 
     }
 
@@ -272,9 +272,9 @@ class ChangeEmailFragment : BaseFragment(), View.OnKeyListener,
                 val boldSpan =
                     StyleSpan(Typeface.BOLD)
                 spannableString.setSpan(boldSpan, 0, spannableString.length, 33)
-                supportActionBar!!.A(spannableString)
+                supportActionBar!!.setTitle(spannableString)
                 toolbar.contentDescription = mTitle
-                Z_2.p0(toolbar, true)
+                ViewCompat.setAccessibilityHeading(toolbar, true)
             }
 
         }
@@ -302,7 +302,7 @@ class ChangeEmailFragment : BaseFragment(), View.OnKeyListener,
 
     }
 
-    override fun createView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val view =
             inflater!!.inflate(
                 ValueIds.fragment_change_email, parent,

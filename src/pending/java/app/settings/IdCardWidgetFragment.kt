@@ -139,7 +139,7 @@ class IdCardWidgetFragment : BaseFragment(), ExpiredListener, CompoundButton.OnC
         Utils.delegateAccessibility(headingView, getString(StringIds2.card_heading_title) + " Heading")
     }
 
-    override fun onCreateFragmentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         parent: ViewGroup?,
         savedInstanceState: Bundle?

@@ -82,7 +82,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
         tableKnowledgeBase = view.findViewById(R.id.table_knowledge_base)
     }
 
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater?, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
@@ -302,7 +302,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
                     if ("cardapp" == scheme) {
                         webView.visibility = View.GONE
                         hideWebView()
-                        activity!!.supportFragmentManager.h1()
+                        activity!!.supportFragmentManager.popBackStack()
                         Utils.callBrowserOrAppByLink(
                             activity, url
                         )
@@ -403,7 +403,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
                             ),
                                 object : IDialogBoxListener {
                                     override fun onDialogCancelPressed() {
-                                        activity!!.supportFragmentManager.h1()
+                                        activity!!.supportFragmentManager.popBackStack()
                                     }
 
                                     override fun getInputData(input: CharSequence) {}
@@ -436,7 +436,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
                                 ),
                                     object : IDialogBoxListener {
                                         override fun onDialogCancelPressed() {
-                                            activity!!.supportFragmentManager.h1()
+                                            activity!!.supportFragmentManager.popBackStack()
                                         }
 
                                         override fun getInputData(input: CharSequence) {}
@@ -698,11 +698,11 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
     }
 
     fun setupToolbar() {
-        (activity as AppCompatActivity?)!!.supportActionBar!!.t(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.u(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.A(readArguments())
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowHomeEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setTitle(readArguments())
         toolbarTitle =
-            (activity as AppCompatActivity?)!!.supportActionBar!!.l().toString()
+            (activity as AppCompatActivity?)!!.supportActionBar!!.title.toString()
         val spannableString = SpannableString(toolbarTitle)
         spannableString.setSpan(
             StyleSpan(android.graphics.Typeface.BOLD),
@@ -710,11 +710,11 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
             spannableString.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        (activity as AppCompatActivity?)?.supportActionBar?.A(
+        (activity as AppCompatActivity?)?.supportActionBar?.setTitle(
             spannableString
         )
         toolbar.contentDescription = toolbarTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
 
     }
 

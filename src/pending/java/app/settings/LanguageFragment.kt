@@ -40,16 +40,16 @@ class LanguageFragment : Fragment() {
 
     private fun setupToolbar(mTitle: String) {
         if (activity != null && (activity as AppCompatActivity).supportActionBar != null) {
-            (activity as AppCompatActivity).supportActionBar!!.t(true)
-            (activity as AppCompatActivity).supportActionBar!!.u(true)
+            (activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            (activity as AppCompatActivity).supportActionBar!!.setDisplayShowHomeEnabled(true)
 
             // bold title
             val s = SpannableString(mTitle)
             s.setSpan(StyleSpan(Typeface.BOLD), 0, s.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            (activity as AppCompatActivity).supportActionBar!!.A(s)
+            (activity as AppCompatActivity).supportActionBar!!.setTitle(s)
         }
         toolbar.contentDescription = mTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
     /**

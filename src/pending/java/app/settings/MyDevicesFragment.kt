@@ -50,7 +50,7 @@ import com.utilities.ErrorCodeJson
 import com.utilities.SignInType
 import com.utilities.Utils
 
-import u5.h_2
+import com.squareup.otto.Subscribe
 import timber.log.Timber
 
 /*
@@ -279,7 +279,7 @@ class MyDevicesFragment : BaseFragment(), UnlinkAuthListener,
         )
     }
 
-override fun onCreateView(
+override fun createContentView(
     inflater: LayoutInflater?,
     container: ViewGroup?,
     savedInstanceState: Bundle?
@@ -370,7 +370,7 @@ override fun onCreateView(
      *
      * @param loginEmailDataErrorEvent [ErrorInfo] object containing information about the error.
      */
-    @h_2
+    @Subscribe
     fun onCheckUserErrorEvent(loginEmailDataErrorEvent: ErrorInfo) {
         if (ErrorCodeJson.getErrorsCodeList().contains(loginEmailDataErrorEvent.code)) {
             if (preferenceStore.getString2(activity, "SUCCESS_DASHBOARD").isNotEmpty()) {
@@ -399,7 +399,7 @@ override fun onCreateView(
      *
      * @param loginEmailDataResponseEvent [LoginEmailDataResponseEvent] containing the response from the login check.
      */
-    @h_2
+    @Subscribe
     fun onCheckUserServerEvent(loginEmailDataResponseEvent: LoginEmailDataResponseEvent) {
         preferenceStore.putString2(activity,
             "AUTH_TOKEN",
@@ -429,7 +429,7 @@ override fun onCreateView(
      *
      * @param dashboardErrorEvent [DashboardErrorEvent] containing information about the error.
      */
-    @h_2
+    @Subscribe
     fun onDeviceDataErrorEvent(dashboardErrorEvent: DashboardErrorEvent) {
         if (awaitingUnlink) {
             awaitingUnlink = false
@@ -461,7 +461,7 @@ override fun onCreateView(
      *
      * @param dashboardResponseEvent [DashboardData] containing the response from the device data request.
      */
-    @h_2
+    @Subscribe
     fun onDeviceDataResponseEvent(dashboardResponseEvent: DashboardData) {
         if (awaitingUnlink) {
             awaitingUnlink = false
@@ -531,7 +531,7 @@ override fun onCreateView(
     /*
      * Opens the e-mail verification screen when the unlink request succeeds
      */
-    @h_2
+    @Subscribe
     fun onUnlinkEvent(unLinkResponseEvent: UnLinkResult) {
         if (unLinkResponseEvent.unLinkDataResponse.status.equals("success", ignoreCase = true)) {
             val bundle = Bundle()
@@ -558,7 +558,7 @@ override fun onCreateView(
      *
      * @param unlinkErrorEvent [UnlinkErrorEvent] containing information about the error.
      */
-    @h_2
+    @Subscribe
     fun onUnlinkEventError(unlinkErrorEvent: UnlinkErrorEvent) {
         if (ErrorCodeJson.getErrorsCodeList().contains(unlinkErrorEvent.code)) {
             if (preferenceStore.getString2(activity,

@@ -17,7 +17,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.Z_2
+import androidx.core.view.ViewCompat
 import app.prefs.EncryptedPrefs
 import app.resources2.ResourceIds
 import app.resources2.StringIds2
@@ -134,7 +134,7 @@ class AddRequestFragment : BaseFragment() {
                                     this@AddRequestFragment.resources.getString(android.R.string.ok),
                                     object : IDialogBoxListener {
                                         override fun onDialogCancelPressed() {
-                                            activity!!.supportFragmentManager.h1()
+                                            activity!!.supportFragmentManager.popBackStack()
                                         }
 
                                         override fun onDialogOkPressed() {}
@@ -159,7 +159,7 @@ class AddRequestFragment : BaseFragment() {
                                         this@AddRequestFragment.resources.getString(android.R.string.ok),
                                         object : IDialogBoxListener {
                                             override fun onDialogCancelPressed() {
-                                                activity!!.supportFragmentManager.h1()
+                                                activity!!.supportFragmentManager.popBackStack()
                                             }
 
                                             override fun onDialogOkPressed() {}
@@ -247,7 +247,7 @@ class AddRequestFragment : BaseFragment() {
         // Gives accessibility services the plain title text, without spans.
         toolbar.contentDescription = getString(StringIds2.add_request_title)
 
-        Z_2.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

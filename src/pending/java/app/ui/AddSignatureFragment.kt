@@ -41,7 +41,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.greenrobot.eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import app.prefs.EncryptedPrefs
 import app.resources2.DrawableIds
 import app.resources2.ResourceIds

@@ -38,15 +38,15 @@ abstract class BaseFragment : Fragment(), LoginView, LoginUrls {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         return createContentView(inflater, container, savedInstanceState)
     }
 
-    abstract fun createContentView(
+    open fun createContentView(
         inflater: LayoutInflater?,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View
+    ): View? = null
 
     open fun onViewReady(view: View?) {}
 
@@ -221,7 +221,7 @@ abstract class BaseFragment : Fragment(), LoginView, LoginUrls {
         }
     }
 
-    private fun dismissProgressDialog() {
+    fun dismissProgressDialog() {
         val fragmentManager = requireActivity().supportFragmentManager
 
         // The dialog is looked up by tag rather than through the field, so the one shown under
@@ -232,7 +232,7 @@ abstract class BaseFragment : Fragment(), LoginView, LoginUrls {
             // Allowing state loss lets dismissal run after the activity has saved its state, where
             // a plain dismiss would throw.
             fragment.dismissAllowingStateLoss()
-            fragmentManager.h0()
+            fragmentManager.executePendingTransactions()
         } else {
             Timber.tag("BaseFragment")
                 .d("hideLoading: Dialog not found or already dismissed")

@@ -1,23 +1,23 @@
 package app.ui;
 
-import E1.AuthSuccessEvent;
-import E1.GetTokenErrorEvent;
-import E1.GetTokenResponseEvent;
+import interactor.AuthSuccessEvent;
+import app.token.GetTokenErrorEvent;
+import app.token.GetTokenResponseEvent;
 
-import S4.ColorIds;
-import S4.DrawableIds;
-import S4.LayoutIds;
-import S4.StringIds2;
-import S4.ViewIds;
+import app.resources2.ColorIds;
+import app.resources2.DrawableIds;
+import app.resources2.LayoutIds;
+import app.resources2.StringIds2;
+import app.resources2.ViewIds;
 
-import V4.JwtParser;
+import jwt.JwtParser;
 
-import Z0.CardDetailErrorEvent;
-import Z0.CardIssueListener;
-import Z0.CardIssuePresenter;
-import Z0.CardIssueResult;
-import Z0.CardIssueSuccess;
-import Z0.WorkflowQueue;
+import app.pelberen.CardDetailErrorEvent;
+import app.pelberen.CardIssueListener;
+import app.pelberen.CardIssuePresenter;
+import app.pelberen.CardIssueResult;
+import app.pelberen.CardIssueSuccess;
+import app.pelberen.WorkflowQueue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -110,11 +110,11 @@ import timber.log.Timber;
 
 import app.adapters.CardCreateFieldAdapter;
 
-import u5.Subscribe;
+import com.squareup.otto.Subscribe;
 
-import w0.Analytics;
+import analytics.Analytics;
 
-import z5.CropViewModel;
+import app.viewmodel.CropViewModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -309,13 +309,13 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
     private boolean popBackStackAll() {
         try {
             FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
-            if (fragmentManager.z0().size() == 0) {
+            if (fragmentManager.getFragments().size() == 0) {
                 return true;
             }
-            fragmentManager.j1(null, 1);
+            fragmentManager.popBackStack(null, 1);
             return true;
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
             return false;
         }
     }
@@ -337,7 +337,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 // submitWithPicture later sends that list with "check-card-exists".
                 this.collectFormValues(this.tempFieldList2, new ArrayList(), this.checkFieldList, this.checkAdapter);
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
 
             // The error flags are cleared only in the dialog's cancel callback. Until the user
@@ -417,7 +417,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 this.formFields.clear();
                 this.collectFormValues(this.requiredFields, new ArrayList(), this.formFieldList, this.editAdapter);
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
 
             if (!this.fieldsEmptyError && !this.fieldsEmptyError2 && !this.requiredError && !this.lengthError && !this.numericError && !this.dateError && !this.barcodeError && !this.formatError && !this.invalidNumeric) {
@@ -575,7 +575,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 this.menuItemSave.setVisible(false);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -648,7 +648,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 this.menuItemSave.setVisible(false);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -953,7 +953,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             webView.loadUrl(url);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -1033,7 +1033,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
         }
 
         this.toolbar.setContentDescription(title);
-        ViewCompat.p0(this.toolbar, true);
+        ViewCompat.setAccessibilityHeading(this.toolbar, true);
     }
 
     /**
@@ -1369,7 +1369,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
     }
 
     private void restoreScrollPosition() {
-        this.scroll.V(0, this.scrollPosition);
+        this.scroll.smoothScrollTo(0, this.scrollPosition);
     }
 
     /**
@@ -2174,7 +2174,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                     this.sharedPrefs.putString2(this.getActivity(), "EMAIL_ID", emailId);
                 }
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
 
             this.sharedPrefs.putBoolean2(this.getActivity(), "IS_FROM_LOGIN_EMAIL", true);
@@ -2352,7 +2352,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
      */
     @Subscribe
     public void onIssueCardServerEvent(CardIssueSuccess event) {
-        Timber.i("OnIssueCardServerEvent").d("Call CreateCardFormInputFragment()12");
+        Timber.tag("OnIssueCardServerEvent").d("Call CreateCardFormInputFragment()12");
         // A non-empty workflow list replaces the shared queue. An empty or null list leaves the
         // earlier steps in place.
         if (event.getResponse().getWorkflowSteps() != null && !event.getResponse().getWorkflowSteps().isEmpty()) {

@@ -11,7 +11,7 @@ class CardErrorDialogListener(f1: CardFeedbackTermsFragment) : IDialogBoxListene
     }
 
     override fun onDialogCancelPressed() {
-        fragment.activity!!.supportFragmentManager.h1()
+        fragment.activity!!.supportFragmentManager.popBackStack()
     }
 
     override fun onDialogOkPressed() {

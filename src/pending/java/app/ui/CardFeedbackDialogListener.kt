@@ -11,7 +11,7 @@ class CardFeedbackDialogListener(f1: CardFeedbackTermsFragment) : IDialogBoxList
     }
 
     override fun onDialogCancelPressed() {
-        fragment.activity!!.supportFragmentManager.h1()
+        fragment.activity!!.supportFragmentManager.popBackStack()
     }
 
     override fun onDialogOkPressed() {

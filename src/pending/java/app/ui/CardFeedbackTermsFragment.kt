@@ -132,18 +132,18 @@ class CardFeedbackTermsFragment : BaseFragment() {
      * @param title. Title String to be shown on Action Bar
      */
     private fun setActionBarTitle(title: String?) {
-        (activity as AppCompatActivity?)!!.supportActionBar!!.t(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.u(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         val ss1 = SpannableString(title)
         ss1.setSpan(StyleSpan(Typeface.BOLD), 0, ss1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar!!.A(ss1)
+        (activity as AppCompatActivity?)?.supportActionBar!!.setTitle(ss1)
 
         toolbar.contentDescription = title
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -28,11 +28,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.CardCreateFieldAdapter;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.auth.session.DeviceSessionClient;
 import app.auth.session.UnLinkResult;
 import app.auth.session.UnlinkErrorEvent;
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.pelberen.CardDetailErrorEvent;
 import app.pelberen.CardIssueListener;
 import app.pelberen.CardIssuePresenter;
@@ -40,7 +40,7 @@ import app.pelberen.CardIssueResult;
 import app.pelberen.CardIssueSuccess;
 import app.pelberen.WorkflowQueue;
 import app.dashboard.DashboardPresenter;
-import app.jwt.JwtParser;
+import jwt.JwtParser;
 import app.prefs.EncryptedPrefs;
 import app.resources2.ColorIds;
 import app.resources2.DrawableIds;
@@ -89,6 +89,8 @@ import com.utilities.Utils;
 import com.utilities.UtilsNew;
 
 import timber.log.Timber;
+
+import com.utilities.NextStepFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1101,7 +1103,7 @@ public class CardFormFragment extends OrganisationBaseFragment implements
                 // filled, and the flags decide what happens next.
                 collectFieldValues(this.validFields, new ArrayList<String>(), this.authFields, this.cardAdapter);
             } catch (Exception exception) {
-                Timber.c(exception);
+                Timber.e(exception);
             }
             // These flags stay set until the error dialog is cancelled, so pressing OK keeps every
             // later submit blocked.
@@ -1315,7 +1317,7 @@ public class CardFormFragment extends OrganisationBaseFragment implements
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.create_card_fragment, container, false);
         onViewReady(view);
         setTokenInteractor(new TokenInteractor());
@@ -1331,8 +1333,8 @@ public class CardFormFragment extends OrganisationBaseFragment implements
                 Utils.startActivityFinish(getActivity(), DashboardNativeActivity.class, null, true);
             } else {
                 FragmentManager childFragmentManager = requireActivity().getSupportFragmentManager();
-                for (int i = 0; i < childFragmentManager.t0(); i++) {
-                    childFragmentManager.h1();
+                for (int i = 0; i < childFragmentManager.getBackStackEntryCount(); i++) {
+                    childFragmentManager.popBackStack();
                 }
             }
         } else {
@@ -1486,7 +1488,7 @@ public class CardFormFragment extends OrganisationBaseFragment implements
                     this.prefs.putString2(getActivity(), "EMAIL_ID", claim);
                 }
             } catch (Exception exception) {
-                Timber.c(exception);
+                Timber.e(exception);
             }
             this.prefs.putBoolean2(getActivity(), "IS_FROM_LOGIN_EMAIL", true);
             this.prefs.putString2(getActivity(), "USER_TOKEN", autoRegisterSuccessEvent.getAutoRegisterResponse().getUserToken());
@@ -1579,7 +1581,7 @@ public class CardFormFragment extends OrganisationBaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.viewModel.clearState();
+        this.viewModel.clearData();
     }
 
     @Override

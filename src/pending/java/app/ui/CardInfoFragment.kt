@@ -56,11 +56,12 @@ import app.adapters.FieldAdapter
 import app.adapters.FileAdapter
 import app.signature.SignatureFileManager
 import dashboard.viewmodel.DashboardViewModel
-import org.greenrobot.eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import timber.log.Timber
 import java.io.Serializable
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import com.utilities.NextStepFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -101,12 +102,12 @@ class CardInfoFragment :
     // Card id kept until the integrity token is ready
     private lateinit var mValue: String
 
-    override fun onViewReady(rootView: View) {
+    override fun onViewReady(rootView: View?) {
         toolbar =
             requireActivity().findViewById<Toolbar>(R.id.toolbar)
     }
 
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
@@ -224,12 +225,12 @@ class CardInfoFragment :
                 WorkflowQueue.steps.clear()
                 WorkflowQueue.steps.addAll(issueCardResponseEvent.issueCardResponse.workflowSteps)
 
-                // "check-card-exists" anywhere in the list, in any case, routes to
-                // CheckCardExistsFragment. Otherwise NextStepFragment is used.
+                // "check-card-exists" anywhere in the list, in any case, routes to the card form
+                // (the check-card-exists step). Otherwise NextStepFragment is used.
                 val checkCardExists =
                     workflowSteps.any { it.equals("check-card-exists", ignoreCase = true) }
                 val nextFragment =
-                    if (checkCardExists) CheckCardExistsFragment() else NextStepFragment()
+                    if (checkCardExists) CardFormFragment() else NextStepFragment()
                 Utils.setIssueCardResponseFragment(
                     nextFragment,
                     requireActivity(),

@@ -13,7 +13,7 @@ import timber.log.Timber
  */
 class CardLoginCallback(
     private val openCard: Boolean,
-    private val fragment: OrganizationFragment, private val position: Int
+    private val fragment: OrganizationResultFragment, private val position: Int
 ) : LoginCallback {
     override fun onLoginSuccess() {
         try {

@@ -120,7 +120,7 @@ class DigitalSignatureFragment : Fragment(), Runnable, View.OnClickListener{
                 fragmentManager
                 try {
                     AppState.getInstance()!!.privileged = false
-                    requireFragmentManager().h1()
+                    requireFragmentManager().popBackStack()
                 } catch (e: Exception) {
                 }
             }

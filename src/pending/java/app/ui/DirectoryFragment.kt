@@ -30,8 +30,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import com.dorbedex.dorbedex.R
-import app.location.GpsTracker
-import app.location.LocationAddress
+import location.LocationHelper
+import location.LocationAddress
 import com.quarevex.settings.accountsettings.countrysettings.CountrySelectionList
 import com.dorbedex.dorbedex.QRCodeInviteActivity
 import com.utilities.AccessibilityRolesEnum
@@ -140,7 +140,7 @@ class DirectoryFragment : BaseFragment(), TextWatcher, View.OnClickListener {
 
     }
 
-    override fun createView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater!!.inflate(R.layout.fragment_directory, parent, false)
 
         // onViewReady must run before onInitialized, because the listeners and descriptions are
@@ -404,7 +404,7 @@ class DirectoryFragment : BaseFragment(), TextWatcher, View.OnClickListener {
                 if (!Utils.isLocationEnabled(activity)) {
                     Utils.showSettingsAlert(activity)
                 } else {
-                    val tracker = GpsTracker(activity)
+                    val tracker = LocationHelper(activity)
                     if (tracker.canGetLocation()) {
                         // The fix is stored in the shared Utils.latLong. performSearch reads it
                         // later, so a search sends the last known position even without a new

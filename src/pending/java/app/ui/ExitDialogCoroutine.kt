@@ -12,7 +12,7 @@ import com.utilities.UtilsNew
 /**
  * Shows a non-cancelable dialog whose button opens the dashboard.
  */
-internal suspend fun CardConfirmFragment.exitDialogCoroutine() {
+internal suspend fun CardCreateFragment.exitDialogCoroutine() {
     val dialog = Dialog(requireContext())
 
     // The title feature must be requested before setContentView, or the window throws.

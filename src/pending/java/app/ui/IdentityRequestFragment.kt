@@ -51,7 +51,7 @@ import com.utilities.Utils
 import com.utilities.UtilsNew
 import com.utilities.nointernetconnection.NetworkChangeReceiver
 import timber.log.Timber
-import u5.h_2
+import com.squareup.otto.Subscribe
 import analytics.Analytics
 import java.lang.reflect.Type
 
@@ -105,7 +105,7 @@ class IdentityRequestFragment : BaseFragment(), View.OnClickListener {
 
 
 
-    override fun onCreateContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater!!.inflate(R.layout.fragment_identity_request, parent, false)
         onViewReady(view)
         onInitialized()
@@ -161,14 +161,14 @@ class IdentityRequestFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun setupToolbar(mToolBarTitle: String) {
-        (activity as AppCompatActivity?)!!.supportActionBar!!.t(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.u(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowHomeEnabled(true)
         toolbar.navigationContentDescription = getString(R.string.navigate_back)
         val title = SpannableString(mToolBarTitle)
         title.setSpan(StyleSpan(Typeface.BOLD), 0, title.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar!!.A(title)
+        (activity as AppCompatActivity?)?.supportActionBar!!.setTitle(title)
         toolbar.contentDescription = mToolBarTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
     }
 
 
@@ -230,7 +230,7 @@ class IdentityRequestFragment : BaseFragment(), View.OnClickListener {
     private var stateHolder = RequestStateHolder()
     private var networkChangeReceiver: NetworkChangeReceiver? = NetworkChangeReceiver()
 
-    @h_2
+    @Subscribe
     fun onJsonWebTokenDataResponseEvent(jwtCallBackUrlResponseEvent: AutoRegisterErrorEvent) {
         val result = jwtCallBackUrlResponseEvent.result
 
@@ -251,7 +251,7 @@ class IdentityRequestFragment : BaseFragment(), View.OnClickListener {
 
     private var preferenceHelper = EncryptedPrefs()
 
-    @h_2
+    @Subscribe
     fun onJsonWebTokenDataErrorEvent(jwtCallBackErrorEvent: JwtCallBackErrorEvent) {
         if (ErrorCodeJson.getErrorsCodeList().contains(jwtCallBackErrorEvent.errorCode)) {
             if (preferenceHelper.getString2(activity, "SUCCESS_DASHBOARD").isNotEmpty()) {

@@ -35,7 +35,7 @@ import cardinvitations.LanleRiaResponseEvent
 import cardupdate.CardUpdateInteractor
 import cardupdate.CardUpdateInvitationErrorEvent
 import cardupdate.CardUpdateInvitationResponseEvent
-import cardupdate.IDeleteCardInvitation
+import invitation.IDeleteCardInvitation
 import com.lanleria.model.submodel.LanleRia
 import com.telsanor.model.submodel.User
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
@@ -72,7 +72,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.notification.INotificationRead
 import app.notification.NotificationFetcher
-import org.greenrobot.eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import app.organisation.search.OrganisationDeepLinkFailure
 import app.organisation.search.OrganisationDeepLinkSuccess
 import app.organisation.search.OrganisationInteractor
@@ -151,7 +151,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         return binding!!.root
     }
 
-    override fun onViewReady(view: View) {
+    override fun onViewReady(view: View?) {
         toolbar = requireActivity().findViewById(ResourceIds.toolbar)
         toolbar.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
 
@@ -539,7 +539,11 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         loginWithSso(organization)
     }
 
-    override fun onNotificationRead(notification: Notification?) {}
+    override fun setNotification(notification: Notification?) {}
+
+    override fun onBack() {}
+
+    override fun onReset() {}
 
     private fun saveCurrentRegion(region: String) {
         sharedPreferenceData.putString2(requireContext(), "CURRENT_REGION", region)

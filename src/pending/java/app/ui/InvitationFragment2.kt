@@ -84,8 +84,8 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
     private fun setupToolbar(mTitle: String) {
         val supportActionBar: ActionBar? = (requireActivity() as AppCompatActivity).supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.t(true)
-            supportActionBar.u(true)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setDisplayShowHomeEnabled(true)
             val spannableString = SpannableString(mTitle)
             spannableString.setSpan(
                 StyleSpan(Typeface.BOLD),
@@ -94,7 +94,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             //set the text on toolbar to the title
-            supportActionBar.A(spannableString)
+            supportActionBar.setTitle(spannableString)
             // Reads the title back from the toolbar view, which may differ from the bold title
             // just set on the action bar.
             UtilsNew.delegateAccessibility(

@@ -103,7 +103,7 @@ class InviteOnlyCardFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?

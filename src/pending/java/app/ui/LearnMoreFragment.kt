@@ -163,7 +163,7 @@ class LearnMoreFragment : BaseFragment() {
         webView = view.findViewById(ResourceIds.web_view)
     }
 
-    override fun createView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -6,7 +6,7 @@ import android.widget.ImageView
 /**
  * Shows the decoded image bytes, or the placeholder when there are none.
  */
-internal suspend fun CardConfirmFragment.loadImageCoroutine(
+internal suspend fun CardCreateFragment.loadImageCoroutine(
     imageBytes: ByteArray?,
     imageView: ImageView,
     placeResId: Int

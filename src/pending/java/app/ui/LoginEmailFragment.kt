@@ -2,7 +2,25 @@ package app.ui
 
 import android.content.Context
 import android.os.Build
-import androidx.fragment.app.Fragment
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.organisation.search.OrganisationInteractor
+import app.prefs.EncryptedPrefs
+import app.regions.RegionsRepository
+import app.regions.RegisteredRegionResult
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import com.dorbedex.dorbedex.EmailVerifyCodeActivity
+import com.login.AuthenticateResultHolder
+import com.login.LoginEmailDataResponseEvent
+import com.login.PlayIntegrityToken
+import com.login.SettingsManager
+import com.squareup.otto.Subscribe
+import com.utilities.AESEncryptionHelper
+import com.utilities.SignInType
+import com.zenmedex.model.Organization
 import com.dorbedex.dorbedex.AppState
 import com.dorbedex.dorbedex.BaseDashboardActivity
 import com.dorbedex.dorbedex.DashboardNativeActivity
@@ -25,8 +43,116 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.Locale
+import android.view.View
+import android.view.accessibility.AccessibilityEvent
+import android.widget.Toast
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.lifecycle.lifecycleScope
+import com.zenmedex.model.AdvancedFilters
+import com.zalvenor.model.Region
+import kotlinx.coroutines.launch
 
-class LoginEmailFragment : Fragment() {
+class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListener {
+
+    val logTag = "LoginEmailFragment"
+    val aesEncryptionHelper = AESEncryptionHelper()
+    val regionHelper = RegionsRepository()
+    val loginHelper = SettingsManager()
+    val sharedPreferenceData = EncryptedPrefs()
+    lateinit var databaseHelperDashBoardInfo: DatabaseHelperDashBoardInfo
+    lateinit var tvRegion: TextView
+    private lateinit var emailInput: EditText
+    var sourceIdp = ""
+    var idToken = ""
+    var userId = ""
+    var regionAbbr = ""
+    val organizationArrayList = ArrayList<Organization>()
+    val mApp = "alumniid123"
+    var mAppVersion = ""
+    var mAppType = ""
+    var mAuthToken = ""
+    val mAction = "restore"
+    var mDeviceId = ""
+    val mDeviceModel: String = Utils.getDeviceName()
+
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater!!.inflate(R.layout.fragment_login_email, parent, false)
+        tvRegion = view.findViewById(R.id.tv_region)
+        emailInput = view.findViewById(R.id.email_input)
+        databaseHelperDashBoardInfo = DatabaseHelperDashBoardInfo.getInstance(requireContext())
+        mAppVersion = Utils.getVersionCodeName(requireContext(), false)
+        mAppType = getString(R.string.app_type)
+        mDeviceId = DeviceID().getDeviceId(requireContext())
+        view.findViewById<View>(R.id.email_submit).setOnClickListener {
+            Utils.hideKeyboardFrom(activity, it)
+            userId = emailInput.text.toString().trim()
+            lifecycleScope.launch { RegisteredRegionsCaller(userId, this@LoginEmailFragment).run() }
+        }
+        return view
+    }
+
+    // The first region the email is registered in, else the default one, is where it signs in
+    @Subscribe
+    fun onRegisteredRegions(result: RegisteredRegionResult) {
+        val abbr = result.registrationResponseBody.data?.regions?.firstOrNull()
+            ?: sharedPreferenceData.getString(context, "DEFAULT_REGION")
+        databaseHelperDashBoardInfo.getRegion(abbr)?.let { setAccessibility(it) }
+        requestLoginOtpForEmail(userId)
+    }
+
+    fun requestLoginOtpForEmail(email: String) {
+        lifecycleScope.launch {
+            RegionRegistrar(this@LoginEmailFragment, requireContext(), mApp, mAppVersion, mAppType, email, mDeviceId).run()
+        }
+    }
+
+    @Subscribe
+    fun onServerEvent(event: LoginEmailDataResponseEvent) {
+        val data = event.getCheckUserDataResponse().getData()
+        if (!data.registered.equals("true", ignoreCase = true)) {
+            Utils.showMessage(getString(R.string.email_not_registered), activity, true)
+            return
+        }
+        mAuthToken = data.authToken
+        PlayIntegrityToken.sessionToken = mAuthToken
+        PlayIntegrityToken.requestIntegrityToken(requireContext(), this)
+    }
+
+    override fun onTokenReady(token: String) {
+        lifecycleScope.launch { AppRegistrationSender(this@LoginEmailFragment, requireContext(), token).run() }
+    }
+
+    @Subscribe
+    fun onAuthenticationEvent(holder: AuthenticateResultHolder) {
+        val response = holder.getAuthenticateResponse()
+        if (!response.status.equals("success", ignoreCase = true)) return
+        sharedPreferenceData.putString(activity, "AUTH_TOKEN", response.authToken)
+        val bundle = Bundle()
+        bundle.putString("OTP_TIME_STAMP", response.otpTimeStamp)
+        bundle.putString("SIGN_IN_TYPE", SignInType.NOTA.type)
+        Utils.startActivityResult(activity, EmailVerifyCodeActivity::class.java, bundle, "CLASS_TAG", logTag, 33, false)
+    }
+
+    @Subscribe
+    fun onAutoRegistrationEvent(event: AutoRegisterSuccessEvent) {
+        lifecycleScope.launch { AutoRegistrationHandler(event, this@LoginEmailFragment).run() }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 33 && resultCode == Activity.RESULT_OK) requireActivity().finish()
+    }
+
+    private fun setRegion(region: Region) {
+        regionAbbr = region.abbr ?: ""
+        saveRegion(region.name, region)
+    }
+
+    private fun startRegistrationFlow(context: Context?, appType: String, appTheme: String, versionCode: String, version: String,
+                                      authToken: String, filters: AdvancedFilters, limit: String, offset: String, appName: String) {
+        OrganisationInteractor().searchOrganisationsWithFilters(context, appType, appTheme, versionCode, version, authToken,
+            filters, limit, offset, appName, this, sharedPreferenceData.getString(context, "CURRENT_REGION"))
+    }
 
     class RegisteredRegionsCaller(
         private val email: String,
@@ -233,7 +359,7 @@ class LoginEmailFragment : Fragment() {
                 if (appState != null && appState.visible) {
                     AppState.getOrCreateInstance()?.visible = false
                     UtilsNew.setFragment(
-                        OrganisationArgs(),
+                        TermsConditionsFragment(),
                         fragment.logTag,
                         fragment.requireActivity(),
                         Bundle(),
@@ -275,5 +401,84 @@ class LoginEmailFragment : Fragment() {
                 fragment.sharedPreferenceData.getString(context, "CURRENT_REGION")
             )
         }
+    }
+
+    // Keeps the host view from being reported as clickable or long-clickable to accessibility services
+    class NonInteractiveDelegate : AccessibilityDelegateCompat() {
+        /**
+         * Runs each time an event is populated and clears both flags on the host itself, so the
+         * view stops handling clicks too, not just reporting them.
+         */
+        override fun onPopulateAccessibilityEvent(host: View, event: AccessibilityEvent) {
+            host.isClickable = false
+            host.isLongClickable = false
+        }
+    }
+
+    private fun setAccessibility(region: Region) {
+        requireView().importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
+        setRegion(region)
+    }
+
+    /**
+     * A null or empty name leaves the label unchanged, but both stored region keys are still
+     * overwritten with the same abbreviation.
+     */
+    private fun saveRegion(regionName: String?, region: Region) {
+        if (regionName != null && regionName.isNotEmpty())
+            tvRegion.text = regionName
+        sharedPreferenceData.putString(
+            context,
+            "CURRENT_REGION",
+            region.abbr
+        )
+        sharedPreferenceData.putString(
+            context,
+            "DEFAULT_REGION",
+            region.abbr
+        )
+    }
+
+    private fun sendFilters(adv: AdvancedFilters) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            // The body runs on the IO dispatcher so the version lookup and registration call stay
+            // off the main thread; the launch is tied to the fragment lifecycle.
+            withContext(Dispatchers.IO) {
+                val userAgent =
+                    Utils.getVersionCodeName(
+                        activity,
+                        false
+                    )
+                val deviceModel = Build.MODEL
+                val deviceManufacturer = Build.MANUFACTURER
+                startRegistrationFlow(
+                    activity,
+                    requireActivity().resources.getString(R.string.app_type),
+                    requireActivity().resources.getString(R.string.app_type),
+                    "alumniid123",
+                    userAgent,
+                    deviceModel,
+                    adv,
+                    "10",
+                    "0",
+                    deviceManufacturer
+                )
+            }
+        }
+    }
+
+
+    /**
+     * Re-initialises the stored preferences after removing the progress bar, then shows a short
+     * generic message.
+     */
+    private fun handleIllegalSessionError() {
+        BaseDashboardActivity.removeProgressBar(false)
+        sharedPreferenceData.initPreferences(context)
+        Toast.makeText(
+            context,
+            "Something went wrong! Please try again.",
+            Toast.LENGTH_SHORT
+        ).show()
     }
 }

@@ -3,7 +3,7 @@ package app.ui
 /**
  * Runs the post-work flow.
  */
-internal suspend fun CardConfirmFragment.ownerUpdateCoroutine() {
+internal suspend fun CardCreateFragment.ownerUpdateCoroutine() {
     // Delegates entirely; any ordering or guarding lives in the post-work flow.
     triggerPostWorkFlow()
 }

@@ -32,8 +32,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.analytics.Analytics;
-import app.events.Subscribe;
+import analytics.Analytics;
+import com.squareup.otto.Subscribe;
 import app.prefs.EncryptedPrefs;
 import app.settings.InfoWebViewFragment;
 
@@ -106,7 +106,7 @@ public class PhoneLoginFragment extends BaseFragment implements TextWatcher, Vie
         try {
             ds = Drawable.createFromStream(assetManager.open("flags/" + str + ".png"), null);
         } catch (IOException e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return ds;
     }
@@ -148,14 +148,14 @@ public class PhoneLoginFragment extends BaseFragment implements TextWatcher, Vie
     }
 
     private void replaceFragment(Fragment fragment, String str, Bundle bundle, String str2) {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().q();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // The title goes into the bundle under "INFO_KEY" before the bundle is set as the
         // fragment's arguments.
         bundle.putString("INFO_KEY", str2);
         fragment.setArguments(bundle);
-        transaction.g(str);
-        transaction.b(ResourceIds.fragmentContainer, fragment);
-        transaction.h();
+        transaction.addToBackStack(str);
+        transaction.add(ResourceIds.fragmentContainer, fragment);
+        transaction.commit();
     }
 
     private void setupTermsText() {
@@ -257,7 +257,7 @@ public class PhoneLoginFragment extends BaseFragment implements TextWatcher, Vie
                     setSubmitEnabled(false);
                 }
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         }
         // Request 33 is code verification; on success the app state is hidden and this activity

@@ -3,7 +3,7 @@ package app.ui
 import com.utilities.CountryInfoJson
 import timber.log.Timber
 
-internal suspend fun OrganizationFragment.PostOrganisationResultCoroutine(
+internal suspend fun OrganizationResultFragment.PostOrganisationResultCoroutine(
     url: String, countryName: String, orgName: String, instituteType: String,
     organisationType: String, slabel: String, srank: String, posWhoping: String,
     posSsoWhoping: String, posRegistWhoping: String, posIntentHome: String, SeededId: String,
@@ -16,13 +16,13 @@ internal suspend fun OrganizationFragment.PostOrganisationResultCoroutine(
             requireContext(),
             organisationId
         )
-        preferences!!.q(requireContext(), "CURRENT_REGION", defaultRegionShortCode)
+        preferences!!.putString2(requireContext(), "CURRENT_REGION", defaultRegionShortCode)
 
         // With no repository the region is still stored but nothing is posted.
         if (searchRepository != null) {
             // The fifth argument is always "0", and this fragment is passed along with the
             // request.
-            searchRepository?.l(
+            searchRepository?.searchOrganisations(
                 requireContext(), url, countryName, orgName, "0",
                 instituteType, organisationType, slabel, srank, posWhoping, posSsoWhoping,
                 posRegistWhoping, posIntentHome, SeededId, posShopWatsapp,

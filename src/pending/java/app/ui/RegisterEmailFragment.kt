@@ -11,8 +11,46 @@ import com.microsoft.identity.client.exception.MsalException
 import com.microsoft.identity.client.exception.MsalServiceException
 import com.utilities.Utils
 import com.utilities.UtilsNew
+import app.prefs.EncryptedPrefs
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import com.dorbedex.dorbedex.R
+import com.login.SettingsManager
+import com.utilities.DeviceID
 
-class RegisterEmailFragment {
+class RegisterEmailFragment : BaseFragment() {
+
+    private val prefs = EncryptedPrefs()
+    private var sourceIdp = ""
+    private var googleCredentialReceived = false
+    private var idToken = ""
+    private var googleAccountId = ""
+
+    /**
+     * Auto-registers the signed-in account with the SSO token as its password, as the invitation
+     * screen does.
+     */
+    private fun loginWithEmail(mSourceIdp: String, email: String) {
+        prefs.putString(requireContext(), "EMAIL_ID", email)
+        SettingsManager().autoRegisterWithFallbackClient(
+            context, "alumniid123", Utils.getVersionCodeName(requireContext(), false),
+            getString(R.string.app_type), idToken, DeviceID().getDeviceId(requireContext()), "Android",
+            Utils.getDeviceName(), "Android", this, prefs.getString(requireContext(), "DEFAULT_REGION"),
+            "sso", mSourceIdp
+        )
+    }
+
+    companion object {
+        const val TAG = "RegisterEmailFragment"
+        fun setSourceIdpStatic(f: RegisterEmailFragment, value: String) { f.sourceIdp = value }
+        fun getSourceIdp(f: RegisterEmailFragment) = f.sourceIdp
+        fun setGoogleCredentialReceivedStatic(f: RegisterEmailFragment, value: Boolean) { f.googleCredentialReceived = value }
+        fun setIdTokenStatic(f: RegisterEmailFragment, value: String) { f.idToken = value }
+        fun setGoogleAccountIdStatic(f: RegisterEmailFragment, value: String) { f.googleAccountId = value }
+        fun getGoogleAccountId(f: RegisterEmailFragment) = f.googleAccountId
+        fun loginWithEmailStatic(f: RegisterEmailFragment, idp: String, email: String) = f.loginWithEmail(idp, email)
+        fun getDatabaseHelper(f: RegisterEmailFragment): DatabaseHelperDashBoardInfo =
+            DatabaseHelperDashBoardInfo.getInstance(f.requireContext())
+    }
 
 /** Keeps the host view from being announced as clickable. */
 internal class ClickDisabledDelegateCopy : AccessibilityDelegateCompat() {

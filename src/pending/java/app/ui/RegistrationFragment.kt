@@ -28,8 +28,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import com.dorbedex.dorbedex.R
-import app.analytics.Analytics
-import app.events.Subscribe
+import analytics.Analytics
+import com.squareup.otto.Subscribe
 import app.prefs.EncryptedPrefs
 import app.settings.InfoWebViewFragment
 import com.camera.overlay.CameraOverlayActivity

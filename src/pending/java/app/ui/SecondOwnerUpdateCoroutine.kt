@@ -3,7 +3,7 @@ package app.ui
 /**
  * Runs the post-work flow.
  */
-internal suspend fun CardConfirmFragment.secondOwnerUpdateCoroutine() {
+internal suspend fun CardCreateFragment.secondOwnerUpdateCoroutine() {
     // Delegates entirely; identical in effect to the other owner update entry points.
     triggerPostWorkFlow()
 }

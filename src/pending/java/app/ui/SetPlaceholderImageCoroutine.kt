@@ -5,7 +5,7 @@ import android.widget.ImageView
 /**
  * Shows the placeholder image.
  */
-internal suspend fun CardConfirmFragment.setPlaceholderImageCoroutine(
+internal suspend fun CardCreateFragment.setPlaceholderImageCoroutine(
     imageView: ImageView,
     placeResId: Int
 ) {

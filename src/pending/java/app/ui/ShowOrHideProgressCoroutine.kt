@@ -6,7 +6,7 @@ import android.view.View
  * Clears the loading-more flag before showing the inline view; in the other branch a dialog not
  * yet created is never shown.
  */
-internal suspend fun OrganizationFragment.ShowOrHideProgressCoroutine() {
+internal suspend fun OrganizationResultFragment.ShowOrHideProgressCoroutine() {
     if (isLoadingMoreState()) {
         setLoadingMore(false)
         progressView!!.visibility = View.VISIBLE

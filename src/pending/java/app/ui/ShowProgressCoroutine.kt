@@ -7,7 +7,7 @@ import com.utilities.ProgressDialogFragment
  * Paging shows the inline progress view; otherwise a dialog fragment is only created here, and
  * shown elsewhere.
  */
-internal suspend fun OrganizationFragment.ShowProgressCoroutine() {
+internal suspend fun OrganizationResultFragment.ShowProgressCoroutine() {
     if (isLoadingMoreState()) {
         progressView!!.visibility = View.VISIBLE
     } else {

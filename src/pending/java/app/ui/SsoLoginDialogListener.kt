@@ -8,7 +8,7 @@ import com.dorbedex.dorbedex.AppState
 
 class SsoLoginDialogListener(
     private val organization: Organization,
-    private val fragment: OrganizationFragment, private val position: Int
+    private val fragment: OrganizationResultFragment, private val position: Int
 ) : IDialogBoxListener {
     override fun onDialogOkPressed() {
 

@@ -49,7 +49,7 @@ class SsoNotificationFragment: BaseFragment() {
         // The binding must exist before onCreateContentView runs, because that method reads every
         // view through screenBinding.
         binding = DialogButtonsBinding.inflate(inflater, container, false)
-        return onCreateContentView(inflater, container, savedInstanceState)
+        return createContentView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroyView() {
@@ -157,9 +157,9 @@ class SsoNotificationFragment: BaseFragment() {
     }
 
     /**
-     * @see BaseFragment.onCreateContentView
+     * @see BaseFragment.createContentView
      */
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         parent: ViewGroup?,
         savedInstanceState: Bundle?

@@ -7,7 +7,7 @@ import com.utilities.Utils
  * Collects search parameters from argumentMapOf and fragment state and starts the search; every
  * map value may be null if the map or key is missing.
  */
-internal suspend fun OrganizationFragment.SubmitOrganisationDetailsCoroutine(
+internal suspend fun OrganizationResultFragment.SubmitOrganisationDetailsCoroutine(
     strTokenValue: String?
 ) {
     val appVersion = Utils.getVersionCodeName(activity, false)

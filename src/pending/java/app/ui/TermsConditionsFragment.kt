@@ -174,7 +174,7 @@ class TermsConditionsFragment : BaseFragment(), View.OnClickListener {
         progressLayout = view!!.findViewById(ResourceIds.agreeMenuItem)
     }
 
-    override fun onCreateContentView(
+    override fun createContentView(
         inflater: LayoutInflater?,
         parent: ViewGroup?,
         savedInstanceState: Bundle?

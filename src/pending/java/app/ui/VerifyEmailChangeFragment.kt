@@ -48,7 +48,7 @@ import app.auth.session.UnlinkErrorEvent
 import app.prefs.EncryptedPrefs
 import alternateemail.ProfileFragment
 import timber.log.Timber
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import analytics.Analytics
 import app.settings.ChangeEmailFragment
 import verifyemail.AddCredentialService
@@ -101,7 +101,7 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
     private val changeErrorParams = HashMap<String, String>()
 
     companion object {
-        private var TAG = "VerifyEmailChange"
+        var TAG = "VerifyEmailChange"
 
         fun getTag(): String {
             return TAG
@@ -111,7 +111,7 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
         // then just does nothing.
         private fun popBackStackSafely(fragment: VerifyEmailChangeFragment) {
             try {
-                fragment.requireActivity().supportFragmentManager.h1()
+                fragment.requireActivity().supportFragmentManager.popBackStack()
             } catch (ignored: Exception) {
             }
         }
@@ -145,11 +145,11 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
     }
 
     private fun popToPreviousScreen() {
-        if (requireActivity().supportFragmentManager.t0() >= 3) {
-            requireActivity().supportFragmentManager.h1()
+        if (requireActivity().supportFragmentManager.backStackEntryCount >= 3) {
+            requireActivity().supportFragmentManager.popBackStack()
             popRelatedFragments()
         } else {
-            requireActivity().supportFragmentManager.h1()
+            requireActivity().supportFragmentManager.popBackStack()
             Utils.callFragmentWithoutBundle(ProfileFragment(), activity, ProfileFragment.tag)
         }
     }
@@ -205,12 +205,12 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
     @Suppress("DEPRECATION")
     private fun popRelatedFragments() {
         val fm = fragmentManager
-        val frgmntlist = requireFragmentManager().z0()
+        val frgmntlist = requireFragmentManager().fragments
         for (fragment in frgmntlist) {
             if (fragment is ChangeEmailFragment) {
-                requireActivity().supportFragmentManager.h1()
+                requireActivity().supportFragmentManager.popBackStack()
             } else if (fragment is VerifyEmailChangeFragment) {
-                requireActivity().supportFragmentManager.h1()
+                requireActivity().supportFragmentManager.popBackStack()
             }
         }
     }
@@ -293,15 +293,15 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
 
     private fun setToolbarTitle(mTitle: String) {
 
-        (activity as AppCompatActivity?)!!.supportActionBar!!.t(true)
-        (activity as AppCompatActivity?)!!.supportActionBar!!.u(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         val spannableString = SpannableString(mTitle)
         spannableString.setSpan(StyleSpan(Typeface.BOLD), 0, spannableString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar!!.A(spannableString)
+        (activity as AppCompatActivity?)?.supportActionBar!!.setTitle(spannableString)
         // The content description mirrors the title so accessibility services announce it.
         toolbar.contentDescription = mTitle
-        ViewCompat.p0(toolbar, true)
+        ViewCompat.setAccessibilityHeading(toolbar, true)
 
     }
 
@@ -348,7 +348,7 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
         oldEmailVerifyCodeLayout = view.findViewById(ResourceIds.oldEmailCodeLayout)
     }
 
-    override fun createView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // onViewReady must run before onInitialized, because the listeners there need the lateinit
         // views to be bound.
         val view = inflater!!.inflate(LayoutIds.activity_verify_email_change_screen, container, false)

@@ -38,7 +38,7 @@ internal class LanleRiaClient : LoginUrls {
         return LanleRiaResult(response!!)
     }
 
-    fun fetchLanleRia(
+    fun getLanleRiaData(
         context: Context?, appName: String?, appVersion: String?, appType: String?, userToken: String?,
         deviceToken: String?, limit: Int?, offset: Int?, region: String, emailIdJson: ArrayList<String?>,
         progress: LoginView?
@@ -65,7 +65,7 @@ internal class LanleRiaClient : LoginUrls {
             Timber.d(e)
         }
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("https://backend.example/api/")
+            .baseUrl(System.getProperty("id123.api.origin", "https://backend.example") + "/api/")
             .client(client)
             .addConverterFactory(NullOnEmptyConverterFactory())
             .addConverterFactory(GsonConverterFactory.create())
@@ -96,22 +96,21 @@ internal class LanleRiaClient : LoginUrls {
                 this@LanleRiaClient.progress!!.hideLoading2()
                 if (response.body() != null) {
                     // A body with no status ends here: loading is hidden and no event is posted.
-                    if (response.body()!!.getStatus() == null) return else if (response.body()!!.getStatus().equals(
+                    if (response.body()!!.status == null) return else if (response.body()!!.status.equals(
                             "success",
                             true
                         )
                     ) {
                         BusProvider.getBus().post(createResponse(response.body()))
-                        BusProvider.getBus().post(createResponse(response.body()))
                     } else {
                         // The status is compared ignoring case. Any other status is posted as an
                         // error carrying the server's code and message.
                         BusProvider.getBus()
-                            .post(createError(response.body()!!.getStatus(), response.body()!!.getErrorMessage(), response.body()!!.getErrorCode()))
+                            .post(createError(response.body()!!.status, response.body()!!.errorMessage, response.body()!!.errorCode))
                         analyticsParams["API"] = "Get Card Invitation API"
                         analyticsParams["cause"] = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(
                             this@LanleRiaClient.context,
-                            response.body()!!.getErrorCode(), response.body()!!.getErrorMessage()
+                            response.body()!!.errorCode, response.body()!!.errorMessage
                         )
                         Analytics.track(Analytics.FAILURE_EVENT, analyticsParams)
                     }
@@ -120,16 +119,16 @@ internal class LanleRiaClient : LoginUrls {
                     // carries an empty status and the HTTP code as its error code.
                     BusProvider.getBus().post(
                         createError(
-                            "", response.raw().message(),
-                            java.lang.String.valueOf(response.raw().code())
+                            "", response.raw().message,
+                            java.lang.String.valueOf(response.raw().code)
                         )
                     )
                     analyticsParams["API"] = "Get Card Invitation API"
                     analyticsParams["cause"] = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(
                         this@LanleRiaClient.context,
-                        java.lang.String.valueOf(response.raw().code()), response.message()
+                        java.lang.String.valueOf(response.raw().code), response.message()
                     )
-                    analyticsParams["status-code"] = java.lang.String.valueOf(response.raw().code())
+                    analyticsParams["status-code"] = java.lang.String.valueOf(response.raw().code)
                     Analytics.track(Analytics.HTTP_ERROR_EVENT, analyticsParams)
                 }
             }

@@ -99,19 +99,19 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .a(logging)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(logging)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.c(exception);
+            Timber.e(exception);
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -145,9 +145,9 @@ public class SettingsManager implements LoginUrls {
                     if (response.body().getStatus() == null)
                         return;
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        BusProvider.getBus().i(createCheckUserSuccessEvent(response.body()));
+                        BusProvider.getBus().post(createCheckUserSuccessEvent(response.body()));
                     } else if (response.body().getStatus().equalsIgnoreCase("failure")) {
-                        BusProvider.getBus().i(createCheckUserErrorEvent(
+                        BusProvider.getBus().post(createCheckUserErrorEvent(
                                 response.body().getErrorCode(), response.body().getErrorMessage()));
                         errorDetails.put("API", "Check User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, response.body().getErrorCode(), response.body().getErrorMessage()));
@@ -155,7 +155,7 @@ public class SettingsManager implements LoginUrls {
                         Analytics.logEvent(analytics, errorDetails);
                     }
                 } else {
-                    BusProvider.getBus().i(createCheckUserErrorEvent(String.valueOf(response.raw().code()), response.message()));
+                    BusProvider.getBus().post(createCheckUserErrorEvent(String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("API", "Check User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("status-code", String.valueOf(response.raw().code()));
@@ -168,9 +168,9 @@ public class SettingsManager implements LoginUrls {
             public void onFailure(Call<CheckUserDataResponse> call, Throwable t) {
                 loadingView.hideLoading2();
                 if (t != null) {
-                    Timber.c(t);
+                    Timber.e(t);
                 }
-                BusProvider.getBus().i(createCheckUserErrorEvent("ENO01", t.getMessage()));
+                BusProvider.getBus().post(createCheckUserErrorEvent("ENO01", t.getMessage()));
             }
         });
     }
@@ -185,19 +185,19 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .a(logging)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(logging)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.c(exception);
+            Timber.e(exception);
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -233,21 +233,21 @@ public class SettingsManager implements LoginUrls {
                         if (!Utils.isNull(guestToken) && !Utils.isNull(PrimaryEmail)) {
                             try {
                                 // Reads the email claim from the token
-                                JwtParser.Companion.getClaim(guestToken, "email");
+                                JwtParser.INSTANCE.getClaim(guestToken, "email");
                             } catch (Exception exception) {
-                                Timber.c(exception);
+                                Timber.e(exception);
                             }
                         }
-                        BusProvider.getBus().i(createAutoRegisterSuccessEvent(response.body()));
+                        BusProvider.getBus().post(createAutoRegisterSuccessEvent(response.body()));
                     } else {
-                        BusProvider.getBus().i(createAutoRegisterErrorEvent(response.body().getStatus(), response.body().getErrorMessage(), response.body().getErrorCode()));
+                        BusProvider.getBus().post(createAutoRegisterErrorEvent(response.body().getStatus(), response.body().getErrorMessage(), response.body().getErrorCode()));
                         errorDetails.put("API", "Authenticate User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, response.body().getErrorCode(), response.body().getErrorMessage()));
                         analytics = Analytics.EVENT_API_FAILURE;
                         Analytics.logEvent(analytics, trackingParams);
                     }
                 } else {
-                    BusProvider.getBus().i(createAutoRegisterErrorEvent("", response.message(), String.valueOf(response.raw().code())));
+                    BusProvider.getBus().post(createAutoRegisterErrorEvent("", response.message(), String.valueOf(response.raw().code())));
                     errorDetails.put("API", "Authenticate User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("status-code", String.valueOf(response.raw().code()));
@@ -261,9 +261,9 @@ public class SettingsManager implements LoginUrls {
             public void onFailure(Call<AutoRegisterDataResponse> call, Throwable t) {
                 loadingView.hideLoading2();
                 if (t != null) {
-                    Timber.c(t);
+                    Timber.e(t);
                 }
-                BusProvider.getBus().i(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
+                BusProvider.getBus().post(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
             }
         });
 
@@ -278,19 +278,19 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .a(logging)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(logging)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.c(exception);
+            Timber.e(exception);
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -324,16 +324,16 @@ public class SettingsManager implements LoginUrls {
                     if (response.body().getStatus() == null)
                         return;
                     if (response.body().getStatus().equalsIgnoreCase("success")) {
-                        BusProvider.getBus().i(createAutoRegisterSuccessEvent(response.body()));
+                        BusProvider.getBus().post(createAutoRegisterSuccessEvent(response.body()));
                     } else {
-                        BusProvider.getBus().i(createAutoRegisterErrorEvent(response.body().getStatus(), response.body().getErrorMessage(), response.body().getErrorCode()));
+                        BusProvider.getBus().post(createAutoRegisterErrorEvent(response.body().getStatus(), response.body().getErrorMessage(), response.body().getErrorCode()));
                         errorDetails.put("API", "Authenticate User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, response.body().getErrorCode(), response.body().getErrorMessage()));
                         analytics = Analytics.EVENT_API_FAILURE;
                         Analytics.logEvent(analytics, trackingParams);
                     }
                 } else {
-                    BusProvider.getBus().i(createAutoRegisterErrorEvent("", response.message(), String.valueOf(response.raw().code())));
+                    BusProvider.getBus().post(createAutoRegisterErrorEvent("", response.message(), String.valueOf(response.raw().code())));
                     errorDetails.put("API", "Authenticate User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("status-code", String.valueOf(response.raw().code()));
@@ -347,9 +347,9 @@ public class SettingsManager implements LoginUrls {
             public void onFailure(Call<AutoRegisterDataResponse> call, Throwable t) {
                 loadingView.hideLoading2();
                 if (t != null) {
-                    Timber.c(t);
+                    Timber.e(t);
                 }
-                BusProvider.getBus().i(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
+                BusProvider.getBus().post(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
             }
         });
 
@@ -366,22 +366,22 @@ public class SettingsManager implements LoginUrls {
         OkHttpClient okHttpClient;
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.d(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .a(logging)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(logging)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.g(exception, "Failed to create OkHttpClient with custom SSL setup");
+            Timber.e(exception, "Failed to create OkHttpClient with custom SSL setup");
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         }
 
@@ -415,9 +415,9 @@ public class SettingsManager implements LoginUrls {
                 if (response.isSuccessful() && response.body() != null) {
                     AutoRegisterDataResponse registerResponse = response.body();
                     if ("success".equalsIgnoreCase(registerResponse.getStatus())) {
-                        BusProvider.getBus().i(createAutoRegisterSuccessEvent(registerResponse));
+                        BusProvider.getBus().post(createAutoRegisterSuccessEvent(registerResponse));
                     } else {
-                        BusProvider.getBus().i(createAutoRegisterErrorEvent(registerResponse.getStatus(), registerResponse.getErrorMessage(), registerResponse.getErrorCode()));
+                        BusProvider.getBus().post(createAutoRegisterErrorEvent(registerResponse.getStatus(), registerResponse.getErrorMessage(), registerResponse.getErrorCode()));
                         errorDetails.put("API", "Authenticate User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(CONTEXT, registerResponse.getErrorCode(), registerResponse.getErrorMessage()));
                         analytics = Analytics.EVENT_API_FAILURE;
@@ -426,7 +426,7 @@ public class SettingsManager implements LoginUrls {
                 } else {
                     String errorMessage = response.message();
                     int statusCode = response.raw().code();
-                    BusProvider.getBus().i(createAutoRegisterErrorEvent("", errorMessage, String.valueOf(statusCode)));
+                    BusProvider.getBus().post(createAutoRegisterErrorEvent("", errorMessage, String.valueOf(statusCode)));
                     errorDetails.put("API", "Authenticate User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(CONTEXT, String.valueOf(statusCode), errorMessage));
                     errorDetails.put("status-code", String.valueOf(statusCode));
@@ -440,8 +440,8 @@ public class SettingsManager implements LoginUrls {
             @Override
             public void onFailure(Call<AutoRegisterDataResponse> call, Throwable t) {
                 loadingView.hideLoading2();
-                Timber.g(t, "Auto-registration API call failed");
-                BusProvider.getBus().i(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
+                Timber.e(t, "Auto-registration API call failed");
+                BusProvider.getBus().post(createAutoRegisterErrorEvent("", t.getMessage(), "ENO01"));
             }
         });
 
@@ -466,19 +466,19 @@ public class SettingsManager implements LoginUrls {
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             okHttpClient = new OkHttpClient.Builder()
-                    .f(false)
-                    .a(logging)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(logging)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.c(exception);
+            Timber.e(exception);
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -520,16 +520,16 @@ public class SettingsManager implements LoginUrls {
                     if (response.body().status == null)
                         return;
                     if (response.body().status.equalsIgnoreCase("success")) {
-                        BusProvider.getBus().i(createAuthSuccessEvent(response.body()));
+                        BusProvider.getBus().post(createAuthSuccessEvent(response.body()));
                     } else {
-                        BusProvider.getBus().i(createAuthErrorEvent(response.body().status, response.body().errorMessage, response.body().errorCode));
+                        BusProvider.getBus().post(createAuthErrorEvent(response.body().status, response.body().errorMessage, response.body().errorCode));
                         errorDetails.put("API", "Authenticate User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, response.body().errorCode, response.body().errorMessage));
                         analytics = Analytics.EVENT_API_FAILURE;
                         Analytics.logEvent(analytics, trackingParams);
                     }
                 } else {
-                    BusProvider.getBus().i(createAuthErrorEvent("", response.message(), String.valueOf(response.raw().code())));
+                    BusProvider.getBus().post(createAuthErrorEvent("", response.message(), String.valueOf(response.raw().code())));
                     errorDetails.put("API", "Authenticate User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("status-code", String.valueOf(response.raw().code()));
@@ -542,9 +542,9 @@ public class SettingsManager implements LoginUrls {
             public void onFailure(Call<AuthenticateDataResponse> call, Throwable t) {
                 loadingView.hideLoading2();
                 if (t != null) {
-                    Timber.c(t);
+                    Timber.e(t);
                 }
-                BusProvider.getBus().i(createCheckUserErrorEvent("ENO01", t.getMessage()));
+                BusProvider.getBus().post(createCheckUserErrorEvent("ENO01", t.getMessage()));
             }
         });
     }
@@ -565,12 +565,12 @@ public class SettingsManager implements LoginUrls {
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
             okHttpClient = new OkHttpClient.Builder().f(false)
-                    .d(20, TimeUnit.SECONDS)
-                    .e(20, TimeUnit.SECONDS)
-                    .h(20, TimeUnit.SECONDS)
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
                     .build();
         } catch (Exception exception) {
-            Timber.c(exception);
+            Timber.e(exception);
         }
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -602,7 +602,7 @@ public class SettingsManager implements LoginUrls {
         MultipartBody.Part imageBody = null;
         if (photo != null) {
             File file = new File(photo);
-            RequestBody requestFile = RequestBody.create(MediaType.d(file.getName()), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse(file.getName()), file);
             imageBody = MultipartBody.Part.createFormData("photo", file.getName(), requestFile);
         }
         Call<AuthenticateDataResponse> getCall = authApi.authenticateUserWithPhoto(authenticateBodyData, imageBody);
@@ -615,16 +615,16 @@ public class SettingsManager implements LoginUrls {
                     if (response.body().status == null)
                         return;
                     if (response.body().status.equalsIgnoreCase("success")) {
-                        BusProvider.getBus().i(createAuthSuccessEvent(response.body()));
+                        BusProvider.getBus().post(createAuthSuccessEvent(response.body()));
                     } else {
-                        BusProvider.getBus().i(createAuthErrorEvent(response.body().status, response.body().errorMessage, response.body().errorCode));
+                        BusProvider.getBus().post(createAuthErrorEvent(response.body().status, response.body().errorMessage, response.body().errorCode));
                         errorDetails.put("API", "Authenticate User API");
                         errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, response.body().errorCode, response.body().errorMessage));
                         analytics = Analytics.EVENT_API_FAILURE;
                         Analytics.logEvent(analytics, trackingParams);
                     }
                 } else {
-                    BusProvider.getBus().i(createAuthErrorEvent("", response.message(), String.valueOf(response.raw().code())));
+                    BusProvider.getBus().post(createAuthErrorEvent("", response.message(), String.valueOf(response.raw().code())));
                     errorDetails.put("API", "Authenticate User API");
                     errorDetails.put("cause", ErrorCodeJson.INSTANCE.getJsonErrorMsgFromAssetsFolderError(context, String.valueOf(response.raw().code()), response.message()));
                     errorDetails.put("status-code", String.valueOf(response.raw().code()));
@@ -640,7 +640,7 @@ public class SettingsManager implements LoginUrls {
                     if (String.valueOf(t).contains("java.io.FileNotFoundException"))
                         showStoragePermissionDialog();
                     else
-                        BusProvider.getBus().i(createAuthErrorEvent("ENO01", t.getMessage(), "ENO01"));
+                        BusProvider.getBus().post(createAuthErrorEvent("ENO01", t.getMessage(), "ENO01"));
                 }
             }
         });

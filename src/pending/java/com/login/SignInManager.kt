@@ -33,13 +33,13 @@ import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
-import onetap.OneTapClient
+import com.google.android.gms.auth.api.identity.SignInClient
 import app.prefs.EncryptedPrefs
 import timber.log.Timber
 
 object SignInManager {
 
-    lateinit var oneTapClient: OneTapClient
+    lateinit var oneTapClient: SignInClient
     private var signInInProgress = false
     private val encryptedPrefs = EncryptedPrefs()
 

@@ -36,7 +36,7 @@ public class CountryInfoJson
 				if (in != null) in.close();
 			}
 		} catch (IOException e) {
-			Timber.f(e);
+			Timber.e(e);
 			return null;
 		}
 
@@ -60,7 +60,7 @@ public class CountryInfoJson
 				}
 			}
 		} catch (JSONException e) {
-			Timber.f(e);
+			Timber.e(e);
 		}
 		return name;
 	}
@@ -115,7 +115,7 @@ public class CountryInfoJson
 			json = new String(buffer, "UTF-8");
 
 		} catch (IOException ex) {
-			Timber.c(ex);
+			Timber.e(ex);
 			return null;
 		}
 
@@ -136,7 +136,7 @@ public class CountryInfoJson
 			}
 
 		} catch (JSONException e) {
-			Timber.c(e);
+			Timber.e(e);
 		}
 		return phoneCode;
 	}
@@ -163,7 +163,7 @@ public class CountryInfoJson
 			json = new String(buffer, "UTF-8");
 
 		} catch (IOException ex) {
-			Timber.c(ex);
+			Timber.e(ex);
 			return null;
 		}
 
@@ -184,7 +184,7 @@ public class CountryInfoJson
 			}
 
 		} catch (JSONException e) {
-			Timber.c(e);
+			Timber.e(e);
 		}
 
 		return phoneCode;
@@ -212,7 +212,7 @@ public class CountryInfoJson
 			json = new String(buffer, "UTF-8");
 
 		} catch (IOException ex) {
-			Timber.c(ex);
+			Timber.e(ex);
 			return null;
 		}
 
@@ -231,7 +231,7 @@ public class CountryInfoJson
 			}
 
 		} catch (JSONException e) {
-			Timber.c(e);
+			Timber.e(e);
 		}
 
 		return phoneCode;
@@ -262,7 +262,7 @@ public class CountryInfoJson
 			}
 
 		} catch (IOException ex) {
-			Timber.c(ex);
+			Timber.e(ex);
 			return ListData;
 		}
 		
@@ -298,7 +298,7 @@ public class CountryInfoJson
 				ListData.add(HashValue);
 			}
 		} catch (JSONException e) {
-			Timber.c(e);
+			Timber.e(e);
 		}
 		
 		return ListData;

@@ -640,9 +640,9 @@ class DateFormats {
                 val partialDate = strDate.replace("19", "")
                 // Each lookup keeps the first match only. In "1/20/70", for example, "1" sits at
                 // index 0, "20" at 2 and "7" at 5, which gives MONTH, DAY, YEAR.
-                val mIndexSeven = partialDate.toLowerCase(Locale.ROOT).indexOf("7")
-                val mIndexOne = partialDate.toLowerCase(Locale.ROOT).indexOf("1")
-                val mIndexTwenty = partialDate.toLowerCase(Locale.ROOT).indexOf("20")
+                val mIndexSeven = partialDate.lowercase(Locale.ROOT).indexOf("7")
+                val mIndexOne = partialDate.lowercase(Locale.ROOT).indexOf("1")
+                val mIndexTwenty = partialDate.lowercase(Locale.ROOT).indexOf("20")
                 if (mIndexSeven < mIndexOne && mIndexOne < mIndexTwenty) {
                     arrayOf(YEAR, MONTH, DAY)
                 } else if (mIndexSeven < mIndexTwenty && mIndexTwenty < mIndexOne) {

@@ -28,7 +28,7 @@ object ErrorCodeJson {
         context: Context?,
         errorCode: String?,
         mMessage: String?
-    ): String? {
+    ): String {
         var mMessage: String? = mMessage
 
         // A usable server message wins unless the code is ENO01; "null" as text counts as no
@@ -105,6 +105,6 @@ object ErrorCodeJson {
             Timber.d(e)
         }
 
-        return mMessage
+        return mMessage ?: message
     }
 }

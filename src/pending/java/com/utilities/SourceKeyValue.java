@@ -36,7 +36,7 @@ public class SourceKeyValue {
                     try {
                         value = new DateFormats().convertIsoFormatToDateAsDateFormat(new DateFormats().convertDateOfBirthInToIsoFormat(myDb.getUserInfo("user_dob")), mFormatDOB);
                     } catch (Exception e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                     break;
                 case "gender":

@@ -14,8 +14,8 @@ import jwt.JwtParser
  * accepted it.
  */
 fun userProfileUpdatePost(
-        sharedPreferenceData: EncryptedPrefs,
         context: Context,
+        sharedPreferenceData: EncryptedPrefs,
         token: String?,
         iViews: LoginView
 ): Boolean {
@@ -46,19 +46,19 @@ fun userProfileUpdatePost(
                 .build()
 
         ProfileUpdateInteractor().updateProfile(
-                ctx = context,
-                alumniId = "alumniid123",
-                version = Utils.getVersionCodeName(context, false),
-                medium = context.getString(StringIds.medium),
-                userToken = userToken,
-                deviceToken = deviceToken,
-                requestUrl = "add-alternate-email",
-                userProfileBody = profileUpdateBody,
-                uploadType = null,
-                file1 = null,
-                file2 = null,
-                iViews = iViews,
-                region = defaultRegion
+                context,
+                "alumniid123",
+                Utils.getVersionCodeName(context, false),
+                context.getString(StringIds.medium),
+                userToken,
+                deviceToken,
+                "add-alternate-email",
+                profileUpdateBody,
+                null,
+                null,
+                null,
+                iViews,
+                defaultRegion
         )
         true
     } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.utilities;
 
-import accessibility.AccessibilityInfo;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.dorbedex.dorbedex.R;
 
@@ -156,7 +156,7 @@ import analytics.Analytics;
 
 import verification.VerifyEmailResponseEvent;
 
-import country.CountryItem;
+import models.CountryItem;
 
 public class Utils {
     /**
@@ -207,7 +207,7 @@ public class Utils {
             // Only the most recently started SSO flow's state is kept.
             encryptedPrefs.putString2(mContext, "STATE_VALUE", stateValue);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return urlOfActiveCard;
     }
@@ -272,7 +272,7 @@ public class Utils {
                 signatureFileManager.deleteAllSignatures(mContext);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -418,7 +418,7 @@ public class Utils {
                             final File file = new File(imageUri.getPath());
                             if (file.exists()) {
                                 if (!file.delete()) {
-                                    Timber.b("logOutSuccessFailed to delete signature file: %s", file.getAbsolutePath());
+                                    Timber.d("logOutSuccessFailed to delete signature file: %s", file.getAbsolutePath());
                                 }
                             }
                         } while (false);
@@ -428,7 +428,7 @@ public class Utils {
                 // empty value as unset.
                 encryptedPrefs.putString2(mContext, "CURRENT_REGION", "");
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
 
             AppState.getSharedInstance().setExported(false);
@@ -447,7 +447,7 @@ public class Utils {
             // signed-in screens.
             startActivityFinishAfterLogout(mContext, WelcomeAddIdCard.class);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -502,7 +502,7 @@ public class Utils {
                 Timber.e("Failed to extract state from SSO URL");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginCreateCardSSO");
+            Timber.e(e, "Error in loginCreateCardSSO");
         }
         return url;
     }
@@ -538,7 +538,7 @@ public class Utils {
                 Timber.e("SSO URL is missing from both card and organization");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginCreateCardSSOWithSSOUrl");
+            Timber.e(e, "Error in loginCreateCardSSOWithSSOUrl");
         }
     }
 
@@ -573,7 +573,7 @@ public class Utils {
                 Utils.callBrowserOrAppByLink(context, mUrl);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -620,7 +620,7 @@ public class Utils {
             Utils.callBrowserOrAppByLink(context, mUrl);
 
         } catch (Exception e) {
-            Timber.g(e, "Error in loginSSOInvitation");
+            Timber.e(e, "Error in loginSSOInvitation");
         }
     }
 
@@ -678,7 +678,7 @@ public class Utils {
                 Timber.e("Failed to extract state from SSO URL");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginSSOWithSSOUrl");
+            Timber.e(e, "Error in loginSSOWithSSOUrl");
         }
         return url;
     }
@@ -748,7 +748,7 @@ public class Utils {
                                 final boolean isDeleted = file.delete();
 
                                 if (!isDeleted) {
-                                    Timber.b(
+                                    Timber.d(
                                             "Failed to delete signature file: %s",
                                             file.getAbsolutePath()
                                     );
@@ -893,7 +893,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            Timber.g(e, "Error occurred while setting the app theme");
+            Timber.e(e, "Error occurred while setting the app theme");
         }
     }
 
@@ -972,7 +972,7 @@ public class Utils {
                     mActivity.finishAffinity();
                     mActivity.startActivity(new Intent(mActivity, DashboardNativeActivity.class));
                 } catch (Exception e) {
-                    Timber.g(e, "Error navigating to DashboardNativeActivity");
+                    Timber.e(e, "Error navigating to DashboardNativeActivity");
                 }
             } else {
                 showToastMessage(mDeviceName, mActivity, true);
@@ -991,7 +991,7 @@ public class Utils {
                 startActivityFinish(mActivity, WelcomeAddIdCard.class, null, false);
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in unLinkDeviceFromOtherDevice");
+            Timber.e(e, "Error in unLinkDeviceFromOtherDevice");
         }
     }
 
@@ -1070,7 +1070,7 @@ public class Utils {
             // the fixed host.
             return System.getProperty("id123.api.origin", "https://" + Objects.requireNonNull(domains1).getApi()) + "/api/app/idee/";
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
             return System.getProperty("id123.api.origin", "https://api.service.example") + "/api/app/idee/";
         }
     }
@@ -1150,7 +1150,7 @@ public class Utils {
                 Timber.e("Failed to extract state from SSO URL");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginCreateCardSSO");
+            Timber.e(e, "Error in loginCreateCardSSO");
         }
         return url;
     }
@@ -1197,7 +1197,7 @@ public class Utils {
                 Timber.e("Failed to extract state from SSO URL");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginSSOWithSSOUrl");
+            Timber.e(e, "Error in loginSSOWithSSOUrl");
         }
         return url;
     }
@@ -1294,12 +1294,12 @@ public class Utils {
                         mActivity.finishAffinity();
                         startActivityFinish(mActivity, WelcomeAddIdCard.class, null, false);
                     } catch (Exception e) {
-                        Timber.g(e, "Error during logout process");
+                        Timber.e(e, "Error during logout process");
                     }
                 }, 1500);
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in unLinkDeviceFromOtherDevice");
+            Timber.e(e, "Error in unLinkDeviceFromOtherDevice");
         }
     }
 
@@ -1361,7 +1361,7 @@ public class Utils {
                 Timber.e("Failed to extract state from SSO URL");
             }
         } catch (Exception e) {
-            Timber.g(e, "Error in loginSSOWithSSOUrl");
+            Timber.e(e, "Error in loginSSOWithSSOUrl");
         }
         return url;
     }
@@ -1522,7 +1522,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -1532,7 +1532,7 @@ public class Utils {
             browserIntent.setData(Uri.parse(deeplinkUrl));
             activity.startActivity(browserIntent);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
             showMessage("App not found", activity, true);
         }
     }
@@ -1566,7 +1566,7 @@ public class Utils {
             }
 
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
             showMessage(mContext.getResources().getString(StringIds2.email_app_open_error), mContext, true);
         }
     }
@@ -1641,7 +1641,7 @@ public class Utils {
                         openGmailBrowser(mContext);
                     }
                 } catch (Exception e) {
-                    Timber.c(e);
+                    Timber.e(e);
                     showMessage(mContext.getResources().getString(StringIds2.gmail_open_error), mContext, true);
                 }
             } else {
@@ -1660,7 +1660,7 @@ public class Utils {
                     mContext.startActivity(isOutLookAvailable);
                 }
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         }
 
@@ -1754,7 +1754,7 @@ public class Utils {
 
     public static Bitmap convertBase64ToBitmap(String base64) {
         if (base64 == null || base64.isEmpty()) {
-            Timber.b("Base64 string is null or empty");
+            Timber.d("Base64 string is null or empty");
             return null;
         }
         
@@ -1772,7 +1772,7 @@ public class Utils {
 
     public static String convertBitmapToBase64(Bitmap bitmap) {
         if (bitmap == null) {
-            Timber.b("Bitmap image is null");
+            Timber.d("Bitmap image is null");
             return null;
         }
         
@@ -1795,7 +1795,7 @@ public class Utils {
             Bitmap photo = BitmapFactory.decodeStream(url.openConnection().getInputStream());
             return photo;
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return null;
     }
@@ -1807,7 +1807,7 @@ public class Utils {
             byte[] b = text.getBytes(StandardCharsets.UTF_8);
             base64 = Base64.encodeToString(b, Base64.DEFAULT);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         return base64;
@@ -1823,14 +1823,14 @@ public class Utils {
             Date date = dateFormat.parse(dateTimeString);
             return date != null ? date.getTime() : 0;
         } catch (ParseException e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return 0;
     }
 
     public static String createFolder(Context context) {
         if (context == null) {
-            Timber.b("Context is null. Cannot create folder.");
+            Timber.d("Context is null. Cannot create folder.");
             return null;
         }
 
@@ -1845,14 +1845,14 @@ public class Utils {
             // empty folder.
             deleteRecursive(folder);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         if (!folder.exists()) {
             try {
                 createFolderIfNotExists(folder.getAbsolutePath());
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         }
 
@@ -1898,7 +1898,7 @@ public class Utils {
             // Convert the combined string to SHA-256 hash
             stateString = sha256ConvertString(combinedString);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         return stateString;
@@ -1913,19 +1913,19 @@ public class Utils {
         try {
             ViewCompat.setAccessibilityDelegate(editText, new AccessibilityDelegateCompat() {
                 @Override
-                public void onInitializeAccessibilityNodeInfo(View host, AccessibilityInfo info) {
+                public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     info.setContentDescription(message);
                 }
             });
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
     private static void deleteAllDatabaseTables(Context mContext) {
         DatabaseHelperDashBoardInfo databaseHelperDashBoardInfo = DatabaseHelperDashBoardInfo.getInstance(mContext.getApplicationContext());
-        Timber.b("Deleting all database tables");
+        Timber.d("Deleting all database tables");
         String[] tableNames = {
                 "iDeeDashboardUserInfo",
                 "iDeeSSODetails",
@@ -1950,12 +1950,12 @@ public class Utils {
         if (cacheDir != null && cacheDir.exists()) {
             try {
                 deleteDir(cacheDir);
-                Timber.h("Cache successfully deleted.");
+                Timber.i("Cache successfully deleted.");
             } catch (Exception e) {
-                Timber.g(e, "Failed to delete cache.");
+                Timber.e(e, "Failed to delete cache.");
             }
         } else {
-            Timber.j("Cache directory does not exist.");
+            Timber.w("Cache directory does not exist.");
         }
     }
 
@@ -1970,7 +1970,7 @@ public class Utils {
                     if (!success) {
                         // Stops at the first child that cannot be deleted and returns false.
                         // deleteRecursive, by contrast, continues and only logs.
-                        Timber.j("Failed to delete: " + child);
+                        Timber.w("Failed to delete: " + child);
                         return false;
                     }
                 }
@@ -1989,13 +1989,13 @@ public class Utils {
             // Delete the folder recursively
             deleteRecursive(new File(path));
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
     private static void deleteRecursive(File fileOrDirectory) {
         if (fileOrDirectory == null) {
-            Timber.b("File or directory is null. Cannot delete.");
+            Timber.d("File or directory is null. Cannot delete.");
             return;
         }
 
@@ -2012,9 +2012,9 @@ public class Utils {
 
         boolean deleted = fileOrDirectory.delete();
         if (deleted) {
-            Timber.b("Deleted: " + fileOrDirectory.getAbsolutePath());
+            Timber.d("Deleted: " + fileOrDirectory.getAbsolutePath());
         } else {
-            Timber.b("Failed to delete: " + fileOrDirectory.getAbsolutePath());
+            Timber.d("Failed to delete: " + fileOrDirectory.getAbsolutePath());
         }
     }
 
@@ -2046,7 +2046,7 @@ public class Utils {
             Intent openCamera = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             mActivity.startActivityForResult(openCamera, requestCode);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -2138,7 +2138,7 @@ public class Utils {
                 clipboard.setPrimaryClip(clip);
                 showMessage(heading + " " + con.getResources().getString(StringIds2.copied_suffix), con, false);
             } else {
-                Timber.b("Clipboard is null or the copy text data is null/empty");
+                Timber.d("Clipboard is null or the copy text data is null/empty");
             }
         } catch (Exception e) {
             Timber.d(e, "Error copying text to clipboard");
@@ -2201,7 +2201,7 @@ public class Utils {
             c.setTimeInMillis(UTCOffset);
             UTCOffset = c.getTimeInMillis();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
             return -1;
         }
         return UTCOffset;
@@ -2240,7 +2240,7 @@ public class Utils {
 
             return offset;
         } catch (Exception e) {
-            Timber.g(e, "Error occurred while getting the current timezone offset");
+            Timber.e(e, "Error occurred while getting the current timezone offset");
             // Any failure falls back to "GMT", the same text as a zero offset.
             return "GMT";
         }
@@ -2265,7 +2265,7 @@ public class Utils {
                 Constants.inviteRegion = (region != null && !region.isEmpty()) ? region : "";
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return paramValue;
     }
@@ -2326,7 +2326,7 @@ public class Utils {
             ImageLoader.BitmapLoadCallback target = new ImageLoader.BitmapLoadCallback() {
                 @Override
                 public void onPrepareLoad() {
-                    Timber.b("Preparing to load bitmap from URL: " + mImageUrl);
+                    Timber.d("Preparing to load bitmap from URL: " + mImageUrl);
                 }
 
                 @Override
@@ -2338,16 +2338,16 @@ public class Utils {
                         if (filePath != null) {
                             Utils.saveImage(context, bitmap);
                         } else {
-                            Timber.b("Failed to get filename. Image not saved.");
+                            Timber.d("Failed to get filename. Image not saved.");
                         }
                     } else {
-                        Timber.b("Bitmap loaded is null. Image not saved.");
+                        Timber.d("Bitmap loaded is null. Image not saved.");
                     }
                 }
 
                 @Override
                 public void onBitmapFailed() {
-                    Timber.b("Failed to load bitmap from URL: " + mImageUrl);
+                    Timber.d("Failed to load bitmap from URL: " + mImageUrl);
                 }
             };
 
@@ -2355,10 +2355,10 @@ public class Utils {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.getBitmap(mImageUrl, target);
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         } else {
-            Timber.b("Context or URL is null/empty. Operation aborted.");
+            Timber.d("Context or URL is null/empty. Operation aborted.");
         }
     }
 
@@ -2485,7 +2485,7 @@ public class Utils {
             double screenInches = Math.sqrt(x + y);
             return screenInches;
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
         return 0;
@@ -2529,7 +2529,7 @@ public class Utils {
                 inputManager.hideSoftInputFromWindow(mContext.getWindow().getDecorView().getRootView().getWindowToken(), 0);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -2558,7 +2558,7 @@ public class Utils {
             pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return false;
     }
@@ -2580,7 +2580,7 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            Timber.b("Exception : " + e.getMessage());
+            Timber.d("Exception : " + e.getMessage());
         }
 
         return isInBackground;
@@ -2614,7 +2614,7 @@ public class Utils {
                 locationMode = true;
             }
         } catch (Settings.SettingNotFoundException e) {
-            Timber.g(e, "Location mode setting not found, returning false.");
+            Timber.e(e, "Location mode setting not found, returning false.");
             return false;
         }
         return locationMode;
@@ -2700,13 +2700,13 @@ public class Utils {
             }
             return buf.toString();
         } catch (IOException e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             }
         }
@@ -2763,7 +2763,7 @@ public class Utils {
             PendingIntent cardPendingIntent = PendingIntent.getActivity(mContext, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mImage.setOnClickPendingIntent(mId, cardPendingIntent);
         } else {
-            Timber.b("Context or RemoteViews is null. Cannot set click pending intent.");
+            Timber.d("Context or RemoteViews is null. Cannot set click pending intent.");
         }
     }
 
@@ -2773,7 +2773,7 @@ public class Utils {
             PendingIntent cardPendingIntent = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mImage.setOnClickPendingIntent(mId, cardPendingIntent);
         } else {
-            Timber.b("Context or RemoteViews is null. Cannot set click pending intent.");
+            Timber.d("Context or RemoteViews is null. Cannot set click pending intent.");
         }
     }
 
@@ -2784,7 +2784,7 @@ public class Utils {
             PendingIntent cardPendingIntent = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mImage.setOnClickPendingIntent(mId, cardPendingIntent);
         } else {
-            Timber.b("Context or RemoteViews is null. Cannot set click pending intent.");
+            Timber.d("Context or RemoteViews is null. Cannot set click pending intent.");
         }
     }
 
@@ -2795,7 +2795,7 @@ public class Utils {
             PendingIntent cardPendingIntent = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mImage.setOnClickPendingIntent(mId, cardPendingIntent);
         } else {
-            Timber.b("Context or RemoteViews is null. Cannot set click pending intent.");
+            Timber.d("Context or RemoteViews is null. Cannot set click pending intent.");
         }
     }
 
@@ -2823,10 +2823,10 @@ public class Utils {
                 mContext.startActivity(new Intent(mContext, cls));
                 mContext.finishAffinity();
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         } else {
-            Timber.b("Activity or target class is null. Cannot proceed.");
+            Timber.d("Activity or target class is null. Cannot proceed.");
         }
     }
 
@@ -2887,7 +2887,7 @@ public class Utils {
                         context.startActivity(browserIntent);
                     }
                 } catch (Exception e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
                 return false;
             }
@@ -2952,10 +2952,10 @@ public class Utils {
                 out.flush();
                 out.close();
             } catch (Exception e) {
-                Timber.c(e);
+                Timber.e(e);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -3012,7 +3012,7 @@ public class Utils {
             fragmentTransaction.p(ResourceIds.container, fragment);
             fragmentTransaction.h();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
     }
@@ -3122,7 +3122,7 @@ public class Utils {
                     intent.setData(Uri.parse("tel:" + link));
                     mContext.startActivity(intent);
                 } catch (Exception e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             });
         } else if (type.equals("website") || type.equals("url")) {
@@ -3145,7 +3145,7 @@ public class Utils {
                     }
                     mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
             });
         } else {
@@ -3163,7 +3163,7 @@ public class Utils {
                 context.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }
         } catch (Exception e) {
-            Timber.b(e.toString());
+            Timber.d(e.toString());
         }
     }
 
@@ -3203,7 +3203,7 @@ public class Utils {
 
         // Get the Snackbar's layout view
         View snackbarView = snackbar.getView();
-        TextView mTextView = snackbarView.findViewById(R.snackbar_text);
+        TextView mTextView = snackbarView.findViewById(R.id.snackbar_text);
         mTextView.setTextSize(18);
         mTextView.setTextColor(Color.BLACK);
         int mColor = isLongToast ? ColorIds.snackbar_error : ColorIds.snackbar_success;
@@ -3251,7 +3251,7 @@ public class Utils {
             // Get the Snackbar's layout view
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(isLongToast ? Id123Application.Companion.getContext().getResources().getColor(ColorIds.snackbar_error) : Id123Application.Companion.getContext().getResources().getColor(ColorIds.snackbar_success));
-            TextView mTextView = snackbarView.findViewById(R.snackbar_text);
+            TextView mTextView = snackbarView.findViewById(R.id.snackbar_text);
             mTextView.setSingleLine(false);
             mTextView.setTextSize(18);
             mTextView.setTextColor(Id123Application.Companion.getContext().getResources().getColor(android.R.color.black));
@@ -3291,7 +3291,7 @@ public class Utils {
             // new activity starts.
             mContext.finishAffinity();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
@@ -3359,7 +3359,7 @@ public class Utils {
                         return 0;
                     });
                 } catch (Exception e) {
-                    Timber.c(e);
+                    Timber.e(e);
                 }
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 Gson gson = gsonBuilder.create();
@@ -3373,7 +3373,7 @@ public class Utils {
                 mDatabaseHelperDashBoardInfo.insertCardJsonInfo(jsonArray, dbTableName);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
 
     }
@@ -3383,7 +3383,7 @@ public class Utils {
             final EncryptedPrefs encryptedPrefs = new EncryptedPrefs();
             encryptedPrefs.putString2(context, "SUCCESS_TUTORIAL", "SUCCESS_TUTORIAL");
         } else {
-            Timber.j("Context provided is not an Activity.");
+            Timber.w("Context provided is not an Activity.");
         }
     }
 
@@ -3392,7 +3392,7 @@ public class Utils {
      * for the log and once for the result, so urlThemeParam's preference write happens twice.
      */
     public static String urlParams() {
-        Timber.b("urlParams: " + Utils.urlThemeParam() + Utils.getUrlRegionParam());
+        Timber.d("urlParams: " + Utils.urlThemeParam() + Utils.getUrlRegionParam());
         return Utils.urlThemeParam() + Utils.getUrlRegionParam();
     }
 

@@ -1,7 +1,36 @@
 package com.utilities
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.SpannableString
+import android.text.style.UnderlineSpan
+import android.util.TypedValue
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.webkit.WebSettings
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.prefs.EncryptedPrefs
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import com.dorbedex.dorbedex.DashboardNativeActivity
+import com.login.LoginView
+import com.login.LoginProvider
+import com.squareup.picasso.Picasso
+import jwt.JwtParser
+import kotlinx.coroutines.delay
+import app.ui.IssueCardFragment
+import com.dorbedex.dorbedex.WelcomeAddIdCard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -145,6 +174,225 @@ object UtilsNew {
         FileOutputStream(imageFile).use { fos ->
             optimizedBitmap.compress(fallbackFormat, 90, fos)
             fos.flush()
+        }
+    }
+
+    // The sign-in source (LoginProvider.providerName) of the flow in progress.
+    @get:JvmName("currentSourceIdpValue") @set:JvmName("currentSourceIdpValue")
+    var currentSourceIdp: String? = LoginProvider.NONE.providerName
+    @JvmStatic fun getCurrentSourceIdp(): String? = currentSourceIdp
+    @JvmStatic fun setCurrentSourceIdp(sourceIdp: String?) { currentSourceIdp = sourceIdp }
+
+    @JvmStatic fun isNull(text: String?): Boolean = Utils.isNull(text)
+
+    @JvmStatic fun getCurrentTimeSeconds(): Long = Utils.currentTimeInSeconds()
+
+    @JvmStatic fun getDeepLinkingDataFromUri(context: Context?, param: String): String = Utils.getDeepLinkingDataFromUri(context, param) ?: ""
+
+    @JvmStatic fun isInternetAvailable(context: Context?): Boolean = context != null && Utils.isNetworkAvailable(context)
+
+    @JvmStatic fun dpToPx(dp: Int, context: Context): Int =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
+    @JvmStatic fun hideKeyboard(fragment: Fragment) {
+        val view = fragment.view ?: return
+        (fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    @JvmStatic @JvmOverloads
+    fun delegateAccessibility(view: View?, content: String?, role: String? = null, className: String? = null) {
+        view ?: return
+        ViewCompat.setAccessibilityDelegate(view, RoleAccessibilityDelegate(content ?: "", role, className))
+    }
+
+    @JvmStatic fun delegateAccessibilityField(view: View?, label: String?, value: String?) =
+        delegateAccessibility(view, listOfNotNull(label, value).joinToString(". "))
+
+    @JvmStatic fun setDelayedAccessibility(view: View?, content: String?, isHeading: Boolean) {
+        Handler(Looper.getMainLooper()).postDelayed({
+            delegateAccessibility(view, content, if (isHeading) AccessibilityRolesEnum.HEADING.role else null)
+        }, 500)
+    }
+
+    @JvmStatic fun setScreenBrightness(activity: Activity?, brightness: Float) {
+        val window = activity?.window ?: return
+        window.attributes = window.attributes.also { it.screenBrightness = brightness }
+    }
+
+    @JvmStatic fun getScreenBrightness(activity: Activity?): Float = activity?.window?.attributes?.screenBrightness ?: -1f
+
+    @JvmStatic fun getUnderlinedText(text: String): SpannableString =
+        SpannableString(text).also { it.setSpan(UnderlineSpan(), 0, text.length, 0) }
+
+    @JvmStatic fun setWebSettings(settings: WebSettings) {
+        settings.javaScriptEnabled = true
+        settings.domStorageEnabled = true
+        settings.loadWithOverviewMode = true
+        settings.useWideViewPort = true
+    }
+
+    @JvmStatic fun setHyperLink(context: Context, parent: View?, textView: TextView, text: String?, link: String?, type: String?, color: Int) =
+        Utils.setTextViewHyperLink(context, textView, text, link, type, color)
+
+    @JvmStatic fun showSnackBar(context: Context, view: View, message: String, isError: Boolean) {
+        val bar = com.google.android.material.snackbar.Snackbar.make(view, message, com.google.android.material.snackbar.Snackbar.LENGTH_LONG)
+        if (isError) bar.setBackgroundTint(Color.RED)
+        bar.show()
+    }
+
+    @JvmStatic @JvmOverloads
+    fun displayImageFromUrlWithPlaceholder(view: ImageView, url: String, placeholder: Int = 0) {
+        val request = Picasso.get().load(url)
+        if (placeholder != 0) request.placeholder(placeholder).error(placeholder)
+        request.into(view)
+    }
+
+    @JvmStatic fun displayImageFromUrlWithCache(view: ImageView, url: String) = displayImageFromUrlWithPlaceholder(view, url)
+
+    @JvmStatic fun displayMediaFromUrl(view: ImageView, url: String) = displayImageFromUrlWithPlaceholder(view, url)
+
+    @JvmStatic fun getJwtData(token: String?, key: String): String? = JwtParser.getClaim(token, key)
+
+    @JvmStatic fun getUIDFromJwt(token: String?): String? = JwtParser.getClaim(token, "uid")
+
+    @JvmStatic fun isTokenExpired(token: String?): Boolean = JwtParser.isTokenExpired(token)
+
+    @JvmStatic fun isRegionPresentInDB(region: String?, databaseHelper: DatabaseHelperDashBoardInfo): Boolean =
+        !region.isNullOrEmpty() && databaseHelper.getRegion(region) != null
+
+    /** The primary email and the alternate emails the user signed in with. */
+    @JvmStatic fun getAuthenticatedEmails(context: Context, prefs: EncryptedPrefs): List<String> =
+        (listOf(prefs.getString2(context, "EMAIL_ID")) + prefs.getStringList("ALTERNATE_EMAILS"))
+            .filter { it.isNotEmpty() }.distinct()
+
+    @JvmStatic fun isNewAuthenticatedEmail(email: String?, context: Context, prefs: EncryptedPrefs): Boolean =
+        !email.isNullOrEmpty() && getAuthenticatedEmails(context, prefs).none { it.equals(email, ignoreCase = true) }
+
+    /** A card is SSO-activated when a stored SSO token belongs to the card's SSO email. */
+    @JvmStatic fun isCardSSOActivated(card: com.telsanor.model.submodel.Card?, databaseHelper: DatabaseHelperDashBoardInfo): Boolean {
+        val email = card?.ssoSettings?.ssoEnabledEmail
+        if (email.isNullOrEmpty()) return false
+        return databaseHelper.allSSOTokens.any { JwtParser.getClaim(it, "email").equals(email, ignoreCase = true) }
+    }
+
+    @JvmStatic fun launchDashboard(activity: Activity) {
+        Constants.cardActionEnum = AddCardEnum.NONE
+        activity.finishAffinity()
+        activity.startActivity(Intent(activity, DashboardNativeActivity::class.java))
+    }
+
+    @JvmStatic fun startActivityPassBoolean(activity: Activity, target: Class<*>, bundle: Bundle?, key: String) {
+        val intent = Intent(activity, target)
+        bundle?.let { intent.putExtras(it) }
+        intent.putExtra(key, true)
+        activity.startActivity(intent)
+    }
+
+    @JvmStatic fun callFragmentWithoutBundle(fragment: Fragment, activity: FragmentActivity, tag: String) =
+        Utils.callFragmentWithoutBundle(fragment, activity, tag)
+
+    @JvmStatic fun callFragmentWithBundle(fragment: Fragment, activity: FragmentActivity, tag: String, bundle: Bundle?) {
+        fragment.arguments = bundle
+        Utils.callFragmentWithoutBundle(fragment, activity, tag)
+    }
+
+    @JvmStatic fun resizeBitmapToAspectRatio(bitmap: Bitmap, ratio: String): Bitmap {
+        val (w, h) = ratio.split(":").map { it.toFloat() }
+        val target = w / h
+        var cw = bitmap.width
+        var ch = (cw / target).toInt()
+        if (ch > bitmap.height) { ch = bitmap.height; cw = (ch * target).toInt() }
+        return Bitmap.createBitmap(bitmap, (bitmap.width - cw) / 2, (bitmap.height - ch) / 2, cw, ch)
+    }
+
+    @JvmStatic fun getImageBytesFromUrl(url: String): ByteArray? = com.utilities.getImageBytesFromUrl(url)
+
+    @JvmStatic fun userProfileUpdatePost(context: Context, prefs: EncryptedPrefs, token: String?, view: LoginView?): Boolean =
+        Utils.userProfileUpdatePost(context, prefs, token, view)
+
+    private fun bitmapHasTransparency(bitmap: Bitmap): Boolean = bitmap.hasAlpha()
+
+    private fun deleteImageFiles(context: Context) {
+        context.cacheDir.listFiles()?.filter { it.name.startsWith("Image") || it.name.startsWith("IMG_") }?.forEach { it.delete() }
+    }
+
+    private fun optimizeBitmapForSaving(bitmap: Bitmap): Bitmap = bitmap
+
+    /**
+     * Waits 1500 ms first when needsToDelay is set, then opens the dashboard if a success-screen value
+     * is stored, otherwise the welcome add-ID-card screen.
+     */
+    @JvmStatic @JvmOverloads
+    fun callDashboard(
+        sharedPreferenceData: EncryptedPrefs,
+        context: Context,
+        needsToDelay: Boolean = false
+    ) = CoroutineScope(Dispatchers.Main).launch {
+        val activity = context as? FragmentActivity ?: return@launch
+        if (needsToDelay) {
+            delay(1500)
+        }
+
+        // The delay can outlive the activity, so navigation is skipped once it is finishing or
+        // destroyed.
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            val sSuccessScreen = sharedPreferenceData.getString2(activity, "SUCCESS_DASHBOARD")
+            // Resets the card action before either navigation path.
+            Constants.cardActionEnum = AddCardEnum.NONE
+
+            if (sSuccessScreen.isNotEmpty()) {
+                Timber.tag("UtilsNew").d("Call Dashboard")
+                Timber.tag("UtilsNew").d(activity.toString())
+                UtilsNew.launchDashboard(activity)
+            } else {
+
+                Timber.tag(IssueCardFragment.TAG).d("Call WelcomeAddIdCard")
+                Utils.openWelcomeIdCardActivity(activity, WelcomeAddIdCard::class.java)
+            }
+        } else {
+            Timber.tag("UtilsNew").d("Activity is finishing or destroyed. Aborting navigation.")
+        }
+    }
+
+    /**
+     * Downloads a card logo from the given URL, converts it to a byte array, and inserts it into the database.
+     *
+     * @param cardLogoUrl URL of the card logo image
+     * @param databaseHelper Database helper used to perform the insert operation
+     * @param cardId Associated card id
+     * @param cardLogoType The type of the card logo
+     * @param callback A callback returning success or failure with message
+     */
+    suspend fun downloadAndInsertCardLogo(
+        cardId: String,
+        cardLogoType: String,
+        cardLogoUrl: String,
+        databaseHelper: DatabaseHelperDashBoardInfo,
+        callback: (Boolean, String?) -> Unit
+    ) {
+        // Any exception is reported through callback as false with its message, not rethrown.
+        try {
+            // Null means the download failed; nothing is inserted then.
+            val imageBytes = UtilsNew.getImageBytesFromUrl(cardLogoUrl)
+
+            if (imageBytes != null) {
+                // cardLogoUrl is passed in two positions, so both columns receive the same URL.
+                databaseHelper.insertIntoCardLogo(
+                    cardId,
+                    cardLogoUrl,
+                    imageBytes,        // binary image
+                    cardLogoType,
+                    cardLogoUrl
+                )
+                // The callback runs exactly once on every path.
+                callback(true, null)
+            } else {
+                callback(false, "Failed to download card logo.")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback(false, e.message)
         }
     }
 }

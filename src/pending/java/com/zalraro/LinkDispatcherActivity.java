@@ -60,7 +60,7 @@ import app.ui.IssueCardFragment;
 import timber.log.Timber;
 import jwt.JwtParser;
 
-import events.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Main activity that handles deep linking and dispatches to appropriate screens

@@ -60,7 +60,7 @@ object CompanionCredentialRepository {
                         builder = OkHttpClient.Builder()
                             .retryOnConnectionFailure(false)
                             .addInterceptor(interceptor)
-                            .sslSocketFactory(TLSSocketFactory(), X509TrustManagerClient.getTrustManager()!!)
+                            .sslSocketFactory(TLSSocketFactory(), X509TrustManagerClient.trustManager!!)
                             .connectTimeout(20, TimeUnit.SECONDS)
                             .readTimeout(20, TimeUnit.SECONDS)
                             .writeTimeout(20, TimeUnit.SECONDS)

@@ -11,33 +11,33 @@ data class AuthenticateDataResponse(
 
         @SerializedName("status")
         @Expose
-        var status: String?,
+        @JvmField var status: String?,
 
         @SerializedName("message")
         @Expose
-        var message: String?,
+        @JvmField var message: String?,
 
         @SerializedName("error-code")
         @Expose
-        var errorCode: String?,
+        @JvmField var errorCode: String?,
 
         @SerializedName("auth-token")
         @Expose
-        var authToken: String?,
+        @JvmField var authToken: String?,
 
         @SerializedName("error-message")
         @Expose
-        var errorMessage:String?,
+        @JvmField var errorMessage:String?,
 
         @SerializedName("resend-otp-max-attempts")
         @Expose
-        var otpMaxAttempt: Int?,
+        @JvmField var otpMaxAttempt: Int?,
 
         @SerializedName("resend-opt-attempts-left")
         @Expose
-        var otpAttemptLeft: Int?,
+        @JvmField var otpAttemptLeft: Int?,
 
         @SerializedName("otp-expiration-timestamp")
         @Expose
-        var otpTimeStamp: String?
+        @JvmField var otpTimeStamp: String?
 )

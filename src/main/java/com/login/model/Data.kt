@@ -14,25 +14,25 @@ data class Data(
 
     @SerializedName("registered")
     @Expose
-    var registered: String = "",
+    @JvmField var registered: String = "",
 
     @SerializedName("credentials")
     @Expose
-    var credentials: String = "",
+    @JvmField var credentials: String = "",
 
     @SerializedName("cards")
     @Expose
-    var cards: String = "",
+    @JvmField var cards: String = "",
 
     @SerializedName("photo")
     @Expose
-    var photo: String = "",
+    @JvmField var photo: String = "",
 
     @SerializedName("name")
     @Expose
-    var name: String = "",
+    @JvmField var name: String = "",
 
     @SerializedName("auth-token")
     @Expose
-    var authToken: String = ""
+    @JvmField var authToken: String = ""
 ) : Parcelable

@@ -141,7 +141,7 @@ class DeviceSessionClient : LoginUrls {
                         BusProvider.getBus().post(
                             createAuthResultInternal(
                                 "",
-                                response.raw().message(), response.raw().code().toString()
+                                response.raw().message, response.raw().code.toString()
                             )
                         )
                         // An empty body can come from an HTTP error or from an empty 2xx reply, so
@@ -149,10 +149,10 @@ class DeviceSessionClient : LoginUrls {
                         errorDetails["API"] = "Authenticate User API"
                         errorDetails["cause"] = ErrorCodeJson
                             .getJsonErrorMsgFromAssetsFolderError(
-                                this@DeviceSessionClient.context, response.raw().code().toString(),
-                                response.raw().message()
+                                this@DeviceSessionClient.context, response.raw().code.toString(),
+                                response.raw().message
                             )
-                        errorDetails["status-code"] = response.raw().code().toString()
+                        errorDetails["status-code"] = response.raw().code.toString()
                         result = Analytics.FAILURE
                     }
                     Analytics.trackEvent(result, errorDetails)
@@ -248,17 +248,17 @@ class DeviceSessionClient : LoginUrls {
                     // Error", "500").
                     BusProvider.getBus().post(
                         createErrorResultInternal(
-                            response.raw().message(),
-                            response.raw().message(), response.raw().code().toString()
+                            response.raw().message,
+                            response.raw().message, response.raw().code.toString()
                         )
                     )
                     errorFields["API"] = "Logout API"
                     errorFields["cause"] = ErrorCodeJson
                         .getJsonErrorMsgFromAssetsFolderError(
-                            this@DeviceSessionClient.context, response.raw().code().toString(),
-                            response.raw().message()
+                            this@DeviceSessionClient.context, response.raw().code.toString(),
+                            response.raw().message
                         )
-                    errorFields["status-code"] = response.raw().code().toString()
+                    errorFields["status-code"] = response.raw().code.toString()
                     result = Analytics.FAILURE
                 }
                 Analytics.trackEvent(result, errorFields)

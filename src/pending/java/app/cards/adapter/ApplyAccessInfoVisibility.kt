@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Shows the access control button only when stored access info exists for the card.
  */
-private suspend fun CardDashboardAdapter.applyAccessInfoVisibility(
+internal suspend fun CardDashboardAdapter.applyAccessInfoVisibility(
     binding: DetailBinding,
     holder: CardDashboardAdapter.CardViewHolder,
     card: Card

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
  * Sets the bitmap when the holder still shows this card; the job reference is cleared on every
  * path, even for a rebound holder.
  */
-private fun applyBitmapOrReset(
+internal fun applyBitmapOrReset(
     bitmap: Bitmap?,
     holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>,
     cardId: Int

@@ -36,6 +36,6 @@ class CardCountdownTimer(
         val content = holder.binding.countdown
         content.progressBar.progress = 0
         content.regularText.text = "00"
-        adapter.onClickCardBody(holder, holder.binding.clCardBody)
+        adapter.toggleCardExpanded(holder, holder.binding.clCardBody)
     }
 }

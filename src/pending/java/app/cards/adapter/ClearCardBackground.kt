@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Restores the default frame backgrounds and hides the overlay, but only on a holder still showing
  * this card; null otherwise.
  */
-private fun clearCardBackground(
+internal fun clearCardBackground(
     holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>,
     cardId: Int
 ): DetailBinding? {

@@ -5,6 +5,6 @@ import java.lang.ref.WeakReference
 /**
  * Leaves the job of a holder rebound to another card untouched.
  */
-private fun clearHolderBitmap(holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>, cardId: Int) {
+internal fun clearHolderBitmap(holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>, cardId: Int) {
     holderRef.get()?.takeIf { it.position == cardId }?.boundJob = null
 }

@@ -11,5 +11,5 @@ internal suspend fun loadCardBitmap(
     context: Context,
     cardId: Int
 ): Bitmap? {
-    return adapter.loadPlaceholderAsync(context, cardId)
+    return adapter.createBlurredCircleBitmap(context, cardId)
 }

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * Returns the binding only when the holder still exists and still shows this card; otherwise null
  * and nothing is changed.
  */
-private fun setBitmapOnCard(
+internal fun setBitmapOnCard(
     holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>,
     cardId: Int,
     bitmap: Bitmap

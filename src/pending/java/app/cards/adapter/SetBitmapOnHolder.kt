@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * Same check as on the card: null if the holder was collected or rebound to another position.
  */
-private fun setBitmapOnHolder(
+internal fun setBitmapOnHolder(
     holderRef: WeakReference<CardDashboardAdapter.CardViewHolder>,
     cardId: Int,
     bitmap: Bitmap

@@ -8,7 +8,7 @@ import animation.BorderAnimator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CardDashboardAdapter.showCardBackground(
+internal suspend fun CardDashboardAdapter.showCardBackground(
     binding: DetailBinding,
     context: Context,
     cardId: Int

@@ -15,7 +15,7 @@ internal class EmailPopupCoroutine(
      * Tapping the popup layout closes it without picking an email.
      */
     private fun hideProgress(fragment: RegionSwitchMenuFragment, view: View) {
-        fragment.getSecondaryBindingOf().emailPopupLayout.visibility = View.GONE
+        fragment.getSecondaryBindingOf().pickerContainer.visibility = View.GONE
     }
     
     /**
@@ -24,14 +24,14 @@ internal class EmailPopupCoroutine(
     suspend fun run() {
         Timber.tag("RegionSwitchMenuFragmen").d("showEmailPopup: $emails")
         
-        fragment.getSecondaryBindingOf().emailList.layoutManager = LinearLayoutManager(fragment.requireContext())
+        fragment.getSecondaryBindingOf().recyclerView.layoutManager = LinearLayoutManager(fragment.requireContext())
         
         // A new adapter is built on each call, so clicks go to this region.
         val adapter = EmailAdapter(emails, EmailSelectedListener(fragment, region))
-        fragment.getSecondaryBindingOf().emailList.adapter = adapter
+        fragment.getSecondaryBindingOf().recyclerView.adapter = adapter
         
-        fragment.getSecondaryBindingOf().emailPopupLayout.visibility = View.VISIBLE
-        fragment.getSecondaryBindingOf().emailPopupLayout.setOnClickListener { v ->
+        fragment.getSecondaryBindingOf().pickerContainer.visibility = View.VISIBLE
+        fragment.getSecondaryBindingOf().pickerContainer.setOnClickListener { v ->
             hideProgress(fragment, v)
         }
     }

@@ -10,7 +10,7 @@ class EmailSelectedListener(
     /**
      * Picking an email updates the region this listener was built with.
      */
-    override fun onEmailClick(email: String) {
-        fragment.updateRegion(email, region)
+    override fun onEmailClick(email: String?) {
+        fragment.handleEmailSelection(email ?: "", region)
     }
 }

@@ -63,22 +63,23 @@ import app.regions.RegionsRepository
 import app.ui.BaseFragment
 
 import timber.log.Timber
-import u5.h_2
+import com.squareup.otto.Subscribe
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemListener, LoginCallback, PlayIntegrityToken.IntegrityTokenListener, View.OnClickListener {
+class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemListener, LoginCallback, PlayIntegrityToken.SessionTokenListener, View.OnClickListener {
     private var email: String? = null
     private var authToken: String? = null
     private var binding: IncludedListBinding? = null
     private var secondaryBinding: TabsLayoutBinding? = null
+    internal fun getSecondaryBindingOf() = secondaryBinding!!
     private lateinit var mContext: Context
     private lateinit var adapter: RegionListAdapter
     private var viewArguments: Bundle? = null
-    private lateinit var databaseHelperDashBoardInfo: DatabaseHelperDashBoardInfo
+    internal lateinit var databaseHelperDashBoardInfo: DatabaseHelperDashBoardInfo
     private var region: String? = null
     private var prefs: EncryptedPrefs = EncryptedPrefs()
     private val regionMap = HashMap<String, String>()
@@ -143,7 +144,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         secondaryBinding!!.closeButton.setOnClickListener(this)
     }
 
-    override fun onCreateFragmentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = IncludedListBinding.inflate(inflater!!, parent, false)
         // secondaryBinding points into binding, so it must be set right after inflation and before
         // onViewReady uses closeButton.
@@ -329,7 +330,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         )
     }
 
-    private fun handleEmailSelection(email: String, regionObj: Region) {
+    internal fun handleEmailSelection(email: String, regionObj: Region) {
 
         // Matching is by the localized label text, so an email equal to that label, ignoring case,
         // would also take this branch.
@@ -352,7 +353,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         secondaryBinding!!.contentLayout.visibility = View.GONE
     }
 
-    @h_2
+    @Subscribe
     fun onAuthenticationEvent(authenticateEmailResponseEvent: AuthSuccessEvent) {
         lifecycleScope.launch(Dispatchers.Default) {
             saveLoginEmail(authenticateEmailResponseEvent)
@@ -396,7 +397,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         prefs.putString(activity, "USER_PROFILE_PHOTO", user.getPhoto())
     }
 
-    @h_2
+    @Subscribe
     fun onAuthenticationEventError(authenticateEmailErrorEvent: ErrorInfoEvent) {
         Utils.showMessage(ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(mContext, authenticateEmailErrorEvent.errorCode, authenticateEmailErrorEvent.errorMessage), activity, true)
         prefs.putString(mContext, "CURRENT_REGION", "")
@@ -461,7 +462,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
                 Analytics.logEvent(if (isRegisterFlow) Analytics.EVENT_REGISTER else Analytics.EVENT_LOGIN, "status", "attempt")
                 // The session token must be set before requestIntegrityToken, because onTokenReady
                 // may arrive on a callback and reads the m-fields written here.
-                PlayIntegrityToken.setSessionToken(this@RegionSwitchMenuFragment.authToken ?: "")
+                PlayIntegrityToken.sessionToken = this@RegionSwitchMenuFragment.authToken ?: ""
                 mApp = app
                 mAppVersion = appVersion
                 mAppType = appType
@@ -493,7 +494,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         }
     }
 
-    @h_2
+    @Subscribe
     fun onServerEvent(loginEmailDataResponseEvent: LoginEmailDataResponseEvent) {
         authToken = loginEmailDataResponseEvent.getCheckUserDataResponse().getData().authToken
         if (loginEmailDataResponseEvent.getCheckUserDataResponse().getData().registered.equals("true", ignoreCase = true)) {
@@ -587,33 +588,33 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         }
     }
 
-    @h_2
+    @Subscribe
     fun onGetRegionsSuccessServerEvent(getRegionsDataResponseEvent: RegionsDataHolder?) {
         lifecycleScope.launch(Dispatchers.Default) {
             reloadRegions()
         }
     }
 
-    @h_2
+    @Subscribe
     fun onGetRegionsRegistrationErrorServerEvent(errorResponseEvent: ErrorInfo?) {
         CoroutineScope(Dispatchers.Main).launch {
             adapter.notifyDataSetChanged()
         }
     }
 
-    @h_2
+    @Subscribe
     fun onGetRegionsErrorServerEvent(errorResponseEvent: ErrorMessage?) {
         Utils.showToastMessage("No Internet Connection!", activity, true)
     }
 
-    @h_2
+    @Subscribe
     fun produceRegisteredRegionsSuccessEvent(regionRegistrationsResponseEvent: RegionRegistrationHolder?) {
         lifecycleScope.launch(Dispatchers.Default) {
             reloadRegions(true)
         }
     }
 
-    @h_2
+    @Subscribe
     fun onDashboardDataErrorEvent(mDashboardErrorEvent: DashboardErrorEvent?) {
     }
 
@@ -622,7 +623,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         setupRecycler()
     }
 
-    @h_2
+    @Subscribe
     fun onDashboardDataResponseEvent(mDashboardResponseEvent: DashboardData) {
         val s = mDashboardResponseEvent.region
         loadRegionsAndDashboard(mDashboardResponseEvent, this, s)
@@ -672,7 +673,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         setupData()
     }
 
-    @h_2
+    @Subscribe
     fun onErrorEvent(loginEmailDataErrorEvent: LoginEmailDataErrorEvent) {
         // Without a network a fixed "ENO01" message is shown and CURRENT_REGION is kept; with a
         // network the server message is shown and the region is cleared. The token is cleared
@@ -692,14 +693,14 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
 
     private fun setupToolbar() {
         val actionBar = (activity as AppCompatActivity?)!!.supportActionBar
-        actionBar!!.t(true)
-        actionBar.u(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(true)
         val keywordString = SpannableString(getString(R.string.title_switch_region))
         // Both spans cover the whole title: bold and 1.05 times the normal size, e.g. 20sp text
         // shows at 21sp.
         keywordString.setSpan(StyleSpan(Typeface.BOLD), 0, keywordString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         keywordString.setSpan(RelativeSizeSpan(1.05f), 0, keywordString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (activity as AppCompatActivity?)?.supportActionBar?.A(keywordString)
+        (activity as AppCompatActivity?)?.supportActionBar?.setTitle(keywordString)
 
         // The plain title is used as content description so screen readers skip span formatting
         // and announce it as a heading.

@@ -111,14 +111,14 @@ public class OrganisationInteractor implements LoginUrls {
         try {
             // no retries, 20 second connect/read/write timeouts
             okHttpClient = new D_2.b_2()
-                    .f(false)
-                    .a(loggingInterceptor)
-                    .d(20L, TimeUnit.SECONDS)
-                    .e(20L, TimeUnit.SECONDS)
-                    .h(20L, TimeUnit.SECONDS)
-                    .b();
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         // Converter order matters: the null-on-empty factory is tried first, before Gson.
         Retrofit retrofit = new Retrofit.Builder()
@@ -250,14 +250,14 @@ public class OrganisationInteractor implements LoginUrls {
         loggingInterceptor.d(a8.a_2.a_3.BODY);
         try {
             okHttpClient = new D_2.b_2()
-                    .f(false)
-                    .a(loggingInterceptor)
-                    .d(20L, TimeUnit.SECONDS)
-                    .e(20L, TimeUnit.SECONDS)
-                    .h(20L, TimeUnit.SECONDS)
-                    .b();
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         // The base URL comes straight from serverRegion.
         Retrofit retrofit = new Retrofit.Builder()
@@ -371,14 +371,14 @@ public class OrganisationInteractor implements LoginUrls {
         loggingInterceptor.d(a8.a_2.a_3.BODY);
         try {
             okHttpClient = new D_2.b_2()
-                    .f(false)
-                    .a(loggingInterceptor)
-                    .d(20L, TimeUnit.SECONDS)
-                    .e(20L, TimeUnit.SECONDS)
-                    .h(20L, TimeUnit.SECONDS)
-                    .b();
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(loggingInterceptor)
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
+                    .build();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(Utils.getBaseUrl(context, serverRegion))

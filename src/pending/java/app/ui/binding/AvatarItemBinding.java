@@ -21,6 +21,7 @@ public final class AvatarItemBinding {
     public final RoundedImageView avatar;
     public final ImageView badge;
     public final View divider;
+    public final RoundedImageView imageView;
     private final RelativeLayout root;
 
     private AvatarItemBinding(RelativeLayout root, RoundedImageView avatar, ImageView badge, View divider) {
@@ -28,6 +29,7 @@ public final class AvatarItemBinding {
         this.avatar = avatar;
         this.badge = badge;
         this.divider = divider;
+        this.imageView = avatar;
     }
 
     public RelativeLayout getRoot() {

@@ -14,7 +14,7 @@ import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a card item whose root is a CardView, with an icon, a title and a description.
@@ -66,19 +66,19 @@ public final class CardItemBinding {
     int id;
     missingId: {
       id = ResourceIds.iconImage;
-      AppCompatImageView iconImage = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIds.cardTitleText;
-      RobotoBoldTV titleText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV titleText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.cardDescriptionText;
-      RobotoRegularTV descriptionText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV descriptionText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (descriptionText == null) {
         break missingId;
       }

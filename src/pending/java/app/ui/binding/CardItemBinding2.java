@@ -31,6 +31,9 @@ public final class CardItemBinding2 {
     public final RobotoRegularTV detailText;
     public final RobotoBoldTV priceText;
     public final RobotoRegularTV footerText;
+    public final RobotoBoldTV tvInstituteName;
+    public final RobotoRegularTV tvLinkedEmail;
+    public final RobotoRegularTV tvInvitationDate;
 
     private CardItemBinding2(CardView root, CardView card, ConstraintLayout topRow,
                              ConstraintLayout middleRow, ConstraintLayout bottomRow, ImageView thumbnail,
@@ -47,6 +50,9 @@ public final class CardItemBinding2 {
         this.detailText = detailText;
         this.priceText = priceText;
         this.footerText = footerText;
+        this.tvInstituteName = titleText;
+        this.tvLinkedEmail = detailText;
+        this.tvInvitationDate = footerText;
     }
 
     public CardView getRoot() {
@@ -59,7 +65,7 @@ public final class CardItemBinding2 {
      */
     public static CardItemBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
                                            boolean attachToParent) {
-        View root = inflater.inflate(ValueIds.cardItemLayout, parent, false);
+        View root = inflater.inflate(ValueIds.cardItemLayout2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

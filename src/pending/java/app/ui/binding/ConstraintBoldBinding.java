@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 
@@ -55,13 +55,13 @@ public final class ConstraintBoldBinding {
      * id.
      */
     public static ConstraintBoldBinding bind(View v) {
-        RobotoBoldTV tt = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.boldTitleOne);
+        RobotoBoldTV tt = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.boldTitleOne);
         if (tt==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldTitleOne));}
-        RobotoBoldTV tr = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.boldTitleTwo);
+        RobotoBoldTV tr = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.boldTitleTwo);
         if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldTitleTwo));}
-        ImageView ii = (ImageView)ViewBinder.findView(v, ResourceIds.boldIcon);
+        ImageView ii = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.boldIcon);
         if (ii==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldIcon));}
-        RobotoBoldTV ttt = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.boldTitleThree);
+        RobotoBoldTV ttt = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.boldTitleThree);
         if (ttt==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldTitleThree));}
         // The root is passed twice, so the container field and getRoot() refer to the same view.
         return new ConstraintBoldBinding((ConstraintLayout)v, tt, tr, ii, ttt, (ConstraintLayout)v);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources2.ResourceIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoRegularTV;
 
@@ -57,46 +57,46 @@ public final class ConstraintDetailBinding {
      * first missing id in this order.
      */
     public static ConstraintDetailBinding bind(View v) {
-        ConstraintLayout header = (ConstraintLayout)ViewBinder.findView(v, ResourceIds.headerLayout);
+        ConstraintLayout header = (ConstraintLayout)ViewBindings.findChildViewById(v, ResourceIds.headerLayout);
         if (header==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.headerLayout));}
 
         // The cast happens after the header lookup, so a view with the wrong root type still
         // passes that check first and only then throws ClassCastException.
         ConstraintLayout root = (ConstraintLayout)v;
 
-        ImageView i1 = (ImageView)ViewBinder.findView(v, ResourceIds.imageOne);
+        ImageView i1 = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.imageOne);
         if (i1==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageOne));}
 
-        ImageView i2 = (ImageView)ViewBinder.findView(v, ResourceIds.imageTwo);
+        ImageView i2 = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.imageTwo);
         if (i2==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTwo));}
 
-        ImageView i3 = (ImageView)ViewBinder.findView(v, ResourceIds.imageThree);
+        ImageView i3 = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.imageThree);
         if (i3==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageThree));}
 
-        ImageView i4 = (ImageView)ViewBinder.findView(v, ResourceIds.imageFour);
+        ImageView i4 = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.imageFour);
         if (i4==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageFour));}
 
-        ConstraintLayout footer = (ConstraintLayout)ViewBinder.findView(v, ResourceIds.footerLayout);
+        ConstraintLayout footer = (ConstraintLayout)ViewBindings.findChildViewById(v, ResourceIds.footerLayout);
         if (footer==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.footerLayout));}
 
-        ConstraintLayout action = (ConstraintLayout)ViewBinder.findView(v, ResourceIds.actionLayout);
+        ConstraintLayout action = (ConstraintLayout)ViewBindings.findChildViewById(v, ResourceIds.actionLayout);
         if (action==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.actionLayout));}
 
-        RobotoRegularTV text1 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.textOne);
+        RobotoRegularTV text1 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.textOne);
         if (text1==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.textOne));}
 
-        RobotoRegularTV text2 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.textTwo);
+        RobotoRegularTV text2 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.textTwo);
         if (text2==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.textTwo));}
 
-        RobotoRegularTV text3 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.textThree);
+        RobotoRegularTV text3 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.textThree);
         if (text3==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.textThree));}
 
-        RobotoRegularTV text4 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.textFour);
+        RobotoRegularTV text4 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.textFour);
         if (text4==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.textFour));}
 
         // The cast to View only restates the type; the null check is what enforces the divider's
         // presence.
-        View divider = (View)ViewBinder.findView(v, ResourceIds.divider);
+        View divider = (View)ViewBindings.findChildViewById(v, ResourceIds.divider);
         if (divider==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.divider));}
 
         // The root is passed twice, so contentLayout is the same object as the root rather than a

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 import com.utilities.fonts.RobotoRegularTV;
@@ -21,11 +21,13 @@ public final class ConstraintTitlesBinding {
     private final ConstraintLayout byebye;
     public final RobotoBoldTV boldTitle;
     public final RobotoRegularTV regularTitle;
+    public final RobotoRegularTV tvValue;
 
     private ConstraintTitlesBinding(ConstraintLayout hello,RobotoBoldTV tb, RobotoRegularTV tr) {
         this.byebye = hello;
         this.boldTitle = tb;
         this.regularTitle = tr;
+        this.tvValue = tr;
     }
 
     public ConstraintLayout getRoot() {
@@ -48,9 +50,9 @@ public final class ConstraintTitlesBinding {
      * Both titles are required, and the root must be a ConstraintLayout or the final cast throws.
      */
     public static ConstraintTitlesBinding bind(View v) {
-        RobotoBoldTV tb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.constraintBoldTitle);
+        RobotoBoldTV tb = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.constraintBoldTitle);
         if (tb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.constraintBoldTitle));}
-        RobotoRegularTV tr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.constraintRegularTitle);
+        RobotoRegularTV tr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.constraintRegularTitle);
         if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.constraintRegularTitle));}
         return new ConstraintTitlesBinding((ConstraintLayout)v, tb, tr);
     }

@@ -13,7 +13,7 @@ import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of a detail row; the root must be a ConstraintLayout.
@@ -86,43 +86,43 @@ public final class DetailRowBinding {
     int id;
     missingId: {
       id = ResourceIds.rowLayout;
-      ConstraintLayout layout = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ResourceIds.rowDivider;
-      View divider = ViewBinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSeparator;
-      View separator = ViewBinder.findChildViewById(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = ResourceIds.rowLabelText;
-      RobotoRegularTV labelText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV labelText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowValueText;
-      RobotoRegularTV valueText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV valueText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSubText;
-      RobotoRegularTV subValueText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV subValueText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (subValueText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowTitleText;
-      RobotoBoldTV titleText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV titleText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -31,6 +31,7 @@ public final class DialogButtonsBinding {
     public final RobotoBoldTV heading;
     public final TextView hint;
     public final TextView note;
+    public final ImageView ivLogo;
     private final ConstraintLayout root;
 
     private DialogButtonsBinding(ConstraintLayout root, Button positiveButton, Button negativeButton,
@@ -49,6 +50,7 @@ public final class DialogButtonsBinding {
         this.heading = heading;
         this.hint = hint;
         this.note = note;
+        this.ivLogo = rightIcon;
     }
 
     public ConstraintLayout getRoot() {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to a grid item: two nested RelativeLayouts, three AppCompatImageViews,
@@ -66,6 +66,9 @@ public final class GridItemBinding {
   @NonNull
   public final LinearLayout rowTwo;
 
+  @NonNull
+  public final ImageView iconThree;
+
   private GridItemBinding(@NonNull RelativeLayout rootView,
       @NonNull RelativeLayout extendedLayout, @NonNull ImageView iconCopy,
       @NonNull ImageView iconMore, @NonNull ImageView iconOpen, @NonNull ImageView iconShare,
@@ -89,6 +92,7 @@ public final class GridItemBinding {
     this.textThree = textThree;
     this.rowOne = rowOne;
     this.rowTwo = rowTwo;
+    this.iconThree = iconOpen;
   }
 
   @NonNull
@@ -120,31 +124,31 @@ public final class GridItemBinding {
     int id;
     missingId: {
       id = ResourceIds.imageOne;
-      AppCompatImageView imageOne = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView imageOne = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageOne == null) {
         break missingId;
       }
 
       id = ResourceIds.imageTwo;
-      AppCompatImageView imageTwo = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView imageTwo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.imageThree;
-      AppCompatImageView imageThree = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView imageThree = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageThree == null) {
         break missingId;
       }
 
       id = ResourceIds.mainLayout;
-      RelativeLayout mainLayout = (RelativeLayout) ViewBinder.findChildViewById(rootView, id);
+      RelativeLayout mainLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.extendedLayout;
-      RelativeLayout extendedLayout = (RelativeLayout) ViewBinder.findChildViewById(rootView, id);
+      RelativeLayout extendedLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (extendedLayout == null) {
         break missingId;
       }
@@ -152,55 +156,55 @@ public final class GridItemBinding {
       id = ResourceIds.iconCopy;
       // AppCompatImageView extends ImageView, so this cast also accepts an AppCompatImageView in
       // the layout.
-      ImageView iconCopy = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView iconCopy = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconCopy == null) {
         break missingId;
       }
 
       id = ResourceIds.iconMore;
-      ImageView iconMore = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView iconMore = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconMore == null) {
         break missingId;
       }
 
       id = ResourceIds.iconOpen;
-      ImageView iconOpen = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView iconOpen = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconOpen == null) {
         break missingId;
       }
 
       id = ResourceIds.iconShare;
-      ImageView iconShare = (ImageView) ViewBinder.findChildViewById(rootView, id);
+      ImageView iconShare = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconShare == null) {
         break missingId;
       }
 
       id = ResourceIds.rowOne;
-      LinearLayout rowOne = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowOne == null) {
         break missingId;
       }
 
       id = ResourceIds.rowTwo;
-      LinearLayout rowTwo = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rowTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.textOne;
-      TextView textOne = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView textOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textOne == null) {
         break missingId;
       }
 
       id = ResourceIds.textTwo;
-      TextView textTwo = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView textTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textTwo == null) {
         break missingId;
       }
 
       id = ResourceIds.textThree;
-      TextView textThree = (TextView) ViewBinder.findChildViewById(rootView, id);
+      TextView textThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textThree == null) {
         break missingId;
       }

@@ -21,6 +21,10 @@ public final class IncludedListBinding {
     public final RecyclerView list;
     public final RobotoRegularTV label;
     public final RobotoRegularTV value;
+    public final TabsLayoutBinding tabsLayout;
+    public final RecyclerView rvRegions;
+    public final RobotoRegularTV tvStepName;
+    public final RobotoRegularTV tvCantFindRegion;
     private final RelativeLayout root;
 
     private IncludedListBinding(RelativeLayout root, TabsLayoutBinding headerBinding, RecyclerView list,
@@ -30,6 +34,10 @@ public final class IncludedListBinding {
         this.list = list;
         this.label = label;
         this.value = value;
+        this.tabsLayout = headerBinding;
+        this.rvRegions = list;
+        this.tvStepName = label;
+        this.tvCantFindRegion = value;
     }
 
     public RelativeLayout getRoot() {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 import com.utilities.fonts.RobotoRegularTV;
@@ -21,12 +21,18 @@ public final class LinearBoldRegularBinding {
     public final RobotoBoldTV boldTitle;
     public final LinearLayout container;
     public final RobotoRegularTV regularTitle;
+    public final RobotoBoldTV label;
+    public final RobotoRegularTV value;
+    public final LinearLayout parentLinearLayout;
 
     private LinearBoldRegularBinding(LinearLayout hello,RobotoBoldTV tb,LinearLayout c,RobotoRegularTV tr) {
         this.byebye = hello;
         this.boldTitle = tb;
         this.container = c;
         this.regularTitle = tr;
+        this.label = tb;
+        this.value = tr;
+        this.parentLinearLayout = c;
     }
 
     public LinearLayout getRoot() {
@@ -50,11 +56,11 @@ public final class LinearBoldRegularBinding {
      * the container comes from contentContainer.
      */
     public static LinearBoldRegularBinding bind(View v) {
-        RobotoBoldTV tb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.boldTitle);
+        RobotoBoldTV tb = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.boldTitle);
         if (tb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.boldTitle));}
-        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.contentContainer);
+        LinearLayout c = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.contentContainer);
         if (c==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.contentContainer));}
-        RobotoRegularTV tr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.regularText);
+        RobotoRegularTV tr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.regularText);
         if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.regularText));}
         return new LinearBoldRegularBinding((LinearLayout)v, tb, c, tr);
     }

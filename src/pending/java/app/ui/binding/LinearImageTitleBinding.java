@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 import com.utilities.fonts.RobotoRegularTV;
@@ -55,15 +55,15 @@ public final class LinearImageTitleBinding {
      * All five children are required, and the root must be a LinearLayout or the cast throws.
      */
     public static LinearImageTitleBinding bind(View v) {
-        RobotoRegularTV tr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.imageTitleRegular);
+        RobotoRegularTV tr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.imageTitleRegular);
         if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTitleRegular));}
-        AppCompatImageView image = (AppCompatImageView)ViewBinder.findView(v, ResourceIds.imageTitleImage);
+        AppCompatImageView image = (AppCompatImageView)ViewBindings.findChildViewById(v, ResourceIds.imageTitleImage);
         if (image==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTitleImage));}
-        RobotoBoldTV rb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.imageTitleBold);
+        RobotoBoldTV rb = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.imageTitleBold);
         if (rb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTitleBold));}
-        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.imageTitleContainer);
+        LinearLayout c = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.imageTitleContainer);
         if (c==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTitleContainer));}
-        RobotoRegularTV sub = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.imageTitleSubtitle);
+        RobotoRegularTV sub = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.imageTitleSubtitle);
         if (sub==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.imageTitleSubtitle));}
         // The bold title field comes from the rb variable and the subtitle from sub; keep the
         // constructor order in step with the fields.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoRegularTV;
 
@@ -18,10 +18,12 @@ public final class LinearTitleBinding {
 
     private final LinearLayout root;
     public final RobotoRegularTV title;
+    public final RobotoRegularTV emailText;
 
     private LinearTitleBinding(LinearLayout hello,RobotoRegularTV tt) {
         this.root = hello;
         this.title = tt;
+        this.emailText = tt;
     }
 
     public LinearLayout getRoot() {
@@ -44,7 +46,7 @@ public final class LinearTitleBinding {
      * The root must be a LinearLayout and must contain the titleText view, or this throws.
      */
     public static LinearTitleBinding bind(View v) {
-        RobotoRegularTV t = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.titleText);
+        RobotoRegularTV t = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.titleText);
         if (t==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.titleText));}
         return new LinearTitleBinding((LinearLayout)v, t);
     }

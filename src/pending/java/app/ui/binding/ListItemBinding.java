@@ -14,7 +14,7 @@ import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of a list item with a ConstraintLayout root.
@@ -91,31 +91,31 @@ public final class ListItemBinding {
     int id;
     missingId: {
       id = ResourceIds.rowLayout;
-      ConstraintLayout layout = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout layout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = ResourceIds.iconImage;
-      AppCompatImageView iconImage = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView iconImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = ResourceIds.rowDivider;
-      View divider = ViewBinder.findChildViewById(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSeparator;
-      View separator = ViewBinder.findChildViewById(rootView, id);
+      View separator = ViewBindings.findChildViewById(rootView, id);
       if (separator == null) {
         break missingId;
       }
 
       id = ResourceIds.rowLabelText;
-      RobotoRegularTV labelText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV labelText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (labelText == null) {
         break missingId;
       }
@@ -123,19 +123,19 @@ public final class ListItemBinding {
       // The rowValueText view is stored in subLabelText here, and rowSubText in valueText below;
       // field names do not follow the resource ids.
       id = ResourceIds.rowValueText;
-      RobotoRegularTV subLabelText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV subLabelText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (subLabelText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSubText;
-      RobotoRegularTV valueText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV valueText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowTitleText;
-      RobotoBoldTV titleText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV titleText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

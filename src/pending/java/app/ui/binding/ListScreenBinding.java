@@ -59,6 +59,10 @@ public final class ListScreenBinding {
 
     public final View divider;
 
+    public final ImageView imgLogo;
+
+    public final ImageView imgBanner;
+
     /**
      * Private, so instances come only from bind or inflate, which check every argument before
      * calling this.
@@ -84,6 +88,8 @@ public final class ListScreenBinding {
         this.captionBold = captionBold;
         this.captionRegular = captionRegular;
         this.divider = divider;
+        this.imgLogo = imageOne;
+        this.imgBanner = imageTwo;
     }
 
     /**

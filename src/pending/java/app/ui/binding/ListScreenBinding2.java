@@ -38,6 +38,9 @@ public final class ListScreenBinding2 {
     public final RobotoBoldTV heading;
     public final RobotoRegularTV footer;
     public final TabsLayoutBinding header;
+    public final TabsLayoutBinding headerBinding;
+    public final CoordinatorLayout coordinatorLayout;
+    public final RobotoRegularTV tvAddAdditionalEmail;
     private final RelativeLayout root;
 
     private ListScreenBinding2(RelativeLayout root, CoordinatorLayout coordinator, TabsLayoutBinding header,
@@ -60,6 +63,9 @@ public final class ListScreenBinding2 {
         this.heading = heading;
         this.footer = footer;
         this.divider = divider;
+        this.headerBinding = header;
+        this.coordinatorLayout = coordinator;
+        this.tvAddAdditionalEmail = footer;
     }
 
     /**
@@ -77,7 +83,7 @@ public final class ListScreenBinding2 {
      */
     public static ListScreenBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
                                              boolean attachToParent) {
-        View root = inflater.inflate(ValueIds.listScreenLayout, parent, false);
+        View root = inflater.inflate(ValueIds.listScreenLayout2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

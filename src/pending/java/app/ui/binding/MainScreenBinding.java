@@ -15,7 +15,7 @@ import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
 
 import com.google.android.material.tabs.TabLayout;
-import com.horizontal.swiperefresh.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.utilities.fonts.RobotoBoldTV;
 
 /**
@@ -25,7 +25,7 @@ import com.utilities.fonts.RobotoBoldTV;
 public final class MainScreenBinding {
     private final ConstraintLayout rootView;
 
-    public final AutoRegisterSuccessEvent appBar;
+    public final RelativeProgressBinding appBar;
     public final AppCompatImageView logoImage;
     public final ScrollLayoutBinding scrollContent;
     public final AppCompatImageView menuImage;
@@ -45,7 +45,7 @@ public final class MainScreenBinding {
             ConstraintLayout headerLayout,
             ConstraintLayout contentLayout,
             CoordinatorLayout coordinatorLayout,
-            AutoRegisterSuccessEvent appBar,
+            RelativeProgressBinding appBar,
             AppCompatImageView logoImage,
             ScrollLayoutBinding scrollContent,
             AppCompatImageView menuImage,
@@ -93,7 +93,7 @@ public final class MainScreenBinding {
                     final View appBarView = ViewBindings.findChildViewById(view, id);
                     if (appBarView != null) {
                         // Included layouts are bound through their own binding classes
-                        final AutoRegisterSuccessEvent appBar = AutoRegisterSuccessEvent.bind(appBarView);
+                        final RelativeProgressBinding appBar = RelativeProgressBinding.bind(appBarView);
                         id = ResourceIds.SectionBrandImage;
                         final AppCompatImageView logoImage = ViewBindings.findChildViewById(view, id);
                         if (logoImage != null) {

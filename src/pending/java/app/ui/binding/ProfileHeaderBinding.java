@@ -14,7 +14,7 @@ import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the profile header views: three sections, three images and six text
@@ -60,6 +60,14 @@ public final class ProfileHeaderBinding {
   @NonNull
   public final ConstraintLayout topSection;
 
+  public final ConstraintLayout linearAddCard;
+
+  public final ConstraintLayout linearLanleRia;
+
+  public final ConstraintLayout relativeScanQr;
+
+  public final RobotoRegularTV subtitleText;
+
   private ProfileHeaderBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatImageView avatarImage, @NonNull AppCompatImageView badgeImage,
       @NonNull RobotoRegularTV bioText, @NonNull ConstraintLayout bottomSection,
@@ -80,6 +88,10 @@ public final class ProfileHeaderBinding {
     this.statusImage = statusImage;
     this.summaryText = summaryText;
     this.topSection = topSection;
+    this.linearAddCard = topSection;
+    this.linearLanleRia = middleSection;
+    this.relativeScanQr = bottomSection;
+    this.subtitleText = bioText;
   }
 
   @NonNull
@@ -113,73 +125,73 @@ public final class ProfileHeaderBinding {
     // middleSection or bottomSection is still found.
     missingId: {
       id = ResourceIds.roleText;
-      RobotoRegularTV roleText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV roleText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (roleText == null) {
         break missingId;
       }
 
       id = ResourceIds.avatarImage;
-      AppCompatImageView avatarImage = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView avatarImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = ResourceIds.badgeImage;
-      AppCompatImageView badgeImage = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView badgeImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = ResourceIds.statusImage;
-      AppCompatImageView statusImage = (AppCompatImageView) ViewBinder.findChildViewById(rootView, id);
+      AppCompatImageView statusImage = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (statusImage == null) {
         break missingId;
       }
 
       id = ResourceIds.topSection;
-      ConstraintLayout topSection = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout topSection = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (topSection == null) {
         break missingId;
       }
 
       id = ResourceIds.middleSection;
-      ConstraintLayout middleSection = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout middleSection = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (middleSection == null) {
         break missingId;
       }
 
       id = ResourceIds.bottomSection;
-      ConstraintLayout bottomSection = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout bottomSection = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSection == null) {
         break missingId;
       }
 
       id = ResourceIds.nameText;
-      RobotoBoldTV nameText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV nameText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = ResourceIds.bioText;
-      RobotoRegularTV bioText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV bioText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (bioText == null) {
         break missingId;
       }
 
       id = ResourceIds.followersText;
-      RobotoBoldTV followersText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV followersText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (followersText == null) {
         break missingId;
       }
 
       id = ResourceIds.followingText;
-      RobotoRegularTV followingText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV followingText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (followingText == null) {
         break missingId;
       }
 
       id = ResourceIds.summaryText;
-      RobotoBoldTV summaryText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV summaryText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (summaryText == null) {
         break missingId;
       }

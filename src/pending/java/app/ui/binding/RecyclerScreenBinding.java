@@ -40,6 +40,21 @@ public final class RecyclerScreenBinding {
     public final RobotoBoldTV boldFooter;
     public final RobotoRegularTV regularFooter;
     public final RobotoBoldTV boldLabel;
+    public final ConstraintLayout clInstitution;
+    public final ConstraintLayout clExpiration;
+    public final ConstraintLayout clProfileImage;
+    public final ConstraintLayout clMedia;
+    public final RelativeLayout clSignature;
+    public final ImageView ivProfileImage;
+    public final ImageView ivSignature;
+    public final RecyclerView rvMedia;
+    public final RecyclerView rvFields;
+    public final RobotoBoldTV tvTemplateName;
+    public final RobotoBoldTV tvInstituteName;
+    public final RobotoRegularTV tvOrganisationLabel;
+    public final RobotoBoldTV tvOrganisation;
+    public final RobotoRegularTV tvExpirationLabel;
+    public final RobotoBoldTV tvExpiration;
 
     private RecyclerScreenBinding(
             ConstraintLayout rootView,
@@ -83,6 +98,21 @@ public final class RecyclerScreenBinding {
         this.boldFooter = boldFooter;
         this.regularFooter = regularFooter;
         this.boldLabel = boldLabel;
+        this.clInstitution = headerLayout;
+        this.clExpiration = bodyLayout;
+        this.clProfileImage = footerLayout;
+        this.clMedia = emptyLayout;
+        this.clSignature = panelLayout;
+        this.ivProfileImage = firstIcon;
+        this.ivSignature = secondIcon;
+        this.rvMedia = firstList;
+        this.rvFields = secondList;
+        this.tvTemplateName = boldTitle;
+        this.tvInstituteName = boldSubtitle;
+        this.tvOrganisationLabel = regularTitle;
+        this.tvOrganisation = boldCaption;
+        this.tvExpirationLabel = regularCaption;
+        this.tvExpiration = boldFooter;
     }
 
     /**

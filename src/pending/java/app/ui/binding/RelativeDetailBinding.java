@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 import com.utilities.fonts.RobotoRegularTV;
@@ -62,19 +62,19 @@ public final class RelativeDetailBinding {
      * thrown exception.
      */
     public static RelativeDetailBinding bind(View v) {
-        RobotoRegularTV rr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.detailRegularTitle);
+        RobotoRegularTV rr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.detailRegularTitle);
         if (rr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailRegularTitle));}
-        AppCompatImageView image = (AppCompatImageView)ViewBinder.findView(v, ResourceIds.detailImage);
+        AppCompatImageView image = (AppCompatImageView)ViewBindings.findChildViewById(v, ResourceIds.detailImage);
         if (image==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailImage));}
-        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.detailContainer);
+        LinearLayout c = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.detailContainer);
         if (c==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailContainer));}
-        RobotoBoldTV tb = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.detailBoldTitle);
+        RobotoBoldTV tb = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.detailBoldTitle);
         if (tb==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailBoldTitle));}
-        RobotoRegularTV rrr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.detailSecondaryTitle);
+        RobotoRegularTV rrr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.detailSecondaryTitle);
         if (rrr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailSecondaryTitle));}
-        LinearLayout f = (LinearLayout)ViewBinder.findView(v, ResourceIds.detailFooter);
+        LinearLayout f = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.detailFooter);
         if (f==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailFooter));}
-        View div = (View)ViewBinder.findView(v, ResourceIds.detailDivider);
+        View div = (View)ViewBindings.findChildViewById(v, ResourceIds.detailDivider);
         if (div==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.detailDivider));}
         // Constructor argument order differs from the lookup order only in naming; rr is the
         // primary regular title and rrr the secondary one.

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoRegularTV;
 
@@ -23,12 +23,14 @@ public final class RelativeIconRowBinding {
     public final RobotoRegularTV title;
     public final ImageView icon;
     public final LinearLayout container;
+    public final LinearLayout linearCardName;
 
     private RelativeIconRowBinding(RelativeLayout hello,RobotoRegularTV tt,ImageView ii,LinearLayout cc) {
         this.byebye = hello;
         this.title = tt;
         this.icon = ii;
         this.container = cc;
+        this.linearCardName = cc;
     }
 
     public RelativeLayout getRoot() {
@@ -52,11 +54,11 @@ public final class RelativeIconRowBinding {
      * cast to RelativeLayout, so a different root type throws ClassCastException.
      */
     public static RelativeIconRowBinding bind(View v) {
-        RobotoRegularTV t = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.title);
+        RobotoRegularTV t = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.title);
         if (t==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.title));}
-        ImageView i = (ImageView)ViewBinder.findView(v, ResourceIds.icon);
+        ImageView i = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.icon);
         if (i==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.icon));}
-        LinearLayout l = (LinearLayout)ViewBinder.findView(v, ResourceIds.container);
+        LinearLayout l = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.container);
         if (l==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.container));}
         return new RelativeIconRowBinding((RelativeLayout)v, t, i, l);
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoBoldTV;
 import com.utilities.fonts.RobotoRegularTV;
@@ -55,13 +55,13 @@ public final class RelativeTwoTitleBinding {
      * absent.
      */
     public static RelativeTwoTitleBinding bind(View v) {
-        RobotoBoldTV t = (RobotoBoldTV)ViewBinder.findView(v, ResourceIds.title);
+        RobotoBoldTV t = (RobotoBoldTV)ViewBindings.findChildViewById(v, ResourceIds.title);
         if (t==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.title));}
-        RobotoRegularTV tr = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.regularTitle);
+        RobotoRegularTV tr = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.regularTitle);
         if (tr==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.regularTitle));}
-        ImageView i = (ImageView)ViewBinder.findView(v, ResourceIds.icon);
+        ImageView i = (ImageView)ViewBindings.findChildViewById(v, ResourceIds.icon);
         if (i==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.icon));}
-        LinearLayout l = (LinearLayout)ViewBinder.findView(v, ResourceIds.container);
+        LinearLayout l = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.container);
         if (l==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.container));}
         // The footer field receives the root view itself, not a looked-up child, so footer and
         // getRoot() return the same object.

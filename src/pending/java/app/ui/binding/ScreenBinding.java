@@ -16,7 +16,7 @@ import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.viewbinding.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to a screen layout, including a nested binding for the included app bar.
@@ -52,6 +52,14 @@ public final class ScreenBinding {
   @NonNull
   public final View bottomDivider;
 
+  public final RobotoRippleTextView actionButton;
+
+  public final RobotoBoldTV deleteCardButton;
+
+  public final RobotoRegularTV tvStepName;
+
+  public final RecyclerScreenBinding confirmQuestionLayout;
+
   private ScreenBinding(@NonNull ConstraintLayout rootView, @NonNull RobotoBoldTV titleText,
       @NonNull RobotoRippleTextView loadingText, @NonNull ConstraintLayout mainLayout,
       @NonNull RecyclerScreenBinding appBarInclude, @NonNull CoordinatorLayout coordinatorLayout,
@@ -67,6 +75,10 @@ public final class ScreenBinding {
     this.rootLayout = rootLayout;
     this.subTitleText = subTitleText;
     this.bottomDivider = bottomDivider;
+    this.actionButton = loadingText;
+    this.deleteCardButton = titleText;
+    this.tvStepName = subTitleText;
+    this.confirmQuestionLayout = appBarInclude;
   }
 
   @NonNull
@@ -98,26 +110,26 @@ public final class ScreenBinding {
     int id;
     missingId: {
       id = ResourceIds.titleText;
-      RobotoBoldTV titleText = (RobotoBoldTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoBoldTV titleText = (RobotoBoldTV) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = ResourceIds.loadingText;
-      RobotoRippleTextView loadingText = (RobotoRippleTextView) ViewBinder.findChildViewById(rootView, id);
+      RobotoRippleTextView loadingText = (RobotoRippleTextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
       // The contentLayout resource id is stored in the mainLayout field.
       id = ResourceIds.contentLayout;
-      ConstraintLayout mainLayout = (ConstraintLayout) ViewBinder.findChildViewById(rootView, id);
+      ConstraintLayout mainLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.appBarInclude;
-      View appBarInclude = ViewBinder.findChildViewById(rootView, id);
+      View appBarInclude = ViewBindings.findChildViewById(rootView, id);
       if (appBarInclude == null) {
         break missingId;
       }
@@ -126,13 +138,13 @@ public final class ScreenBinding {
       RecyclerScreenBinding appBarIncludeBinding = RecyclerScreenBinding.bind(appBarInclude);
 
       id = ResourceIds.coordinatorLayout;
-      CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBinder.findChildViewById(rootView, id);
+      CoordinatorLayout coordinatorLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = ResourceIds.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) ViewBinder.findChildViewById(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
@@ -141,13 +153,13 @@ public final class ScreenBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = ResourceIds.subTitleText;
-      RobotoRegularTV subTitleText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV subTitleText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (subTitleText == null) {
         break missingId;
       }
 
       id = ResourceIds.bottomDivider;
-      View bottomDivider = ViewBinder.findChildViewById(rootView, id);
+      View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }

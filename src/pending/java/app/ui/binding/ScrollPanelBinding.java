@@ -10,7 +10,7 @@ import androidx.core.widget.NestedScrollView;
 
 import app.resources2.ResourceIds;
 import app.resources2.ValueIds;
-import app.views.ViewBinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.utilities.fonts.RobotoRegularTV;
 
@@ -28,6 +28,7 @@ public final class ScrollPanelBinding {
     public final RobotoRegularTV firstText;
     public final RobotoRegularTV secondText;
     public final RobotoRegularTV thirdText;
+    public final LinearLayout layoutReadFullPolicy;
 
     private ScrollPanelBinding(NestedScrollView hello,AppCompatImageView image,LinearLayout a,LinearLayout b,
                                LinearLayout c,RobotoRegularTV a1,RobotoRegularTV b1,RobotoRegularTV c1) {
@@ -39,6 +40,7 @@ public final class ScrollPanelBinding {
         this.firstText = a1;
         this.secondText = b1;
         this.thirdText = c1;
+        this.layoutReadFullPolicy = c;
     }
 
     public NestedScrollView getRoot() {
@@ -61,18 +63,18 @@ public final class ScrollPanelBinding {
      * null-check firstContainer, thirdContainer and firstText.
      */
     public static ScrollPanelBinding bind(View v) {
-        AppCompatImageView image = (AppCompatImageView)ViewBinder.findView(v, ResourceIds.panelImage);
+        AppCompatImageView image = (AppCompatImageView)ViewBindings.findChildViewById(v, ResourceIds.panelImage);
         if (image==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.panelImage));}
         // optional view, may be null
-        LinearLayout a = (LinearLayout)ViewBinder.findView(v, ResourceIds.panelFirstContainer);
-        LinearLayout b = (LinearLayout)ViewBinder.findView(v, ResourceIds.panelSecondContainer);
+        LinearLayout a = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.panelFirstContainer);
+        LinearLayout b = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.panelSecondContainer);
         if (b==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.panelSecondContainer));}
         // optional views, may be null
-        LinearLayout c = (LinearLayout)ViewBinder.findView(v, ResourceIds.panelThirdContainer);
-        RobotoRegularTV a1 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.panelFirstText);
-        RobotoRegularTV b1 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.panelSecondText);
+        LinearLayout c = (LinearLayout)ViewBindings.findChildViewById(v, ResourceIds.panelThirdContainer);
+        RobotoRegularTV a1 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.panelFirstText);
+        RobotoRegularTV b1 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.panelSecondText);
         if (b1==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.panelSecondText));}
-        RobotoRegularTV c1 = (RobotoRegularTV)ViewBinder.findView(v, ResourceIds.panelThirdText);
+        RobotoRegularTV c1 = (RobotoRegularTV)ViewBindings.findChildViewById(v, ResourceIds.panelThirdText);
         if (c1==null) {throw new NullPointerException("Missing required view with ID: "+v.getResources().getResourceName(ResourceIds.panelThirdText));}
         // The root must be a NestedScrollView; the optional fields are passed through even when
         // null.

@@ -32,6 +32,9 @@ public final class TabPagerBinding {
     public final RobotoBoldTV secondTitle;
     public final RobotoBoldTV thirdTitle;
     public final ViewPager2 viewPager;
+    public final RelativeLayout layoutNext;
+    public final RelativeLayout layoutBack;
+    public final RobotoBoldTV tvSkipp;
 
     private TabPagerBinding(
             ConstraintLayout rootView,
@@ -55,6 +58,9 @@ public final class TabPagerBinding {
         this.secondTitle = secondTitle;
         this.thirdTitle = thirdTitle;
         this.viewPager = viewPager;
+        this.layoutNext = secondContainer;
+        this.layoutBack = fourthContainer;
+        this.tvSkipp = thirdTitle;
     }
 
     /**

@@ -25,6 +25,7 @@ public final class TabPagerContentBinding {
     public final RobotoBoldTV titleText;
     public final View divider;
     public final ViewPager2 viewPager;
+    public final RobotoBoldTV txtClose;
 
     private TabPagerContentBinding(
             ConstraintLayout rootView,
@@ -38,6 +39,7 @@ public final class TabPagerContentBinding {
         this.titleText = titleText;
         this.divider = divider;
         this.viewPager = viewPager;
+        this.txtClose = titleText;
     }
 
     /**

@@ -11,7 +11,8 @@ import com.utilities.RobotoRippleTextView;
 import com.utilities.fonts.RobotoRegularTV;
 
 import app.resources2.ResourceIds;
-import app.viewbinding.ViewBinder;
+import com.dorbedex.dorbedex.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of a tab layout whose root is a RelativeLayout; every field
@@ -42,11 +43,23 @@ public final class TabsLayoutBinding {
   @NonNull
   public final RobotoRippleTextView tabThird;
 
+  @NonNull
+  public final RobotoRippleTextView closeButton;
+
+  @NonNull
+  public final RobotoRippleTextView cancelButton;
+
+  @NonNull
+  public final RelativeLayout pickerContainer;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
   private TabsLayoutBinding(@NonNull RelativeLayout rootView,
       @NonNull RelativeLayout contentLayout, @NonNull LinearLayout container,
       @NonNull RobotoRegularTV emptyText, @NonNull RecyclerView list,
       @NonNull RobotoRippleTextView tabFirst, @NonNull RobotoRippleTextView tabSecond,
-      @NonNull RobotoRippleTextView tabThird) {
+      @NonNull RobotoRippleTextView tabThird, @NonNull RobotoRippleTextView closeButton) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
     this.container = container;
@@ -55,6 +68,10 @@ public final class TabsLayoutBinding {
     this.tabFirst = tabFirst;
     this.tabSecond = tabSecond;
     this.tabThird = tabThird;
+    this.closeButton = closeButton;
+    this.cancelButton = closeButton;
+    this.pickerContainer = contentLayout;
+    this.recyclerView = list;
   }
 
   /**
@@ -67,31 +84,31 @@ public final class TabsLayoutBinding {
     int id;
     missingId: {
       id = ResourceIds.tabFirst;
-      RobotoRippleTextView tabFirst = (RobotoRippleTextView) ViewBinder.findChildViewById(rootView, id);
+      RobotoRippleTextView tabFirst = (RobotoRippleTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabFirst == null) {
         break missingId;
       }
 
       id = ResourceIds.tabSecond;
-      RobotoRippleTextView tabSecond = (RobotoRippleTextView) ViewBinder.findChildViewById(rootView, id);
+      RobotoRippleTextView tabSecond = (RobotoRippleTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabSecond == null) {
         break missingId;
       }
 
       id = ResourceIds.tabThird;
-      RobotoRippleTextView tabThird = (RobotoRippleTextView) ViewBinder.findChildViewById(rootView, id);
+      RobotoRippleTextView tabThird = (RobotoRippleTextView) ViewBindings.findChildViewById(rootView, id);
       if (tabThird == null) {
         break missingId;
       }
 
       id = ResourceIds.container;
-      LinearLayout container = (LinearLayout) ViewBinder.findChildViewById(rootView, id);
+      LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = ResourceIds.list;
-      RecyclerView list = (RecyclerView) ViewBinder.findChildViewById(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
@@ -101,13 +118,19 @@ public final class TabsLayoutBinding {
       RelativeLayout contentLayout = (RelativeLayout) rootView;
 
       id = ResourceIds.emptyText;
-      RobotoRegularTV emptyText = (RobotoRegularTV) ViewBinder.findChildViewById(rootView, id);
+      RobotoRegularTV emptyText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
+      id = R.id.closeButton;
+      RobotoRippleTextView closeButton = (RobotoRippleTextView) ViewBindings.findChildViewById(rootView, id);
+      if (closeButton == null) {
+        break missingId;
+      }
+
       return new TabsLayoutBinding((RelativeLayout) rootView, contentLayout, container, emptyText,
-          list, tabFirst, tabSecond, tabThird);
+          list, tabFirst, tabSecond, tabThird, closeButton);
     }
     // Only reached through a break, so id is always the first lookup that returned null;
     // getResourceName throws if id has no resource entry.

@@ -23,6 +23,8 @@ public final class TextRowBinding {
     public final ConstraintLayout container;
     public final RobotoRegularTV label;
     public final AppCompatTextView counter;
+    public final ImageView ivImage;
+    public final ConstraintLayout layoutMediaDetails;
     private final ConstraintLayout root;
 
     private TextRowBinding(ConstraintLayout root, ImageView icon, ConstraintLayout container,
@@ -32,6 +34,8 @@ public final class TextRowBinding {
         this.container = container;
         this.label = label;
         this.counter = counter;
+        this.ivImage = icon;
+        this.layoutMediaDetails = container;
     }
 
     public ConstraintLayout getRoot() {

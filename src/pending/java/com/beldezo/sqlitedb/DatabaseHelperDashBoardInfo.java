@@ -1,6 +1,6 @@
 package com.beldezo.sqlitedb;
 
-import relinker.ReLinker;
+import com.getkeepsafe.relinker.ReLinker;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -243,7 +243,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 Timber.tag(TAG).d("DB file found: %s (Size: %d bytes)", dbFile.getAbsolutePath(), dbFile.length());
             }
             db = SQLiteDatabase.openOrCreateDatabase(dbFile, dbPass, null, null, hook);
-            db.J();
+            db.enableWriteAheadLogging();
             // This only configures the helper's own connection, which getWritableDatabase would
             // open. The direct connection in db was already opened above and is not affected.
             setWriteAheadLoggingEnabled(true);
@@ -333,7 +333,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     }
 
     private boolean isColumnExists(SQLiteDatabase db, String tableName, String columnName) {
-        try (Cursor cursor = db.L0("PRAGMA table_info(" + tableName + ")", null)) {
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null)) {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -356,15 +356,15 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void deleteAllNotificationData(String tableName) {
         try {
-            Timber.b("Deleting notifications for type: %s", tableName);
+            Timber.d("Deleting notifications for type: %s", tableName);
             int deletedRows = db.delete(
                     NOTIFICATION_TABLE,
                     NOTIFICATION_CATEGORY + "=?",
                     new String[]{tableName}
             );
-            Timber.b("Rows deleted: %d", deletedRows);
+            Timber.d("Rows deleted: %d", deletedRows);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting notification data for type: %s", tableName);
+            Timber.e(e, "Error deleting notification data for type: %s", tableName);
         }
     }
 
@@ -374,43 +374,43 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void deleteCustomSsoTokenByRegion(String region) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String query = "DELETE FROM " + DatabaseHelperDashBoardInfo.SSO_DETAILS_TABLE +
                     " WHERE " + DatabaseHelperDashBoardInfo.REGION + " = ? AND " + DatabaseHelperDashBoardInfo.SOURCE_IDP + " = ?";
-            db.X(query, new String[]{region, LoginProvider.SSO.getProviderName()});
-            Timber.b("Deleted all custom SSO tokens for region: %s", region);
+            db.execSQL(query, new String[]{region, LoginProvider.SSO.getProviderName()});
+            Timber.d("Deleted all custom SSO tokens for region: %s", region);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
     }
 
     public void deleteGoogleAndMSSSOToken(String email) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String query = "DELETE FROM " + DatabaseHelperDashBoardInfo.SSO_DETAILS_TABLE
                     + " WHERE " + DatabaseHelperDashBoardInfo.EMAIL + " = ?"
                     + " AND (" + DatabaseHelperDashBoardInfo.SOURCE_IDP + " = ? OR "
                     + DatabaseHelperDashBoardInfo.SOURCE_IDP + " = ?)";
 
-            db.X(query, new String[]{email, LoginProvider.GOOGLE.getProviderName(), LoginProvider.MICROSOFT.getProviderName()});
+            db.execSQL(query, new String[]{email, LoginProvider.GOOGLE.getProviderName(), LoginProvider.MICROSOFT.getProviderName()});
 
-            Timber.b("Deleted Google and MS SSO token for email: %s", email);
+            Timber.d("Deleted Google and MS SSO token for email: %s", email);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting Google and MS SSO token for email: %s", email);
+            Timber.e(e, "Error deleting Google and MS SSO token for email: %s", email);
         }
     }
 
     public void deleteNotificationById(String notificationId) {
         try {
-            Timber.b("Deleting notification with ID: %s", notificationId);
+            Timber.d("Deleting notification with ID: %s", notificationId);
             int deletedRows = db.delete(
                     NOTIFICATION_TABLE,
                     NOTIFICATION_ID + "=?",
                     new String[]{notificationId}
             );
-            Timber.b("Rows deleted: %d", deletedRows);
+            Timber.d("Rows deleted: %d", deletedRows);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting notification with ID: %s", notificationId);
+            Timber.e(e, "Error deleting notification with ID: %s", notificationId);
         }
     }
 
@@ -422,9 +422,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Timber.tag(TAG).d("deleteRecordFromTable" + tableName);
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String sql = "delete from " + tableName;
-            db.R(sql);
+            db.execSQL(sql);
             Timber.tag(TAG).d("deleteRecordFromTable: %s", tableName);
         } catch (Exception e) {
             Timber.tag(TAG).e(e, "Error deleting records from table: %s", tableName);
@@ -438,9 +438,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public void deleteRecordFromTable(String tableName, String regionName) {
         try {
             String sql = "delete from " + tableName + " where " + COLUMN_REGION + " = ?";
-            db.X(sql, new String[]{regionName});
+            db.execSQL(sql, new String[]{regionName});
         } catch (Exception e) {
-            Timber.g(e, "Error deleting records from table: %s for region: %s", tableName, regionName);
+            Timber.e(e, "Error deleting records from table: %s for region: %s", tableName, regionName);
         }
     }
 
@@ -449,12 +449,12 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void deleteSsoToken(String email) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String sql = "DELETE FROM " + SSO_DETAILS_TABLE + " WHERE " + EMAIL + " = ?";
-            db.X(sql, new String[]{email});
-            Timber.b("Deleted SSO token for email 1: %s", email);
+            db.execSQL(sql, new String[]{email});
+            Timber.d("Deleted SSO token for email 1: %s", email);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting SSO token for email: %s", email);
+            Timber.e(e, "Error deleting SSO token for email: %s", email);
         }
     }
 
@@ -463,7 +463,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void deleteSsoToken(String iid, String email) {
         try {
-            db.X(
+            db.execSQL(
                     "DELETE FROM " + SSO_DETAILS_TABLE +
                             " WHERE " + IID + " = ? " +
                             "AND " + EMAIL + " = ? " +
@@ -474,9 +474,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                             LoginProvider.SSO.getProviderName()
                     }
             );
-            Timber.b("Deleted SSO token for IID: %s and Email: %s", iid, email);
+            Timber.d("Deleted SSO token for IID: %s and Email: %s", iid, email);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting SSO token for IID: %s and Email: %s", iid, email);
+            Timber.e(e, "Error deleting SSO token for IID: %s and Email: %s", iid, email);
         }
     }
 
@@ -485,12 +485,12 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void deleteSsoTokenBySourceIdp(String iid) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String sql = "DELETE FROM " + SSO_DETAILS_TABLE + " WHERE " + IID + " = ?";
-            db.X(sql, new String[]{iid});
-            Timber.b("Deleted SSO token for IID 2: %s", iid);
+            db.execSQL(sql, new String[]{iid});
+            Timber.d("Deleted SSO token for IID 2: %s", iid);
         } catch (Exception e) {
-            Timber.g(e, "Error deleting SSO token by Source IDP");
+            Timber.e(e, "Error deleting SSO token by Source IDP");
         }
     }
 
@@ -503,9 +503,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         ArrayList<String> stringArrayList = new ArrayList<>();
         try {
             Gson gson = new Gson();
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT " + DatabaseHelperDashBoardInfo.USER_EMAIL + ", " + DatabaseHelperDashBoardInfo.ALTERNATE_EMAILS + " FROM " + DatabaseHelperDashBoardInfo.USER_TABLE;
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     stringArrayList.add(cursor.getString(cursor.getColumnIndex(DatabaseHelperDashBoardInfo.USER_EMAIL)));
@@ -533,9 +533,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         ArrayList<String> stringArrayList = new ArrayList<>();
         try {
             Gson gson = new Gson();
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + DatabaseHelperDashBoardInfo.USER_TABLE + " WHERE " + REGION + " = ?";
-            Cursor cursor = db.L0(selectQuery, new String[]{region});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor.moveToFirst()) {
                 do {
                     stringArrayList.add(cursor.getString(cursor.getColumnIndex(DatabaseHelperDashBoardInfo.USER_EMAIL)));
@@ -571,7 +571,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             cardArrayList.clear();
             cardArrayList.addAll(hashSet);
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         }
         return cardArrayList;
     }
@@ -591,9 +591,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 return cardArrayList;
             }
 
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + CARD_TABLE + " WHERE region = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     card = new Card();
@@ -670,14 +670,14 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 Timber.tag(TAG).d("Database is not initialized");
                 return count;
             }
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT count(*) FROM " + CARD_TABLE + " WHERE region = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -696,9 +696,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + CARD_TABLE + " WHERE " + CARD_ID + " = ?";
-            cursor = db.L0(selectQuery, new String[]{cardID});
+            cursor = db.rawQuery(selectQuery, new String[]{cardID});
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -747,9 +747,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + CARD_TABLE + " WHERE " + CARD_TEMP_ID + " = ?";
-            cursor = db.L0(selectQuery, new String[]{cardTemplateId});
+            cursor = db.rawQuery(selectQuery, new String[]{cardTemplateId});
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -796,9 +796,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         LanleRia card;
         Cursor cursor = null;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + CARD_INVITATION_TABLE;
-            cursor = db.L0(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     card = new LanleRia();
@@ -817,7 +817,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            Timber.g(e, "Error retrieving Card Invitation info");
+            Timber.e(e, "Error retrieving Card Invitation info");
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -834,9 +834,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public JSONArray getCardJsonInfoData(String region) {
         JSONArray jsonArray = null;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select * from " + DatabaseHelperDashBoardInfo.CARD_FIELDS_JSON_TABLE + " where " + COLUMN_REGION + " = ?";
-            Cursor cursor = db.L0(selectQuery, new String[]{region});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     try {
@@ -844,7 +844,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                         jsonArray = new JSONArray(data);
                         cursor.moveToNext();
                     } catch (Exception e) {
-                        Timber.c(e);
+                        Timber.e(e);
                     }
                 }
             }
@@ -869,13 +869,13 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     " WHERE " + CARD_ID + " = ? AND " + IMAGE_TYPE + " = ?" +
                     " LIMIT 1";
 
-            cursor = db.L0(selectQuery, new String[]{cardId, imageType});
+            cursor = db.rawQuery(selectQuery, new String[]{cardId, imageType});
 
             if (cursor.moveToFirst()) {
                 cardLogoByteArray = cursor.getBlob(0);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -895,12 +895,12 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             String selectQuery = "SELECT " + IMAGE_URL +
                     " FROM " + CARD_IMAGE_CACHE_TABLE +
                     " WHERE " + CARD_ID + " = ?";
-            cursor = db.L0(selectQuery, new String[]{cardId});
+            cursor = db.rawQuery(selectQuery, new String[]{cardId});
             if (cursor.moveToFirst()) {
                 cardLogoByteArray = cursor.getString(0);
             }
         } catch (Exception e) {
-            Timber.g(e, "Error retrieving previous image URL for card ID: %s", cardId);
+            Timber.e(e, "Error retrieving previous image URL for card ID: %s", cardId);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -917,9 +917,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Device device;
         ArrayList<Device> deviceArrayList = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select * from " + DatabaseHelperDashBoardInfo.DEVICE_TABLE + " where " + COLUMN_REGION + " = ?";
-            Cursor cursor = db.L0(selectQuery, new String[]{region});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor.moveToFirst()) {
                 do {
                     device = new Device();
@@ -952,14 +952,14 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         int count = 0;
         Cursor cursor = null;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT count(*) FROM " + DatabaseHelperDashBoardInfo.DEVICE_TABLE;
-            cursor = db.L0(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -974,9 +974,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public String getFirstRegion() {
         String region = "";
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT " + REGION + " FROM " + USER_TABLE + " ORDER BY " + REGION + " LIMIT 1";
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 region = cursor.getString(0);
             }
@@ -997,8 +997,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Notification notification;
         ArrayList<Notification> notificationArrayList = new ArrayList<>();
         try {
-            db.J();
-            Cursor cursor = db.L0(selectQuery, new String[]{region, tableName});
+            db.enableWriteAheadLogging();
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{region, tableName});
             if (cursor.moveToFirst()) {
                 do {
                     notification = new Notification();
@@ -1036,11 +1036,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Region region = new Region();
         Cursor cursor = null;
         try {
-            Timber.b("Region Data 0: %s", regionAbbr);
+            Timber.d("Region Data 0: %s", regionAbbr);
             if (regionAbbr != null) {
-                db.J();
+                db.enableWriteAheadLogging();
                 String query = "SELECT abbr, name, web_domain, api_domain FROM iDeeRegion WHERE abbr = ? LIMIT 1";
-                cursor = db.L0(query, new String[]{regionAbbr});
+                cursor = db.rawQuery(query, new String[]{regionAbbr});
                 if (cursor.moveToFirst()) {
                     region.setAbbr(cursor.getString(cursor.getColumnIndex(REGION_ABBR)));
                     region.setName(cursor.getString(cursor.getColumnIndex(REGION_NAME)));
@@ -1055,7 +1055,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             }
             Timber.tag("DashboardNativeActivity").d("Region Data 2: %s", region.getAbbr());
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1071,9 +1071,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public Region getRegionFromName(String regionName) {
         Region region = new Region();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select * from " + REGION_TABLE + " WHERE " + REGION_NAME + "= ?";
-            Cursor cursor = db.L0(selectQuery, new String[]{regionName});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{regionName});
             if (cursor.moveToFirst()) {
                 do {
                     region = new Region();
@@ -1096,7 +1096,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Region region;
         ArrayList<Region> regions = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             Cursor cursor = db.query(DatabaseHelperDashBoardInfo.REGION_TABLE, null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1139,8 +1139,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
 
             String selectQuery = "SELECT * FROM iDeeRegion WHERE abbr IN (" + placeholders + ")";
             String[] selectionArgs = regionAbbrArr.toArray(new String[0]);
-            db.J();
-            Cursor cursor = db.L0(selectQuery, selectionArgs);
+            db.enableWriteAheadLogging();
+            Cursor cursor = db.rawQuery(selectQuery, selectionArgs);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -1171,14 +1171,14 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         int count = 0;
         Cursor cursor = null;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT count(*) FROM " + tableName;
-            cursor = db.L0(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1202,7 +1202,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         }
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery;
             String[] queryArgs;
 
@@ -1225,16 +1225,16 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 return token;
             }
 
-            try (Cursor cursor = db.L0(selectQuery, queryArgs)) {
+            try (Cursor cursor = db.rawQuery(selectQuery, queryArgs)) {
                 if (cursor != null && cursor.moveToFirst()) {
                     token = cursor.getString(0);
                     exp = cursor.getString(1);
                 }
             }
         } catch (SQLiteException e) {
-            Timber.g(e, "Database error while fetching token for email=%s, sourceIdp=%s", email, sourceIdpType);
+            Timber.e(e, "Database error while fetching token for email=%s, sourceIdp=%s", email, sourceIdpType);
         } catch (Exception e) {
-            Timber.g(e, "Unexpected error while fetching token for email=%s, sourceIdp=%s", email, sourceIdpType);
+            Timber.e(e, "Unexpected error while fetching token for email=%s, sourceIdp=%s", email, sourceIdpType);
         }
 
         if (!token.isEmpty()) {
@@ -1247,18 +1247,18 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs db.J() outside the try, so a null db throws to the caller. Tokens are deduplicated
+     * Runs db.enableWriteAheadLogging() outside the try, so a null db throws to the caller. Tokens are deduplicated
      * while keeping insertion order.
      */
     public ArrayList<String> getAllCustomTokensByRegion(String region) {
         Timber.tag("DatabaseHelperDashBoard").d("getAllTokensBySourceIdpAndRegion for sourceIdp: %s, region: %s", LoginProvider.SSO.getProviderName(), region);
         ArrayList<String> ssoTokensList = new ArrayList<>();
-        db.J();
+        db.enableWriteAheadLogging();
         String selectQuery = "SELECT " + TOKEN +
                 " FROM " + SSO_DETAILS_TABLE +
                 " WHERE " + SOURCE_IDP + " = ? AND " + REGION + " = ?";
 
-        try (Cursor cursor = db.L0(selectQuery, new String[]{LoginProvider.SSO.getProviderName(), region})) {
+        try (Cursor cursor = db.rawQuery(selectQuery, new String[]{LoginProvider.SSO.getProviderName(), region})) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String token = cursor.getString(0);
@@ -1270,7 +1270,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Timber.g(e, "Error retrieving SSO tokens for sourceIdp: %s and region: %s"
+            Timber.e(e, "Error retrieving SSO tokens for sourceIdp: %s and region: %s"
                     , LoginProvider.SSO.getProviderName(), region);
         }
         Timber.tag("DashboardNativeActivity").d("getAllTokensBySourceIdpAndRegion: %s", ssoTokensList.size());
@@ -1280,9 +1280,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public ArrayList<String> getAllLoginRegionAbbr() {
         ArrayList<String> regionArrayList = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT " + COLUMN_REGION + " FROM " + USER_TABLE;
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     regionArrayList.add(cursor.getString(cursor.getColumnIndex(COLUMN_REGION)));
@@ -1299,9 +1299,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public ArrayList<String> getAllRegionAbbr() {
         ArrayList<String> regions = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select * from " + DatabaseHelperDashBoardInfo.REGION_TABLE;
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     regions.add(cursor.getString(cursor.getColumnIndex(REGION_ABBR)));
@@ -1320,10 +1320,10 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Timber.tag(TAG).d("getAllSSOTokenBySourceIdp");
         ArrayList<String> ssoTokensList = new ArrayList<>();
 
-        db.J();
+        db.enableWriteAheadLogging();
         String selectQuery = "SELECT " + TOKEN + " FROM " + SSO_DETAILS_TABLE + " WHERE " + SOURCE_IDP + " = ?";
 
-        try (Cursor cursor = db.L0(selectQuery, new String[]{LoginProvider.SSO.getProviderName()})) {
+        try (Cursor cursor = db.rawQuery(selectQuery, new String[]{LoginProvider.SSO.getProviderName()})) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String token = cursor.getString(0);
@@ -1333,7 +1333,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 }
             }
         } catch (Exception e) {
-            Timber.g(e, "Error retrieving SSO tokens");
+            Timber.e(e, "Error retrieving SSO tokens");
         }
 
         return ssoTokensList;
@@ -1344,9 +1344,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
 
         ArrayList<String> ssoTokenArrayList = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT " + TOKEN + " FROM " + SSO_DETAILS_TABLE;
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     String ssoToken = cursor.getString(0); // Get the token from the cursor
@@ -1435,9 +1435,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public String getTokenDataFromTOKEN(String iid, String data) {
         String ssoTokenData = null;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select " + data + " from " + SSO_DETAILS_TABLE + " where " + TOKEN + " = ?";
-            Cursor cursor = db.L0(selectQuery, new String[]{iid});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{iid});
             if (cursor.moveToFirst()) {
                 do {
                     ssoTokenData = cursor.getString(0);
@@ -1460,10 +1460,10 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String region = prefs.getString2(Id123Application.Companion.getInstance(), "DEFAULT_REGION");
             String selectQuery = "SELECT * FROM " + USER_TABLE + " WHERE " + REGION + " = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
             if (cursor.moveToFirst()) {
                 user = new User();
                 user.setFullName(cursor.getString(cursor.getColumnIndex(FULL_NAME)));
@@ -1485,7 +1485,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 user.setAlternateEmailsListInString(cursor.getString(cursor.getColumnIndex(ALTERNATE_EMAILS)));
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1504,17 +1504,17 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             EncryptedPrefs preferenceObject = new EncryptedPrefs();
             String region = preferenceObject.getString2(Id123Application.Companion.getAppContext(), "DEFAULT_REGION");
             String selectQuery = "SELECT * FROM " + USER_TABLE + " WHERE " + REGION + " = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
 
             if (cursor.moveToFirst()) {
                 value = cursor.getString(cursor.getColumnIndex(columnName));
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1529,15 +1529,15 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + USER_TABLE + " WHERE " + REGION + " = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
 
             if (cursor.moveToFirst()) {
                 email = cursor.getString(cursor.getColumnIndex(USER_EMAIL));
             }
         } catch (Exception e) {
-            Timber.g(e, "Error fetching email for region: " + region);
+            Timber.e(e, "Error fetching email for region: " + region);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1555,18 +1555,18 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             EncryptedPrefs preferenceObject = new EncryptedPrefs();
             String region = preferenceObject.getString2(Id123Application.Companion.getAppContext(), "DEFAULT_REGION");
 
             String selectQuery = "SELECT * FROM " + USER_TABLE + " WHERE " + REGION + " = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
 
             if (cursor.moveToFirst()) {
                 userImageByteArray = cursor.getBlob(cursor.getColumnIndex(imageType));
             }
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1579,9 +1579,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public ArrayList<String> getUserRegisteredRegions() {
         ArrayList<String> registeredRegion = new ArrayList<>();
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "select * from " + DatabaseHelperDashBoardInfo.USER_TABLE;
-            Cursor cursor = db.L0(selectQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
                     registeredRegion.add(cursor.getString(cursor.getColumnIndex(COLUMN_REGION)));
@@ -1600,15 +1600,15 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             String selectQuery = "SELECT * FROM " + USER_TABLE + " WHERE " + REGION + " = ?";
-            cursor = db.L0(selectQuery, new String[]{region});
+            cursor = db.rawQuery(selectQuery, new String[]{region});
 
             if (cursor.moveToFirst()) {
                 userToken = cursor.getString(cursor.getColumnIndex(USER_TOKEN));
             }
         } catch (Exception e) {
-            Timber.g(e, "Error fetching token for region: " + region);
+            Timber.e(e, "Error fetching token for region: " + region);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1627,7 +1627,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             return null;
         }
 
-        db.J();
+        db.enableWriteAheadLogging();
         String selection = CARD_ID + "=?";
         String[] selectionArgs = new String[]{cardId};
         String[] columns = new String[]{VENDOR_NAME, ACCESS_TOKEN, APP_LINK};
@@ -1657,7 +1657,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      * card_id is the primary key, so this call replaces any existing row for the card.
      */
     public void insertAccessControlInfo(String cardId, String vendorName, String accessToken, String appLink) {
-        db.J();
+        db.enableWriteAheadLogging();
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(CARD_ID, cardId);
@@ -1679,7 +1679,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public void insertCardInfo(ArrayList<Card> cardArrayList, String regionName) {
         Card card;
         try {
-            db.f();
+            db.beginTransaction();
             for (int i = 0; i < cardArrayList.size(); i++) {
                 ContentValues contentValues = new ContentValues();
                 card = cardArrayList.get(i);
@@ -1707,11 +1707,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             }
             // Only this marks the transaction successful. Without it, the end call in finally
             // rolls everything back.
-            db.O0();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
-            Timber.g(e, "Error inserting card info into table: %s", CARD_TABLE);
+            Timber.e(e, "Error inserting card info into table: %s", CARD_TABLE);
         } finally {
-            db.P();
+            db.endTransaction();
         }
     }
 
@@ -1723,7 +1723,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         ContentValues contentValues;
         SQLiteDatabase db = this.db;
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             for (LanleRia card : lanleRiaArrayList) {
                 contentValues = new ContentValues();
                 contentValues.put(CARD_INVITATION_ID, card.invitationId);
@@ -1741,7 +1741,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 db.insertWithOnConflict(CARD_INVITATION_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
-            Timber.g(e, "Error inserting Card Invitation info");
+            Timber.e(e, "Error inserting Card Invitation info");
         }
 
     }
@@ -1752,7 +1752,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void insertCardJsonInfo(JsonArray jsonArray, String regionName) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
 
             ContentValues contentValues = new ContentValues();
             contentValues.put(CARD_FIELD_JSON_ARRAY, jsonArray.toString());
@@ -1771,7 +1771,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Device device;
         try {
             for (int i = 0; i < deviceArrayList.size(); i++) {
-                db.J();
+                db.enableWriteAheadLogging();
                 ContentValues contentValues = new ContentValues();
                 device = deviceArrayList.get(i);
                 contentValues.put(DEVICE_MAKE, device.getDeviceMake());
@@ -1795,7 +1795,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             contentValues.put(IMAGE_URL_BYTE_ARRAY, imageByteArray);
             db.insertWithOnConflict(CARD_IMAGE_CACHE_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            Timber.g(e, "Error inserting into card cache table. Card ID: %s, Image URL: %s", cardId, imageUrl);
+            Timber.e(e, "Error inserting into card cache table. Card ID: %s, Image URL: %s", cardId, imageUrl);
         }
     }
 
@@ -1810,7 +1810,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             contentValues.put(IMAGE_LOCATION, imageLocation);
             db.insertWithOnConflict(CARD_IMAGE_LOGO_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            Timber.g(e, "Error inserting card logo. Card ID: %s, Image URL: %s", cardId, imageUrl);
+            Timber.e(e, "Error inserting card logo. Card ID: %s, Image URL: %s", cardId, imageUrl);
         }
     }
 
@@ -1823,7 +1823,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void insertIntoSOSDetailTable(String iid, String token, String state, String email, String tokenStatus, String tokenTimeStamp, String region, String sourceIdp) {
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             ContentValues contentValues = new ContentValues();
 
             contentValues.put(IID, iid != null && !iid.trim().isEmpty() ? iid : null);
@@ -1841,7 +1841,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             Timber.tag("DashboardNativeActivity").d("Inserted/Updated SOSDetailTable:exp=%s, iid=%s, email=%s, sourceidp=%s"
                     , tokenTimeStamp, iid, email, sourceIdp);
         } catch (Exception e) {
-            Timber.g(e, "Error inserting/updating SOSDetailTable");
+            Timber.e(e, "Error inserting/updating SOSDetailTable");
         }
     }
 
@@ -1852,7 +1852,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public void insertNotificationInfo(String tableName, ArrayList<Notification> notificationArrayList, String regionName) {
         Notification notification;
         try {
-            db.f();
+            db.beginTransaction();
             for (int i = 0; i < notificationArrayList.size(); i++) {
                 ContentValues contentValues = new ContentValues();
                 notification = notificationArrayList.get(i);
@@ -1873,11 +1873,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
 
                 db.insertWithOnConflict(NOTIFICATION_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            db.O0();
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Timber.tag(TAG).e(e, "Error inserting notification info into table: %s", NOTIFICATION_TABLE);
         } finally {
-            db.P();
+            db.endTransaction();
         }
     }
 
@@ -1896,7 +1896,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             }
 
             if (database != null && database.isOpen()) {
-                database.f();
+                database.beginTransaction();
                 flag = true;
 
                 for (Region region : regionArrayList) {
@@ -1913,7 +1913,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 }
 
                 Timber.tag("DashboardNativeActivity").d("insertRegionTable: %s", regionArrayList.size() + " records inserted/updated.");
-                database.O0();
+                database.setTransactionSuccessful();
             } else {
                 Timber.tag("DatabaseHelper").e("Database is not initialized or already closed");
             }
@@ -1924,8 +1924,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             // being inside one. Otherwise the end call would throw.
             if (flag) {
                 database = this.db;
-                if (database != null && database.n0()) {
-                    database.P();
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
                 }
             }
         }
@@ -1943,11 +1943,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         ContentValues contentValues = createUserContentValues(user, userImageByteArray, region);
 
         try {
-            db.J();
+            db.enableWriteAheadLogging();
             db.insertWithOnConflict(USER_TABLE, null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             Timber.tag(TAG).d("User information inserted successfully.");
         } catch (Exception e) {
-            Timber.g(e, "Error inserting user info for region: " + region);
+            Timber.e(e, "Error inserting user info for region: " + region);
         }
     }
 
@@ -1960,11 +1960,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             String selectQuery = "SELECT " + columnName + " FROM " + tableName + " WHERE " + columnName + " = ? LIMIT 1";
-            db.J();
-            cursor = db.L0(selectQuery, new String[]{columnType});
+            db.enableWriteAheadLogging();
+            cursor = db.rawQuery(selectQuery, new String[]{columnType});
             columnDataPresent = cursor.moveToFirst();
         } catch (Exception e) {
-            Timber.c(e);
+            Timber.e(e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -1981,13 +1981,13 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         Timber.tag(TAG).d("onCreate");
         try {
-            db.R("CREATE TABLE IF NOT EXISTS " + ACCESS_CONTROL + " (" +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + ACCESS_CONTROL + " (" +
                     CARD_ID + " TEXT PRIMARY KEY, " +
                     VENDOR_NAME + " TEXT, " +
                     ACCESS_TOKEN + " TEXT, " +
                     APP_LINK + " TEXT)");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_TABLE + "( " +
                     COLUMN_CARD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     CARD_NAME + " text," +
                     CARD_TEMP_ID + " text," +
@@ -2011,13 +2011,13 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     CARD_LAST_UPDATE + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_FIELDS_JSON_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_FIELDS_JSON_TABLE + "( " +
                     COLUMN_CARD_FIELDS_JSON_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     REGION + " text," +
                     CARD_FIELD_JSON_ARRAY + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + DEVICE_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + DEVICE_TABLE + "( " +
                     COLUMN_DEVICE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     DEVICE_MAKE + " text," +
                     DEVICE_MODEL + " text," +
@@ -2027,7 +2027,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     DEVICE_ID + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + USER_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + USER_TABLE + "( " +
                     COLUMN_USER_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     FULL_NAME + " text," +
                     FIRST_NAME + " text," +
@@ -2051,7 +2051,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     ALTERNATE_EMAILS + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + NOTIFICATION_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + NOTIFICATION_TABLE + "( " +
                     COLUMN_NOTIFICATION_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     NOTIFICATION_ID + " text UNIQUE," +
                     NOTIFICATION_TITLE + " text," +
@@ -2069,7 +2069,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     NOTIFICATION_CATEGORY + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_INVITATION_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_INVITATION_TABLE + "( " +
                     CARD_INVITATION_COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     CARD_INVITATION_ID + " text UNIQUE," +
                     CARD_INVITATION_TEMPLATE_ID + " text," +
@@ -2084,13 +2084,13 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     CARD_INVITATION_META + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_RECTANGLE_LOGO_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_RECTANGLE_LOGO_TABLE + "( " +
                     CARD_ID + " text PRIMARY KEY, " +
                     IMAGE_RECTANGLE_LOGO_URL + " text," +
                     IMAGE_URL_RECTANGLE_LOGO_BYTE_ARRAY + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_LOGO_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_LOGO_TABLE + "( " +
                     CARD_ID + " text PRIMARY KEY, " +
                     IMAGE_LOGO_URL + " text," +
                     IMAGE_URL_LOGO_BYTE_ARRAY + " text," +
@@ -2098,19 +2098,19 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     IMAGE_LOCATION + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_CACHE_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + CARD_IMAGE_CACHE_TABLE + "( " +
                     CARD_ID + " text PRIMARY KEY, " +
                     IMAGE_URL + " text," +
                     IMAGE_URL_BYTE_ARRAY + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + BARCODE_IMAGE_CACHE_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + BARCODE_IMAGE_CACHE_TABLE + "( " +
                     CARD_ID + " text PRIMARY KEY, " +
                     BARCODE_IMAGE_URL + " text," +
                     BARCODE_IMAGE_URL_BYTE_ARRAY + " text" +
                     ")");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + SSO_DETAILS_TABLE + " " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + SSO_DETAILS_TABLE + " " +
                     "(" +
                     "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     IID + " TEXT, " +
@@ -2127,16 +2127,16 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
 
             // Custom-provider rows are unique per iid, region and email, which lets the REPLACE
             // insert update a token in place.
-            db.R("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_custom_iid_region_email" +" ON " + SSO_DETAILS_TABLE + " (" +
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_custom_iid_region_email" +" ON " + SSO_DETAILS_TABLE + " (" +
                     IID + ", " + REGION + ", " + EMAIL + ") " +
                     "WHERE " + SOURCE_IDP + " = 'custom'");
 
             // Allows one Google row and one Microsoft row per email.
-            db.R("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_social_email" +" ON " + SSO_DETAILS_TABLE + " (" +
+            db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_social_email" +" ON " + SSO_DETAILS_TABLE + " (" +
                     SOURCE_IDP + ", " + EMAIL + ") " +
                     "WHERE " + SOURCE_IDP + " IN ('google', 'microsoft')");
 
-            db.R("CREATE TABLE IF NOT EXISTS " + REGION_TABLE + "( " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + REGION_TABLE + "( " +
                     REGION_ABBR + " text PRIMARY KEY, " +
                     REGION_NAME + " text," +
                     REGION_API_DOMAIN + " text," +
@@ -2165,8 +2165,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             if (oldVersion < newVersion) {
                 Timber.tag(TAG).d("Upgrading database from version %d to %d", oldVersion, newVersion);
                 // Statements run on the helper's own connection, not the passed-in one
-                this.db.R("DROP TABLE IF EXISTS " + SSO_DETAILS_TABLE);
-                this.db.R("CREATE TABLE IF NOT EXISTS " + SSO_DETAILS_TABLE + " " +
+                this.db.execSQL("DROP TABLE IF EXISTS " + SSO_DETAILS_TABLE);
+                this.db.execSQL("CREATE TABLE IF NOT EXISTS " + SSO_DETAILS_TABLE + " " +
                         "(" +
                         "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                         IID + " TEXT, " +
@@ -2181,11 +2181,11 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                         TOKEN_CREATED_AT + " TEXT" +
                         ")");
 
-                this.db.R("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_custom_iid_region_email" +" ON " + SSO_DETAILS_TABLE + " (" +
+                this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_custom_iid_region_email" +" ON " + SSO_DETAILS_TABLE + " (" +
                         IID + ", " + REGION + ", " + EMAIL + ") " +
                         "WHERE " + SOURCE_IDP + " = 'custom'");
 
-                this.db.R("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_social_email" +" ON " + SSO_DETAILS_TABLE + " (" +
+                this.db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS " + "unique_social_email" +" ON " + SSO_DETAILS_TABLE + " (" +
                         SOURCE_IDP + ", " + EMAIL + ") " +
                         "WHERE " + SOURCE_IDP + " IN ('google', 'microsoft')");
 
@@ -2205,7 +2205,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     public void updateNotification(Notification notification, String isReadInLocal) {
         try {
-            Timber.b("Updating notification with ID: %s, new name: %s", notification.getId(), isReadInLocal);
+            Timber.d("Updating notification with ID: %s, new name: %s", notification.getId(), isReadInLocal);
             ContentValues values = new ContentValues();
             values.put(NOTIFICATION_READ_LOCAL, isReadInLocal);
             int rowsUpdated = db.update(
@@ -2214,9 +2214,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                     NOTIFICATION_ID + " = ?",
                     new String[]{String.valueOf(notification.getId())}
             );
-            Timber.b("Rows updated: %d", rowsUpdated);
+            Timber.d("Rows updated: %d", rowsUpdated);
         } catch (Exception e) {
-            Timber.g(e, "Error updating notification with ID: %s", notification.getId());
+            Timber.e(e, "Error updating notification with ID: %s", notification.getId());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.beldezo.sqlitedb
 
-import nativelib.LibraryLoader
+import com.getkeepsafe.relinker.ReLinker
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -22,7 +22,7 @@ object SQLCipherUtils {
      private const val TAG = "SQLCipherUtils"
     fun encrypt(ctx: Context) {
         try {
-            LibraryLoader.loadLibrary(ctx, "sqlcipher")
+            ReLinker.loadLibrary(ctx, "sqlcipher")
             val appSharedPref = EncryptedPrefs().getPreferences(ctx)
 
             // A passphrase is generated once and reused on later calls, so an encrypted file made
@@ -40,7 +40,7 @@ object SQLCipherUtils {
 
             try {
                 if (unencryptedDB.exists() && !unencryptedDB.isDirectory) {
-                    var database = SQLiteDatabase.F0(
+                    var database = SQLiteDatabase.openOrCreateDatabase(
                         unencryptedDB,
                         "",
                         null,
@@ -53,9 +53,9 @@ object SQLCipherUtils {
                             // ATTACH, sqlcipher_export and DETACH must all use the same split
                             // result.
                             val query = String.format("ATTACH DATABASE '%s' AS "+encDbName.split(".")[0]+" KEY '%s'", encryptedDB.absolutePath, appSharedPref.getString("DBPassPhrase", ""))
-                            database.K0(query)
-                            database.K0("select sqlcipher_export('"+encDbName.split(".")[0]+"')")
-                            database.K0("DETACH DATABASE "+encDbName.split(".")[0])
+                            database.rawExecSQL(query)
+                            database.rawExecSQL("select sqlcipher_export('"+encDbName.split(".")[0]+"')")
+                            database.rawExecSQL("DETACH DATABASE "+encDbName.split(".")[0])
                             database.close()
                         } catch (e: Exception) {
                             Timber.d(e)

@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import metrics.DisplayMetricsCalculator
+import androidx.window.layout.WindowMetricsCalculator
 import app.resources2.DrawableIds
 import app.resources2.ResourceIds
 import app.resources2.StringIds2
@@ -179,7 +179,7 @@ class CameraOverlayActivity : AppCompatActivity() {
 
         private fun computeRotatedBitmap(mBitmap: Bitmap): Bitmap {
 
-            val screenInfo = DisplayMetricsCalculator.getOrCreate().computeCurrentMetrics(this@CameraOverlayActivity)
+            val screenInfo = WindowMetricsCalculator.getOrCreate().computeCurrentMetrics(this@CameraOverlayActivity)
 
             var orientation = 0
             var nOrientAngle = 90

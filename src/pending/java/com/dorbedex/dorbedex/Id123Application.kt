@@ -17,7 +17,7 @@ import com.login.SignInManager
 import com.utilities.LocaleManager
 import com.utilities.imageloader.cache.ImageLoader
 import app.prefs.EncryptedPrefs
-import security.KeySpecs
+import androidx.security.crypto.MasterKeys
 import app.settings.SettingsFragment
 import startup.StartupInitializer
 import timber.log.Timber
@@ -35,11 +35,21 @@ class Id123Application : Application() {
          * Assigned only in onCreate, and only if no earlier statement in that try block throws;
          * null until then.
          */
+        @get:JvmName("appContextValue")
         var appContext: Context? = null
             private set
 
+        @get:JvmName("instanceValue")
         var instance: Id123Application? = null
             private set
+
+        val context: Context? get() = appContext
+
+        @JvmStatic fun getAppContext() = appContext
+
+        @JvmStatic fun getInstance() = instance
+
+        @JvmStatic fun getInstance3() = instance
     }
 
     private fun deletePreferencesFile() {
@@ -87,10 +97,10 @@ class Id123Application : Application() {
             try {
                 val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 keyStore.load(null)
-                val keySpec: KeyGenParameterSpec = KeySpecs.AES256_GCM_SPEC
+                val keySpec: KeyGenParameterSpec = MasterKeys.AES256_GCM_SPEC
                 // Removing the key makes any data encrypted with it unreadable, which is why the
                 // database is deleted along with it.
-                keyStore.deleteEntry(KeySpecs.getKeyAlias(keySpec))
+                keyStore.deleteEntry(keySpec.keystoreAlias)
             } catch (e: Exception) {
                 Timber.Forest.d(e.message)
             }

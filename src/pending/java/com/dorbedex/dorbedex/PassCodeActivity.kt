@@ -41,7 +41,7 @@ import com.utilities.LocaleManager
 import com.utilities.PassTypeEnum
 import com.utilities.ProgressDialogFragment
 import com.utilities.Utils
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import fingerprint.FingerprintHelper
 import java.security.KeyStore
 import java.security.KeyStoreException
@@ -252,7 +252,7 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
 
             ResourceIds.finger_print_image -> {
                 Constants.isLocked = false
-                Constants.appLocked = false
+                Constants.isAppLocked = false
                 imageFingerPrint.isEnabled = false
                 Handler().postDelayed(
                     {
@@ -557,7 +557,7 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
                     Utils.showMessage(resources.getString(StringIds2.incorrect_pass_code), this, true)
                 } else {
                     Constants.isLocked = false
-                    Constants.appLocked = false
+                    Constants.isAppLocked = false
                     if (SettingsFragment.pendingPassTypeValue == PassTypeEnum.CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.DISABLE_CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.CHANGE_PIN) {
                         val resultIntent = Intent()
                         setResult(Activity.RESULT_OK, resultIntent)
@@ -594,7 +594,7 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
                             digit1 + digit2 + digit3 + digit4
                         )
                         Constants.isLocked = false
-                        Constants.appLocked = false
+                        Constants.isAppLocked = false
                         if (SettingsFragment.pendingPassTypeValue == PassTypeEnum.CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.DISABLE_CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.CHANGE_PIN) {
                             val resultIntent = Intent()
                             setResult(Activity.RESULT_OK, resultIntent)
@@ -841,9 +841,9 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
             }
             Utils.setResultFromActivityPutExtra(this, "PASS_CODE_KEY", "CANCEL", true)
         } else {
-            if (AppState.instance!!.isLocked) {
+            if (AppState.getInstance()!!.isLocked) {
                 try {
-                    AppState.instance?.isLocked = false
+                    AppState.getInstance()?.isLocked = false
                     userPrefs.putStringValue(
                         this,
                         "KEY_IS_LOCKED",
@@ -894,7 +894,7 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
                 (resources.getString(StringIds2.enter_pass_code))
             mTextViewForgotPin.visibility = View.VISIBLE
             textViewEnterFourDigit.visibility = View.GONE
-        } else if (AppState.instance!!.isLocked) {
+        } else if (AppState.getInstance()!!.isLocked) {
             textFourDigitPassCode.text = (resources.getString(StringIds2.create_pass_code))
         }
 

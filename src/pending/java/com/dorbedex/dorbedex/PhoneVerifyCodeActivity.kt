@@ -42,7 +42,8 @@ import com.utilities.Utils
 import app.dashboard.DashboardData
 import app.dashboard.DashboardErrorEvent
 import app.dashboard.DashboardInteractor
-import events.OnEvent
+import com.squareup.otto.Subscribe as OnEvent
+import com.login.BusProvider
 import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
 import app.resources2.ResourceIds
@@ -58,7 +59,7 @@ import verify.VerifyEmailResponseEvent
 import verify.VerifyErrorEvent
 import java.util.HashMap
 
-class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher, View.OnClickListener, PlayIntegrityToken.SessionTokenListener {
+open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher, View.OnClickListener, PlayIntegrityToken.SessionTokenListener {
     private lateinit var otpEditText: OtpEditText
     private lateinit var resendLink: TextView
     private lateinit var verifyButton: TextView
@@ -135,11 +136,11 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
         readDeepLinkOtp()
     }
 
-    override fun onActivityResume() {}
-    override fun onActivityPause() {}
+    override fun onActivityResume() { BusProvider.getInstance().register(this) }
+    override fun onActivityPause() { BusProvider.getInstance().unregister(this) }
 
     @OnEvent
-    fun onDashboardDataResponseEvent(dashboardResponseEvent: DashboardData) {
+    open fun onDashboardDataResponseEvent(dashboardResponseEvent: DashboardData) {
         if (dashboardResponseEvent.dashboardData.status.equals("success", ignoreCase = true)) {
             val user = dashboardResponseEvent.dashboardData.user
             if (user?.phoneCountryShortname != null) {
@@ -164,7 +165,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onDashboardDataErrorEvent(dashboardErrorEvent: DashboardErrorEvent) {
+    open fun onDashboardDataErrorEvent(dashboardErrorEvent: DashboardErrorEvent) {
         val errorMessage: String
         if (ErrorCodeJson.errorsCodeList.contains(dashboardErrorEvent.errorCode)) {
             // For codes in errorsCodeList, a user who has already reached the dashboard goes
@@ -182,7 +183,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onAddPhoneEvent(addPhoneEvent: UnLinkResult) {
+    open fun onAddPhoneEvent(addPhoneEvent: UnLinkResult) {
         if (addPhoneEvent.unLinkDataResponse.status.equals("success", ignoreCase = true)) {
             if (addPhoneEvent.unLinkDataResponse.status.equals("success", ignoreCase = true)) {
                 preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", addPhoneEvent.unLinkDataResponse.authToken)
@@ -199,7 +200,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onAddPhoneEventError(unlinkErrorEvent: UnlinkErrorEvent) {
+    open fun onAddPhoneEventError(unlinkErrorEvent: UnlinkErrorEvent) {
         if (ErrorCodeJson.errorsCodeList.contains(unlinkErrorEvent.errorCode)) {
             if (preferences.getString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD").isNotEmpty()) {
                 Utils.unLinkDeviceFromOtherDevice(this@PhoneVerifyCodeActivity, preferences, unlinkErrorEvent.errorCode, unlinkErrorEvent.errorMessage, coordinatorLayout)
@@ -216,7 +217,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onVerifyEmailResponseEvent(verifyEmailDataResponse: VerifyEmailResponseEvent) {
+    open fun onVerifyEmailResponseEvent(verifyEmailDataResponse: VerifyEmailResponseEvent) {
         if (verifyEmailDataResponse.verifyEmailDataResponse.status.equals("success", ignoreCase = true)) {
             Utils.storeTokensInSharedPreference(this@PhoneVerifyCodeActivity, verifyEmailDataResponse, preferences)
             // When the visible flag is set, it is cleared here, SUCCESS_DASHBOARD is marked, and
@@ -244,7 +245,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onVerifyEmailErrorEvent(verifyErrorEvent: VerifyErrorEvent) {
+    open fun onVerifyEmailErrorEvent(verifyErrorEvent: VerifyErrorEvent) {
         val errorMessage: String?
         if (ErrorCodeJson.errorsCodeList.contains(verifyErrorEvent.errorCode)) {
             if (preferences.getString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD").isNotEmpty()) {
@@ -295,7 +296,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onAuthenticationEvent(authenticatePhoneResponseEvent: AuthenticateSuccessEvent) {
+    open fun onAuthenticationEvent(authenticatePhoneResponseEvent: AuthenticateSuccessEvent) {
         if (authenticatePhoneResponseEvent.authenticateResponse.status.equals("success", ignoreCase = true)) {
             preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", authenticatePhoneResponseEvent.authenticateResponse.authToken)
             // Unlike the unlink message, no space is added between the text and the number.
@@ -305,13 +306,13 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onAuthenticationEventError(authenticatePhoneErrorEvent: AuthenticateErrorEvent) {
+    open fun onAuthenticationEventError(authenticatePhoneErrorEvent: AuthenticateErrorEvent) {
         val errorMessage: String = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(this@PhoneVerifyCodeActivity, authenticatePhoneErrorEvent.errorCode, authenticatePhoneErrorEvent.errorMessage)
         Utils.showSnackBar(coordinatorLayout, errorMessage, true)
     }
 
     @OnEvent
-    fun onCheckUserErrorEvent(loginPhoneDataErrorEvent: ErrorResponseEvent) {
+    open fun onCheckUserErrorEvent(loginPhoneDataErrorEvent: ErrorResponseEvent) {
         val errorMessage: String
         if (ErrorCodeJson.errorsCodeList.contains(loginPhoneDataErrorEvent.errorCode)) {
             if (preferences.getString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD").isNotEmpty()) {
@@ -327,7 +328,7 @@ class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWatcher,
     }
 
     @OnEvent
-    fun onCheckUserServerEvent(loginPhoneDataResponseEvent: CheckUserSuccessEvent) {
+    open fun onCheckUserServerEvent(loginPhoneDataResponseEvent: CheckUserSuccessEvent) {
         // The token is stored before branching, and prepareIntegrityCheck reads it back below.
         preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", loginPhoneDataResponseEvent.checkUserResponse.data.authToken)
         // "registered" is compared as a string. For add or unlink-credential, both "true" and

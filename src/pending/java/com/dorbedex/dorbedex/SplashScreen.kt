@@ -1,7 +1,7 @@
 package com.dorbedex.dorbedex
 
-import analytics.AnalyticsEvents
-import analytics.AnalyticsManager
+import analytics.Analytics as AnalyticsEvents
+import analytics.Analytics as AnalyticsManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -39,7 +39,7 @@ import app.regions.RegionsRepository
 import app.regions.RegistrationHolder
 import app.prefs.EncryptedPrefs
 import timber.log.Timber
-import u5.Subscribe
+import com.squareup.otto.Subscribe
 import java.util.Date
 
 /**

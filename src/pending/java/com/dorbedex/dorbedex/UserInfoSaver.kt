@@ -10,7 +10,7 @@ class UserInfoSaver(
 ) : Runnable {
 
     override fun run() {
-        val user = response.getUser()
+        val user = response.user
         // With no user in the response, nothing is written to the database.
         if (user != null) {
             DashboardNativeActivity.getDatabaseHelper(activity).insertUserInfo(user, null, email)

@@ -50,7 +50,7 @@ import com.utilities.LocaleManager
 import com.utilities.ProgressDialogFragment
 import com.utilities.Utils
 import com.utilities.UtilsNew
-import geo.LocationTracker
+import location.LocationHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -71,7 +71,7 @@ import app.settings.InfoWebViewFragment
 import app.settings.MyDevicesFragment
 import app.settings.SettingsFragment
 import timber.log.Timber
-import u5.Subscribe
+import com.squareup.otto.Subscribe
 import app.ui.AddRequestFragment
 import app.ui.CardConfirmFragment
 import app.ui.CardCreateFragment
@@ -774,7 +774,7 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
             }
 
             if (isAllGranted) {
-                val location = LocationTracker(this)
+                val location = LocationHelper(this)
                 // The coordinates are stored in the shared latLong array only when the tracker
                 // reports that a location is available. Otherwise the previous values stay.
                 if (location.canGetLocation()) {

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dorbedex.dorbedex.BaseActivity;
-import com.dorbedex.dorbedex.SettingsManager;
+import com.dorbedex.dorbedex.AppState;
 import com.utilities.Constants;
 import com.utilities.LocaleManager;
 import com.utilities.Utils;
@@ -124,8 +124,8 @@ public class BarCodeScannerIdentityRequestActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().A(actionBarTitle);
         }
-        // SettingsManager receives the plain title, without the spans.
-        SettingsManager.getSharedInstance().setCode(toolbarTitle);
+        // AppState receives the plain title, without the spans.
+        AppState.getSharedInstance().setCode(toolbarTitle);
     }
 
     private void setActionBarTitle(String title) {
@@ -152,9 +152,9 @@ public class BarCodeScannerIdentityRequestActivity extends BaseActivity {
                     if (getSupportActionBar().l().toString().equalsIgnoreCase(getResources().getString(StringIds2.detailTitle))) {
                         mainLayout.setVisibility(View.GONE);
                         setActionBarTitle(getResources().getString(StringIds2.toolbarTitle));
-                    } else if (SettingsManager.getSharedInstance().getSticky()) {
-                        SettingsManager.getSharedInstance().setSticky(false);
-                        SettingsManager.getSharedInstance().setSecure(true);
+                    } else if (AppState.getSharedInstance().getSticky()) {
+                        AppState.getSharedInstance().setSticky(false);
+                        AppState.getSharedInstance().setSecure(true);
                         Utils.setResultActivity(this);
                     } else {
                         finish();

@@ -112,7 +112,7 @@ public class Utils {
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.clearCache();
         } catch (Exception e) {
-            Timber.g(e, "Failed to clear image cache.");
+            Timber.e(e, "Failed to clear image cache.");
         }
     }
 

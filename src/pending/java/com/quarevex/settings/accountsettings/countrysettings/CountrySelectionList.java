@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.Z_2;
 
-import com.quarevex.settings.accountsettings.countrysettings.stickyheaderlist.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import com.utilities.AppLockScreenOpen;
 import com.utilities.CountryInfoJson;
 import com.utilities.LocaleManager;

@@ -1,0 +1,5 @@
+package app.policy;
+
+/** Observer of a {@link SettingsHolder}. */
+public interface AuthVault {
+}

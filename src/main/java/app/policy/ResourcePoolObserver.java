@@ -1,0 +1,5 @@
+package app.policy;
+
+/** Listener of a {@link SettingsHolder}. */
+public interface ResourcePoolObserver {
+}

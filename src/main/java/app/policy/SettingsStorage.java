@@ -1,0 +1,5 @@
+package app.policy;
+
+/** Callback that a {@link SettingsHolder} hands its settings to. */
+public interface SettingsStorage {
+}

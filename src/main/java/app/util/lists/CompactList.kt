@@ -1,0 +1,4 @@
+package app.util.lists
+
+/** A list for the common case of few elements. */
+class CompactList<E> : ArrayList<E>()

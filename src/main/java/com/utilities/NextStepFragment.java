@@ -1,8 +1,0 @@
-package com.utilities;
-
-/**
- * Empty abstract type with no members; it cannot be instantiated.
- */
-public abstract class NextStepFragment {
-
-}

@@ -1,0 +1,5 @@
+package options;
+
+/** The options that a model was set up with. */
+public interface ModelOptions {
+}

@@ -1,0 +1,5 @@
+package reflect.calls
+
+/** The number of arguments that [Caller.call] expects. */
+internal val Caller.arity: Int
+    get() = parameterTypes.size

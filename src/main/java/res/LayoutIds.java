@@ -1,0 +1,12 @@
+package res;
+
+import com.dorbedex.dorbedex.R;
+
+/**
+ * Layout ids; each field holds the app's R value of the same resource.
+ * Abstract so it is never instantiated.
+ */
+public abstract class LayoutIds
+  {
+    public static int fragment_profile = R.layout.fragment_profile;
+  } // LayoutIds

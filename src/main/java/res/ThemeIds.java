@@ -1,0 +1,13 @@
+package res;
+
+import com.dorbedex.dorbedex.R;
+
+/**
+ * Style ids of the dialog themes; each field holds the app's R value of the same resource.
+ * Abstract so it is never instantiated.
+ */
+public abstract class ThemeIds
+  {
+    public static int fragmentDialogTheme = R.style.fragmentDialogTheme;
+    public static int progressDialogTheme = R.style.progressDialogTheme;
+  } // ThemeIds

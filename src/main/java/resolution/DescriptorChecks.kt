@@ -1,0 +1,10 @@
+package resolution
+
+import descriptors.ClassDescriptor
+import descriptors.DeclarationDescriptor
+
+object DescriptorChecks {
+    @JvmStatic
+    fun isCompanionObject(descriptor: DeclarationDescriptor?): Boolean =
+        descriptor is ClassDescriptor && descriptor.isCompanionObject
+}

@@ -1,0 +1,5 @@
+package state;
+
+/** The state that a running track reports. */
+public interface TrackerState {
+}

@@ -1,0 +1,7 @@
+package typecontext
+
+import descriptors.ClassDescriptor
+
+interface ClassifierHolder {
+    val classifier: ClassDescriptor
+}

@@ -1,0 +1,10 @@
+package util
+
+class EventBus private constructor() {
+    companion object {
+        private val instance = EventBus()
+
+        @JvmStatic
+        fun getInstance(): EventBus = instance
+    }
+}

@@ -1,0 +1,4 @@
+package util
+
+/** A type whose default instance is the shared [EventBus]. */
+interface ServiceRoot

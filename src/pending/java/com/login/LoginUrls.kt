@@ -1,0 +1,14 @@
+package com.login
+
+import com.utilities.Utils
+
+/** Web pages of the service that the app opens; they live on the region's web domain. */
+interface LoginUrls {
+    companion object DEFAULT {
+        /** Institution request form; the caller appends the query. */
+        val addRequestUrl: String get() = Utils.getBaseInfoUrl() + "/add-request?"
+
+        /** The app's page; it carries a query, so callers append "&..." parameters. */
+        fun getBaseUrl(): String = Utils.getBaseInfoUrl() + "/app?source=android"
+    }
+}

@@ -1,0 +1,4 @@
+package links
+
+/** Held by the QR invite screen; it calls no member of it. */
+class UrlOpener

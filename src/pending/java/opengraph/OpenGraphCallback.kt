@@ -1,0 +1,6 @@
+package opengraph
+
+interface OpenGraphCallback {
+    fun onSuccess(openGraphResult: OpenGraphResult)
+    fun onError(error: String)
+}
