@@ -1,6 +1,5 @@
 package barcode
 
-import android.app.Application
 import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -11,10 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BarcodeRendererTest {
 
     private fun decode(bitmap: Bitmap): com.google.zxing.Result {

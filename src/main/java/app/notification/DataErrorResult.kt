@@ -3,7 +3,7 @@ package app.notification
 /**
  * Error event for fetchNotifications; the status field is private and cannot be read.
  */
-internal class DataErrorResult(
+class DataErrorResult(
     private val status: String,
     internal var errorMessage: String,
     internal var errorCode: String)

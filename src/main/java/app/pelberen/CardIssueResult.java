@@ -1,5 +1,7 @@
 package app.pelberen;
 
+import com.valvaren.model.IssueCardResponse;
+
 import java.util.List;
 
 /**
@@ -7,19 +9,24 @@ import java.util.List;
  */
 public class CardIssueResult {
     private String status;
-    private List errorInfo;
+    private List<IssueCardResponse.ErrorInfo> errorInfo;
     private String action;
 
     /**
      * The error list may be null, since it is passed through from the response as it is.
      */
-    CardIssueResult(String status, List errorInfo, String action) {
+    CardIssueResult(String status, List<IssueCardResponse.ErrorInfo> errorInfo, String action) {
         this.status = status;
         this.errorInfo = errorInfo;
         this.action = action;
     }
 
-    public List getErrorInfo() {
+    public List<IssueCardResponse.ErrorInfo> getErrorInfo() {
+        return errorInfo;
+    }
+
+    /** The same list, under the name some screens read. */
+    public List<IssueCardResponse.ErrorInfo> getErrorInfoList() {
         return errorInfo;
     }
 

@@ -156,6 +156,7 @@ public abstract class ValueIds
     public static int constraintBold = R.layout.constraint_bold;
     public static int constraintTitles = R.layout.constraint_titles;
     public static int cropViewLayout = R.layout.crop_view_layout;
+    public static int detailLayout = R.layout.detail_layout;
     public static int detailRowLayout = R.layout.detail_row_layout;
     public static int detailScreenLayout = R.layout.detail_screen_layout;
     public static int dialog_enter_code = R.layout.dialog_enter_code;

@@ -6,7 +6,6 @@ import com.lanleria.model.LanleRiaDataResponse
  * Wraps a successful response so bus subscribers can tell it apart from errors.
  */
 class LanleRiaResult(private var lanleRiaDataResponse: LanleRiaDataResponse) {
-    fun getResponse(): LanleRiaDataResponse {
-        return lanleRiaDataResponse
-    }
+    val response: LanleRiaDataResponse
+        get() = lanleRiaDataResponse
 }

@@ -3,7 +3,7 @@ package com.utilities
     /**
      * key holds the hyphenated field slot name; NONE maps to the literal "none", not null.
      */
-    enum class CardFieldKeyEnum(val key: String?) {
+    enum class CardFieldKeyEnum(val key: String) {
         THUMB("thumb"),
         PRIMARY_1("primary-1"),
         BARCODE_ID("barcode-id"),

@@ -3,6 +3,6 @@ package com.utilities
 /**
  * Callback for the single action of DialogOneButton.
  */
-interface DialogOneButtonClickListener {
+fun interface DialogOneButtonClickListener {
   fun onButtonClicked()
 }

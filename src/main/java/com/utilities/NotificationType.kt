@@ -3,7 +3,7 @@ package com.utilities
 /**
  * List out the notification type
  */
-enum class NotificationType(val type: String) {
+enum class NotificationType(@get:JvmName("typeValue") val type: String) {
     APP_NOTIFICATION("app-notification"),
 
     /**
@@ -16,6 +16,9 @@ enum class NotificationType(val type: String) {
 
     PAYLOAD_MESSAGE_INBOX("message-inbox"),
 
-    MY_MESSAGES("my_messages")
+    MY_MESSAGES("my_messages");
+
+    // Some screens read the type as getType().
+    fun getType(): String = type
 
 }

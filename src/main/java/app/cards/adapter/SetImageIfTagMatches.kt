@@ -6,7 +6,7 @@ import android.widget.ImageView
 /**
  * The tag guards against recycled views: bytes arriving for an older request are dropped.
  */
-internal fun setImageIfTagMatches(view: ImageView, tag: String, bytes: ByteArray?, errorResId: Int) {
+internal fun setImageIfTagMatches(view: ImageView, tag: String?, bytes: ByteArray?, errorResId: Int) {
     if (view.tag != tag) return
     // Null bytes mean the load failed, so the error drawable is shown instead.
     if (bytes != null) {

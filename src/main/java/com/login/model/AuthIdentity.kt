@@ -9,8 +9,10 @@ import com.google.gson.annotations.SerializedName
 data class AuthIdentity(
     @SerializedName("token")
     @Expose
+    @JvmField
     var token: String = "",
     @SerializedName("source")
     @Expose
+    @JvmField
     var source: String = ""
 )

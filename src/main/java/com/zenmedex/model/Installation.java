@@ -1,5 +1,8 @@
 package com.zenmedex.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -37,9 +40,24 @@ public class Installation {
 
     /**
      * Holds the error code and message reported for the installation. Both are plain strings
-     * exactly as received.
+     * exactly as received. Organization also carries one and parcels it.
      */
-    public class Error {
+    public static class Error implements Parcelable {
+
+        public static final Creator<Error> CREATOR = new Creator<Error>() {
+            @Override
+            public Error createFromParcel(Parcel in) {
+                Error error = new Error();
+                error.errorCode = in.readString();
+                error.errorMessage = in.readString();
+                return error;
+            }
+
+            @Override
+            public Error[] newArray(int size) {
+                return new Error[size];
+            }
+        };
 
         @SerializedName("error-code")
         @Expose
@@ -62,6 +80,17 @@ public class Installation {
 
         public void setErrorMessage(String errorMessage) {
             this.errorMessage = errorMessage;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(errorCode);
+            dest.writeString(errorMessage);
         }
 
     }

@@ -1,0 +1,13 @@
+package cardupdate
+
+import com.jalbevel.model.JalbeVelBody
+import com.jalbevel.model.JalbeVelDataResponse
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+/** Changes the status of a card invitation (view, archive, accept, reject). */
+interface CardUpdateApi {
+    @POST("v02/update-card-invitation")
+    fun updateInvitation(@Body body: JalbeVelBody): Call<JalbeVelDataResponse>
+}

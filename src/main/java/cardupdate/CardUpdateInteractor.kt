@@ -1,0 +1,82 @@
+package cardupdate
+
+import android.content.Context
+import app.prefs.EncryptedPrefs
+import com.jalbevel.model.JalbeVelBody
+import com.jalbevel.model.JalbeVelDataResponse
+import com.login.BusProvider
+import com.login.LoginView
+import com.utilities.LocaleManager
+import com.utilities.NullOnEmptyConverterFactory
+import com.utilities.Utils
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import timber.log.Timber
+import java.util.concurrent.TimeUnit
+
+/**
+ * Sends an action on a card invitation to v02/update-card-invitation and posts the reply on the
+ * bus: CardUpdateInvitationResponseEvent, or CardUpdateInvitationErrorEvent.
+ */
+class CardUpdateInteractor {
+
+    fun getJalbeVelData(
+        context: Context, appName: String, appVersion: String, appType: String, userToken: String,
+        deviceToken: String, invitationId: String, action: String, progress: LoginView, region: String
+    ) {
+        progress.resetState()
+        progress.showLoading2()
+        val logging = HttpLoggingInterceptor()
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val client = OkHttpClient.Builder()
+            .retryOnConnectionFailure(false)
+            .addInterceptor(logging)
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .build()
+        val retrofit = Retrofit.Builder()
+            .baseUrl(Utils.getBaseUrl(context))
+            .client(client)
+            .addConverterFactory(NullOnEmptyConverterFactory())
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+        val body = JalbeVelBody.JalbeVelBodyBuilder()
+            .setContext(context)
+            .setAppVersion(appVersion)
+            .setAppType(appType)
+            .setUserToken(userToken)
+            .setDeviceToken(deviceToken)
+            .setInvitationId(invitationId)
+            .setAction(action)
+            .setDeviceTimezone()
+            .setTimestamp()
+            .setLanguage(LocaleManager.getLanguage(context))
+            .setRegion(region)
+            .build()
+        retrofit.create(CardUpdateApi::class.java).updateInvitation(body).enqueue(object : Callback<JalbeVelDataResponse> {
+            override fun onResponse(call: Call<JalbeVelDataResponse>, response: Response<JalbeVelDataResponse>) {
+                progress.hideLoading2()
+                val result = response.body()
+                if (result == null) {
+                    BusProvider.getBus().post(CardUpdateInvitationErrorEvent("", response.message(), response.code().toString()))
+                } else if (result.status.equals("success", true)) {
+                    BusProvider.getBus().post(CardUpdateInvitationResponseEvent(result))
+                } else {
+                    BusProvider.getBus().post(CardUpdateInvitationErrorEvent(result.status, result.errorMessage, result.errorCode))
+                }
+            }
+
+            override fun onFailure(call: Call<JalbeVelDataResponse>, error: Throwable) {
+                progress.hideLoading2()
+                Timber.d(error)
+                BusProvider.getBus().post(CardUpdateInvitationErrorEvent("", error.message, "ENO01"))
+            }
+        })
+    }
+}

@@ -1,0 +1,20 @@
+package com.dorbedex.dorbedex
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import app.resources2.ResourceIds
+import app.ui.RegistrationFragment
+
+/** Hosts the registration form in the shared fragment container. */
+class RegistrationActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_registration)
+        // RegistrationFragment titles the screen through the support action bar.
+        setSupportActionBar(findViewById(R.id.toolbar))
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(ResourceIds.container, RegistrationFragment()).commit()
+        }
+    }
+}

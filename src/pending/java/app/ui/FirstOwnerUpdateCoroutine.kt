@@ -1,9 +1,0 @@
-package app.ui
-
-/**
- * Runs the post-work flow.
- */
-internal suspend fun CardCreateFragment.firstOwnerUpdateCoroutine() {
-    // Delegates entirely; identical in effect to the other owner update entry points.
-    triggerPostWorkFlow()
-}
