@@ -1,0 +1,45 @@
+package com.dorbedex.dorbedex
+
+import app.prefs.EncryptedPrefs
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SplashScreenTest {
+
+    @Test
+    fun freshInstallReachesWelcomeWithTheServersRegions() {
+        val server = AppDriver.startServer()
+        try {
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val welcome = AppDriver.follow(WelcomeAddIdCard::class.java).get()
+            val database = DatabaseHelperDashBoardInfo.getInstance(welcome.applicationContext)
+            assertTrue(AppDriver.runUntil { database.regionList.isNotEmpty() })
+            assertEquals(listOf("US", "EU"), database.regionList.map { it.abbr })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun signedInUserGoesOnToTheDashboardWhenTheServerCannotBeReached() {
+        val server = AppDriver.startServer()
+        server.stop() // nothing listens on its port any more
+        val context = RuntimeEnvironment.getApplication()
+        val preferences = EncryptedPrefs()
+        preferences.putString(context, "SUCCESS_DASHBOARD", "true")
+        preferences.putString(context, "USER_FIRST_NAME", "Alex")
+        preferences.putString(context, "USER_LAST_NAME", "Moss")
+
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+
+        // No cached regions: the splash screen asks the server, and its failure lets the user on.
+        AppDriver.nextStarted(DashboardNativeActivity::class.java)
+    }
+}
