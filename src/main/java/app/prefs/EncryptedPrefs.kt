@@ -45,7 +45,7 @@ class EncryptedPrefs {
 
     fun getString(context: Context?, key: String): String = prefs(context)?.getString(key, "") ?: ""
     fun getString2(context: Context?, key: String): String = getString(context, key)
-    fun getStringForRegion(context: Context?, key: String, region: String?): String = getString(context, key + region)
+    fun getStringForRegion(context: Context?, key: String, region: String?): String = getString(context, key + region).ifEmpty { getString(context, key) }
     fun getRegionString(context: Context?, key: String, region: String?): String = getStringForRegion(context, key, region)
 
     fun putString(context: Context?, key: String, value: String?) { prefs(context)?.edit()?.putString(key, value)?.apply() }

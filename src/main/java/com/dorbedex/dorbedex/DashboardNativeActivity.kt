@@ -497,6 +497,9 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     fun uiOperationsOnResponse(response: DashboardData) {
         lifecycleScope.launch {
+            // The saved cards, in their saved order, are what the dashboard shows.
+            cards = UtilsNew.getCardFieldsData(this@DashboardNativeActivity, databaseHelperDashBoardInfo, cards, prefs)
+            dashboardAdapter.submitCardList(cards)
             checkCardsJson(response)
             isDataLoaded = true
             hideLoading()
@@ -510,6 +513,10 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
             AccessControlCleanupCoroutine(DashboardData(event.dashboardDataResponse, getUserTokenFromPreferences()), this@DashboardNativeActivity).invoke()
         }
     }
+
+    /** The sync (DashboardInteractor.syncDashboard) posts its answer as DashboardData. */
+    @Subscribe
+    fun onDashboardData(event: DashboardData) = onSyncResponse(SyncResponseEvent(event.dashboardData, event.region))
 
     @Subscribe
     fun onDashboardError(event: DashboardErrorEvent) {

@@ -1,5 +1,6 @@
 package com.dorbedex.dorbedex
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.resources2.ResourceIds
@@ -16,5 +17,12 @@ class RegistrationActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(ResourceIds.container, RegistrationFragment()).commit()
         }
+    }
+
+    // The form starts its pickers from this activity, so their results are handed on to it.
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.findFragmentById(ResourceIds.container)?.onActivityResult(requestCode, resultCode, data)
     }
 }

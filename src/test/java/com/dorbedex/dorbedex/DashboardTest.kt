@@ -1,0 +1,81 @@
+package com.dorbedex.dorbedex
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import apistub.ApiServer
+import app.prefs.EncryptedPrefs
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardTest {
+
+    @Test
+    fun signedInUserSeesTheirCardFromTheServer() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
+            assertTrue(AppDriver.runUntil { database.getCardFieldsData("US").any { it.cardTemplateId == "tpl-harbor-member" } })
+            // The sync keeps the card in the database and the dashboard shows it.
+            assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(dashboard.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
+}
+
+/** A user registered, verified and given a Harbor College member card through the server's own endpoints. */
+object SignedInUser {
+
+    fun withCard(server: ApiServer, email: String, memberId: String) {
+        val checked = post(server, "check-user", """{"identifier":"$email","identifier-type":"email","region":"US"}""")
+        val authToken = checked.getAsJsonObject("data").get("auth-token").asString
+        post(server, "authenticate-user", """{"auth-token":"$authToken","action":"register","region":"US","device-id":"test-device",
+            "user":{"first-name":"Alex","last-name":"Moss"}}""")
+        val verified = post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode(email)}"}""")
+        val session = """"user-token":"${verified.get("user-token").asString}","device-token":"${verified.get("device-token").asString}""""
+        val card = post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
+            "fields":[{"field-key":"member-id","field-value":"$memberId"}]}""").getAsJsonObject("card")
+        post(server, "issue-card", """{$session,"card-id":"${card.get("card-id").asString}","action":"confirm-update"}""")
+
+        // What the app keeps after a verified sign-in (PhoneVerifyCodeActivity, LoginEmailFragment).
+        val context = RuntimeEnvironment.getApplication()
+        val preferences = EncryptedPrefs()
+        for ((key, value) in listOf(
+            "SUCCESS_DASHBOARD" to "SUCCESS_DASHBOARD", "USER_TOKEN" to verified.get("user-token").asString,
+            "DEVICE_TOKEN" to verified.get("device-token").asString, "EMAIL_ID" to email, "DEFAULT_REGION" to "US",
+            "USER_FIRST_NAME" to "Alex", "USER_LAST_NAME" to "Moss",
+        )) preferences.putString(context, key, value)
+    }
+
+    private fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
+        val connection = URL("${server.url()}/v02/$endpoint").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write(json.toByteArray()) }
+        val answer = JsonParser.parseString(connection.inputStream.bufferedReader().readText()).asJsonObject
+        check(answer.get("status").asString == "success") { "$endpoint: $answer" }
+        return answer
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
