@@ -3,6 +3,7 @@ package com.dorbedex.dorbedex
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import apistub.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The host's part under Robolectric: starts the API server stand-in and points the app's setting
@@ -20,7 +22,9 @@ object AppDriver {
 
     /**
      * What a new process starts with: Robolectric gives each test a new Application, but the
-     * app's singletons live on in the shared class loader, so they are dropped here.
+     * app's singletons live on in the shared class loader, so they are dropped here. Then the
+     * device: a disk with room (Robolectric's StatFs reports none) before the Application is
+     * created (robolectric.properties makes it lazy), and a device id.
      */
     fun newProcess() {
         for ((type, field) in listOf(
@@ -33,6 +37,9 @@ object AppDriver {
         val bus = com.login.BusProvider.getBus()
         com.squareup.otto.Bus::class.java.getDeclaredField("handlersByType")
             .apply { isAccessible = true }.get(bus).let { (it as MutableMap<*, *>).clear() }
+        ShadowStatFs.registerStats("/", 8_000_000, 4_000_000, 4_000_000)
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7d2b4c60")
     }
 
     fun startServer(): ApiServer {

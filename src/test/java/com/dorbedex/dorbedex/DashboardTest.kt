@@ -35,6 +35,21 @@ class DashboardTest {
             server.stop()
         }
     }
+
+    @Test
+    fun dashboardOpensTheUsersNotificationsFromTheServer() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            dashboard.callNotificationFragment()
+            // The server's answer comes on the main thread (java.vm.name) and the list shows it.
+            assertTrue(AppDriver.runUntil { "Welcome" in SignedInUser.texts(dashboard.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
 }
 
 /** A user registered, verified and given a Harbor College member card through the server's own endpoints. */

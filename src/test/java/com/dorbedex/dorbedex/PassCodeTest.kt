@@ -29,12 +29,12 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PassCodeTest {
 
-    private val context = RuntimeEnvironment.getApplication()
-    private val preferences = EncryptedPrefs()
-
     init {
         AppDriver.newProcess()
     }
+
+    private val context = RuntimeEnvironment.getApplication()
+    private val preferences = EncryptedPrefs()
 
     private fun lockWith(pin: String) {
         preferences.putString(context, "KEY_IS_LOCKED", "IS_LOCKED")
