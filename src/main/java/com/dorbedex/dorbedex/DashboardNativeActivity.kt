@@ -52,6 +52,8 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.settings.SettingsFragment
+import app.ui.InvitationFragment2
 import app.ui.binding.MainScreenBinding
 import app.dashboard.ActionCallback
 import app.settings.MyDevicesFragment
@@ -410,6 +412,8 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { _, _ -> }.attach()
         binding.tabLayout.addOnTabSelectedListener(TabSelectionListener(this))
         binding.refreshLayout.setOnRefreshListener { lifecycleScope.launch { onSwipeRefreshCards() } }
+        binding.menuImage.setOnClickListener { Utils.callFragmentWithoutBundle(SettingsFragment(), this, SettingsFragment.logTag) }
+        binding.searchImage.setOnClickListener { Utils.callFragmentWithoutBundle(InvitationFragment2(), this, InvitationFragment2.TAG) }
         viewModel.getCardList().observe(this) { list ->
             cards = list
             dashboardAdapter.submitCardList(list)
