@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's back end (its API server), which can't be had here. It listens on
  * 127.0.0.1 only, answers the POST v02/... endpoints that the app's Retrofit interfaces call
- * (JSON bodies, or multipart with a "json" part and file parts), and serves uploaded photos back
- * under GET /media/<id>. The answers are computed by ApiState from the request and its state.
+ * (JSON bodies, or multipart with a "json" part and file parts), and serves uploaded photos and
+ * the seed's media files back under GET /media/<id>. The answers are computed by ApiState from the request and its state.
  * The app is pointed here with the system property id123.api.origin (see README).
  */
 package apistub;
@@ -73,7 +73,9 @@ public final class ApiServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/media/")) {
                 byte[] media = state.media(path.substring("/media/".length()));
-                send(ex, media == null ? 404 : 200, "image/jpeg", media == null ? new byte[0] : media);
+                String mediaType = path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".png") ? "image/png" : "image/jpeg";
+                if (media != null && path.endsWith(".html")) media = new String(media, StandardCharsets.UTF_8).replace("{origin}", "http://" + host).getBytes(StandardCharsets.UTF_8);
+                send(ex, media == null ? 404 : 200, mediaType, media == null ? new byte[0] : media);
                 return;
             }
             int v02 = path.indexOf("/v02/");

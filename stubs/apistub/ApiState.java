@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back end: the state of the API server and the work of each v02
- * endpoint. Regions, organisations with their card templates, and card invitations come from
- * seed.json; users (by email and by phone), their devices and tokens, verification codes, issued
+ * endpoint. Regions, organisations with their card templates, card invitations and media files
+ * come from seed.json; users (by email and by phone), their devices and tokens, verification codes, issued
  * cards with their fields, and notifications are made by the requests. Request and response keys
  * are those of the app's body and response classes. No mail or text can be sent, so each
  * verification code is written to the log and kept for lastCode(identifier).
@@ -107,6 +107,12 @@ public final class ApiState {
             JsonObject i = inv.getAsJsonObject();
             addInvitation(s(i, "email"), s(i, "institute-id"), s(i, "template-id"));
         }
+        if (seed.has("media")) {
+            for (Map.Entry<String, JsonElement> m : seed.getAsJsonObject("media").entrySet()) {
+                JsonObject file = m.getValue().getAsJsonObject();
+                media.put(m.getKey(), file.has("base64") ? Base64.getDecoder().decode(s(file, "base64")) : s(file, "text").getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     /** Loads seed.json from the classpath, or else from this source folder (stubs/apistub). */
@@ -153,6 +159,32 @@ public final class ApiState {
         User u = find(identifier);
         if (u != null) notify(u, category, title, message);
         return u != null;
+    }
+
+    /** The same with a link (redirect-url, opened by view-url-option) or media, e.g. a page or a video under /media/. */
+    public synchronized boolean sendNotification(String identifier, String category, String title, String message, String viewUrlOption, String redirectUrl, String media) {
+        User u = find(identifier);
+        if (u == null) return false;
+        notify(u, category, title, message);
+        JsonObject n = u.notifications.get(u.notifications.size() - 1);
+        n.addProperty("view-url-option", viewUrlOption);
+        n.addProperty("redirect-url", redirectUrl);
+        n.addProperty("media", media);
+        return true;
+    }
+
+    /** A user's notifications as the server keeps them, oldest first; empty if no such user. */
+    public synchronized List<JsonObject> notificationsOf(String identifier) {
+        User u = find(identifier);
+        List<JsonObject> copies = new ArrayList<>();
+        if (u != null) for (JsonObject n : u.notifications) copies.add(n.deepCopy());
+        return copies;
+    }
+
+    /** A user's profile as the server answers it (the "user" of v02/update-user), or null. */
+    public synchronized JsonObject userOf(String identifier) {
+        User u = find(identifier);
+        return u == null ? null : userJson(u);
     }
 
     synchronized byte[] media(String id) {

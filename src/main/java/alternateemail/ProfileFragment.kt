@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable
@@ -161,8 +162,8 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
     private lateinit var profileDataText: TextView
     private lateinit var changeButton: TextView
     /**
-     * Empty until set elsewhere. An empty path sends an empty photo name, and imageChanged decides
-     * whether the path is passed as a new photo.
+     * Set when a picked photo is accepted. An empty path sends an empty photo name, and
+     * imageChanged decides whether the path is passed as a new photo.
      */
     private var photoPath = ""
     private var pickedFromGallery = false
@@ -370,8 +371,9 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
         } catch (e: Exception) {
             Timber.tag(TAG).d("Exception during sharedPreferenceData initialization: %s", e.message)
         }
-        // 18: country picker, 33: alternate email verification
+        // 1: gallery, 2: camera, 18: country picker, 33: alternate email verification
         when (requestCode) {
+            1, 2 -> onPhotoResult(requestCode == 1, resultCode, data)
             // Request code 18 matches the one passed to startActivityResult for
             // CountrySelectionList in onViewClicked.
             18 -> onCountryResult(resultCode, data)
@@ -397,6 +399,28 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
         setHasOptionsMenu(true)
         menu!!.findItem(ViewIds.save).setVisible(false)
         setToolbarTitle(requireActivity().resources.getString(StringIds.edit_profile))
+    }
+
+    /**
+     * Shows the picked (gallery) or taken (camera, kept in AppState) photo in the editor; accept
+     * makes it the photo the next update uploads.
+     */
+    private fun onPhotoResult(fromGallery: Boolean, resultCode: Int, data: Intent?) {
+        if (resultCode != Activity.RESULT_OK) return
+        pickedFromGallery = fromGallery
+        val bitmap = if (fromGallery) data?.data?.let { uri ->
+            requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+        } else AppState.getInstance()?.profileBitmap
+        takeProfileImageView.setImageBitmap(bitmap)
+        updateLayout.visibility = View.VISIBLE
+    }
+
+    private fun acceptPhoto() {
+        saveProfileImage(takeProfileImageView)
+        photoPath = Utils.getFilename(activity)
+        imageChanged = true
+        profileImageView.setImageBitmap(Utils.getImageBitmapFromImageView(takeProfileImageView))
+        updateLayout.visibility = View.GONE
     }
 
     /**
@@ -699,8 +723,8 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
                         override fun getListSelectData(
                             id: Int,
                             name: String,
-                            url: String,
-                            organization: Organization
+                            url: String?,
+                            organization: Organization?
                         ) {
                             genderText.text = name
                         }
@@ -715,8 +739,7 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
 
             ViewIds.profile_image, ViewIds.icon_camera -> showPhotoDialog()
             ViewIds.text_change -> {
-                // Request codes 1 and 2 are the gallery and camera results; onActivityResult here
-                // ignores them.
+                // Request codes 1 and 2 are the gallery and camera results (onPhotoResult).
                 if (pickedFromGallery) Utils.galleryOpen(activity, 1) else Utils.startActivityResult(
                     activity,
                     CameraOverlayActivity::class.java,
@@ -726,6 +749,7 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
             }
 
             ViewIds.text_cancel -> enterEditMode()
+            ViewIds.text_accept -> acceptPhoto()
 
             // The rotation is applied to the preview first, and the rotated bitmap is then saved.
             // Each tap turns it 90 degrees and saves it again.
@@ -1016,7 +1040,7 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
             .setFirstName(firstNameEdit.text.toString())
             .setLastName(lastNameEdit.text.toString())
             .setPhoto(photoName)
-            .setGender(genderText.text.toString())
+            .setGender(genderText.text.toString().takeIf { it != getString(StringIds.select_gender) } ?: "")
             .setDob(dob)
             .setStreet(streetEdit.text.toString())
             .setCity(townCityEdit.text.toString())
@@ -1479,9 +1503,9 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
         try {
             DialogBox(
                 currentActivity,
-                getString(StringIds.title_take_photo),
-                getString(StringIds.select_photo),
-                getString(StringIds.take_photo),
+                getString(StringIds.remove_email_title),
+                getString(StringIds.remove_email_message, selectedEmail),
+                getString(StringIds.remove),
                 getString(StringIds.cta_cancel),
                 resources.getColor(ColorIds.list_active_item_view_color),
                 resources.getColor(ColorIds.button_bg),

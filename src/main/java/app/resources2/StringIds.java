@@ -48,6 +48,9 @@ public abstract class StringIds
     public static int language = R.string.language;
     public static int last_name = R.string.last_name;
     public static int my_account = R.string.my_account;
+    public static int remove = R.string.remove;
+    public static int remove_email_message = R.string.remove_email_message;
+    public static int remove_email_title = R.string.remove_email_title;
     public static int select_country = R.string.select_country;
     public static int select_gender = R.string.select_gender;
     public static int select_photo = R.string.select_photo;

@@ -3,6 +3,7 @@ package com.utilities
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -21,7 +22,8 @@ class AskPermission() {
         mActivity: FragmentActivity,
         isFromCamera: Boolean,
     ) : this() {
-        // When isFromCamera is false this constructor does nothing at all.
+        // The camera needs its permission, the gallery the storage one (request code 7, whose
+        // result BaseDashboardActivity turns into the gallery).
         if (isFromCamera) {
             // Uses request code 8 and the deny-free path; the camera overlay opens only when the
             // permissions are already granted, not after a later grant.
@@ -38,6 +40,17 @@ class AskPermission() {
                     }
 
                     // Left empty, so denying keeps the user on the current screen.
+                    override fun onDialogDenyPressed() {
+                    }
+                })
+        } else {
+            AskPermission(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Constants.storagePermissionsRequiredforapi33 else Constants.storagePermissionsRequired,
+                7, mActivity, false, null, "", object : IDialogPermissionListener {
+                    override fun onDialogAllowPressed() {
+                        Utils.galleryOpen(mActivity, 1)
+                    }
+
                     override fun onDialogDenyPressed() {
                     }
                 })

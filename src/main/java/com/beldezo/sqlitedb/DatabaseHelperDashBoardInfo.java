@@ -1470,6 +1470,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 user.setFirstName(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
                 user.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
                 user.setDob(cursor.getString(cursor.getColumnIndex(USER_DOB)));
+                user.setGender(cursor.getString(cursor.getColumnIndex(USER_GENDER)));
                 user.setStreet(cursor.getString(cursor.getColumnIndex(USER_STREET)));
                 user.setCity(cursor.getString(cursor.getColumnIndex(USER_CITY)));
                 user.setZip(cursor.getString(cursor.getColumnIndex(USER_ZIP)));

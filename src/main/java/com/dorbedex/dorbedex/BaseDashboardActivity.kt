@@ -66,6 +66,7 @@ import location.LocationHelper
 import app.carddetail.MyCardsDetailFragment
 import app.carddetail.MyCardsFragment
 import app.notification2.NotificationDetailFragment2
+import com.utilities.pushnotification.NotificationDataPayloadModel
 import app.notification2.NotificationFragment
 import app.prefs.EncryptedPrefs
 import androidx.activity.ComponentActivity
@@ -561,6 +562,11 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                         preferences,
                         cardList
                     )
+                    return
+                }
+                // A tapped push notification's payload (forwarded by SplashScreen) opens its message.
+                if (bundle.getParcelable<NotificationDataPayloadModel>("PUSH_NOTIFICATION_PAYLOAD") != null) {
+                    Utils.setFragment(this@BaseDashboardActivity, NotificationDetailFragment2(), "PushNotification", bundle, false, null)
                     return
                 }
                 Utils.showDialogBoxWhenSSOStateInvalid(
