@@ -94,6 +94,7 @@ class NotificationsTest {
         val dashboard = openMyMessages()
         dashboard.row("Welcome video").container.performClick()
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(R.id.play_button)?.isShown == true })
+        AppDriver.runUntil(2_000) { false } // the video's frame is read off the main thread before play knows the url
         dashboard.findViewById<View>(R.id.play_button).performClick()
         assertEquals(video, AppDriver.nextStarted(MediaPlayerActivity::class.java).getStringExtra("VIDEO_URL"))
     }
