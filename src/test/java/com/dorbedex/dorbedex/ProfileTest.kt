@@ -142,20 +142,37 @@ class ProfileTest {
         assertTrue(AppDriver.runUntil { onServer()!!.getAsJsonArray("alternate-emails").none { it.asString == other } })
     }
 
-    @Test
-    fun theEmailIsChangedWithTheCodesSentToBothAddresses() {
-        val newEmail = "alex.moss@example.org"
+    /** Profile, the primary email's row, the new address submitted: the two-code screen. */
+    private fun changeEmailTo(newEmail: String): DashboardNativeActivity {
         val dashboard = openProfile()
         dashboard.emailRow(email).findViewById<View>(ResourceIds.itemContainer).performClick()
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(ResourceIds.edit_email_nput) != null })
         dashboard.findViewById<EditText>(ResourceIds.edit_email_nput).setText(newEmail)
         dashboard.tap(ResourceIds.submit_button)
-
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(ResourceIds.edit_old_email_verify_code) != null && server.lastCode(newEmail) != null })
+        return dashboard
+    }
+
+    @Test
+    fun theEmailIsChangedWithTheCodesSentToBothAddresses() {
+        val newEmail = "alex.moss@example.org"
+        val dashboard = changeEmailTo(newEmail)
         dashboard.findViewById<EditText>(ResourceIds.edit_old_email_verify_code).setText(server.lastCode(email))
         dashboard.findViewById<EditText>(ResourceIds.edit_new_email_verify_code).setText(server.lastCode(newEmail))
         dashboard.tap(ResourceIds.verify_button)
         assertTrue(AppDriver.runUntil { server.state().userOf(newEmail) != null })
         assertEquals(null, server.state().userOf(email))
+    }
+
+    @Test
+    fun aWrongCodeLeavesTheEmailAsItWas() {
+        val newEmail = "alex.moss@example.org"
+        val dashboard = changeEmailTo(newEmail)
+        dashboard.findViewById<EditText>(ResourceIds.edit_old_email_verify_code).setText(server.lastCode(email))
+        dashboard.findViewById<EditText>(ResourceIds.edit_new_email_verify_code).setText(if (server.lastCode(newEmail) == "000000") "111111" else "000000")
+        dashboard.tap(ResourceIds.verify_button)
+        assertTrue(AppDriver.runUntil { "The verification code is not correct." in SignedInUser.texts(dashboard.window.decorView) })
+        assertEquals(email, server.state().userOf(email)!!.get("email").asString)
+        assertEquals(null, server.state().userOf(newEmail))
     }
 }
