@@ -70,7 +70,9 @@ class ProfileTest {
 
     /** The code screen the app starts for its result: the code sent to [to] is typed, the result goes back. */
     private fun DashboardNativeActivity.verifyCodeSentTo(to: String) {
-        val request = AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
+        var request: Intent? = null
+        assertTrue(AppDriver.runUntil { request = shadowOf(this).nextStartedActivityForResult?.intent; request != null })
+        assertEquals(EmailVerifyCodeActivity::class.java.name, request!!.component?.className)
         val screen = Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, request).setup().get()
         screen.findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode(to))
         assertTrue(AppDriver.runUntil { screen.isFinishing })
