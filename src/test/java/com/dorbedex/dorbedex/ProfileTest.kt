@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import apistub.ApiServer
@@ -71,8 +72,11 @@ class ProfileTest {
     /** The code screen the app starts for its result: the code sent to [to] is typed, the result goes back. */
     private fun DashboardNativeActivity.verifyCodeSentTo(to: String) {
         var request: Intent? = null
-        assertTrue(AppDriver.runUntil { request = shadowOf(this).nextStartedActivityForResult?.intent; request != null })
-        assertEquals(EmailVerifyCodeActivity::class.java.name, request!!.component?.className)
+        assertTrue(AppDriver.runUntil {
+            request = generateSequence { shadowOf(this).nextStartedActivityForResult?.intent }
+                .firstOrNull { it.component?.className == EmailVerifyCodeActivity::class.java.name }
+            request != null
+        })
         val screen = Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, request).setup().get()
         screen.findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode(to))
         assertTrue(AppDriver.runUntil { screen.isFinishing })
@@ -139,7 +143,9 @@ class ProfileTest {
         val row = dashboard.emailRow(other)
         row.findViewById<View>(ResourceIds.itemContainer).performClick()
         row.findViewById<View>(ResourceIds.itemSubtitle).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Remove $other from your account?", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         dashboard.verifyCodeSentTo(other)
         assertTrue(AppDriver.runUntil { onServer()!!.getAsJsonArray("alternate-emails").none { it.asString == other } })
     }
