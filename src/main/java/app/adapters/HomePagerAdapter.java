@@ -14,10 +14,11 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     private final int pageCount;
 
     /**
-     * The page count comes from the caller; only pages 0 and 1 have fragments.
+     * The page count comes from the caller; only pages 0 and 1 have fragments. Only the page on
+     * screen is resumed, so only its fragment is registered on the bus for the sign-in answers.
      */
     public HomePagerAdapter(FragmentManager fragmentManager, int i) {
-        super(fragmentManager);
+        super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = i;
     }
 

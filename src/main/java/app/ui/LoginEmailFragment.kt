@@ -13,6 +13,9 @@ import app.regions.RegionsRepository
 import app.regions.RegisteredRegionResult
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.EmailVerifyCodeActivity
+import com.dorbedex.dorbedex.RegistrationActivity
+import com.utilities.DialogBox
+import com.utilities.IDialogBoxListener
 import com.login.AuthenticateResultHolder
 import com.login.LoginEmailDataResponseEvent
 import com.login.PlayIntegrityToken
@@ -27,6 +30,7 @@ import com.dorbedex.dorbedex.DashboardNativeActivity
 import com.login.AutoRegisterSuccessEvent
 import com.login.LoginProvider
 import com.login.SignInManager
+import com.microsoft.identity.client.AuthenticationCallback
 import com.microsoft.identity.client.IAuthenticationResult
 import com.microsoft.identity.client.exception.MsalClientException
 import com.microsoft.identity.client.exception.MsalException
@@ -88,7 +92,23 @@ class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListen
             userId = emailInput.text.toString().trim()
             lifecycleScope.launch { RegisteredRegionsCaller(userId, this@LoginEmailFragment).run() }
         }
+        view.findViewById<View>(R.id.microsoft_sign_in).setOnClickListener {
+            SignInManager.signIn(requireActivity(), microsoftSignInCallback)
+        }
         return view
+    }
+
+    // The Microsoft account's address then signs in as a typed one does (SignInSuccessHandler).
+    private val microsoftSignInCallback = object : AuthenticationCallback {
+        override fun onSuccess(authenticationResult: IAuthenticationResult) {
+            lifecycleScope.launch { SignInSuccessHandler(this@LoginEmailFragment, authenticationResult).run() }
+        }
+
+        override fun onError(exception: MsalException) {
+            lifecycleScope.launch { MsalErrorHandler(this@LoginEmailFragment, exception).run() }
+        }
+
+        override fun onCancel() {}
     }
 
     // The first region the email is registered in, else the default one, is where it signs in
@@ -110,7 +130,18 @@ class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListen
     fun onServerEvent(event: LoginEmailDataResponseEvent) {
         val data = event.checkUserDataResponse.data
         if (!data.registered.equals("true", ignoreCase = true)) {
-            Utils.showMessage(getString(R.string.email_not_registered), activity, true)
+            // As RegionSwitchMenuFragment does: a new address is offered registration, which goes
+            // on with this check-user session.
+            val message = getString(R.string.email_not_registered) + " " + getString(R.string.register_with) + " " + userId + "?"
+            DialogBox(activity, "", message, getString(R.string.yes), getString(R.string.no), object : IDialogBoxListener {
+                override fun getInputData(input: CharSequence) {}
+                override fun getListSelectData(i: Int, selectData: String?, selectDataUrl: String?, organization: Organization?) {}
+                override fun onDialogOkPressed() {
+                    sharedPreferenceData.putString(activity, "AUTH_TOKEN", data.authToken)
+                    Utils.startActivity(activity, RegistrationActivity::class.java, Bundle(), "EMAIL_ID_REGISTRATION", userId, false, "Register")
+                }
+                override fun onDialogCancelPressed() {}
+            })
             return
         }
         mAuthToken = data.authToken

@@ -234,7 +234,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
         }
         else if (id == R.id.gender_linear_layout) {
             DialogBox(activity, requireActivity().resources.getString(R.string.tap_to_pick_gender), Utils.getGenderArray(), object : IDialogBoxListener {
-                override fun getListSelectData(index: Int, selectData: String, selectDataUrl: String, organization: Organization) {
+                override fun getListSelectData(index: Int, selectData: String?, selectDataUrl: String?, organization: Organization?) {
                     genderText.text = selectData
                 }
 

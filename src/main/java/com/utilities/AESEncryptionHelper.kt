@@ -77,7 +77,7 @@ class AESEncryptionHelper {
 
     fun decrypt(value: String): String? {
         return try {
-            val keyString = "YOUR_AES_256_KEY_HEX"
+            val keyString = System.getProperty("id123.aes.key", "YOUR_AES_256_KEY_HEX")
             val IVString = "f54facc0afe8f149d370d2bd"
 
             val key: ByteArray = hexStringToByteArray(keyString)
@@ -149,7 +149,7 @@ class AESEncryptionHelper {
 
     fun encrypt(value: String): String? {
         return try {
-            val keyString = "YOUR_AES_256_KEY_HEX"
+            val keyString = System.getProperty("id123.aes.key", "YOUR_AES_256_KEY_HEX")
             val iVString = "f54facc0afe8f149d370d2bd"
 
             val key = hexStringToByteArray(keyString)
@@ -175,7 +175,7 @@ class AESEncryptionHelper {
 
     fun encryptAccessControl(value: String): String? {
         try {
-            val keyString = "YOUR_AES_256_KEY_HEX"
+            val keyString = System.getProperty("id123.aes.key", "YOUR_AES_256_KEY_HEX")
             val iVString = "f54facc0afe8f149d370d2bd"
 
             val key = hexStringToByteArray(keyString)
@@ -224,7 +224,7 @@ class AESEncryptionHelper {
             val encryptedBytes = Base64.decode(encryptedData, Base64.DEFAULT)
             val tagBytes = Base64.decode(tags, Base64.DEFAULT)
 
-            val keyString = "YOUR_AES_256_KEY_HEX"
+            val keyString = System.getProperty("id123.aes.key", "YOUR_AES_256_KEY_HEX")
             val iVString = "f54facc0afe8f149d370d2bd"
 
             val key = hexStringToByteArray(keyString)

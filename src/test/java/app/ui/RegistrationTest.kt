@@ -17,7 +17,11 @@ import com.dorbedex.dorbedex.WelcomeAddIdCard
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.quarevex.settings.accountsettings.countrysettings.CountrySelectionList
+import androidx.appcompat.app.AlertDialog
+import com.dorbedex.dorbedex.DashboardNativeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,33 +35,54 @@ import java.time.Duration
 class RegistrationTest {
 
     @Test
-    fun newProfileIsRegisteredAndVerified() {
+    fun newAddressIsRegisteredFromTheSignInToTheDashboard() {
         val server = AppDriver.startServer()
         try {
-            Robolectric.buildActivity(SplashScreen::class.java).setup()
-            val welcome = AppDriver.follow(WelcomeAddIdCard::class.java).get()
-            // The sign-in session the registration continues: check-user for an address with no profile.
-            val authToken = postTo(server, "check-user", """{"identifier":"sam@example.com","identifier-type":"email","region":"US"}""")
-                .getAsJsonObject("data").get("auth-token").asString
-            EncryptedPrefs().putString(welcome, "AUTH_TOKEN", authToken)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            AppDriver.runUntil(3_000) { false } // the splash screen's region calls finish
-            shadowOf(welcome.application).clearNextStartedActivities()
-            welcome.findViewById<View>(R.id.register_button).performClick()
-
-            val registration = AppDriver.follow(RegistrationActivity::class.java).get()
+            val registration = openRegistration("sam@example.com")
+            assertEquals("sam@example.com", registration.findViewById<TextView>(R.id.email_address_text).text.toString())
             registration.findViewById<EditText>(R.id.first_name_text).setText("Sam")
             registration.findViewById<EditText>(R.id.last_name_text).setText("Reed")
+            registration.findViewById<View>(R.id.gender_linear_layout).performClick()
+            val genders = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+            genders.performItemClick(genders.getChildAt(0), 0, 0)
+            assertEquals(genders.adapter.getItem(0).toString(), registration.findViewById<TextView>(R.id.gender_text).text.toString())
             registration.findViewById<View>(R.id.next_button).performClick()
 
             val verify = AppDriver.follow(EmailVerifyCodeActivity::class.java).get()
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("sam@example.com"))
-            AppDriver.runUntil { EncryptedPrefs().getString(verify, "USER_TOKEN").isNotEmpty() }
+            AppDriver.follow(DashboardNativeActivity::class.java)
             val check = postTo(server, "check-user", """{"identifier":"sam@example.com","identifier-type":"email"}""")
             assertEquals("true", check.getAsJsonObject("data").get("registered").asString)
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun blankNameIsRefusedAndNothingIsSent() {
+        val server = AppDriver.startServer()
+        try {
+            val registration = openRegistration("sam@example.com")
+            registration.findViewById<EditText>(R.id.first_name_text).setText("  ")
+            registration.findViewById<EditText>(R.id.last_name_text).setText("Reed")
+            registration.findViewById<View>(R.id.next_button).performClick()
+            AppDriver.runUntil(2_000) { false }
+            assertTrue(generateSequence { shadowOf(registration.application).nextStartedActivity }.none())
+            val check = postTo(server, "check-user", """{"identifier":"sam@example.com","identifier-type":"email"}""")
+            assertEquals("false", check.getAsJsonObject("data").get("registered").asString)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Sign in with an address the server doesn't know, and say yes to registering it. */
+    private fun openRegistration(email: String): RegistrationActivity {
+        val login = LoginScreen.open()
+        login.findViewById<EditText>(R.id.email_input).setText(email)
+        login.findViewById<View>(R.id.email_submit).performClick()
+        assertTrue(AppDriver.runUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return AppDriver.follow(RegistrationActivity::class.java).get()
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dorbedex.dorbedex
 
+import android.content.Intent
+import android.os.Bundle
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.squareup.otto.Subscribe
 import app.prefs.EncryptedPrefs
@@ -23,6 +25,12 @@ class EmailVerifyCodeActivity : PhoneVerifyCodeActivity() {
     val sharedPreferenceData: EncryptedPrefs = EncryptedPrefs()
 
     val databaseHelperDashBoardInfo: DatabaseHelperDashBoardInfo by lazy { DatabaseHelperDashBoardInfo.getInstance(applicationContext) }
+
+    // The phone screen titles itself "Verify phone"; this screen verifies an e-mail address.
+    override fun handleIntentExtras(savedInstanceState: Bundle?, intent: Intent?) {
+        super.handleIntentExtras(savedInstanceState, intent)
+        supportActionBar?.setTitle(R.string.verify_email_title)
+    }
 
     @Subscribe
     override fun onDashboardDataResponseEvent(dashboardResponseEvent: DashboardData) {

@@ -70,11 +70,10 @@ class LoginEmailPhoneActivity : BaseActivity() {
 
 		val toolbarTitle = resources.getString(StringIds2.sign_in)
 		setToolbarTitle(toolbar, toolbarTitle)
+		// The email tab (page 0, LoginEmailFragment) and the phone tab (page 1, PhoneLoginFragment).
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.email_id))
 		tabLayout.addTab(tabLayout.newTab().setText(StringIds2.login_tab_title))
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
-		// Only one tab is added and the strip is hidden, so the pager adapter is built for a tab
-		// count of 1.
-		tabLayout.setVisibility(View.GONE)
 
 
 		val tabCount = tabLayout.getTabCount()
@@ -106,6 +105,14 @@ class LoginEmailPhoneActivity : BaseActivity() {
 	}
 
 
+
+	// The login fragments start the country picker and the verify screen from this activity, so
+	// their results are handed on to them.
+	@Deprecated("Deprecated in Java")
+	override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+		super.onActivityResult(requestCode, resultCode, data)
+		supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
+	}
 
 	override fun onActivityPause() {
 

@@ -15,7 +15,7 @@ class RegistrationActivity : AppCompatActivity() {
         // RegistrationFragment titles the screen through the support action bar.
         setSupportActionBar(findViewById(R.id.toolbar))
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(ResourceIds.container, RegistrationFragment()).commit()
+            supportFragmentManager.beginTransaction().replace(ResourceIds.container, RegistrationFragment().apply { arguments = intent.extras }).commit()
         }
     }
 

@@ -1,6 +1,9 @@
 package com.dorbedex.dorbedex
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+import androidx.test.platform.app.InstrumentationRegistry
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -39,6 +42,8 @@ object AppDriver {
             .apply { isAccessible = true }.get(bus).let { (it as MutableMap<*, *>).clear() }
         ShadowStatFs.registerStats("/", 8_000_000, 4_000_000, 4_000_000)
         val context = RuntimeEnvironment.getApplication()
+        resumed.clear()
+        context.registerActivityLifecycleCallbacks(lifecycle)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7d2b4c60")
     }
 
@@ -46,7 +51,27 @@ object AppDriver {
         newProcess()
         val server = ApiServer().start(0)
         System.setProperty("id123.api.origin", server.url())
+        val seed = ApiServer::class.java.getResourceAsStream("seed.json")?.reader()?.readText()
+            ?: java.io.File("stubs/apistub/seed.json").readText()
+        System.setProperty("id123.aes.key", com.google.gson.JsonParser.parseString(seed).asJsonObject["identifier-key"].asString)
         return server
+    }
+
+    /** Activities the app has resumed and not yet paused. */
+    private val resumed = mutableSetOf<Activity>()
+    private val lifecycle = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) { resumed.add(activity) }
+        override fun onActivityPaused(activity: Activity) { resumed.remove(activity) }
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    /** As Android does, an activity that has called finish() is paused (and leaves the bus) at once. */
+    private fun pauseFinished() {
+        resumed.filter { it.isFinishing }.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
     }
 
     /** Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. */
@@ -54,6 +79,7 @@ object AppDriver {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            pauseFinished()
             if (done()) return true
             Thread.sleep(20)
         }
@@ -68,6 +94,7 @@ object AppDriver {
             intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
             intent != null
         }
+        pauseFinished()
         assertNotNull("no activity was started", intent)
         assertEquals(type.name, intent!!.component?.className)
         return intent!!

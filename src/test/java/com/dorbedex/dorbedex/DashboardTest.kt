@@ -56,11 +56,7 @@ class DashboardTest {
 object SignedInUser {
 
     fun withCard(server: ApiServer, email: String, memberId: String) {
-        val checked = post(server, "check-user", """{"identifier":"$email","identifier-type":"email","region":"US"}""")
-        val authToken = checked.getAsJsonObject("data").get("auth-token").asString
-        post(server, "authenticate-user", """{"auth-token":"$authToken","action":"register","region":"US","device-id":"test-device",
-            "user":{"first-name":"Alex","last-name":"Moss"}}""")
-        val verified = post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode(email)}"}""")
+        val verified = register(server, email)
         val session = """"user-token":"${verified.get("user-token").asString}","device-token":"${verified.get("device-token").asString}""""
         val card = post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
             "fields":[{"field-key":"member-id","field-value":"$memberId"}]}""").getAsJsonObject("card")
@@ -74,6 +70,15 @@ object SignedInUser {
             "DEVICE_TOKEN" to verified.get("device-token").asString, "EMAIL_ID" to email, "DEFAULT_REGION" to "US",
             "USER_FIRST_NAME" to "Alex", "USER_LAST_NAME" to "Moss",
         )) preferences.putString(context, key, value)
+    }
+
+    /** Registers and verifies [email] (or a phone number) on the server only (the app keeps nothing); returns verify-code's answer. */
+    fun register(server: ApiServer, email: String, type: String = "email"): JsonObject {
+        val checked = post(server, "check-user", """{"identifier":"$email","identifier-type":"$type","region":"US"}""")
+        val authToken = checked.getAsJsonObject("data").get("auth-token").asString
+        post(server, "authenticate-user", """{"auth-token":"$authToken","action":"register","region":"US","device-id":"test-device",
+            "user":{"first-name":"Alex","last-name":"Moss"}}""")
+        return post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode(email)}"}""")
     }
 
     private fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
