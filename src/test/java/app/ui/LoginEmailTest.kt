@@ -34,7 +34,6 @@ class LoginEmailTest {
             SignedInUser.register(server, "alex.moss@example.org")
             val verify = openVerifyScreen(" alex.moss@example.org ")
             assertEquals("alex.moss@example.org", EncryptedPrefs().getString(verify, "EMAIL_ID"))
-            println("VERIFY TEXTS: " + SignedInUser.texts(verify.window.decorView) + " TITLE " + verify.supportActionBar?.title)
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex.moss@example.org"))
             AppDriver.follow(DashboardNativeActivity::class.java)
             assertEquals("SUCCESS_DASHBOARD", EncryptedPrefs().getString(verify, "SUCCESS_DASHBOARD"))
