@@ -3,12 +3,14 @@ package com.dorbedex.dorbedex
 import app.prefs.EncryptedPrefs
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SplashScreenTest {
@@ -22,6 +24,9 @@ class SplashScreenTest {
             val database = DatabaseHelperDashBoardInfo.getInstance(welcome.applicationContext)
             assertTrue(AppDriver.runUntil { database.regionList.isNotEmpty() })
             assertEquals(listOf("US", "EU"), database.regionList.map { it.abbr })
+            // The splash screen's later region-registrations answer starts no second welcome screen.
+            AppDriver.runUntil(2_000) { false }
+            assertNull(shadowOf(welcome.application).nextStartedActivity)
         } finally {
             server.stop()
         }
