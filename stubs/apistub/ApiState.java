@@ -136,7 +136,7 @@ public final class ApiState {
         inv.addProperty("institution-name", s(org, "name"));
         inv.addProperty("institution-id", instituteId);
         inv.addProperty("invitation-email", normalize(email));
-        inv.addProperty("invitation-link", "id123://search123/institute?iid=" + instituteId + "&ctid=" + templateId);
+        inv.addProperty("invitation-link", "https://web.service.example/invite?dl=id123://search123/institution/create-card?iid=" + instituteId + "&ctid=" + templateId);
         inv.addProperty("status", "new");
         inv.addProperty("sent-on", now());
         inv.addProperty("expiration-date", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());

@@ -13,18 +13,22 @@ internal class InvitationRequest(
 ) {
     /**
      * Sends source "invitation" with no issuer or ID token, for the link's card template and the
-     * given invitation id. The user and device tokens come from prefs as stored. The region is
-     * DEFAULT_REGION, not CURRENT_REGION as in the not-registered flow. Results arrive on the bus.
+     * given id (the link's institute id). The user and device tokens come from prefs as stored.
+     * The region is DEFAULT_REGION, not CURRENT_REGION as in the not-registered flow. Results
+     * arrive on the bus.
      */
     suspend operator fun invoke() {
-        // The presenter takes its values in this order: context, app version, app type, source
-        // (installation type), issuer (API token), card template, user token, device token, card
-        // id, invitation id, fields, view, step action, total steps, region, ID token, referral.
+        // The presenter hands its values on by position: after the context and one unused value
+        // come app version, app type, source (installation type), issuer (API token), card id,
+        // card template, user token, device token, fields, view, step action, total steps,
+        // institute id, an unused value and the region.
         fragment.getHelper().issueCardWithSteps(
             fragment.getAppContext(),
+            "alumniid123",
             Utils.getVersionCodeName(fragment.getAppContext(), false),
             fragment.getAppContext().resources.getString(R.string.app_name),
             "invitation",
+            null,
             null,
             fragment.cardTemplateId,
             fragment.getPrefs()
@@ -32,15 +36,13 @@ internal class InvitationRequest(
             fragment.getPrefs()
                 .getString2(fragment.getAppContext(), "DEVICE_TOKEN"),
             null,
-            invitationId,
-            null,
             fragment,
             "initialize",
             0,
-            fragment.getPrefs()
-                .getString2(fragment.context, "DEFAULT_REGION"),
+            invitationId,
             null,
-            null
+            fragment.getPrefs()
+                .getString2(fragment.context, "DEFAULT_REGION")
         )
     }
 }

@@ -263,9 +263,9 @@ object UtilsNew {
         !region.isNullOrEmpty() && databaseHelper.getRegion(region) != null
 
     /** The primary email and the alternate emails the user signed in with. */
-    @JvmStatic fun getAuthenticatedEmails(context: Context, prefs: EncryptedPrefs): List<String> =
-        (listOf(prefs.getString2(context, "EMAIL_ID")) + prefs.getStringList("ALTERNATE_EMAILS"))
-            .filter { it.isNotEmpty() }.distinct()
+    @JvmStatic fun getAuthenticatedEmails(context: Context, prefs: EncryptedPrefs): ArrayList<String> =
+        ArrayList((listOf(prefs.getString2(context, "EMAIL_ID")) + prefs.getStringList("ALTERNATE_EMAILS"))
+            .filter { it.isNotEmpty() }.distinct())
 
     @JvmStatic fun isNewAuthenticatedEmail(email: String?, context: Context, prefs: EncryptedPrefs): Boolean =
         !email.isNullOrEmpty() && getAuthenticatedEmails(context, prefs).none { it.equals(email, ignoreCase = true) }

@@ -643,15 +643,15 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
         // Does nothing unless the intent has both data and extras.
         if (intent.data == null || bundle == null || intent.extras == null) return
         val bundleFromNotification: Bundle = intent.extras!!
-        cardLetter = bundleFromNotification.getString("CARD_NAME").toString()
-        customMessage = bundleFromNotification.getString("SELECT_DATA_POSITION").toString()
+        cardLetter = (bundleFromNotification.getString("CARD_NAME") as String?).toString()
+        customMessage = (bundleFromNotification.getString("SELECT_DATA_POSITION") as String?).toString()
         val parcelable = bundleFromNotification.getParcelable<Organization>("ORGANIZATION_MODEL")
         // A parcelled organization wins over the shared DataHolder copy. The holder is cleared
         // either way, so a later intent cannot pick up a stale value.
         organization = parcelable ?: DataHolder.organization
         DataHolder.organization = null
-        imageUri = bundleFromNotification.getString("IMAGE_PATH").toString()
-        pickSource = bundleFromNotification.getString("FROM_PIC").toString()
+        imageUri = (bundleFromNotification.getString("IMAGE_PATH") as String?).toString()
+        pickSource = (bundleFromNotification.getString("FROM_PIC") as String?).toString()
     }
 
     private fun getFieldsFromCardTypeId(

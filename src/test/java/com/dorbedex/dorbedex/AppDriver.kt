@@ -2,6 +2,10 @@ package com.dorbedex.dorbedex
 
 import android.app.Activity
 import android.content.Intent
+import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import android.os.Looper
 import android.provider.Settings
 import apistub.ApiServer
@@ -11,7 +15,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 /**
  * The host's part under Robolectric: starts the API server stand-in and points the app's setting
@@ -49,11 +57,14 @@ object AppDriver {
         return server
     }
 
-    /** Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. */
-    fun runUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+    /**
+     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. With
+     * [tickMs] the device clock moves on by that much each round, so delayed work comes due.
+     */
+    fun runUntil(timeoutMs: Long = 20_000, tickMs: Long = 0, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs))
             if (done()) return true
             Thread.sleep(20)
         }
@@ -73,7 +84,81 @@ object AppDriver {
         return intent!!
     }
 
+    /**
+     * Opens a link as Android does: the package manager picks the activity whose intent filter
+     * takes the VIEW intent; it must be [type], which is launched with the intent.
+     */
+    fun <T : Activity> openLink(link: Intent, type: Class<T>): ActivityController<T> {
+        val context = RuntimeEnvironment.getApplication()
+        val found = context.packageManager.queryIntentActivities(link, 0)
+        assertEquals(listOf(type.name), found.map { it.activityInfo.name })
+        return Robolectric.buildActivity(type, Intent(link).setClassName(context, type.name)).setup()
+    }
+
+    /**
+     * Waits for the next link the app opens (a VIEW intent with no component) and opens it; the
+     * screen that opened it, [from], is paused first, as Android does.
+     */
+    fun <T : Activity> followLink(type: Class<T>, from: ActivityController<*>? = null, timeoutMs: Long = 20_000): ActivityController<T> {
+        var intent: Intent? = null
+        runUntil(timeoutMs) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        assertNotNull("no link was opened", intent)
+        from?.pause()
+        return openLink(intent!!, type)
+    }
+
+    /** Drops the starts the app asked for so far (screens a test does not follow). */
+    fun dropStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+    }
+
     /** Waits for the next activity the app starts, checks it is [type] and launches it. */
     fun <T : Activity> follow(type: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> =
         Robolectric.buildActivity(type, nextStarted(type, timeoutMs)).setup()
+
+    // ---- Camera for the QR invite scanner (issue 17): a back camera (ShadowCamera), the preview's
+    // surface, and preview frames (NV21) that show a QR code made with ZXing ----
+
+    /** A back-facing android.hardware.Camera on the device. */
+    fun addBackCamera() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    }
+
+    /** The display gives each SurfaceView under [root] its surface, which calls its holder's callbacks. */
+    fun createSurfaces(root: View) {
+        if (root is SurfaceView) {
+            val holder = shadowOf(root).fakeSurfaceHolder
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        } else if (root is ViewGroup) {
+            (0 until root.childCount).forEach { createSurfaces(root.getChildAt(it)) }
+        }
+    }
+
+    /** The camera the app has open, held by [screen] or by an object the screen holds. */
+    fun openedCamera(screen: Any): Camera {
+        fun fields(o: Any) = generateSequence<Class<*>>(o.javaClass) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }
+            .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
+            .mapNotNull { it.isAccessible = true; it.get(o) }
+        return (fields(screen).filter { it.javaClass.name.startsWith("camera.") }.flatMap { fields(it) } + fields(screen))
+            .filterIsInstance<Camera>().first()
+    }
+
+    /** [camera] delivers one preview frame (NV21, its preview size) showing a QR code of [text]. */
+    fun showQrCode(camera: Camera, text: String) {
+        val size = camera.parameters.previewSize
+        val side = minOf(size.width, size.height) * 3 / 4
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        val pixels = size.width * size.height
+        val frame = ByteArray(pixels * 3 / 2) { if (it < pixels) 235.toByte() else 128.toByte() }
+        val left = (size.width - side) / 2
+        val top = (size.height - side) / 2
+        for (y in 0 until side) for (x in 0 until side) {
+            if (code[x, y]) frame[(top + y) * size.width + left + x] = 16
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+    }
 }
