@@ -804,7 +804,7 @@ public final class ApiState {
         List<String> emails = new ArrayList<>();
         for (String id : strings(b, "identifiers")) if (u.emails().contains(normalize(id))) emails.add(normalize(id));
         if (emails.isEmpty()) emails = u.emails();
-        List<JsonObject> mine = invitationsFor(emails, s(b, "region"));
+        List<JsonObject> mine = invitationsFor(emails, ""); // every region's invitations; each names its region
         int limit = num(b, "limit") > 0 ? num(b, "limit") : 20;
         int offset = num(b, "offset");
         JsonArray page = new JsonArray();

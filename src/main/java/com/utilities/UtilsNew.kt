@@ -260,7 +260,7 @@ object UtilsNew {
     @JvmStatic fun isTokenExpired(token: String?): Boolean = JwtParser.isTokenExpired(token)
 
     @JvmStatic fun isRegionPresentInDB(region: String?, databaseHelper: DatabaseHelperDashBoardInfo): Boolean =
-        !region.isNullOrEmpty() && databaseHelper.getRegion(region) != null
+        !region.isNullOrEmpty() && databaseHelper.allLoginRegionAbbr.contains(region)
 
     /** The primary email and the alternate emails the user signed in with. */
     @JvmStatic fun getAuthenticatedEmails(context: Context, prefs: EncryptedPrefs): ArrayList<String> =

@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import apistub.ApiServer
 import app.resources2.ResourceIds
 import app.ui.InvitationFragment
-import app.ui.IssueCardFragment
-import com.google.gson.JsonObject
 import com.zalraro.LinkDispatcherActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +15,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import android.os.Looper
+import android.widget.EditText
+import app.login.region.RegionLoginFragment
+import app.prefs.EncryptedPrefs
+import app.ui.CardFormFragment
+import com.utilities.OrganizationRegionSwitchDialog
+import java.time.Duration
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
@@ -68,20 +75,37 @@ class InvitationTest {
     }
 
     @Test
-    fun acceptedInvitationOpensItsCardAndIsIssued() {
+    fun acceptedInvitationOpensItsCardFormAndTheIssuedCardAcceptsIt() {
         val invitation = server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff")
         val (dashboard, list) = invitationList(1)
         AppDriver.dropStarted()
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        timber.log.Timber.plant(timber.log.Timber.DebugTree())
         row(list, 0).performClick()
         // The invitation's link (https, the deep link in dl=) opens the app's own link screen,
         // which hands the card's organisation to the dashboard under it (CLEAR_TOP, singleTop).
         AppDriver.followLink(LinkDispatcherActivity::class.java, dashboard)
         dashboard.newIntent(AppDriver.nextStarted(DashboardNativeActivity::class.java)).resume()
         val fm = dashboard.get().supportFragmentManager
-        AppDriver.runUntil(8000, tickMs = 100) { fm.findFragmentById(R.id.container) is app.ui.CardFormFragment }
-        println("SCREEN: " + fm.findFragmentById(R.id.container) + " " + SignedInUser.texts(dashboard.get().window.decorView))
-        println("STATUS: " + invitation)
+        assertTrue(AppDriver.runUntil(tickMs = 100) { fm.findFragmentById(R.id.container) is CardFormFragment })
+        val form = fm.findFragmentById(R.id.container)!!.requireView()
+        assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("department") != null })
+        form.findViewWithTag<EditText>("department").setText("Library")
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        form.findViewById<View>(R.id.tv_submit).performClick()
+        assertTrue(AppDriver.runUntil(tickMs = 100) { invitation.get("status").asString == "accepted" })
+    }
+
+    @Test
+    fun invitationInAnotherRegionAsksToSwitchAndContinuesToItsRegionLogin() {
+        server.state().addInvitation(email, "inst-rhine", "tpl-rhine-alumni")
+        val (dashboard, list) = invitationList(1)
+        row(list, 0).performClick()
+        // The user is signed in to the US region only: the dialog names the invitation's region.
+        assertTrue(AppDriver.runUntil { ShadowDialog.getLatestDialog() is OrganizationRegionSwitchDialog })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(SignedInUser.texts(dialog.window!!.decorView).any { "Europe" in it })
+        dialog.findViewById<View>(ResourceIds.btn_continue).performClick()
+        assertTrue(AppDriver.runUntil { dashboard.get().supportFragmentManager.findFragmentById(R.id.container) is RegionLoginFragment })
+        assertEquals("EU", EncryptedPrefs().getString2(dashboard.get(), "CURRENT_REGION"))
     }
 }
