@@ -142,7 +142,7 @@ public final class ApiState {
         inv.addProperty("institution-name", s(org, "name"));
         inv.addProperty("institution-id", instituteId);
         inv.addProperty("invitation-email", normalize(email));
-        inv.addProperty("invitation-link", "id123://search123/institute?iid=" + instituteId + "&ctid=" + templateId);
+        inv.addProperty("invitation-link", "https://web.service.example/invite?dl=id123://search123/institution/create-card?iid=" + instituteId + "&ctid=" + templateId);
         inv.addProperty("status", "new");
         inv.addProperty("sent-on", now());
         inv.addProperty("expiration-date", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());
@@ -836,7 +836,7 @@ public final class ApiState {
         List<String> emails = new ArrayList<>();
         for (String id : strings(b, "identifiers")) if (u.emails().contains(normalize(id))) emails.add(normalize(id));
         if (emails.isEmpty()) emails = u.emails();
-        List<JsonObject> mine = invitationsFor(emails, s(b, "region"));
+        List<JsonObject> mine = invitationsFor(emails, ""); // every region's invitations; each names its region
         int limit = num(b, "limit") > 0 ? num(b, "limit") : 20;
         int offset = num(b, "offset");
         JsonArray page = new JsonArray();
