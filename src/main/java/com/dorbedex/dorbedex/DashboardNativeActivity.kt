@@ -600,7 +600,11 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
     }
 
     override fun setMyCardsDetailFragment(preferences: EncryptedPrefs, cardList: ArrayList<Card>) {
-        supportFragmentManager.beginTransaction().replace(ResourceIds.container, MyCardsDetailFragment()).addToBackStack(null).commit()
+        // The card tapped on the dashboard, else (from the widget) the card the widget shows.
+        val card = cardList.getOrNull(selectedIndex)
+            ?: cardList.firstOrNull { it.cardId == preferences.getString2(this, "ID_CARD_WIDGETS_CARD_ID") } ?: return
+        val bundle = Bundle().apply { putParcelable(Constants.ARGS_CARD, card) }
+        supportFragmentManager.beginTransaction().replace(ResourceIds.container, MyCardsDetailFragment().apply { arguments = bundle }).addToBackStack(null).commit()
     }
 
     override fun setLoading(loading: Boolean) {
