@@ -87,6 +87,7 @@ class ActivateCardClient : LoginUrls {
         val activateCardBodyData = ActivateCardBodyData.ActivateBodyDataBuilder()
             .setContext(context)
             .setSharedPreferenceData(EncryptedPrefs())
+            .setCardId(cardsId)
             .setAppVersion(version)
             .setAppType(appType)
             .setSubApp(subapp)

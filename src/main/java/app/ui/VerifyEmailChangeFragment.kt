@@ -577,13 +577,14 @@ class VerifyEmailChangeFragment : BaseFragment(), View.OnClickListener, PlayInte
 
     /**
      * showEmailIds fills the code fields from preferences. The codes captured in
-     * onSaveInstanceState are set afterwards, so those field values win over the stored ones.
+     * onSaveInstanceState, when there are any, are set afterwards, so those field values win over
+     * the stored ones.
      */
     override fun onResume() {
         super.onResume()
         showEmailIds(oldEmailText, newEmailText, sharedPreferenceData);
-        oldEmailCodeEdit.setText(savedOldEmailCode)
-        newEmailCodeEdit.setText(savedNewEmailCode)
+        savedOldEmailCode?.let { oldEmailCodeEdit.setText(it) }
+        savedNewEmailCode?.let { newEmailCodeEdit.setText(it) }
     }
 
     /**

@@ -18,8 +18,8 @@ class CardWidgetDataSaver {
 		// Utils.startService at the end.
 		val mContext = context as Activity
 		run {
-			// This indexing runs before the range check below, so an out-of-range position throws
-			// here and that check never sees a bad index.
+			// A position outside the list (no cards yet) leaves the widget's saved card as it is.
+			if (position < 0 || position >= mCardNameArrayList.size) return
 			sharedPreferenceData.putBoolean2(context, "ID_CARD_WIDGETS_EXPIRED", java.lang.Boolean.valueOf(mCardNameArrayList[position].expired))
 
 			val isSsoDeactivated = isSsoDeactivated(mCardNameArrayList[position], context)

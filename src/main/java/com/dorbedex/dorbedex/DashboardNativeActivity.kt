@@ -54,6 +54,17 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.settings.SettingsFragment
 import app.ui.InvitationFragment2
+import com.utilities.RateTheApp
+import com.utilities.DateFormats
+import app.dashboard.ActivateCardClient
+import app.dashboard.ActivateCardResponseEvent
+import app.dashboard.RefreshSsoTokenInteractor
+import app.dashboard.StatusErrorResult
+import app.notification.NotificationFetcher
+import app.notification.NotificationMetaDataResult
+import app.ui.VerifyEmailChangeFragment
+import alternateemail.ProfileFragment
+import com.camera.overlay.CameraOverlayFragment
 import app.ui.binding.MainScreenBinding
 import app.dashboard.ActionCallback
 import app.settings.MyDevicesFragment
@@ -394,6 +405,7 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
     private var ssoTokenStored = false
     private var popupShown = false
     private var isDataLoaded = false
+    private var rateAppChecked = false
     private var isInitializedNumbering = true
     private var sourceIdp = ""
     private var cardInstituteId = ""
@@ -422,7 +434,24 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
         if (savedInstanceState == null) {
             ServiceStarter(this).run()
             callSyncApiOnDashboard()
+            registerDeviceAndTokens()
+            Utils.mGetAppOpenedCount(prefs, this)
         }
+    }
+
+    /** Registers the device's push token, checks the stored SSO tokens and fetches the notification counts. */
+    private fun registerDeviceAndTokens() {
+        val version = Utils.getVersionCodeName(this, false)
+        val appType = getString(StringIds2.app_type)
+        lifecycleScope.launch {
+            sendDeviceInfo(this@DashboardNativeActivity, "${Utils.latLong[0] ?: ""}", "${Utils.latLong[1] ?: ""}", "",
+                Build.VERSION.RELEASE, version, Build.VERSION.SDK_INT.toString(), DeviceNotificationTokenFetcher(this@DashboardNativeActivity).call() ?: "")
+        }
+        // Both presenter calls hand their arguments on by position (see RefreshSsoTokenInteractor.refreshToken, NotificationFetcher.fetchMetaData).
+        pendingData.refreshSsoTokens(this, binding.coordinatorLayout, RefreshSsoTokenInteractor(), "", version, appType, "alumniid123",
+            databaseHelperDashBoardInfo.allSSOTokens, getUserTokenFromPreferences(), getDeviceTokenFromPreferences(), "", "", "", "", databaseHelperDashBoardInfo)
+        pendingData.fetchCardData(binding.coordinatorLayout, NotificationFetcher(), "alumniid123", "", version, appType,
+            getUserTokenFromPreferences(), getDeviceTokenFromPreferences(), this)
     }
 
     fun getPreferences(): EncryptedPrefs = preferences
@@ -507,12 +536,25 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
             checkCardsJson(response)
             isDataLoaded = true
             hideLoading()
+            // Once a launch, after the cards are shown: from the fifth app open on, the rate-the-app popup.
+            // An answer (IS_RATE_APP_POPUP_CANCELED) holds it back for four months (LAST_LAUNCH_RESPONDS).
+            val answered = prefs.getBoolean(this@DashboardNativeActivity, "IS_RATE_APP_POPUP_CANCELED") &&
+                !RateTheApp().isLastOpenAppFourMonthCompleted(prefs.getString(this@DashboardNativeActivity, "LAST_LAUNCH_RESPONDS"), DateFormats().getCurrentDate())
+            if (!rateAppChecked && !answered && RateTheApp().isAppOpenedFiveTimes(this@DashboardNativeActivity, prefs)) {
+                RateTheApp().showRateAndReviewAppPopup(this@DashboardNativeActivity,
+                    cards.any { it.cardDesign.underModeration || !it.cardDesign.cardActive || it.expired.toBoolean() })
+            }
+            rateAppChecked = true
         }
     }
 
     @Subscribe
     fun onSyncResponse(event: SyncResponseEvent) {
         lifecycleScope.launch {
+            // The offline window of each card counts from here (CardSyncCoroutine).
+            if (event.dashboardDataResponse?.status.equals("success", ignoreCase = true)) {
+                prefs.putLong(this@DashboardNativeActivity, "CARD_LAST_SYNCED", Utils.currentTimeInSeconds())
+            }
             saveCardsToDatabase(event.dashboardDataResponse?.cards, event)
             AccessControlCleanupCoroutine(DashboardData(event.dashboardDataResponse, getUserTokenFromPreferences()), this@DashboardNativeActivity).invoke()
         }
@@ -521,6 +563,25 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
     /** The sync (DashboardInteractor.syncDashboard) posts its answer as DashboardData. */
     @Subscribe
     fun onDashboardData(event: DashboardData) = onSyncResponse(SyncResponseEvent(event.dashboardData, event.region))
+
+    @Subscribe
+    fun onNotificationMetaData(event: NotificationMetaDataResult) {
+        val counts = event.response.pushNotifications ?: return
+        prefs.putInt(this, "UNREAD_APP_NOTIFICATION_COUNT", counts.unreadAppNotifications)
+        prefs.putInt(this, "UNREAD_MESSAGE_INBOX_COUNT", counts.unreadMessageInbox)
+    }
+
+    /** The server activated the card: the sync brings its new state. */
+    @Subscribe
+    fun onCardActivated(event: ActivateCardResponseEvent) {
+        prefs.remove2(this, "CARD_ID_FOR_ACTIVATE_CARD")
+        callSyncApiOnDashboard()
+    }
+
+    @Subscribe
+    fun onCardActivationError(event: StatusErrorResult) {
+        onMessage(event.errorMessage)
+    }
 
     @Subscribe
     fun onDashboardError(event: DashboardErrorEvent) {
@@ -575,12 +636,22 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
     }
 
     override fun callIssueCardCheckCardExistApi(isIssueCard: Boolean, token: String, isCardActivate: Boolean) {
+        if (isCardActivate && token.isNotEmpty()) {
+            // The card the SSO sign-in was for (SignInTokenCoroutine), else the one on screen.
+            val cardId = prefs.getString2(this, "CARD_ID_FOR_ACTIVATE_CARD").ifEmpty { cards.getOrNull(binding.viewPager.currentItem)?.cardId ?: "" }
+            // linkCard hands its arguments to ActivateCardClient.activateCard by position.
+            pendingData.linkCard(this, binding.coordinatorLayout, ActivateCardClient(), cardId, Utils.getVersionCodeName(this, false),
+                getString(StringIds2.app_type), "alumniid123", token, getDeviceTokenFromPreferences(), getUserTokenFromPreferences(),
+                java.util.TimeZone.getDefault().id, this)
+            return
+        }
         val card = cards.getOrNull(selectedIndex.coerceAtLeast(0)) ?: return callSyncApiOnDashboard()
         lifecycleScope.launch { loadCardAction(card) }
     }
 
     override fun openSelfFragment() {
         prepareFragmentContainer()
+        Utils.callFragmentWithoutBundle(ProfileFragment(), this, ProfileFragment.TAG)
     }
 
     override fun callFaceCapture() {
@@ -589,6 +660,7 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     override fun openCamera() {
         prepareFragmentContainer()
+        Utils.callFragmentWithoutBundle(CameraOverlayFragment.newInstance(), this, CameraOverlayFragment::class.java.simpleName)
     }
 
     override fun prepareFragmentContainer() {
@@ -597,6 +669,8 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     override fun openOtpFragment() {
         prepareFragmentContainer()
+        // The update-credential link stored its codes (OLD_/NEW_EMAIL_ID_OTP) for this screen.
+        Utils.callFragmentWithoutBundle(VerifyEmailChangeFragment(), this, VerifyEmailChangeFragment.TAG)
     }
 
     override fun setMyCardsDetailFragment(preferences: EncryptedPrefs, cardList: ArrayList<Card>) {

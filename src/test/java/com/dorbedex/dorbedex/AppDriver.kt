@@ -49,11 +49,14 @@ object AppDriver {
         return server
     }
 
-    /** Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. */
+    /**
+     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. The
+     * device's clock moves on as the host waits, so delayed posts (Handler.postDelayed) come due.
+     */
     fun runUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }

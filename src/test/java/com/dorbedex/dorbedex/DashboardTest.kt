@@ -55,16 +55,19 @@ class DashboardTest {
 /** A user registered, verified and given a Harbor College member card through the server's own endpoints. */
 object SignedInUser {
 
-    fun withCard(server: ApiServer, email: String, memberId: String) {
+    /** With [memberId] null the user has no card (a new user). */
+    fun withCard(server: ApiServer, email: String, memberId: String?) {
         val checked = post(server, "check-user", """{"identifier":"$email","identifier-type":"email","region":"US"}""")
         val authToken = checked.getAsJsonObject("data").get("auth-token").asString
         post(server, "authenticate-user", """{"auth-token":"$authToken","action":"register","region":"US","device-id":"test-device",
             "user":{"first-name":"Alex","last-name":"Moss"}}""")
         val verified = post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode(email)}"}""")
         val session = """"user-token":"${verified.get("user-token").asString}","device-token":"${verified.get("device-token").asString}""""
-        val card = post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
-            "fields":[{"field-key":"member-id","field-value":"$memberId"}]}""").getAsJsonObject("card")
-        post(server, "issue-card", """{$session,"card-id":"${card.get("card-id").asString}","action":"confirm-update"}""")
+        if (memberId != null) {
+            val card = post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
+                "fields":[{"field-key":"member-id","field-value":"$memberId"}]}""").getAsJsonObject("card")
+            post(server, "issue-card", """{$session,"card-id":"${card.get("card-id").asString}","action":"confirm-update"}""")
+        }
 
         // What the app keeps after a verified sign-in (PhoneVerifyCodeActivity, LoginEmailFragment).
         val context = RuntimeEnvironment.getApplication()
