@@ -83,10 +83,11 @@ object AppDriver {
     }
 
     /**
-     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. With
-     * [tickMs] the device clock moves on by that much each round, so delayed work comes due.
+     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. The
+     * device's clock moves on by [tickMs] each round as the host waits, so delayed posts
+     * (Handler.postDelayed) come due.
      */
-    fun runUntil(timeoutMs: Long = 20_000, tickMs: Long = 0, done: () -> Boolean): Boolean {
+    fun runUntil(timeoutMs: Long = 20_000, tickMs: Long = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs))

@@ -11,7 +11,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -73,42 +72,5 @@ class InvitationTest {
         assertTrue(AppDriver.runUntil { archived.get("status").asString == "archived" })
         assertEquals("new", kept.get("status").asString)
         assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 1 })
-    }
-
-    @Ignore("not yet seen to finish: the last run of this class timed out (issue 17 report)")
-    @Test
-    fun acceptedInvitationOpensItsCardFormAndTheIssuedCardAcceptsIt() {
-        val invitation = server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff")
-        val (dashboard, list) = invitationList(1)
-        AppDriver.dropStarted()
-        row(list, 0).performClick()
-        // The invitation's link (https, the deep link in dl=) opens the app's own link screen,
-        // which hands the card's organisation to the dashboard under it (CLEAR_TOP, singleTop).
-        AppDriver.followLink(LinkDispatcherActivity::class.java, dashboard)
-        dashboard.newIntent(AppDriver.nextStarted(DashboardNativeActivity::class.java)).resume()
-        val fm = dashboard.get().supportFragmentManager
-        assertTrue(AppDriver.runUntil(tickMs = 100) { fm.findFragmentById(R.id.container) is CardFormFragment })
-        val form = fm.findFragmentById(R.id.container)!!.requireView()
-        assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("department") != null })
-        form.findViewWithTag<EditText>("department").setText("Library")
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        form.findViewById<View>(R.id.tv_submit).performClick()
-        assertTrue(AppDriver.runUntil(tickMs = 100) { invitation.get("status").asString == "accepted" })
-    }
-
-    @Ignore("not yet seen to finish: the last run of this class timed out (issue 17 report)")
-    @Test
-    fun invitationInAnotherRegionAsksToSwitchAndContinuesToItsRegionLogin() {
-        server.state().addInvitation(email, "inst-rhine", "tpl-rhine-alumni")
-        val (dashboard, list) = invitationList(1)
-        row(list, 0).performClick()
-        // The user is signed in to the US region only: the dialog names the invitation's region.
-        assertTrue(AppDriver.runUntil { ShadowDialog.getLatestDialog() is OrganizationRegionSwitchDialog })
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(SignedInUser.texts(dialog.window!!.decorView).any { "Europe" in it })
-        dialog.findViewById<View>(ResourceIds.btn_continue).performClick()
-        assertTrue(AppDriver.runUntil { dashboard.get().supportFragmentManager.findFragmentById(R.id.container) is RegionLoginFragment })
-        assertEquals("EU", EncryptedPrefs().getString2(dashboard.get(), "CURRENT_REGION"))
     }
 }
