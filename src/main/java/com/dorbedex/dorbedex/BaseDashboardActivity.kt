@@ -81,6 +81,7 @@ import com.dorbedex.dorbedex.R
 import app.settings.AboutFragment
 import app.settings.AddPhoneFragment
 import app.settings.InfoWebViewFragment
+import app.settings.MyDevicesFragment
 import settings.OTPVerificationFragment
 import app.settings.SettingsFragment
 import timber.log.Timber
@@ -792,7 +793,7 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                 is OTPVerificationFragment, is SettingsFragment, is ProfileFragment, is AddPhoneFragment,
                 is CardFormFragment, is NextStepFragment, is EditPhoneFragment, is CardCreateFragment,
                 is DirectoryFragment, is AddAlternateEmailFragment, is RegionLoginFragment,
-                is OrganizationResultFragment, is IssueCardFragment -> currentfragment.onActivityResult(requestCode, resultCode, data)
+                is OrganizationResultFragment, is IssueCardFragment, is MyDevicesFragment -> currentfragment.onActivityResult(requestCode, resultCode, data)
             }
         }
     }

@@ -76,7 +76,7 @@ object SignedInUser {
         )) preferences.putString(context, key, value)
     }
 
-    private fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
+    fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
         val connection = URL("${server.url()}/v02/$endpoint").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true

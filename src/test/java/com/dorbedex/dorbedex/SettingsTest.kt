@@ -1,0 +1,141 @@
+package com.dorbedex.dorbedex
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import app.resources2.ResourceIds
+import androidx.appcompat.app.AlertDialog
+import app.prefs.EncryptedPrefs
+import app.settings.SettingsFragment
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    init {
+        // The sub-page flags live on SettingsFragment's companion; a new process starts without them.
+        SettingsFragment.isMyDataOpen = false
+        SettingsFragment.notificationsPending = false
+    }
+
+    /** The dashboard a signed-in user's start leads to (SplashScreen starts it a second time: that start is dropped). */
+    private fun startSignedIn(): DashboardNativeActivity {
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        AppDriver.runUntil(3_000) { false }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        return dashboard
+    }
+
+    /** From the dashboard's menu, Settings; then the row [row] is tapped. */
+    private fun DashboardNativeActivity.openSettings(row: Int? = null): SettingsFragment {
+        AppDriver.runUntil { supportFragmentManager.fragments.none { it is SettingsFragment } }
+        findViewById<View>(app.resources2.ResourceIds.L5Latitude).performClick()
+        var settings: SettingsFragment? = null
+        assertTrue(AppDriver.runUntil { settings = supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull(); settings?.view != null })
+        row?.let { settings!!.requireView().findViewById<View>(it).performClick() }
+        return settings!!
+    }
+
+    private fun SettingsFragment.shows(vararg texts: String) = SignedInUser.texts(requireView()).containsAll(texts.toList())
+
+    @Test
+    fun eachSettingsPageShowsItsControls() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+
+            for ((row, controls) in listOf(
+                R.id.table_layout_pin_code to arrayOf(R.string.custom_passcode_toggle, R.string.device_lock),
+                R.id.table_layout_app_theme to arrayOf(R.string.dsc_label_system_default, R.string.dark_mode_description),
+                R.id.table_layout_notification to arrayOf(R.string.push_title, R.string.app_notification),
+            )) {
+                val settings = dashboard.openSettings()
+                assertTrue(settings.shows(dashboard.getString(R.string.log_out), dashboard.getString(R.string.my_devices)))
+                settings.requireView().findViewById<View>(row).performClick()
+                val labels = controls.map { dashboard.getString(it) }.toTypedArray()
+                assertTrue(labels.joinToString(), settings.shows(*labels))
+                // The main list is gone while a page shows.
+                assertTrue(!settings.shows(dashboard.getString(R.string.log_out)))
+                dashboard.onBackPressed()
+                AppDriver.runUntil { dashboard.supportFragmentManager.fragments.none { it is SettingsFragment } }
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun myDataNamesTheRegionAndLogOutEndsOnTheWelcomeScreenWithTheDataGone() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
+            assertTrue(AppDriver.runUntil { database.getCardFieldsData("US").isNotEmpty() })
+
+            val settings = dashboard.openSettings(R.id.table_my_data)
+            val regionName = database.getRegion("US").name!!
+            assertTrue(settings.shows(dashboard.getString(R.string.settings_my_data_detials, regionName)))
+            dashboard.onBackPressed()
+
+            dashboard.openSettings(R.id.table_logout)
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+            AppDriver.nextStarted(WelcomeAddIdCard::class.java)
+            val context = RuntimeEnvironment.getApplication()
+            val preferences = EncryptedPrefs()
+            for (key in listOf("SUCCESS_DASHBOARD", "USER_TOKEN", "EMAIL_ID")) assertEquals(key, "", preferences.getString(context, key))
+            assertTrue(DatabaseHelperDashBoardInfo.getInstance(context).getCardFieldsData("US").isEmpty())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aDeviceUnlinkedWithItsCodeLeavesMyDevices() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            // The same user signed in on an old tablet too.
+            val authToken = SignedInUser.post(server, "check-user", """{"identifier":"alex@example.com","region":"US"}""")
+                .getAsJsonObject("data").get("auth-token").asString
+            SignedInUser.post(server, "authenticate-user", """{"auth-token":"$authToken","action":"login","region":"US",
+                "device-id":"old-tablet","device-model":"Tab S9"}""")
+            SignedInUser.post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode("alex@example.com")}"}""")
+
+            val dashboard = startSignedIn()
+            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
+            // Settings' Refresh stores the devices; My devices lists them.
+            val settings = dashboard.openSettings(R.id.table_refresh)
+            assertTrue(AppDriver.runUntil { database.getDeviceInfoData("US").size == 2 })
+            settings.requireView().findViewById<View>(R.id.table_layout_my_devices).performClick()
+            var list: ListView? = null
+            assertTrue(AppDriver.runUntil { list = dashboard.findViewById(ResourceIds.device_list_view); (list?.childCount ?: 0) == 2 })
+            val tablet = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { "Tab S9" in SignedInUser.texts(it) }
+            tablet.findViewById<View>(ResourceIds.detailContainer).performLongClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+            // The code mailed to the user confirms it; the list then leaves the tablet out.
+            val request = AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
+            val screen = Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, request).setup().get()
+            screen.findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode("alex@example.com"))
+            assertTrue(AppDriver.runUntil { screen.isFinishing })
+            shadowOf(dashboard).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            assertTrue(AppDriver.runUntil { list!!.childCount == 1 && "Tab S9" !in SignedInUser.texts(list!!) })
+        } finally {
+            server.stop()
+        }
+    }
+}
