@@ -50,6 +50,7 @@ import com.utilities.ReceiverManager
 import com.utilities.Utils
 import com.utilities.UtilsNew
 import com.utilities.nointernetconnection.NetworkChangeReceiver
+import com.utilities.nointernetconnection.NetworkUtil
 import timber.log.Timber
 import com.squareup.otto.Subscribe
 import analytics.Analytics
@@ -109,6 +110,7 @@ class IdentityRequestFragment : BaseFragment(), View.OnClickListener {
         val view = inflater!!.inflate(R.layout.fragment_identity_request, parent, false)
         onViewReady(view)
         onInitialized()
+        networkChangeReceiver?.let { ReceiverManager(activity).init().registerReceiver(it, NetworkUtil().getIntentFilterForNotConnection()) }
         val mDatabaseHelperDashBoardInfo = DatabaseHelperDashBoardInfo.getInstance(requireContext())
         var toolBarTitle = requireActivity().resources.getString(R.string.request_identity)
         setupToolbar(toolBarTitle)

@@ -1,6 +1,13 @@
 package com.dorbedex.dorbedex
 
 import android.app.Activity
+import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import android.widget.RemoteViews
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -11,6 +18,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -76,4 +86,51 @@ object AppDriver {
     /** Waits for the next activity the app starts, checks it is [type] and launches it. */
     fun <T : Activity> follow(type: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> =
         Robolectric.buildActivity(type, nextStarted(type, timeoutMs)).setup()
+
+    /**
+     * The launcher: lists the widget providers the manifest declares (a receiver for
+     * APPWIDGET_UPDATE with its appwidget-provider XML), as the system's widget service does, and
+     * places one of [provider] on the home screen. Returns the placed widget's id.
+     */
+    fun placeWidget(provider: Class<out AppWidgetProvider>): Int {
+        val context = RuntimeEnvironment.getApplication()
+        val manager = AppWidgetManager.getInstance(context)
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.packageName)
+        for (receiver in context.packageManager.queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            val xml = receiver.activityInfo.loadXmlMetaData(context.packageManager, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER) ?: continue
+            while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) Unit
+            val android = "http://schemas.android.com/apk/res/android"
+            shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply {
+                this.provider = ComponentName(receiver.activityInfo.packageName, receiver.activityInfo.name)
+                initialLayout = xml.getAttributeResourceValue(android, "initialLayout", 0)
+            })
+        }
+        val info = manager.installedProviders.first { it.provider.className == provider.name }
+        return shadowOf(manager).createWidget(provider, info.initialLayout)
+    }
+
+    /** Runs the services the app has started since the last call, as Android would. */
+    fun runStartedServices() {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = application.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+}
+
+/**
+ * The system's widget service: one set of placed widgets (the Application's manager holds it), and
+ * an update sent to a provider by its ComponentName, from any context, reaches each of its widgets;
+ * Robolectric's AppWidgetManager keeps widgets per context and drops such updates.
+ */
+@Implements(AppWidgetManager::class)
+class WidgetServiceShadow : ShadowAppWidgetManager() {
+    @Implementation
+    fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
+        val system = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())) as WidgetServiceShadow
+        system.updateAppWidget(system.getAppWidgetIds(provider), views)
+    }
 }

@@ -1,5 +1,6 @@
 package com.dorbedex.dorbedex
 
+import android.appwidget.AppWidgetManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -8,6 +9,8 @@ import app.resources2.ResourceIds
 import androidx.appcompat.app.AlertDialog
 import app.prefs.EncryptedPrefs
 import app.settings.SettingsFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.obrora.WidgetIdCardProvider
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -134,6 +138,32 @@ class SettingsTest {
             assertTrue(AppDriver.runUntil { screen.isFinishing })
             shadowOf(dashboard).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
             assertTrue(AppDriver.runUntil { list!!.childCount == 1 && "Tab S9" !in SignedInUser.texts(list!!) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    @Config(shadows = [WidgetServiceShadow::class])
+    fun aPlacedWidgetShowsTheCardChosenInSettings() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
+            assertTrue(AppDriver.runUntil { database.getCardFieldsData("US").isNotEmpty() })
+            val widget = AppDriver.placeWidget(WidgetIdCardProvider::class.java)
+
+            // Settings, ID card widget: the card is chosen.
+            dashboard.openSettings(R.id.id_card_table)
+            var list: RecyclerView? = null
+            assertTrue(AppDriver.runUntil { list = dashboard.findViewById(ResourceIds.card_list); (list?.childCount ?: 0) > 0 })
+            list!!.getChildAt(0).findViewById<View>(ResourceIds.container).performClick()
+            AppDriver.runUntil(1_000) { false }
+            AppDriver.runStartedServices()
+
+            val shown = SignedInUser.texts(shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget))
+            assertTrue(shown.toString(), database.getCardFieldsData("US").first().cardTitle in shown)
         } finally {
             server.stop()
         }
