@@ -1,7 +1,6 @@
 package com.dorbedex.dorbedex
 
 import android.app.Activity
-<<<<<<< HEAD
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -9,11 +8,9 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.widget.RemoteViews
-=======
 import android.app.Application
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
->>>>>>> main
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
