@@ -84,7 +84,7 @@ object SignedInUser {
         return post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode(email)}"}""")
     }
 
-    private fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
+    fun post(server: ApiServer, endpoint: String, json: String): JsonObject {
         val connection = URL("${server.url()}/v02/$endpoint").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
