@@ -48,6 +48,8 @@ class InvitationTest {
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val controller = AppDriver.follow(DashboardNativeActivity::class.java)
         val dashboard = controller.get()
+        // The dashboard's sync has stored the signed-in region before the user goes on.
+        assertTrue(AppDriver.runUntil { "US" in com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo.getInstance(dashboard).allLoginRegionAbbr })
         dashboard.findViewById<View>(ResourceIds.EncodeAccuracy).performClick()
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(ResourceIds.middleSection) != null })
         dashboard.findViewById<View>(ResourceIds.middleSection).performClick()
