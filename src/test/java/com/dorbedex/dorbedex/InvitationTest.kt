@@ -14,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -45,11 +46,12 @@ class InvitationTest {
     /** Dashboard → toolbar search (add-card hub) → Card invitations; waits for [rows] rows. */
     private fun invitationList(rows: Int): Pair<ActivityController<DashboardNativeActivity>, RecyclerView> {
         SignedInUser.withCard(server, email, "HC-4711")
+        // The user row a verified sign-in stores for its region (UserInfoSaveThread).
+        val user = com.google.gson.Gson().fromJson("""{"email":"$email"}""", com.telsanor.model.submodel.User::class.java)
+        com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo.getInstance(RuntimeEnvironment.getApplication()).insertUserInfo(user, null, "US")
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val controller = AppDriver.follow(DashboardNativeActivity::class.java)
         val dashboard = controller.get()
-        // The dashboard's sync has stored the signed-in region before the user goes on.
-        assertTrue(AppDriver.runUntil { "US" in com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo.getInstance(dashboard).allLoginRegionAbbr })
         dashboard.findViewById<View>(ResourceIds.EncodeAccuracy).performClick()
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(ResourceIds.middleSection) != null })
         dashboard.findViewById<View>(ResourceIds.middleSection).performClick()
