@@ -67,7 +67,7 @@ class DirectoryFragment : BaseFragment(), TextWatcher, View.OnClickListener {
     private lateinit var searchDirectoryHeading: LinearLayout
     private lateinit var toolbar: Toolbar
 
-    private lateinit var instituteValue: String
+    private var instituteValue: String? = null
     private var instituteName: String? = null
     private var bundle: Bundle? = null
     /**

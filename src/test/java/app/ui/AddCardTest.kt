@@ -1,0 +1,56 @@
+package app.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.dorbedex.dorbedex.AppDriver
+import com.dorbedex.dorbedex.DashboardNativeActivity
+import com.dorbedex.dorbedex.R
+import com.dorbedex.dorbedex.SignedInUser
+import com.dorbedex.dorbedex.SplashScreen
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddCardTest {
+
+    @Test
+    fun cardFoundInTheDirectoryIsIssuedAndShownOnTheDashboard() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
+            val hub = shown<InvitationFragment2>(dashboard)
+            app.ui.binding.ProfileHeaderBinding.bind(hub.requireView()).linearAddCard.performClick()
+            val directory = shown<DirectoryFragment>(dashboard).requireView()
+            directory.findViewById<EditText>(R.id.organization_input).setText("Northfield")
+            directory.findViewById<View>(R.id.search_button).performClick()
+            val results = shown<OrganizationResultFragment>(dashboard).requireView()
+            val list = results.findViewById<ListView>(R.id.organization_list)
+            assertTrue(AppDriver.runUntil { list.childCount > 0 })
+            list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            val templates = shown<CardTemplateFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Alumni Card" in SignedInUser.texts(templates) })
+        } finally {
+            server.stop()
+        }
+    }
+}
+
+/** Runs the main looper until the app shows a [T] on its container, and returns it. */
+internal inline fun <reified T : Fragment> shown(activity: FragmentActivity): T {
+    var found: T? = null
+    AppDriver.runUntil {
+        found = activity.supportFragmentManager.fragments.lastOrNull { it is T && it.isResumed && it.view != null } as T?
+        found != null
+    }
+    return checkNotNull(found) { "${T::class.java.simpleName} not shown; on screen: ${activity.supportFragmentManager.fragments}" }
+}
