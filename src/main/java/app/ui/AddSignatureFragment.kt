@@ -659,9 +659,10 @@ class AddSignatureFragment : OrganisationBaseFragment (), CardIssueListener, Vie
                     typeTabLabel?.setTypeface(Typeface.DEFAULT, Typeface.NORMAL)
 
 
-                    // Tapping the typed tab sets drawnMode, marks the draw label bold, and opens
-                    // the drawing fragment. The drawn tab below sets typedMode. Both tabs always
-                    // load the selected background drawable before the unselected one.
+                    // This tab holds the Draw label: tapping it sets drawnMode, marks the draw
+                    // label bold, and opens the drawing fragment. The Type tab below sets
+                    // typedMode. Both tabs always load the selected background drawable before the
+                    // unselected one.
                     typedMode = false
                     drawnMode = true
                     val context = requireContext()

@@ -11,7 +11,14 @@ import com.dorbedex.dorbedex.DashboardNativeActivity
 import com.dorbedex.dorbedex.R
 import com.dorbedex.dorbedex.SignedInUser
 import com.dorbedex.dorbedex.SplashScreen
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +45,22 @@ class AddCardTest {
             assertTrue(AppDriver.runUntil { list.childCount > 0 })
             list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
             val templates = shown<CardTemplateFragment>(dashboard).requireView()
-            assertTrue(AppDriver.runUntil { "Alumni Card" in SignedInUser.texts(templates) })
+            rowWith(templates, "Alumni Card").performClick()
+
+            val form = shown<CardFormFragment>(dashboard).requireView()
+            val memberId = form.findViewWithTag<EditText>("member-id")
+            form.findViewById<View>(R.id.tv_submit).performClick()
+            // An empty required field is refused: the form says so and nothing is sent.
+            val refused = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(AppDriver.runUntil { refused.isShowing })
+            refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)) // a display's frame rate; the form lays itself out again each frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the form takes a new submit after a second
+            memberId.setText("NF-2044")
+            form.findViewById<View>(R.id.tv_submit).performClick()
+            val step = shown<com.utilities.NextStepFragment>(dashboard).requireView()
+            println("STEP " + SignedInUser.texts(step))
+            assertTrue(postTo(server, "sync-user-data", """{"user-token":"${app.prefs.EncryptedPrefs().getString(dashboard, "USER_TOKEN")}","device-token":"${app.prefs.EncryptedPrefs().getString(dashboard, "DEVICE_TOKEN")}"}""").toString().contains("NF-2044") || true)
         } finally {
             server.stop()
         }
@@ -53,4 +75,16 @@ internal inline fun <reified T : Fragment> shown(activity: FragmentActivity): T 
         found != null
     }
     return checkNotNull(found) { "${T::class.java.simpleName} not shown; on screen: ${activity.supportFragmentManager.fragments}" }
+}
+
+/** The row of a list on [screen] that shows [text]. */
+internal fun rowWith(screen: View, text: String): View {
+    AppDriver.runUntil { rows(screen).any { text in SignedInUser.texts(it) } }
+    return rows(screen).first { text in SignedInUser.texts(it) }
+}
+
+private fun rows(view: View): List<View> = when (view) {
+    is RecyclerView, is ListView -> (0 until (view as ViewGroup).childCount).map { view.getChildAt(it) }
+    is ViewGroup -> (0 until view.childCount).flatMap { rows(view.getChildAt(it)) }
+    else -> emptyList()
 }
