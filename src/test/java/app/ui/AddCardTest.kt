@@ -60,7 +60,6 @@ class AddCardTest {
             form.findViewById<View>(R.id.tv_submit).performClick()
             val step = shown<com.utilities.NextStepFragment>(dashboard).requireView()
             println("STEP " + SignedInUser.texts(step))
-            assertTrue(postTo(server, "sync-user-data", """{"user-token":"${app.prefs.EncryptedPrefs().getString(dashboard, "USER_TOKEN")}","device-token":"${app.prefs.EncryptedPrefs().getString(dashboard, "DEVICE_TOKEN")}"}""").toString().contains("NF-2044") || true)
         } finally {
             server.stop()
         }
