@@ -45,6 +45,7 @@ class AddCardTest {
             assertTrue(AppDriver.runUntil { list.childCount > 0 })
             list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
             val templates = shown<CardTemplateFragment>(dashboard).requireView()
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)) // a display's frame rate; the form lays itself out again each frame
             rowWith(templates, "Alumni Card").performClick()
 
             val form = shown<CardFormFragment>(dashboard).requireView()
@@ -54,7 +55,6 @@ class AddCardTest {
             val refused = ShadowDialog.getLatestDialog() as AlertDialog
             assertTrue(AppDriver.runUntil { refused.isShowing })
             refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)) // a display's frame rate; the form lays itself out again each frame
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the form takes a new submit after a second
             memberId.setText("NF-2044")
             form.findViewById<View>(R.id.tv_submit).performClick()
