@@ -82,6 +82,7 @@ import com.dorbedex.dorbedex.R
 import app.settings.AboutFragment
 import app.settings.AddPhoneFragment
 import app.settings.InfoWebViewFragment
+import app.settings.MyDevicesFragment
 import settings.OTPVerificationFragment
 import app.settings.SettingsFragment
 import timber.log.Timber
@@ -649,15 +650,15 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
         // Does nothing unless the intent has both data and extras.
         if (intent.data == null || bundle == null || intent.extras == null) return
         val bundleFromNotification: Bundle = intent.extras!!
-        cardLetter = bundleFromNotification.getString("CARD_NAME").toString()
-        customMessage = bundleFromNotification.getString("SELECT_DATA_POSITION").toString()
+        cardLetter = (bundleFromNotification.getString("CARD_NAME") as String?).toString()
+        customMessage = (bundleFromNotification.getString("SELECT_DATA_POSITION") as String?).toString()
         val parcelable = bundleFromNotification.getParcelable<Organization>("ORGANIZATION_MODEL")
         // A parcelled organization wins over the shared DataHolder copy. The holder is cleared
         // either way, so a later intent cannot pick up a stale value.
         organization = parcelable ?: DataHolder.organization
         DataHolder.organization = null
-        imageUri = bundleFromNotification.getString("IMAGE_PATH").toString()
-        pickSource = bundleFromNotification.getString("FROM_PIC").toString()
+        imageUri = (bundleFromNotification.getString("IMAGE_PATH") as String?).toString()
+        pickSource = (bundleFromNotification.getString("FROM_PIC") as String?).toString()
     }
 
     private fun getFieldsFromCardTypeId(
@@ -798,7 +799,7 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                 is OTPVerificationFragment, is SettingsFragment, is ProfileFragment, is AddPhoneFragment,
                 is CardFormFragment, is NextStepFragment, is EditPhoneFragment, is CardCreateFragment,
                 is DirectoryFragment, is AddAlternateEmailFragment, is RegionLoginFragment,
-                is OrganizationResultFragment, is IssueCardFragment -> currentfragment.onActivityResult(requestCode, resultCode, data)
+                is OrganizationResultFragment, is IssueCardFragment, is MyDevicesFragment -> currentfragment.onActivityResult(requestCode, resultCode, data)
             }
         }
     }

@@ -1,10 +1,21 @@
 package com.dorbedex.dorbedex
 
 import android.app.Activity
+import android.app.Service
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.pm.PackageManager
+import android.widget.RemoteViews
 import android.app.Application
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
 import android.content.Intent
+import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import android.os.Looper
 import android.provider.Settings
 import apistub.ApiServer
@@ -14,7 +25,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 /**
  * The host's part under Robolectric: starts the API server stand-in and points the app's setting
@@ -74,11 +92,15 @@ object AppDriver {
         resumed.filter { it.isFinishing }.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
     }
 
-    /** Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. */
-    fun runUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+    /**
+     * Runs the main looper until [done] holds or [timeoutMs] passes; returns whether it held. The
+     * device's clock moves on by [tickMs] each round as the host waits, so delayed posts
+     * (Handler.postDelayed) come due.
+     */
+    fun runUntil(timeoutMs: Long = 20_000, tickMs: Long = 20, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tickMs))
             pauseFinished()
             if (done()) return true
             Thread.sleep(20)
@@ -100,7 +122,128 @@ object AppDriver {
         return intent!!
     }
 
+    /**
+     * Opens a link as Android does: the package manager picks the activity whose intent filter
+     * takes the VIEW intent; it must be [type], which is launched with the intent.
+     */
+    fun <T : Activity> openLink(link: Intent, type: Class<T>): ActivityController<T> {
+        val context = RuntimeEnvironment.getApplication()
+        val found = context.packageManager.queryIntentActivities(link, 0)
+        assertEquals(listOf(type.name), found.map { it.activityInfo.name })
+        return Robolectric.buildActivity(type, Intent(link).setClassName(context, type.name)).setup()
+    }
+
+    /**
+     * Waits for the next link the app opens (a VIEW intent with no component) and opens it; the
+     * screen that opened it, [from], is paused first, as Android does.
+     */
+    fun <T : Activity> followLink(type: Class<T>, from: ActivityController<*>? = null, timeoutMs: Long = 20_000): ActivityController<T> {
+        var intent: Intent? = null
+        runUntil(timeoutMs) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            intent != null
+        }
+        assertNotNull("no link was opened", intent)
+        from?.pause()
+        return openLink(intent!!, type)
+    }
+
+    /** Drops the starts the app asked for so far (screens a test does not follow). */
+    fun dropStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
+    }
+
     /** Waits for the next activity the app starts, checks it is [type] and launches it. */
     fun <T : Activity> follow(type: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> =
         Robolectric.buildActivity(type, nextStarted(type, timeoutMs)).setup()
+
+    // ---- Camera for the QR invite scanner (issue 17): a back camera (ShadowCamera), the preview's
+    // surface, and preview frames (NV21) that show a QR code made with ZXing ----
+
+    /** A back-facing android.hardware.Camera on the device. */
+    fun addBackCamera() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+    }
+
+    /** The display gives each SurfaceView under [root] its surface, which calls its holder's callbacks. */
+    fun createSurfaces(root: View) {
+        if (root is SurfaceView) {
+            val holder = shadowOf(root).fakeSurfaceHolder
+            holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+        } else if (root is ViewGroup) {
+            (0 until root.childCount).forEach { createSurfaces(root.getChildAt(it)) }
+        }
+    }
+
+    /** The camera the app has open, held by [screen] or by an object the screen holds. */
+    fun openedCamera(screen: Any): Camera {
+        fun fields(o: Any) = generateSequence<Class<*>>(o.javaClass) { it.superclass }
+            .flatMap { it.declaredFields.asSequence() }
+            .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) && !it.type.isPrimitive }
+            .mapNotNull { it.isAccessible = true; it.get(o) }
+        return (fields(screen).filter { it.javaClass.name.startsWith("camera.") }.flatMap { fields(it) } + fields(screen))
+            .filterIsInstance<Camera>().first()
+    }
+
+    /** [camera] delivers one preview frame (NV21, its preview size) showing a QR code of [text]. */
+    fun showQrCode(camera: Camera, text: String) {
+        val size = camera.parameters.previewSize
+        val side = minOf(size.width, size.height) * 3 / 4
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        val pixels = size.width * size.height
+        val frame = ByteArray(pixels * 3 / 2) { if (it < pixels) 235.toByte() else 128.toByte() }
+        val left = (size.width - side) / 2
+        val top = (size.height - side) / 2
+        for (y in 0 until side) for (x in 0 until side) {
+            if (code[x, y]) frame[(top + y) * size.width + left + x] = 16
+        }
+        shadowOf(camera).invokePreviewCallback(frame)
+    }
+
+    /**
+     * The launcher: lists the widget providers the manifest declares (a receiver for
+     * APPWIDGET_UPDATE with its appwidget-provider XML), as the system's widget service does, and
+     * places one of [provider] on the home screen. Returns the placed widget's id.
+     */
+    fun placeWidget(provider: Class<out AppWidgetProvider>): Int {
+        val context = RuntimeEnvironment.getApplication()
+        val manager = AppWidgetManager.getInstance(context)
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.packageName)
+        for (receiver in context.packageManager.queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            val xml = receiver.activityInfo.loadXmlMetaData(context.packageManager, AppWidgetManager.META_DATA_APPWIDGET_PROVIDER) ?: continue
+            while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG) Unit
+            val android = "http://schemas.android.com/apk/res/android"
+            shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply {
+                this.provider = ComponentName(receiver.activityInfo.packageName, receiver.activityInfo.name)
+                initialLayout = xml.getAttributeResourceValue(android, "initialLayout", 0)
+            })
+        }
+        val info = manager.installedProviders.first { it.provider.className == provider.name }
+        return shadowOf(manager).createWidget(provider, info.initialLayout)
+    }
+
+    /** Runs the services the app has started since the last call, as Android would. */
+    fun runStartedServices() {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = application.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+}
+
+/**
+ * The system's widget service: one set of placed widgets (the Application's manager holds it), and
+ * an update sent to a provider by its ComponentName, from any context, reaches each of its widgets;
+ * Robolectric's AppWidgetManager keeps widgets per context and drops such updates.
+ */
+@Implements(AppWidgetManager::class)
+class WidgetServiceShadow : ShadowAppWidgetManager() {
+    @Implementation
+    fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
+        val system = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())) as WidgetServiceShadow
+        system.updateAppWidget(system.getAppWidgetIds(provider), views)
+    }
 }
