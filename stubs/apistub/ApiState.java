@@ -735,7 +735,7 @@ public final class ApiState {
         }
         JsonObject res = ok("");
         res.add("card", card);
-        res.add("workflow-steps", array(steps));
+        if (action.equals("initialize")) res.add("workflow-steps", array(steps)); // the step list comes with the first answer; later answers name only the next step
         res.addProperty("next-step-action", next);
         res.addProperty("next-step-required", !next.isEmpty());
         res.addProperty("institute-id", s(org, "institute-id"));

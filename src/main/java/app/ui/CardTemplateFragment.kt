@@ -255,7 +255,7 @@ class CardTemplateFragment : BaseFragment(), OrgCardAdapter.CardSelectionListene
 
     private fun launchProfileUpdate(sourceIdpType: String, email: String, idToken: String) {
         viewLifecycleOwner.lifecycleScope.launch {
-            RegistrationFlow(idToken, this@CardTemplateFragment, email, sourceIdpType)
+            RegistrationFlow(idToken, this@CardTemplateFragment, email, sourceIdpType).run()
         }
 
     }

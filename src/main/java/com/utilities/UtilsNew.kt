@@ -244,7 +244,7 @@ object UtilsNew {
 
     @JvmStatic @JvmOverloads
     fun displayImageFromUrlWithPlaceholder(view: ImageView, url: String, placeholder: Int = 0) {
-        val request = Picasso.get().load(url)
+        val request = Picasso.get().load(url.ifEmpty { null }) // no address: the placeholder shows
         if (placeholder != 0) request.placeholder(placeholder).error(placeholder)
         request.into(view)
     }
