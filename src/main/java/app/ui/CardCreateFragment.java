@@ -244,6 +244,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
     private String cardIdValue = "";
     private SparseArray editValues = new SparseArray();
     private Stack actionStack = new Stack();
+    private Card issuedCard;
     private int maxSteps = 2;
     private List cardFieldsList = new ArrayList();
     private String cardTitleValue = "";
@@ -2037,6 +2038,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
             this.cardPosition = getArguments().getString("SELECT_DATA_POSITION");
             this.organization = getArguments().getParcelable("ORGANIZATION_MODEL");
             this.cardInfo = getArguments().getParcelable("CARD_INFO_CARD");
+            this.issuedCard = getArguments().getParcelable("CARD");
         }
         // A new card starts at the check step with the auth fields of the chosen template.
         if (this.organization != null) {
@@ -2050,7 +2052,15 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
         checkFields.setAdapter(this.checkAdapter);
         this.recyclerView_cardFields.setLayoutManager(new LinearLayoutManager(this.context));
         this.confirmFieldsRecycler.setLayoutManager(new LinearLayoutManager(this.context));
-        this.actionStack.add("check-card-exists");
+        // A card the server already answered for starts at its next step (onCreateOptionsMenu);
+        // otherwise the chosen template's check step comes first.
+        if (this.issuedCard != null) {
+            this.cardId = this.issuedCard.getCardTemplateId();
+            this.cardIdValue = this.issuedCard.getCardId();
+            this.pictureSource = this.issuedCard.getApiToken();
+        } else {
+            this.actionStack.add("check-card-exists");
+        }
         AppState.getSharedInstance().setCardFlowActive(true);
         setHasOptionsMenu(true);
         setupToolbarTitle();
@@ -2372,7 +2382,16 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
         this.menu = menu;
         menu.clear();
         inflater.inflate(R.menu.card_create_menu, menu);
-        if ("check-card-exists".equals(this.actionStack.peek())) {
+        if (this.issuedCard != null) {
+            Card card = this.issuedCard;
+            this.issuedCard = null;
+            if (!WorkflowQueue.INSTANCE.getQueue().isEmpty() && "upload-photo".equals(WorkflowQueue.INSTANCE.getQueue().get(0))) {
+                this.populateFromCard(card);
+            } else {
+                this.cardTitleValue = card.getCardTitle();
+                this.showEditCardForm(card.getCardFieldsList());
+            }
+        } else if ("check-card-exists".equals(this.actionStack.peek())) {
             this.showCheckCardState();
         }
     }

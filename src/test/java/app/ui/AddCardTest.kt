@@ -11,8 +11,14 @@ import com.dorbedex.dorbedex.DashboardNativeActivity
 import com.dorbedex.dorbedex.R
 import com.dorbedex.dorbedex.SignedInUser
 import com.dorbedex.dorbedex.SplashScreen
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +28,10 @@ import org.robolectric.RobolectricTestRunner
 class AddCardTest {
 
     @Test
-    fun directorySearchListsTheOrganisationsTemplates() {
+    fun cardFoundInTheDirectoryIsIssuedAndShownOnTheDashboard() {
         val server = AppDriver.startServer()
         try {
-            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            SignedInUser.withCard(server, "alex@example.com", null)
             Robolectric.buildActivity(SplashScreen::class.java).setup()
             val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
             dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
@@ -38,13 +44,36 @@ class AddCardTest {
             val list = results.findViewById<ListView>(R.id.organization_list)
             assertTrue(AppDriver.runUntil { list.childCount > 0 })
             list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
-            val templates = shown<CardTemplateFragment>(dashboard).requireView()
-            // Past the directory search, the organisation and its templates are listed (the form is not reached yet).
-            assertTrue("Alumni Card" in SignedInUser.texts(rowWith(templates, "Alumni Card")))
+            rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Visitor Card").performClick()
+
+            val form = shown<CardFormFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("member-id") != null })
+            form.findViewById<View>(R.id.tv_submit).performClick()
+            // An empty required field is refused: the form says so and nothing is sent.
+            val refused = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(AppDriver.runUntil { refused.isShowing })
+            refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)) // the form takes a new submit after a second
+            form.findViewWithTag<EditText>("member-id").setText("NF-2044")
+            form.findViewById<View>(R.id.tv_submit).performClick()
+
+            // The card's own fields (the profile's names filled in), Next, then the confirmation step.
+            val step = shown<com.utilities.NextStepFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Alex" in SignedInUser.texts(step) })
+            tapMenu(dashboard, R.id.menu_next)
+            tapMenu(dashboard, R.id.menu_confirm)
+            // The new card, issued and active on the server, shows on the dashboard.
+            assertTrue(AppDriver.runUntil { "Northfield Visitor" in SignedInUser.texts(dashboard.window.decorView) })
         } finally {
             server.stop()
         }
     }
+}
+
+/** Taps the toolbar's menu item [id] once it shows. */
+internal fun tapMenu(activity: FragmentActivity, id: Int) {
+    assertTrue(AppDriver.runUntil { activity.findViewById<View>(id)?.isShown == true })
+    activity.findViewById<View>(id).performClick()
 }
 
 /** Runs the main looper until the app shows a [T] on its container, and returns it. */

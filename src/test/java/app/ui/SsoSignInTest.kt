@@ -1,6 +1,15 @@
 package app.ui
 
+import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
+import com.dorbedex.dorbedex.R
+import com.dorbedex.dorbedex.SignedInUser
+import com.microsoft.identity.client.PublicClientApplication
+import org.robolectric.shadows.ShadowServiceManager
 import android.net.Uri
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppDriver
@@ -16,7 +25,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Base64
 
-/** An organisation's own SSO (job 5): its sign-in page hands back id123://sso/login?token=…, which auto-registers. */
+/**
+ * SSO (job 5): an organisation's own sign-in page hands back id123://sso/login?token=…, which auto-registers;
+ * a card whose template forces Google or Microsoft sign-in goes on to the card once signed in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SsoSignInTest {
 
@@ -44,5 +56,57 @@ class SsoSignInTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun googleSignInForACardThatForcesItIssuesTheCard() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        CredentialProviderPlayServicesImpl.setGoogleAccount("alex@example.com", idToken("alex@example.com"))
+        com.google.firebase.auth.FirebaseAuth.setAccount("alex@example.com", idToken("alex@example.com"))
+        signInForCardOf("Lakeside", "Lakeside Academy Member")
+    }
+
+    @Test
+    fun microsoftSignInForACardThatForcesItIssuesTheCard() {
+        PublicClientApplication.setSignInAccount("alex@example.com", idToken("alex@example.com"), "ms-access-token")
+        signInForCardOf("Ridgeway", "Ridgeway Polytechnic Member")
+    }
+
+    /** Directory → [organisation] → its Member Card, whose template forces its IdP: the notice's sign-in, then the card's steps. */
+    private fun signInForCardOf(organisation: String, cardTitle: String) {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
+            app.ui.binding.ProfileHeaderBinding.bind(shown<InvitationFragment2>(dashboard).requireView()).linearAddCard.performClick()
+            val directory = shown<DirectoryFragment>(dashboard).requireView()
+            directory.findViewById<EditText>(R.id.organization_input).setText(organisation)
+            directory.findViewById<View>(R.id.search_button).performClick()
+            val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
+            assertTrue(AppDriver.runUntil { list.childCount > 0 })
+            list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Member Card").performClick()
+            // The app holds no token for the IdP: the notice's sign-in button starts it; auto-register, then the card form.
+            app.ui.binding.DialogButtonsBinding.bind(shown<SsoNotificationFragment>(dashboard).requireView()).negativeButton.performClick()
+            val form = shown<CardFormFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("member-id") != null })
+            form.findViewWithTag<EditText>("member-id").setText("M-1")
+            form.findViewById<View>(R.id.tv_submit).performClick()
+            shown<com.utilities.NextStepFragment>(dashboard)
+            tapMenu(dashboard, R.id.menu_next)
+            tapMenu(dashboard, R.id.menu_confirm)
+            assertTrue(AppDriver.runUntil { cardTitle in SignedInUser.texts(dashboard.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun idToken(email: String): String {
+        val claims = """{"email":"$email","given_name":"Alex","family_name":"Moss","exp":${System.currentTimeMillis() / 1000 + 3600}}"""
+        return listOf("""{"alg":"none"}""", claims).joinToString(".") {
+            Base64.getUrlEncoder().withoutPadding().encodeToString(it.toByteArray())
+        } + ".sig"
     }
 }

@@ -424,6 +424,13 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { _, _ -> }.attach()
         binding.tabLayout.addOnTabSelectedListener(TabSelectionListener(this))
         binding.refreshLayout.setOnRefreshListener { lifecycleScope.launch { onSwipeRefreshCards() } }
+        // A card flow that finished (AppState.refreshDashboard) syncs the cards once the dashboard shows again.
+        supportFragmentManager.addOnBackStackChangedListener {
+            if (supportFragmentManager.backStackEntryCount == 0 && AppState.getInstance()?.refreshDashboard == true) {
+                AppState.getInstance()?.refreshDashboard = false
+                binding.root.post(CardsRefreshRunner(this))
+            }
+        }
         binding.menuImage.setOnClickListener { Utils.callFragmentWithoutBundle(SettingsFragment(), this, SettingsFragment.logTag) }
         binding.searchImage.setOnClickListener { Utils.callFragmentWithoutBundle(InvitationFragment2(), this, InvitationFragment2.TAG) }
         viewModel.getCardList().observe(this) { list ->

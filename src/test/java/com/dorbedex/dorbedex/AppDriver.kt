@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -45,7 +46,8 @@ object AppDriver {
      * What a new process starts with: Robolectric gives each test a new Application, but the
      * app's singletons live on in the shared class loader, so they are dropped here. Then the
      * device: a disk with room (Robolectric's StatFs reports none) before the Application is
-     * created (robolectric.properties makes it lazy), and a device id.
+     * created (robolectric.properties makes it lazy), and a device id. A display draws a frame only
+     * as time passes (Robolectric's default runs each frame at once, and moves the clock for it).
      */
     fun newProcess() {
         for ((type, field) in listOf(
@@ -59,6 +61,7 @@ object AppDriver {
         com.squareup.otto.Bus::class.java.getDeclaredField("handlersByType")
             .apply { isAccessible = true }.get(bus).let { (it as MutableMap<*, *>).clear() }
         ShadowStatFs.registerStats("/", 8_000_000, 4_000_000, 4_000_000)
+        ShadowChoreographer.setPaused(true)
         val context = RuntimeEnvironment.getApplication()
         resumed.clear()
         context.registerActivityLifecycleCallbacks(lifecycle)
