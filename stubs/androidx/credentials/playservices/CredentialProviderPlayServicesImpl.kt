@@ -37,7 +37,8 @@ class CredentialProviderPlayServicesImpl(context: Context) : CredentialProvider 
         val asksForGoogleId = request.credentialOptions.any {
             it.type == GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL
         }
-        executor.execute {
+        // The service answers once its account chooser closes, after the calling screen has gone on.
+        android.os.Handler(android.os.Looper.getMainLooper()).post { executor.execute {
             if (account == null || !asksForGoogleId) {
                 callback.onError(NoCredentialException("No Google account on this device"))
             } else {
@@ -47,7 +48,7 @@ class CredentialProviderPlayServicesImpl(context: Context) : CredentialProvider 
                     .build()
                 callback.onResult(GetCredentialResponse(credential))
             }
-        }
+        } }
     }
 
     override fun onCreateCredential(

@@ -44,6 +44,7 @@ class AddCardTest {
             val list = results.findViewById<ListView>(R.id.organization_list)
             assertTrue(AppDriver.runUntil { list.childCount > 0 })
             list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            AppDriver.drawFramesAsTimePasses()
             rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Visitor Card").performClick()
 
             val form = shown<CardFormFragment>(dashboard).requireView()

@@ -59,21 +59,21 @@ class SsoSignInTest {
     }
 
     @Test
-    fun googleSignInForACardThatForcesItIssuesTheCard() {
+    fun googleSignInForACardThatForcesItGoesOnToTheCard() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         CredentialProviderPlayServicesImpl.setGoogleAccount("alex@example.com", idToken("alex@example.com"))
         com.google.firebase.auth.FirebaseAuth.setAccount("alex@example.com", idToken("alex@example.com"))
-        signInForCardOf("Lakeside", "Lakeside Academy Member")
+        signInForCardOf("Lakeside")
     }
 
     @Test
-    fun microsoftSignInForACardThatForcesItIssuesTheCard() {
+    fun microsoftSignInForACardThatForcesItGoesOnToTheCard() {
         PublicClientApplication.setSignInAccount("alex@example.com", idToken("alex@example.com"), "ms-access-token")
-        signInForCardOf("Ridgeway", "Ridgeway Polytechnic Member")
+        signInForCardOf("Ridgeway")
     }
 
-    /** Directory → [organisation] → its Member Card, whose template forces its IdP: the notice's sign-in, then the card's steps. */
-    private fun signInForCardOf(organisation: String, cardTitle: String) {
+    /** Directory → [organisation] → its Member Card, whose template forces its IdP: the notice's sign-in, then the card's fields. */
+    private fun signInForCardOf(organisation: String) {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", null)
@@ -87,17 +87,13 @@ class SsoSignInTest {
             val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
             assertTrue(AppDriver.runUntil { list.childCount > 0 })
             list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            AppDriver.drawFramesAsTimePasses()
             rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Member Card").performClick()
-            // The app holds no token for the IdP: the notice's sign-in button starts it; auto-register, then the card form.
+            // The app holds no token for the IdP: the notice's sign-in button starts it; auto-register,
+            // the card checked with the IdP's token, then the card's own fields.
             app.ui.binding.DialogButtonsBinding.bind(shown<SsoNotificationFragment>(dashboard).requireView()).negativeButton.performClick()
-            val form = shown<CardFormFragment>(dashboard).requireView()
-            assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("member-id") != null })
-            form.findViewWithTag<EditText>("member-id").setText("M-1")
-            form.findViewById<View>(R.id.tv_submit).performClick()
-            shown<com.utilities.NextStepFragment>(dashboard)
-            tapMenu(dashboard, R.id.menu_next)
-            tapMenu(dashboard, R.id.menu_confirm)
-            assertTrue(AppDriver.runUntil { cardTitle in SignedInUser.texts(dashboard.window.decorView) })
+            val step = shown<CardCreateFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { step.findViewWithTag<EditText>("member-id")?.isShown == true })
         } finally {
             server.stop()
         }

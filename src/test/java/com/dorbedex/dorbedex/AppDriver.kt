@@ -46,8 +46,7 @@ object AppDriver {
      * What a new process starts with: Robolectric gives each test a new Application, but the
      * app's singletons live on in the shared class loader, so they are dropped here. Then the
      * device: a disk with room (Robolectric's StatFs reports none) before the Application is
-     * created (robolectric.properties makes it lazy), and a device id. A display draws a frame only
-     * as time passes (Robolectric's default runs each frame at once, and moves the clock for it).
+     * created (robolectric.properties makes it lazy), and a device id.
      */
     fun newProcess() {
         for ((type, field) in listOf(
@@ -61,12 +60,18 @@ object AppDriver {
         com.squareup.otto.Bus::class.java.getDeclaredField("handlersByType")
             .apply { isAccessible = true }.get(bus).let { (it as MutableMap<*, *>).clear() }
         ShadowStatFs.registerStats("/", 8_000_000, 4_000_000, 4_000_000)
-        ShadowChoreographer.setPaused(true)
         val context = RuntimeEnvironment.getApplication()
         resumed.clear()
         context.registerActivityLifecycleCallbacks(lifecycle)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7d2b4c60")
     }
+
+    /**
+     * From here on the display draws a frame only as time passes, as a device's does. Robolectric's
+     * default draws each frame at once and moves the clock for it, so a screen that lays itself out
+     * again on every frame (the card form) never lets the looper go idle.
+     */
+    fun drawFramesAsTimePasses() = ShadowChoreographer.setPaused(true)
 
     fun startServer(): ApiServer {
         newProcess()

@@ -77,4 +77,39 @@ class InvitationTest {
         assertEquals("new", kept.get("status").asString)
         assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 1 })
     }
+
+    @Test
+    fun acceptedInvitationIssuesItsCard() {
+        val invitation = server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff")
+        val (dashboard, list) = invitationList(1)
+        AppDriver.dropStarted()
+        AppDriver.drawFramesAsTimePasses()
+        row(list, 0).performClick()
+        // The invitation's link (https, the deep link in dl=) opens the app's own link screen,
+        // which hands the card's organisation to the dashboard under it (CLEAR_TOP, singleTop).
+        AppDriver.followLink(LinkDispatcherActivity::class.java, dashboard)
+        dashboard.newIntent(AppDriver.nextStarted(DashboardNativeActivity::class.java)).resume()
+        val activity = dashboard.get()
+        val form = app.ui.shown<CardFormFragment>(activity).requireView()
+        form.findViewById<View>(R.id.tv_submit).performClick()
+        val step = app.ui.shown<com.utilities.NextStepFragment>(activity).requireView()
+        assertTrue(AppDriver.runUntil { step.findViewWithTag<EditText>("department") != null })
+        step.findViewWithTag<EditText>("department").setText("Library")
+        app.ui.tapMenu(activity, R.id.menu_next)
+        assertTrue(AppDriver.runUntil { invitation.get("status").asString == "accepted" })
+    }
+
+    @Test
+    fun invitationInAnotherRegionAsksToSwitchAndContinuesToItsRegionLogin() {
+        server.state().addInvitation(email, "inst-rhine", "tpl-rhine-alumni")
+        val (dashboard, list) = invitationList(1)
+        row(list, 0).performClick()
+        // The user is signed in to the US region only: the dialog names the invitation's region.
+        assertTrue(AppDriver.runUntil { ShadowDialog.getLatestDialog() is OrganizationRegionSwitchDialog })
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(SignedInUser.texts(dialog.window!!.decorView).any { "Europe" in it })
+        dialog.findViewById<View>(ResourceIds.btn_continue).performClick()
+        assertTrue(AppDriver.runUntil { dashboard.get().supportFragmentManager.findFragmentById(R.id.container) is RegionLoginFragment })
+        assertEquals("EU", EncryptedPrefs().getString2(dashboard.get(), "CURRENT_REGION"))
+    }
 }
