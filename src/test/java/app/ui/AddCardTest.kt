@@ -34,18 +34,9 @@ class AddCardTest {
             SignedInUser.withCard(server, "alex@example.com", null)
             Robolectric.buildActivity(SplashScreen::class.java).setup()
             val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
-            val hub = shown<InvitationFragment2>(dashboard)
-            app.ui.binding.ProfileHeaderBinding.bind(hub.requireView()).linearAddCard.performClick()
-            val directory = shown<DirectoryFragment>(dashboard).requireView()
-            directory.findViewById<EditText>(R.id.organization_input).setText("Northfield")
-            directory.findViewById<View>(R.id.search_button).performClick()
-            val results = shown<OrganizationResultFragment>(dashboard).requireView()
-            val list = results.findViewById<ListView>(R.id.organization_list)
-            assertTrue(AppDriver.runUntil { list.childCount > 0 })
-            list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            val templates = templatesOf(dashboard, "Northfield")
             AppDriver.drawFramesAsTimePasses()
-            rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Visitor Card").performClick()
+            rowWith(templates, "Visitor Card").performClick()
 
             val form = shown<CardFormFragment>(dashboard).requireView()
             assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("member-id") != null })
@@ -69,6 +60,19 @@ class AddCardTest {
             server.stop()
         }
     }
+}
+
+/** Dashboard → toolbar search (add-card hub) → Search directory → [organisation]: its card templates. */
+internal fun templatesOf(dashboard: FragmentActivity, organisation: String): View {
+    dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
+    app.ui.binding.ProfileHeaderBinding.bind(shown<InvitationFragment2>(dashboard).requireView()).linearAddCard.performClick()
+    val directory = shown<DirectoryFragment>(dashboard).requireView()
+    directory.findViewById<EditText>(R.id.organization_input).setText(organisation)
+    directory.findViewById<View>(R.id.search_button).performClick()
+    val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
+    assertTrue(AppDriver.runUntil { list.childCount > 0 })
+    list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+    return shown<CardTemplateFragment>(dashboard).requireView()
 }
 
 /** Taps the toolbar's menu item [id] once it shows. */

@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DeleteCardTest {
 
-    /** Settings → My cards → the card → Delete card → OK: the code screen the server's e-mail leads to. */
-    private fun askToDelete(dashboard: DashboardNativeActivity): Pair<Intent, EmailVerifyCodeActivity> {
+    /** A user with a card, from the start: Settings → My cards → the card → Delete card → OK; the code screen the server's e-mail leads to. */
+    private fun askToDelete(server: apistub.ApiServer): Triple<DashboardNativeActivity, Intent, EmailVerifyCodeActivity> {
+        SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(dashboard.window.decorView) })
         dashboard.findViewById<View>(app.resources2.ResourceIds.L5Latitude).performClick() // the toolbar's menu
         shown<SettingsFragment>(dashboard).requireView().findViewById<View>(R.id.table_my_cards).performClick()
         rowWith(shown<MyCardsFragment>(dashboard).requireView(), "Member Card").performClick()
@@ -38,18 +42,14 @@ class DeleteCardTest {
         AppDriver.dropStarted() // the start's second dashboard (SplashScreen starts it twice)
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val intent = AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
-        return intent to Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, intent).setup().get()
+        return Triple(dashboard, intent, Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, intent).setup().get())
     }
 
     @Test
     fun cardIsDeletedWithTheEmailedCode() {
         val server = AppDriver.startServer()
         try {
-            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
-            Robolectric.buildActivity(SplashScreen::class.java).setup()
-            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(dashboard.window.decorView) })
-            val (intent, verify) = askToDelete(dashboard)
+            val (dashboard, intent, verify) = askToDelete(server)
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex@example.com"))
             assertTrue(AppDriver.runUntil { shadowOf(verify).resultCode == Activity.RESULT_OK && verify.isFinishing })
             shadowOf(dashboard).receiveResult(intent, Activity.RESULT_OK, shadowOf(verify).resultIntent)
@@ -64,11 +64,7 @@ class DeleteCardTest {
     fun wrongCodeKeepsTheCard() {
         val server = AppDriver.startServer()
         try {
-            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
-            Robolectric.buildActivity(SplashScreen::class.java).setup()
-            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(dashboard.window.decorView) })
-            val code = askToDelete(dashboard).second
+            val (dashboard, _, code) = askToDelete(server)
             code.findViewById<EditText>(R.id.verificationInput).setText(if (server.lastCode("alex@example.com") == "000000") "111111" else "000000")
             AppDriver.runUntil(5_000) { false }
             assertFalse(code.isFinishing)

@@ -34,14 +34,17 @@ class SignatureTest {
         return card
     }
 
-    /** The dashboard card's "Add signature" link, tapped. */
-    private fun addSignature(dashboard: DashboardNativeActivity) {
+    /** From the start, the dashboard card's "Add signature" link, tapped. */
+    private fun addSignature(): DashboardNativeActivity {
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
         var link: View? = null
         AppDriver.runUntil {
             link = withId(dashboard.window.decorView, R.id.clActivate).firstOrNull { "Add signature" in SignedInUser.texts(it) }
             link != null
         }
         checkNotNull(link) { "no Add signature link on the dashboard" }.performClick()
+        return dashboard
     }
 
     @Test
@@ -49,9 +52,7 @@ class SignatureTest {
         val server = AppDriver.startServer()
         try {
             val cardId = staffCardHolder(server)
-            Robolectric.buildActivity(SplashScreen::class.java).setup()
-            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            addSignature(dashboard)
+            val dashboard = addSignature()
             val screen = shown<AddSignatureFragment>(dashboard).requireView()
             screen.findViewById<View>(R.id.drawn_signature_layout).performClick() // the "Type" tab
             screen.findViewById<EditText>(R.id.signature_input).setText("Alex Moss")
@@ -68,9 +69,7 @@ class SignatureTest {
         val server = AppDriver.startServer()
         try {
             val cardId = staffCardHolder(server)
-            Robolectric.buildActivity(SplashScreen::class.java).setup()
-            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            addSignature(dashboard)
+            val dashboard = addSignature()
             shown<AddSignatureFragment>(dashboard).requireView().findViewById<View>(R.id.typed_signature_layout).performClick() // "Draw"
             val canvas = shown<DigitalSignatureFragment>(dashboard).requireView().findViewById<View>(R.id.signatureCanvas)
             assertTrue(AppDriver.runUntil { canvas.width > 0 }) // laid out: the canvas has its bitmap

@@ -79,16 +79,9 @@ class SsoSignInTest {
             SignedInUser.withCard(server, "alex@example.com", null)
             Robolectric.buildActivity(SplashScreen::class.java).setup()
             val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-            dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
-            app.ui.binding.ProfileHeaderBinding.bind(shown<InvitationFragment2>(dashboard).requireView()).linearAddCard.performClick()
-            val directory = shown<DirectoryFragment>(dashboard).requireView()
-            directory.findViewById<EditText>(R.id.organization_input).setText(organisation)
-            directory.findViewById<View>(R.id.search_button).performClick()
-            val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
-            assertTrue(AppDriver.runUntil { list.childCount > 0 })
-            list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+            val templates = templatesOf(dashboard, organisation)
             AppDriver.drawFramesAsTimePasses()
-            rowWith(shown<CardTemplateFragment>(dashboard).requireView(), "Member Card").performClick()
+            rowWith(templates, "Member Card").performClick()
             // The app holds no token for the IdP: the notice's sign-in button starts it; auto-register,
             // the card checked with the IdP's token, then the card's own fields.
             app.ui.binding.DialogButtonsBinding.bind(shown<SsoNotificationFragment>(dashboard).requireView()).negativeButton.performClick()

@@ -168,4 +168,20 @@ class SettingsTest {
             server.stop()
         }
     }
+
+    @Test
+    fun feedbackPageLoadsItsAddress() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            dashboard.openSettings(R.id.table_feedback)
+            var page: android.webkit.WebView? = null
+            assertTrue(AppDriver.runUntil { page = dashboard.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
+            val address = shadowOf(page).lastLoadedUrl
+            assertTrue(address, address.startsWith(com.login.LoginUrls.feedbackUrl()) && "web.service.example" in address)
+        } finally {
+            server.stop()
+        }
+    }
 }
