@@ -60,7 +60,8 @@ class WelcomeAddIdCardTest {
         var browser: Intent? = null
         AppDriver.runUntil { shadowOf(welcome.application).nextStartedActivity?.also { browser = it } != null }
         assertEquals(Intent.ACTION_VIEW, browser!!.action)
-        assertTrue(browser!!.dataString!!.contains("?app=campuspass"))
+        // The sign-up page on the web domain of the region the start stored (the locale's, US).
+        assertTrue(browser!!.dataString!!, browser!!.dataString!!.startsWith("https://web.service.example/app?app=campuspass"))
 
         // A screen that wants the new account back (request code 26, as CardFormFragment asks)
         // gets the app's own registration screen.
