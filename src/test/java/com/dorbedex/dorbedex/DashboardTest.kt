@@ -76,6 +76,16 @@ object SignedInUser {
     }
 
     /** Registers and verifies [email] (or a phone number) on the server only (the app keeps nothing); returns verify-code's answer. */
+    /** From the start, the dashboard's menu (Settings) with its row [row] tapped; the dashboard. */
+    fun openSettingsRow(row: Int): DashboardNativeActivity {
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        dashboard.findViewById<View>(R.id.L5Latitude).performClick()
+        assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(row) != null })
+        dashboard.findViewById<View>(row).performClick()
+        return dashboard
+    }
+
     fun register(server: ApiServer, email: String, type: String = "email"): JsonObject {
         val checked = post(server, "check-user", """{"identifier":"$email","identifier-type":"$type","region":"US"}""")
         val authToken = checked.getAsJsonObject("data").get("auth-token").asString

@@ -36,12 +36,7 @@ class NotificationsTest {
     fun stop() = server.stop()
 
     private fun openMyMessages(): DashboardNativeActivity {
-        Robolectric.buildActivity(SplashScreen::class.java).setup()
-        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-        dashboard.findViewById<View>(R.id.L5Latitude).performClick()
-        assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(R.id.table_my_messages) != null })
-        dashboard.findViewById<View>(R.id.table_my_messages).performClick()
-        return dashboard
+        return SignedInUser.openSettingsRow(R.id.table_my_messages)
     }
 
     private fun DashboardNativeActivity.row(title: String): LinearImageTitleBinding {

@@ -44,11 +44,7 @@ class ProfileTest {
     fun stop() = server.stop()
 
     private fun openProfile(): DashboardNativeActivity {
-        Robolectric.buildActivity(SplashScreen::class.java).setup()
-        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
-        dashboard.findViewById<View>(R.id.L5Latitude).performClick()
-        assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(R.id.table_my_accounts) != null })
-        dashboard.findViewById<View>(R.id.table_my_accounts).performClick()
+        val dashboard = SignedInUser.openSettingsRow(R.id.table_my_accounts)
         assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(R.id.update_button)?.isShown == true })
         return dashboard
     }
