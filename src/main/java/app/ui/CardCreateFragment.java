@@ -245,6 +245,8 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
     private SparseArray editValues = new SparseArray();
     private Stack actionStack = new Stack();
     private Card issuedCard;
+    // The card this step is for (the CARD argument): its help and issuance type when no organization is handed on.
+    private Card card;
     private int maxSteps = 2;
     private List cardFieldsList = new ArrayList();
     private String cardTitleValue = "";
@@ -989,6 +991,8 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
 
         if (this.organization != null) {
             Utils.callFragmentForSupportBundle(new GetHelpFragment(), this.getActivity(), new Bundle(), ((OrgCard) this.organization.getCards().get(Integer.parseInt(this.cardPosition))).getSupport(), this.organization.getName(), "", GetHelpFragment.defaultTitle, ((OrgCard) this.organization.getCards().get(Integer.parseInt(this.cardPosition))).getContactList());
+        } else if (this.card != null) {
+            Utils.callFragmentForSupportBundle(new GetHelpFragment(), this.getActivity(), new Bundle(), this.card.getSupport(), this.card.getOrganization(), this.card.getCardFeedbackUrl(), GetHelpFragment.defaultTitle, this.card.getContactList());
         } else {
             Utils.callFragmentForSupportBundle(new GetHelpFragment(), this.getActivity(), new Bundle(), this.cardInfo.getSupport(), this.cardInfo.getOrganization(), this.cardInfo.getCardFeedbackUrl(), GetHelpFragment.defaultTitle, this.cardInfo.getContactList());
         }
@@ -1019,6 +1023,8 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
 
         if (this.organization != null) {
             Utils.callFragmentWithPassData(new LearnMoreFragment(), this.getActivity(), LearnMoreFragment.learnMore, new Bundle(), "CARD_ISSUANCE_TYPE", ((OrgCard) this.organization.getCards().get(Integer.valueOf(this.cardPosition).intValue())).getIssuanceType());
+        } else if (this.card != null) {
+            Utils.callFragmentWithPassData(new LearnMoreFragment(), this.getActivity(), LearnMoreFragment.learnMore, new Bundle(), "CARD_ISSUANCE_TYPE", this.card.getIssuanceType());
         } else {
             Utils.callFragmentWithPassData(new LearnMoreFragment(), this.getActivity(), LearnMoreFragment.learnMore, new Bundle(), "CARD_ISSUANCE_TYPE", this.cardInfo.getIssuanceType());
         }
@@ -2038,7 +2044,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
             this.cardPosition = getArguments().getString("SELECT_DATA_POSITION");
             this.organization = getArguments().getParcelable("ORGANIZATION_MODEL");
             this.cardInfo = getArguments().getParcelable("CARD_INFO_CARD");
-            this.issuedCard = getArguments().getParcelable("CARD");
+            this.card = this.issuedCard = getArguments().getParcelable("CARD");
         }
         // A new card starts at the check step with the auth fields of the chosen template.
         if (this.organization != null) {

@@ -1393,6 +1393,8 @@ public class CardFormFragment extends OrganisationBaseFragment implements
         this.privacyLink.setPaintFlags(this.privacyLink.getPaintFlags() | 8);
         Utils.delegateAccessibility(this.privacyLink, getString(StringIds2.ic_view) + getString(StringIds2.details) + getString(StringIds2.tap));
         this.supportButton = view.findViewById(ResourceIds.tv_support);
+        view.findViewById(ResourceIds.btn_learn_more).setOnClickListener(this);
+        this.tncView.setOnClickListener(this);
     }
 
     @Override

@@ -60,6 +60,43 @@ class AddCardTest {
             server.stop()
         }
     }
+
+    @Test
+    fun theFormAndTheCardStepOpenHelpLearnMoreTermsAndThePrivacySlides() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            AppDriver.dropStarted() // the start's second dashboard (SplashScreen starts it twice)
+            val templates = templatesOf(dashboard, "Northfield")
+            AppDriver.drawFramesAsTimePasses()
+            rowWith(templates, "Visitor Card").performClick()
+            // Each link opens its screen over the form (or the card step), and back leads to it again.
+            fun opens(from: View, link: Int, text: String, screen: () -> View) {
+                from.findViewById<View>(link).performClick()
+                assertTrue(AppDriver.runUntil { SignedInUser.texts(screen()).any { text in it } })
+                dashboard.onBackPressed()
+            }
+            assertTrue(AppDriver.runUntil { shown<CardFormFragment>(dashboard).requireView().findViewWithTag<EditText>("member-id") != null })
+            opens(shown<CardFormFragment>(dashboard).requireView(), R.id.tv_support, "cards@northfield.example") { shown<GetHelpFragment>(dashboard).requireView() }
+            opens(shown<CardFormFragment>(dashboard).requireView(), R.id.btn_learn_more, "This card is issued by you.") { shown<LearnMoreFragment>(dashboard).requireView() }
+            shown<CardFormFragment>(dashboard).requireView().findViewById<View>(R.id.tv_privacy_link).performClick()
+            AppDriver.nextStarted(com.dorbedex.dorbedex.DataPrivacyActivity::class.java)
+            // The terms open in the browser, at the template's terms address.
+            shown<CardFormFragment>(dashboard).requireView().findViewById<View>(R.id.tv_tnc).performClick()
+            val terms = shadowOf(dashboard.application).nextStartedActivity
+            assertTrue("${terms.data}", terms.action == android.content.Intent.ACTION_VIEW && "${terms.data}".startsWith("https://www.northfield.example/cards/visitor-terms"))
+            val form = shown<CardFormFragment>(dashboard).requireView()
+            form.findViewWithTag<EditText>("member-id").setText("NF-2044")
+            form.findViewById<View>(R.id.tv_submit).performClick()
+            assertTrue(AppDriver.runUntil { "Alex" in SignedInUser.texts(shown<CardCreateFragment>(dashboard).requireView()) })
+            opens(shown<CardCreateFragment>(dashboard).requireView(), R.id.get_help, "cards@northfield.example") { shown<GetHelpFragment>(dashboard).requireView() }
+            opens(shown<CardCreateFragment>(dashboard).requireView(), R.id.learn_more, "This card is issued by you.") { shown<LearnMoreFragment>(dashboard).requireView() }
+        } finally {
+            server.stop()
+        }
+    }
 }
 
 /** Dashboard → toolbar search (add-card hub) → Search directory → [organisation]: its card templates. */

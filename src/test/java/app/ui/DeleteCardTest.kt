@@ -53,8 +53,9 @@ class DeleteCardTest {
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex@example.com"))
             assertTrue(AppDriver.runUntil { shadowOf(verify).resultCode == Activity.RESULT_OK && verify.isFinishing })
             shadowOf(dashboard).receiveResult(intent, Activity.RESULT_OK, shadowOf(verify).resultIntent)
-            // Gone from the server.
+            // Gone from the server and from the dashboard.
             assertEquals(0, postTo(server, "sync-user-data", syncBody(dashboard)).getAsJsonArray("cards")?.size() ?: 0)
+            assertTrue(AppDriver.runUntil { dashboard.getCards().isEmpty() })
         } finally {
             server.stop()
         }

@@ -18,21 +18,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
+/** A signed-in user who also holds the Northfield staff card, whose template asks for a signature; its card id. */
+internal fun staffCardHolder(server: apistub.ApiServer): String {
+    SignedInUser.withCard(server, "alex@example.com", null) // the staff card alone, so it is the one the dashboard shows
+    val prefs = EncryptedPrefs()
+    val context = org.robolectric.RuntimeEnvironment.getApplication()
+    val session = """"user-token":"${prefs.getString(context, "USER_TOKEN")}","device-token":"${prefs.getString(context, "DEVICE_TOKEN")}""""
+    val card = postTo(server, "issue-card", """{$session,"card-template-id":"tpl-northfield-staff","action":"create-card",
+        "fields":[{"field-key":"first-name","field-value":"Alex"},{"field-key":"last-name","field-value":"Moss"},
+        {"field-key":"department","field-value":"Library"}]}""").getAsJsonObject("card").get("card-id").asString
+    postTo(server, "issue-card", """{$session,"card-id":"$card","action":"confirm-update"}""")
+    return card
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SignatureTest {
-
-    /** A signed-in user who also holds the Northfield staff card, whose template asks for a signature; its card id. */
-    private fun staffCardHolder(server: apistub.ApiServer): String {
-        SignedInUser.withCard(server, "alex@example.com", null) // the staff card alone, so it is the one the dashboard shows
-        val prefs = EncryptedPrefs()
-        val context = org.robolectric.RuntimeEnvironment.getApplication()
-        val session = """"user-token":"${prefs.getString(context, "USER_TOKEN")}","device-token":"${prefs.getString(context, "DEVICE_TOKEN")}""""
-        val card = postTo(server, "issue-card", """{$session,"card-template-id":"tpl-northfield-staff","action":"create-card",
-            "fields":[{"field-key":"first-name","field-value":"Alex"},{"field-key":"last-name","field-value":"Moss"},
-            {"field-key":"department","field-value":"Library"}]}""").getAsJsonObject("card").get("card-id").asString
-        postTo(server, "issue-card", """{$session,"card-id":"$card","action":"confirm-update"}""")
-        return card
-    }
 
     /** From the start, the dashboard card's "Add signature" link, tapped. */
     private fun addSignature(): DashboardNativeActivity {

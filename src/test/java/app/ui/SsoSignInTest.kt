@@ -63,17 +63,17 @@ class SsoSignInTest {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         CredentialProviderPlayServicesImpl.setGoogleAccount("alex@example.com", idToken("alex@example.com"))
         com.google.firebase.auth.FirebaseAuth.setAccount("alex@example.com", idToken("alex@example.com"))
-        signInForCardOf("Lakeside")
+        signInForCardOf("Lakeside", "Lakeside Academy Member")
     }
 
     @Test
     fun microsoftSignInForACardThatForcesItGoesOnToTheCard() {
         PublicClientApplication.setSignInAccount("alex@example.com", idToken("alex@example.com"), "ms-access-token")
-        signInForCardOf("Ridgeway")
+        signInForCardOf("Ridgeway", "Ridgeway Polytechnic Member")
     }
 
-    /** Directory → [organisation] → its Member Card, whose template forces its IdP: the notice's sign-in, then the card's fields. */
-    private fun signInForCardOf(organisation: String) {
+    /** Directory → [organisation] → its Member Card, whose template forces its IdP: the notice's sign-in, the card's fields, the card [cardTitle] issued. */
+    private fun signInForCardOf(organisation: String, cardTitle: String) {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", null)
@@ -87,6 +87,10 @@ class SsoSignInTest {
             app.ui.binding.DialogButtonsBinding.bind(shown<SsoNotificationFragment>(dashboard).requireView()).negativeButton.performClick()
             val step = shown<CardCreateFragment>(dashboard).requireView()
             assertTrue(AppDriver.runUntil { step.findViewWithTag<EditText>("member-id")?.isShown == true })
+            step.findViewWithTag<EditText>("member-id").setText("MB-3141")
+            tapMenu(dashboard, R.id.menu_next)
+            tapMenu(dashboard, R.id.menu_confirm)
+            assertTrue(AppDriver.runUntil { cardTitle in SignedInUser.texts(dashboard.window.decorView) })
         } finally {
             server.stop()
         }

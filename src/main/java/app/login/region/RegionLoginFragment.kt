@@ -25,6 +25,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.prefs.EncryptedPrefs
 import app.regions.LoginCallback
+import app.regions.RegionListFragment
 import app.ui.BaseFragment
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.EmailVerifyCodeActivity
@@ -39,7 +40,8 @@ import com.utilities.SignInType
 import com.zalvenor.model.Region
 import java.util.Stack
 
-class RegionLoginFragment(val regionLockObj: LoginCallback?) : BaseFragment(), PlayIntegrityToken.SessionTokenListener {
+class RegionLoginFragment(val regionLockObj: LoginCallback?) : BaseFragment(), PlayIntegrityToken.SessionTokenListener,
+    RegionListFragment.RegionSelectListener {
 
     constructor() : this(null)
 
@@ -65,6 +67,10 @@ class RegionLoginFragment(val regionLockObj: LoginCallback?) : BaseFragment(), P
             ?: prefs.getString(requireContext(), "CURRENT_REGION")
         prefs.putString(requireContext(), "CURRENT_REGION", region)
         view.findViewById<TextView>(R.id.tv_region).text = databaseHelperDashBoardInfo.getRegion(region)?.name
+        // The region opens the list of every region (RegionListFragment), which picks the one to log in to.
+        view.findViewById<View>(R.id.tv_region).setOnClickListener {
+            Utils.setFragment(requireContext(), RegionListFragment(this), RegionListFragment.FRAGMENT_TAG, Bundle(), false, null)
+        }
         val emailInput = view.findViewById<EditText>(R.id.email_input)
         emailInput.setText(arguments?.getString("EMAIL_ID"))
         view.findViewById<View>(R.id.email_submit).setOnClickListener {
@@ -116,9 +122,16 @@ class RegionLoginFragment(val regionLockObj: LoginCallback?) : BaseFragment(), P
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
+            // The region logged in to becomes the active one.
+            prefs.putString(requireContext(), "DEFAULT_REGION", region)
             regionLockObj?.onLoginSuccess()
             parentFragmentManager.popBackStack()
         }
+    }
+
+    /** The region chosen in the region list; this screen shows it when it comes back. */
+    override fun onRegionSelected(region: Region?) {
+        arguments?.putString("REGION", region?.abbr ?: return)
     }
 
     /** Steps back inside the region login. */

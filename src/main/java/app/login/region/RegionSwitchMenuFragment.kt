@@ -611,7 +611,7 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
     @Subscribe
     fun produceRegisteredRegionsSuccessEvent(regionRegistrationsResponseEvent: RegionRegistrationHolder?) {
         lifecycleScope.launch(Dispatchers.Default) {
-            reloadRegions(true)
+            RegionRegistrationCoroutine(regionRegistrationsResponseEvent, this@RegionSwitchMenuFragment).run()
         }
     }
 

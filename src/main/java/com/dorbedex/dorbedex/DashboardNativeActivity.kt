@@ -439,10 +439,18 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
             lifecycleScope.launch { syncDeactivatedCards(0, cards) }
         }
         if (savedInstanceState == null) {
+            // The cards the last sync saved show at once, also when this sync fails, and their offline windows are checked.
+            @Suppress("UNCHECKED_CAST")
+            (CardFieldsLoader(this).call() as ArrayList<Card>).let { cards = it; dashboardAdapter.submitCardList(it); lifecycleScope.launch { syncDeactivatedCards(0, it) } }
             ServiceStarter(this).run()
             callSyncApiOnDashboard()
             registerDeviceAndTokens()
             Utils.mGetAppOpenedCount(prefs, this)
+            // A directory link (search123/institute) hands on its search (IntentLauncher.launchActivityWithMap).
+            @Suppress("UNCHECKED_CAST")
+            (intent.getSerializableExtra("HASH_MAP_KEY") as? HashMap<String, String>)?.let {
+                Utils.callFragmentWithHashMapPassData(app.ui.OrganizationResultFragment(), this, app.ui.OrganizationResultFragment.TAG, Bundle(), it, true)
+            }
         }
     }
 
@@ -642,6 +650,12 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
         callSyncApi()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A card removed with its code leaves the dashboard with the sync this starts.
+        if (requestCode == Constants.REQUEST_REMOVE_CARD_CODE_VERIFY && resultCode == RESULT_OK) callSyncApiOnDashboard()
+    }
+
     override fun callIssueCardCheckCardExistApi(isIssueCard: Boolean, token: String, isCardActivate: Boolean) {
         if (isCardActivate && token.isNotEmpty()) {
             // The card the SSO sign-in was for (SignInTokenCoroutine), else the one on screen.
@@ -740,7 +754,8 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     override fun onMoreClicked(position: Int, firstView: View, secondView: View) {
         selectedIndex = position
-        setMyCardsDetailFragment(preferences, cards)
+        // The card's information (CardInfoFragment reads it as CARD_MODEL, which Utils.setFragment hands on).
+        Utils.setFragment(this, app.ui.CardInfoFragment(), app.ui.CardInfoFragment.getTag(), Bundle(), false, cards.getOrNull(position) ?: return)
     }
 
     override fun onUpdateCard(position: Int) {

@@ -1,6 +1,5 @@
 package com.dorbedex.dorbedex
 
-import app.carddetail.MyCardsDetailFragment
 import app.settings.SettingsFragment
 import app.ui.InvitationFragment2
 import app.ui.VerifyEmailChangeFragment
@@ -41,7 +40,7 @@ class DashboardActionsTest {
     }
 
     @Test
-    fun cardsMoreOpensItsDetail() {
+    fun cardsMoreOpensItsInformation() {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
@@ -49,10 +48,10 @@ class DashboardActionsTest {
             val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
             assertTrue(AppDriver.runUntil { dashboard.findViewById<android.view.View>(R.id.fabMore) != null })
             dashboard.findViewById<android.view.View>(R.id.fabMore).performClick()
-            assertTrue(AppDriver.runUntil { dashboard.supportFragmentManager.findFragmentById(R.id.container) is MyCardsDetailFragment })
+            assertTrue(AppDriver.runUntil { dashboard.supportFragmentManager.findFragmentById(R.id.container) is app.ui.CardInfoFragment })
             val detail = dashboard.supportFragmentManager.findFragmentById(R.id.container)!!
-            assertEquals("tpl-harbor-member", detail.requireArguments().getParcelable<Card>("ARGS_CARD")!!.cardTemplateId)
-            assertTrue(AppDriver.runUntil { "Member Card" in SignedInUser.texts(detail.requireView()) })
+            assertEquals("tpl-harbor-member", detail.requireArguments().getParcelable<Card>("CARD_MODEL")!!.cardTemplateId)
+            assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(detail.requireView()) })
         } finally {
             server.stop()
         }

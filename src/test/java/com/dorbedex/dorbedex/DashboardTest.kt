@@ -37,6 +37,24 @@ class DashboardTest {
     }
 
     @Test
+    fun cardOfflineLongerThanItsWindowIsDeactivated() {
+        val server = AppDriver.startServer()
+        app.ui.staffCardHolder(server) // the staff card's offline window is seven days
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val first = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        assertTrue(AppDriver.runUntil { DatabaseHelperDashBoardInfo.getInstance(first).getCardFieldsData("US").isNotEmpty() })
+        server.stop()
+        // Eight days after the last sync, the app starts again with no server to reach.
+        EncryptedPrefs().putLong(first, "CARD_LAST_SYNCED", com.utilities.Utils.currentTimeInSeconds() - 8 * 86_400)
+        AppDriver.newProcess()
+        AppDriver.dropStarted()
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        // The stored card shows with its offline design.
+        assertTrue(AppDriver.runUntil { SignedInUser.texts(dashboard.window.decorView).any { it.equals("Offline too long: connect to refresh this card", true) } })
+    }
+
+    @Test
     fun dashboardOpensTheUsersNotificationsFromTheServer() {
         val server = AppDriver.startServer()
         try {

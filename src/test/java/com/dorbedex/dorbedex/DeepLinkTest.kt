@@ -77,5 +77,9 @@ class DeepLinkTest {
         // A sign-up code link is refused while signed in.
         open("id123://otp123/verify?action=register&identifiertype=phone&otp=123456")
         assertTrue(AppDriver.runUntil { ShadowToast.getTextOfLatestToast() == dashboard.getString(R.string.already_logged_in) })
+        // An institute link opens the directory's result for that institute.
+        open("id123://search123/institute?iid=inst-northfield")
+        val results = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        assertTrue(AppDriver.runUntil { "Northfield University" in SignedInUser.texts(results.window.decorView) })
     }
 }

@@ -79,6 +79,16 @@ class InvitationTest {
     }
 
     @Test
+    fun scrollingToTheListsEndLoadsTheNextPage() {
+        repeat(12) { server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff") }
+        val (_, list) = invitationList(10) // a page holds ten
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, 100_000)
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 12 })
+    }
+
+    @Test
     fun acceptedInvitationIssuesItsCard() {
         val invitation = server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff")
         val (dashboard, list) = invitationList(1)

@@ -144,6 +144,46 @@ class SettingsTest {
     }
 
     @Test
+    fun loggingInToASecondRegionMakesItActiveAndSwitchingLeadsBack() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val context = RuntimeEnvironment.getApplication()
+            // The user row a verified sign-in stores for its region (UserInfoSaveThread).
+            val user = com.google.gson.Gson().fromJson("""{"email":"alex@example.com"}""", com.telsanor.model.submodel.User::class.java)
+            DatabaseHelperDashBoardInfo.getInstance(context).insertUserInfo(user, null, "US")
+            val dashboard = SignedInUser.openSettingsRow(R.id.table_layout_account_regions)
+            AppDriver.dropStarted() // the start's second dashboard (SplashScreen starts it twice)
+            // Switch region → Can't find your region? → the region → the list of every region → Europe.
+            app.ui.shown<app.login.region.RegionSwitchMenuFragment>(dashboard).requireView().findViewById<View>(ResourceIds.includedValue).performClick()
+            app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView().findViewById<View>(R.id.tv_region).performClick()
+            app.ui.rowWith(app.ui.shown<app.regions.RegionListFragment>(dashboard).requireView(), "Europe").performClick()
+            val login = app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Europe" in SignedInUser.texts(login) })
+            login.findViewById<EditText>(R.id.email_input).setText("alex@example.com")
+            login.findViewById<View>(R.id.email_submit).performClick()
+            // The code mailed for the European sign-in; Europe is then the active region, on the server too.
+            val request = AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
+            val screen = Robolectric.buildActivity(EmailVerifyCodeActivity::class.java, request).setup().get()
+            screen.findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode("alex@example.com"))
+            assertTrue(AppDriver.runUntil { screen.isFinishing })
+            shadowOf(dashboard).receiveResult(request, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+            val preferences = EncryptedPrefs()
+            assertTrue(AppDriver.runUntil { preferences.getString(context, "DEFAULT_REGION") == "EU" })
+            val registered = SignedInUser.post(server, "region-registrations", """{"identifiers":["alex@example.com"]}""")
+            assertEquals(listOf("US", "EU"), registered.getAsJsonArray("registrations").map { it.asJsonObject.get("region").asString })
+            // The menu lists both regions once the server's registrations are in; switching back to the United States asks first.
+            assertTrue(AppDriver.runUntil { preferences.getList("USER_REGION_LIST").containsAll(listOf("US", "EU")) })
+            AppDriver.runUntil(1_000) { false } // the list is laid out again
+            app.ui.rowWith(app.ui.shown<app.login.region.RegionSwitchMenuFragment>(dashboard).requireView(), "United States").performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            assertTrue(AppDriver.runUntil { preferences.getString(context, "DEFAULT_REGION") == "US" })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     @Config(shadows = [WidgetServiceShadow::class])
     fun aPlacedWidgetShowsTheCardChosenInSettings() {
         val server = AppDriver.startServer()
