@@ -62,6 +62,21 @@ class AddCardTest {
     }
 
     @Test
+    fun anOrganisationThatIssuesByInvitationOnlyShowsItsNotice() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            openOrganisation(dashboard, "Eastbrook")
+            val notice = shown<InviteOnlyCardFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Eastbrook Conservatory issues its cards by invitation only." in SignedInUser.texts(notice) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun theFormAndTheCardStepOpenHelpLearnMoreTermsAndThePrivacySlides() {
         val server = AppDriver.startServer()
         try {
@@ -101,6 +116,12 @@ class AddCardTest {
 
 /** Dashboard → toolbar search (add-card hub) → Search directory → [organisation]: its card templates. */
 internal fun templatesOf(dashboard: FragmentActivity, organisation: String): View {
+    openOrganisation(dashboard, organisation)
+    return shown<CardTemplateFragment>(dashboard).requireView()
+}
+
+/** Dashboard → toolbar search (add-card hub) → Search directory → [organisation], tapped. */
+internal fun openOrganisation(dashboard: FragmentActivity, organisation: String) {
     dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
     app.ui.binding.ProfileHeaderBinding.bind(shown<InvitationFragment2>(dashboard).requireView()).linearAddCard.performClick()
     val directory = shown<DirectoryFragment>(dashboard).requireView()
@@ -109,7 +130,6 @@ internal fun templatesOf(dashboard: FragmentActivity, organisation: String): Vie
     val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
     assertTrue(AppDriver.runUntil { list.childCount > 0 })
     list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
-    return shown<CardTemplateFragment>(dashboard).requireView()
 }
 
 /** Taps the toolbar's menu item [id] once it shows. */
