@@ -785,6 +785,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
 
     private void saveImageFromView(ImageView view) {
         Utils.saveImage(this.getActivity(), Utils.getImageBitmapFromImageView(view));
+        this.photoPath = Utils.getFilename(this.getActivity());
     }
 
     /**
@@ -2045,6 +2046,8 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
             this.organization = getArguments().getParcelable("ORGANIZATION_MODEL");
             this.cardInfo = getArguments().getParcelable("CARD_INFO_CARD");
             this.card = this.issuedCard = getArguments().getParcelable("CARD");
+            // A card opened from its own screens (ADD_CARD false) is an existing card being edited.
+            this.isEditing = !getArguments().getBoolean("ADD_CARD");
         }
         // A new card starts at the check step with the auth fields of the chosen template.
         if (this.organization != null) {

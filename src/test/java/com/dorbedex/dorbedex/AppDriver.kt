@@ -255,3 +255,17 @@ class WidgetServiceShadow : ShadowAppWidgetManager() {
         system.updateAppWidget(system.getAppWidgetIds(provider), views)
     }
 }
+
+/**
+ * The back camera's shutter: a picture taken comes as the JPEG a camera gives (a plain blue frame);
+ * Robolectric's camera delivers no bytes.
+ */
+@Implements(Camera::class)
+class CameraShutterShadow : ShadowCamera() {
+    @Implementation
+    override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+        val picture = android.graphics.Bitmap.createBitmap(48, 64, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }
+        val bytes = java.io.ByteArrayOutputStream().also { picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        jpeg?.onPictureTaken(bytes, null)
+    }
+}
