@@ -341,7 +341,7 @@ class AboutFragment : BaseFragment(), View.OnClickListener {
                         // the institute type.
                         override fun getListSelectData(
                             position: Int, selectData: String,
-                            selectDataUrl: String, organization: Organization
+                            selectDataUrl: String?, organization: Organization?
                         ) {
                             val infoWebViewFragment = InfoWebViewFragment()
                             val tag = InfoWebViewFragment.INFO_WEB_VIEW_TAG

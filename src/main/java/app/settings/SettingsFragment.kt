@@ -1039,7 +1039,7 @@ class SettingsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener,
                     Utils.getInstitutionArray(requireActivity()),
                     object : IDialogBoxListener {
                         override fun getInputData(inputData: CharSequence) {}
-                        override fun getListSelectData(i: Int, selectData: String, selectDataUrl: String, organization: Organization) {
+                        override fun getListSelectData(i: Int, selectData: String, selectDataUrl: String?, organization: Organization?) {
                             val title = resources.getString(R.string.title_help)
                             openFragmentWithInfo(InfoWebViewFragment(), title, selectData)
                         }

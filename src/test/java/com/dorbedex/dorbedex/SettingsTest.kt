@@ -224,4 +224,21 @@ class SettingsTest {
             server.stop()
         }
     }
+
+    @Test
+    fun requestToAddAnInstitutionLoadsTheRequestPageOfTheChosenType() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            dashboard.openSettings(R.id.table_add_request_institute)
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // University/College
+            var page: android.webkit.WebView? = null
+            assertTrue(AppDriver.runUntil { page = dashboard.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
+            val address = shadowOf(page).lastLoadedUrl
+            assertTrue(address, address.startsWith(com.login.LoginUrls.DEFAULT.instituteBaseUrl() + "1") && "web.service.example" in address)
+        } finally {
+            server.stop()
+        }
+    }
 }

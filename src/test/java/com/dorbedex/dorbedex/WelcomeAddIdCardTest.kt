@@ -2,6 +2,7 @@ package com.dorbedex.dorbedex
 
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import apistub.ApiServer
 import app.settings.AboutFragment
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -78,9 +80,16 @@ class WelcomeAddIdCardTest {
     }
 
     @Test
-    fun menuShowsAbout() {
+    fun menuShowsAboutWhoseRequestToAddAnInstitutionLoadsTheRequestPageOfTheChosenType() {
         val screen = welcome()
         tap(screen, R.id.menu_icon)
         assertTrue(AppDriver.runUntil { screen.supportFragmentManager.findFragmentById(R.id.container) is AboutFragment })
+        assertTrue(AppDriver.runUntil { screen.findViewById<View>(R.id.request_add_table)?.isShown == true })
+        screen.findViewById<View>(R.id.request_add_table).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // University/College
+        var page: android.webkit.WebView? = null
+        assertTrue(AppDriver.runUntil { page = screen.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
+        val address = shadowOf(page).lastLoadedUrl
+        assertTrue(address, address.startsWith(com.login.LoginUrls.DEFAULT.instituteBaseUrl() + "1"))
     }
 }
