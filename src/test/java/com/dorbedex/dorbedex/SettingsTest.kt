@@ -216,9 +216,7 @@ class SettingsTest {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
             val dashboard = startSignedIn()
             dashboard.openSettings(R.id.table_feedback)
-            var page: android.webkit.WebView? = null
-            assertTrue(AppDriver.runUntil { page = dashboard.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
-            val address = shadowOf(page).lastLoadedUrl
+            val address = loadedPage(dashboard)
             assertTrue(address, address.startsWith(com.login.LoginUrls.feedbackUrl()) && "web.service.example" in address)
         } finally {
             server.stop()
@@ -233,12 +231,17 @@ class SettingsTest {
             val dashboard = startSignedIn()
             dashboard.openSettings(R.id.table_add_request_institute)
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // University/College
-            var page: android.webkit.WebView? = null
-            assertTrue(AppDriver.runUntil { page = dashboard.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
-            val address = shadowOf(page).lastLoadedUrl
+            val address = loadedPage(dashboard)
             assertTrue(address, address.startsWith(com.login.LoginUrls.DEFAULT.instituteBaseUrl() + "1") && "web.service.example" in address)
         } finally {
             server.stop()
         }
     }
+}
+
+/** The address the info page's web view (InfoWebViewFragment) loads once it shows on [activity]. */
+internal fun loadedPage(activity: android.app.Activity): String {
+    var page: android.webkit.WebView? = null
+    assertTrue(AppDriver.runUntil { page = activity.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
+    return shadowOf(page).lastLoadedUrl
 }

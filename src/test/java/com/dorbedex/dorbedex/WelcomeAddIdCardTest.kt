@@ -87,9 +87,7 @@ class WelcomeAddIdCardTest {
         assertTrue(AppDriver.runUntil { screen.findViewById<View>(R.id.request_add_table)?.isShown == true })
         screen.findViewById<View>(R.id.request_add_table).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // University/College
-        var page: android.webkit.WebView? = null
-        assertTrue(AppDriver.runUntil { page = screen.findViewById(R.id.web_view_iDee_info); page?.let { shadowOf(it).lastLoadedUrl } != null })
-        val address = shadowOf(page).lastLoadedUrl
+        val address = loadedPage(screen)
         assertTrue(address, address.startsWith(com.login.LoginUrls.DEFAULT.instituteBaseUrl() + "1"))
     }
 }
