@@ -857,15 +857,11 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
                 syncDashboardData(notificationDataInteractor, "alumniid123", "alumniid123",
                     mAppVersion, mAppType, token, deviceToken, sharedPreferenceData)
 
-                // Archive removes a row, so the list is reloaded at the current offset; when it
-                // was the last row the list and cache are cleared first, since an empty reply does
-                // not clear displayedInvitations.
+                // Archive removes a row and shifts the server's pages, so the list is reloaded
+                // from its first page; offset 0 empties the list and cache before the rows come.
                 if (jalbeVelDataResponse.action.equals("archive", true)) {
                     Utils.showMessage(jalbeVelDataResponse.message, requireContext(), false)
-                    if (displayedInvitations.size == 1) {
-                        displayedInvitations.clear()
-                        databaseHelper.deleteRecordFromTable("iDeeDashboardLanleRiaInfo")
-                    }
+                    offset = 0
                     val version = Utils.getVersionCodeName(requireContext(), false)
                     val type = getString(StringIds2.app_type)
                     fetchInvitationData(version, type, sharedPreferenceData.getString2(

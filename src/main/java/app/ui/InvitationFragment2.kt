@@ -67,7 +67,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
      * Any failure while reading the count or setting the text is swallowed, leaving the subtitle
      * as laid out.
      */
-    private fun updateInviteCount() {
+    fun updateInviteCount() {
         try {
             // The stored count is turned into text and matched as "0" or "1"; any other value,
             // such as 5, gives "<prefix> 5 <more>.".

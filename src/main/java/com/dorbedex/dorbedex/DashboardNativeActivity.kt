@@ -581,6 +581,9 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     @Subscribe
     fun onNotificationMetaData(event: NotificationMetaDataResult) {
+        // The open invitations, stored as NotificationFetcher.fetchLanleRiaCount stores them; the add-card hub shows them.
+        event.response.cardInvitations?.pending?.let { prefs.putInt(this, "NEW_CARD_INVITATION_COUNT", it) }
+        (supportFragmentManager.findFragmentById(R.id.container) as? InvitationFragment2)?.updateInviteCount()
         val counts = event.response.pushNotifications ?: return
         prefs.putInt(this, "UNREAD_APP_NOTIFICATION_COUNT", counts.unreadAppNotifications)
         prefs.putInt(this, "UNREAD_MESSAGE_INBOX_COUNT", counts.unreadMessageInbox)

@@ -89,6 +89,40 @@ class InvitationTest {
     }
 
     @Test
+    fun archiveAfterPagingShowsEachRemainingInvitationOnce() {
+        val invitations = List(12) { server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff") }
+        val (_, list) = invitationList(10)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, 100_000)
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 12 })
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, 100_000)
+        // The oldest invitation, the list's last row, is deleted: the list starts again from its first page.
+        row(list, 11).performLongClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppDriver.runUntil { invitations[0].get("status").asString == "archived" })
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 10 })
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, -300)
+        list.scrollBy(0, 100_000)
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 11 })
+    }
+
+    @Test
+    fun addCardHubShowsTheServersCountOfNewInvitations() {
+        repeat(12) { server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff") }
+        SignedInUser.withCard(server, email, "HC-4711")
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        dashboard.findViewById<View>(ResourceIds.EncodeAccuracy).performClick()
+        assertTrue(AppDriver.runUntil {
+            val hub = dashboard.supportFragmentManager.findFragmentById(R.id.container)
+            hub is app.ui.InvitationFragment2 && hub.view != null && SignedInUser.texts(hub.requireView()).any { " 12 " in it }
+        })
+    }
+
+    @Test
     fun acceptedInvitationIssuesItsCard() {
         val invitation = server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff")
         val (dashboard, list) = invitationList(1)
