@@ -2,7 +2,8 @@ package jwt
 
 /**
  * The identity request on screen: the claims of its token, read as the requesting institute's
- * name and public key. One instance for the app; clear empties it.
+ * name and public key. One instance for the app; clear empties the claims and keeps the token,
+ * from which JwtParser.parse reads them again.
  */
 class IdentityRequestInfo private constructor() {
     /** The request's token; JwtParser.parse reads its claims. */
@@ -18,7 +19,6 @@ class IdentityRequestInfo private constructor() {
     }
 
     fun clear() {
-        token = null
         claims = emptyMap()
     }
 

@@ -34,6 +34,8 @@ import com.zenmedex.model.Organization
 import com.obmeren.camera.CameraSourcePreview
 import com.obmeren.camera.GraphicOverlay
 import com.obmeren.view.BarCodeScannerIdentityRequestActivity
+import jwt.IdentityRequestInfo
+import jwt.JwtParser
 import com.utilities.AskPermission
 import com.utilities.Constants
 import com.utilities.DialogBox
@@ -410,8 +412,12 @@ class QRCodeInviteActivity : BaseActivity(), ScanCallback {
         } catch (e: Exception) {
             Timber.e(e, "Failed to handle deep link")
             scanInProgress = false
-            openActivityForResult(this, BarCodeScannerIdentityRequestActivity::class.java, Bundle(), scannerCardId, false, true)
-            Utils.showMessage(getString(R.string.invalid_qr_code), this, true)
+            // A code that is no link may be an identity request's token, whose claims the request screen shows.
+            IdentityRequestInfo.getInstance()?.token = mUrl
+            val claims = JwtParser.parse()
+            IdentityRequestInfo.getInstance()?.update(claims)
+            openActivityForResult(this, BarCodeScannerIdentityRequestActivity::class.java, Bundle(), scannerCardId, false, claims.isEmpty())
+            if (claims.isEmpty()) Utils.showMessage(getString(R.string.invalid_qr_code), this, true)
         }
     }
 
