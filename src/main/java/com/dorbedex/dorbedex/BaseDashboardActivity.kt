@@ -240,8 +240,9 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                 handler2.postDelayed({ openOtpFragment() }, 100)
                 return
             }
+            // A profile link (host profile123, which DeepLinkRouter sends here) opens the profile whatever its path.
             if (intent.data.toString()
-                    .contains("self")
+                    .contains("self") || host == "profile123"
             ) {
                 val handler2 = Handler()
                 handler2.postDelayed({ openSelfFragment() }, 100)

@@ -82,4 +82,14 @@ class DeepLinkTest {
         val results = AppDriver.follow(DashboardNativeActivity::class.java).get()
         assertTrue(AppDriver.runUntil { "Northfield University" in SignedInUser.texts(results.window.decorView) })
     }
+
+    @Test
+    fun signedInProfileLinkOpensTheProfile() {
+        SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        AppDriver.follow(DashboardNativeActivity::class.java)
+        open("id123://profile123/account")
+        val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        assertTrue(AppDriver.runUntil { dashboard.supportFragmentManager.findFragmentById(R.id.container) is alternateemail.ProfileFragment })
+    }
 }
