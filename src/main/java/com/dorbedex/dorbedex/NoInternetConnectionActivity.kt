@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.utilities.LocaleManager
 import app.resources2.ResourceIds
+import app.resources2.StringIds2
 import app.resources2.ValueIds
 
 /**
@@ -27,8 +28,8 @@ class NoInternetConnectionActivity : AppCompatActivity() {
 		setContentView(ValueIds.activity_no_internet_connection)
 		initToolbar()
 		loadConnectionStatus()
-		// The !! means this throws if the settings instance cannot be created.
-		val title = SettingsManager.getOrCreateInstance()!!.getCode()
+		// The code a scanner screen stored as its title; started from elsewhere, the screen's own name.
+		val title = SettingsManager.getOrCreateInstance()!!.getCode() ?: getString(StringIds2.no_internet_connection)
 		setupToolbar(toolbar, title)
 		toolbar.setNavigationOnClickListener {
 			onBackPressed()
@@ -52,7 +53,6 @@ class NoInternetConnectionActivity : AppCompatActivity() {
 			setDisplayHomeAsUpEnabled(true)
 			setDisplayShowHomeEnabled(true)
 		}
-		// A null title makes SpannableString throw, so getCode must return a value here.
 		val mString = SpannableString(mTitle)
 		mString.setSpan(StyleSpan(Typeface.BOLD), 0, mString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 		supportActionBar!!.setTitle(mString)

@@ -10,6 +10,7 @@ import app.resources2.ResourceIds
 import app.ui.CardFormFragment
 import com.zalraro.LinkDispatcherActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,5 +80,20 @@ class QRCodeInviteTest {
         shadowOf(connectivity).setActiveNetworkInfo(null)
         application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         AppDriver.follow(NoInternetConnectionActivity::class.java)
+    }
+
+    @Test
+    fun theNetworkLostOnTheDashboardOpensTheNoInternetScreen() {
+        val application = org.robolectric.RuntimeEnvironment.getApplication()
+        SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        AppDriver.follow(DashboardNativeActivity::class.java)
+        AppDriver.runUntil(2_000) { false }
+        AppDriver.dropStarted()
+        shadowOf(application.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        application.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val screen = AppDriver.follow(NoInternetConnectionActivity::class.java).get()
+        assertEquals(screen.getString(R.string.no_internet_connection), screen.supportActionBar!!.title.toString())
+        assertEquals(screen.getString(R.string.notConnected), screen.intent.getStringExtra("CONNECTION_STATUS"))
     }
 }
