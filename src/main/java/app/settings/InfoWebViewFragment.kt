@@ -269,7 +269,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
                 ) -> {
                     loadWebPage(
                         webView,
-                        Utils.getBaseInfoUrl() + "/user/account/delete/request?",
+                        Utils.getBaseInfoUrl() + "/user/account/delete/request?" + Utils.urlParams().drop(1),
                         true
                     )
                 }
@@ -524,7 +524,7 @@ class InfoWebViewFragment : BaseFragment(), View.OnClickListener, LoginUrls {
                         activity, "SUCCESS_DASHBOARD"
                     ).isNotEmpty()
                 ) {
-                    webView.loadUrl("$mUrl$authParams&${Utils.urlParams()}")
+                    webView.loadUrl("$mUrl&$authParams")
                     Timber.d("mUrl: %s", mUrl)
                     return
                 }

@@ -2059,9 +2059,8 @@ public class Utils {
         try {
             Context mContext = Id123Application.Companion.getContext();
             EncryptedPrefs encryptedPrefs = new EncryptedPrefs();
-            // Presence of the key is checked, not the value. An empty CURRENT_REGION still takes
-            // this branch, and a failed lookup makes the method return "".
-            if (encryptedPrefs.containsKey("CURRENT_REGION", mContext)) {
+            // A CURRENT_REGION cleared to "" (Settings clears it when it closes) falls back to DEFAULT_REGION.
+            if (!encryptedPrefs.getString2(mContext, "CURRENT_REGION").isEmpty()) {
                 DatabaseHelperDashBoardInfo databaseHelperDashBoardInfo = DatabaseHelperDashBoardInfo.getInstance(mContext.getApplicationContext());
                 Region region = databaseHelperDashBoardInfo.getRegion(encryptedPrefs.getString2(mContext, "CURRENT_REGION"));
                 Domains domains = region.getDomains();

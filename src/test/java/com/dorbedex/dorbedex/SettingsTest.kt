@@ -185,7 +185,7 @@ class SettingsTest {
 
     @Test
     @Config(shadows = [WidgetServiceShadow::class])
-    fun aPlacedWidgetShowsTheCardChosenInSettings() {
+    fun aPlacedWidgetShowsTheCardChosenInSettingsAndItsTapOpensTheApp() {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
@@ -202,22 +202,56 @@ class SettingsTest {
             AppDriver.runUntil(1_000) { false }
             AppDriver.runStartedServices()
 
-            val shown = SignedInUser.texts(shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget))
-            assertTrue(shown.toString(), database.getCardFieldsData("US").first().cardTitle in shown)
+            val view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget)
+            val shown = SignedInUser.texts(view)
+            val title = database.getCardFieldsData("US").first().cardTitle
+            assertTrue(shown.toString(), title in shown)
+
+            // The card tapped on the home screen: its click (the provider's) opens the app at the card.
+            view.findViewById<View>(ResourceIds.idCardLayout).performClick()
+            Robolectric.buildActivity(DashboardNativeActivity::class.java, AppDriver.nextStarted(DashboardNativeActivity::class.java)).setup()
+            val opened = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            assertTrue(AppDriver.runUntil { title in SignedInUser.texts(opened.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** The names of [address]'s query parameters, in order. */
+    private fun parameters(address: String) = address.substringAfter('?').split('&').map { it.substringBefore('=') }
+
+    @Test
+    fun feedbackPageLoadsTheRegionsAddressEachTimeSettingsOpensIt() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            repeat(2) {
+                dashboard.openSettings(R.id.table_feedback)
+                val address = loadedPage(dashboard)
+                assertTrue(address, address.startsWith("https://web.service.example/feedback?"))
+                assertEquals(listOf("source", "theme", "region", "ut", "dt", "app"), parameters(address))
+                // Back to the dashboard: Settings closes.
+                dashboard.onBackPressed()
+                AppDriver.runUntil { dashboard.supportFragmentManager.fragments.none { it is app.settings.InfoWebViewFragment } }
+                dashboard.onBackPressed()
+            }
         } finally {
             server.stop()
         }
     }
 
     @Test
-    fun feedbackPageLoadsItsAddress() {
+    fun espanolChosenRestartsTheDashboardWithItsAndSettingsTextsInSpanish() {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
             val dashboard = startSignedIn()
-            dashboard.openSettings(R.id.table_feedback)
-            val address = loadedPage(dashboard)
-            assertTrue(address, address.startsWith(com.login.LoginUrls.feedbackUrl()) && "web.service.example" in address)
+            dashboard.openSettings(R.id.table_layout_language)
+            app.ui.rowWith(app.ui.shown<app.settings.LanguageFragment>(dashboard).requireView(), "Español").findViewById<View>(ResourceIds.container).performClick()
+            val spanish = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            assertTrue(AppDriver.runUntil { "Detalles adicionales" in SignedInUser.texts(spanish.window.decorView) })
+            assertTrue(spanish.openSettings().shows("Cerrar sesión", "Mis dispositivos", "Idioma"))
         } finally {
             server.stop()
         }
@@ -233,6 +267,7 @@ class SettingsTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0) // University/College
             val address = loadedPage(dashboard)
             assertTrue(address, address.startsWith(com.login.LoginUrls.DEFAULT.instituteBaseUrl() + "1") && "web.service.example" in address)
+            assertEquals(listOf("type", "theme", "region", "ut", "dt", "app"), parameters(address))
         } finally {
             server.stop()
         }
