@@ -210,5 +210,5 @@ public abstract class ValueIds
     public static int tab_pager = R.layout.tab_pager;
     public static int tab_pager_content = R.layout.tab_pager_content;
     public static int textRowLayout = R.layout.text_row_layout;
-    public static int widgetIdCardLayout = R.layout.widget_id_card_layout;
+    public static int widgetIdCardLayout = R.layout.mobile_card_widgets_id_card;
   } // ValueIds

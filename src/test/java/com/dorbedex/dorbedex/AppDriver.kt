@@ -8,8 +8,6 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.widget.RemoteViews
-import android.util.TypedValue
-import org.robolectric.util.ReflectionHelpers
 import android.app.Application
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
@@ -255,20 +253,6 @@ class WidgetServiceShadow : ShadowAppWidgetManager() {
     fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
         val system = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())) as WidgetServiceShadow
         system.updateAppWidget(system.getAppWidgetIds(provider), views)
-    }
-
-    /**
-     * As a launcher does, an update whose layout is the one the widget shows is reapplied onto the
-     * shown views, so what earlier updates set on them (a click) stays; the same layout is the same
-     * file, where Robolectric compares ids and takes a layout alias for another layout.
-     */
-    @Implementation
-    override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) {
-        val shown = ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Map<Int, Any>>(this, "widgetInfos")[appWidgetId], "layoutId") as Int
-        val resources = RuntimeEnvironment.getApplication().resources
-        fun file(layout: Int) = TypedValue().also { resources.getValue(layout, it, true) }.string
-        if (file(shown) == file(views.layoutId)) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId))
-        else super.updateAppWidget(appWidgetId, views)
     }
 }
 
