@@ -242,6 +242,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
     private final ArrayList checkFieldList = new ArrayList();
     private final ArrayList tempFieldList2 = new ArrayList();
     private String cardIdValue = "";
+    private CharSequence stepTitle;
     private SparseArray editValues = new SparseArray();
     private Stack actionStack = new Stack();
     private Card issuedCard;
@@ -1466,7 +1467,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 if (this.supportManager != null) {
                     this.formChanged = true;
                     this.navigationPending = true;
-                    this.supportManager.showFragment(this.getContext(), new DigitalSignatureFragment(), DigitalSignatureFragment.Companion.getLogTag());
+                    this.supportManager.showFragmentWithArgs(this.getContext(), new DigitalSignatureFragment(), DigitalSignatureFragment.Companion.getLogTag(), this.cardIdValue, this.cardId);
                 }
                 return;
             }
@@ -2166,6 +2167,20 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
 
     @Override
     public void onStateChanged(boolean loading) {
+    }
+
+    /**
+     * The step keeps the title it first showed, which submitCardAction and submitWithPicture read,
+     * and gets it back after a screen it opened (help, learn more, signature) set its own.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.stepTitle == null) {
+            this.stepTitle = ((AppCompatActivity) this.context).getSupportActionBar().getTitle();
+        } else {
+            ((AppCompatActivity) this.context).getSupportActionBar().setTitle(this.stepTitle);
+        }
     }
 
     /**

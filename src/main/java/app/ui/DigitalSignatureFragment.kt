@@ -263,15 +263,18 @@ class DigitalSignatureFragment : Fragment(), Runnable, View.OnClickListener{
 
 
     private suspend fun closeDashboard() {
-        // The range 0..1 runs twice, so popBackStack is called two times.
-        for (i in 0..1) {
+        // Opened from the card step (under this screen's own tag), only this screen closes and the
+        // step stays; opened from AddSignatureFragment, popBackStack runs twice and the dashboard
+        // refreshes.
+        val fromCardStep = parentFragmentManager.run { backStackEntryCount > 0 && getBackStackEntryAt(backStackEntryCount - 1).name == logTag }
+        for (i in 0..(if (fromCardStep) 0 else 1)) {
             parentFragmentManager.popBackStack()
         }
         // The privileged flag is set to true only after a successful save. The back button clears
         // it again.
         AppState.getInstance()!!.privileged = true
         val activity = requireActivity()
-        if (activity is DashboardNativeActivity) {
+        if (activity is DashboardNativeActivity && !fromCardStep) {
             activity.refreshAfterCardRemoval()
         }
     }

@@ -14,6 +14,7 @@ import com.dorbedex.dorbedex.SplashScreen
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -112,6 +113,40 @@ class AddCardTest {
             server.stop()
         }
     }
+
+    @Test
+    fun theCardStepStillIssuesAfterLearnMore() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            visitorCardStep(dashboard).findViewById<View>(R.id.learn_more).performClick()
+            shown<LearnMoreFragment>(dashboard)
+            dashboard.onBackPressed()
+            tapMenu(dashboard, R.id.menu_next)
+            tapMenu(dashboard, R.id.menu_confirm)
+            assertTrue(AppDriver.runUntil { "Northfield Visitor" in SignedInUser.texts(dashboard.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aSearchThatFindsNothingSaysSo() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            searchDirectory(dashboard, "Quillmoor Seminary")
+            val empty = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<android.widget.TextView>(R.id.tv_no_result)
+            assertTrue(AppDriver.runUntil { empty.isShown })
+            assertEquals("No organizations found.", "${empty.text}")
+        } finally {
+            server.stop()
+        }
+    }
 }
 
 /** Dashboard → toolbar search (add-card hub) → Search directory → [organisation]: its card templates. */
@@ -120,16 +155,35 @@ internal fun templatesOf(dashboard: FragmentActivity, organisation: String): Vie
     return shown<CardTemplateFragment>(dashboard).requireView()
 }
 
+/** Northfield's Visitor Card from the directory, its form filled in and sent: the card step. */
+internal fun visitorCardStep(dashboard: FragmentActivity): View {
+    val templates = templatesOf(dashboard, "Northfield")
+    AppDriver.drawFramesAsTimePasses()
+    rowWith(templates, "Visitor Card").performClick()
+    val form = shown<CardFormFragment>(dashboard).requireView()
+    assertTrue(AppDriver.runUntil { form.findViewWithTag<EditText>("member-id") != null })
+    form.findViewWithTag<EditText>("member-id").setText("NF-2044")
+    form.findViewById<View>(R.id.tv_submit).performClick()
+    val step = shown<com.utilities.NextStepFragment>(dashboard).requireView()
+    assertTrue(AppDriver.runUntil { "Alex" in SignedInUser.texts(step) })
+    return step
+}
+
 /** Dashboard → toolbar search (add-card hub) → Search directory → [organisation], tapped. */
 internal fun openOrganisation(dashboard: FragmentActivity, organisation: String) {
+    searchDirectory(dashboard, organisation)
+    val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
+    assertTrue(AppDriver.runUntil { list.childCount > 0 })
+    list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
+}
+
+/** Dashboard → toolbar search (add-card hub) → Search directory → [organisation], searched. */
+internal fun searchDirectory(dashboard: FragmentActivity, organisation: String) {
     dashboard.findViewById<View>(app.resources2.ResourceIds.EncodeAccuracy).performClick() // the toolbar's search
     app.ui.binding.ProfileHeaderBinding.bind(shown<InvitationFragment2>(dashboard).requireView()).linearAddCard.performClick()
     val directory = shown<DirectoryFragment>(dashboard).requireView()
     directory.findViewById<EditText>(R.id.organization_input).setText(organisation)
     directory.findViewById<View>(R.id.search_button).performClick()
-    val list = shown<OrganizationResultFragment>(dashboard).requireView().findViewById<ListView>(R.id.organization_list)
-    assertTrue(AppDriver.runUntil { list.childCount > 0 })
-    list.getChildAt(0).findViewById<View>(R.id.place_layout).performClick()
 }
 
 /** Taps the toolbar's menu item [id] once it shows. */

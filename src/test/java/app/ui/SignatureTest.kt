@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import app.prefs.EncryptedPrefs
+import app.signature.SignatureFileManager
+import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppDriver
 import com.dorbedex.dorbedex.DashboardNativeActivity
 import com.dorbedex.dorbedex.R
@@ -71,17 +73,44 @@ class SignatureTest {
             val cardId = staffCardHolder(server)
             val dashboard = addSignature()
             shown<AddSignatureFragment>(dashboard).requireView().findViewById<View>(R.id.typed_signature_layout).performClick() // "Draw"
-            val canvas = shown<DigitalSignatureFragment>(dashboard).requireView().findViewById<View>(R.id.signatureCanvas)
-            assertTrue(AppDriver.runUntil { canvas.width > 0 }) // laid out: the canvas has its bitmap
-            val t = SystemClock.uptimeMillis()
-            for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
-                canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 20f + i * 30, 20f + i * 10, 0))
-            }
-            canvas.rootView.findViewById<View>(R.id.saveButton).performClick()
+            drawAndSave(dashboard)
             assertTrue(AppDriver.runUntil { File(dashboard.filesDir, "SIGNATURE_$cardId.png").length() > 0 })
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun signatureDrawnOnTheCardStepIsTheIssuedCards() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            visitorCardStep(dashboard).findViewById<View>(R.id.signature_button).performClick()
+            drawAndSave(dashboard)
+            // Back on the card step, which then issues the card.
+            shown<com.utilities.NextStepFragment>(dashboard)
+            tapMenu(dashboard, R.id.menu_next)
+            tapMenu(dashboard, R.id.menu_confirm)
+            assertTrue(AppDriver.runUntil { "Northfield Visitor" in SignedInUser.texts(dashboard.window.decorView) })
+            val card = DatabaseHelperDashBoardInfo.getInstance(dashboard).getCardFieldsData("US").first { it.cardTemplateId == "tpl-northfield-visitor" }
+            // Drawn before the card had its id, the file is the template's, where the card's screens look after the card id's.
+            assertTrue(SignatureFileManager().getExistingSignatureFile(dashboard, card.cardId, card.cardTemplateId)?.name == "SIGNATURE_tpl-northfield-visitor.png")
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** On the drawing screen: a stroke on the canvas, then Save. */
+    private fun drawAndSave(dashboard: DashboardNativeActivity) {
+        val canvas = shown<DigitalSignatureFragment>(dashboard).requireView().findViewById<View>(R.id.signatureCanvas)
+        assertTrue(AppDriver.runUntil { canvas.width > 0 }) // laid out: the canvas has its bitmap
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 20f + i * 30, 20f + i * 10, 0))
+        }
+        canvas.rootView.findViewById<View>(R.id.saveButton).performClick()
     }
 
     private fun withId(view: View, id: Int): List<View> =
