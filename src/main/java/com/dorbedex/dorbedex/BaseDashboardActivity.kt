@@ -202,7 +202,8 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                         Timber.tag(IssueCardFragment.TAG).d("sso-card-activate")
                         isFromSso = true
                         val tokenCard: String = Utils.getDeepLinkingDataFromUri(this@BaseDashboardActivity, "token")
-                        checkCardExistThenIssueCard(tokenCard, true)
+                        // Posted like the otp and self links: a dashboard this link starts (onCreate) has its views and cards by then.
+                        Handler().postDelayed({ checkCardExistThenIssueCard(tokenCard, true) }, 100)
                         return
                     }
                     if (!path.equals("/sign-in", ignoreCase = true)) {

@@ -438,10 +438,10 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
             dashboardAdapter.submitCardList(list)
             lifecycleScope.launch { syncDeactivatedCards(0, cards) }
         }
+        // The cards the last sync saved show at once (a recreated dashboard too), also when this sync fails, and their offline windows are checked.
+        @Suppress("UNCHECKED_CAST")
+        (CardFieldsLoader(this).call() as ArrayList<Card>).let { cards = it; dashboardAdapter.submitCardList(it); lifecycleScope.launch { syncDeactivatedCards(0, it) } }
         if (savedInstanceState == null) {
-            // The cards the last sync saved show at once, also when this sync fails, and their offline windows are checked.
-            @Suppress("UNCHECKED_CAST")
-            (CardFieldsLoader(this).call() as ArrayList<Card>).let { cards = it; dashboardAdapter.submitCardList(it); lifecycleScope.launch { syncDeactivatedCards(0, it) } }
             ServiceStarter(this).run()
             callSyncApiOnDashboard()
             registerDeviceAndTokens()

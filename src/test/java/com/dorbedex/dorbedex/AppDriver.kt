@@ -6,17 +6,22 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.widget.RemoteViews
 import android.app.Application
 import android.os.Bundle
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.appcompat.app.AppCompatDelegate
 import android.content.Intent
 import android.hardware.Camera
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.os.Looper
+import android.os.SystemClock
+import android.graphics.Canvas
+import android.view.Choreographer
 import android.provider.Settings
 import apistub.ApiServer
 import org.junit.Assert.assertEquals
@@ -44,9 +49,11 @@ object AppDriver {
 
     /**
      * What a new process starts with: Robolectric gives each test a new Application, but the
-     * app's singletons live on in the shared class loader, so they are dropped here. Then the
-     * device: a disk with room (Robolectric's StatFs reports none) before the Application is
-     * created (robolectric.properties makes it lazy), and a device id.
+     * app's singletons live on in the shared class loader, so they are dropped here (AppCompat's
+     * night mode and its list of open activities too). Then the device: a disk with room
+     * (Robolectric's StatFs reports none) before the Application is created (robolectric.properties
+     * makes it lazy), the manifest's content providers, created as the process starts (Picasso's
+     * gives Picasso.get() its context), and a device id.
      */
     fun newProcess() {
         for ((type, field) in listOf(
@@ -56,6 +63,8 @@ object AppDriver {
         )) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+        AppCompatDelegate::class.java.getDeclaredField("sDefaultNightMode").apply { isAccessible = true }.setInt(null, AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
         val bus = com.login.BusProvider.getBus()
         com.squareup.otto.Bus::class.java.getDeclaredField("handlersByType")
             .apply { isAccessible = true }.get(bus).let { (it as MutableMap<*, *>).clear() }
@@ -63,6 +72,10 @@ object AppDriver {
         val context = RuntimeEnvironment.getApplication()
         resumed.clear()
         context.registerActivityLifecycleCallbacks(lifecycle)
+        @Suppress("UNCHECKED_CAST")
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "5f3c9a1e7d2b4c60")
     }
 
@@ -72,6 +85,26 @@ object AppDriver {
      * again on every frame (the card form) never lets the looper go idle.
      */
     fun drawFramesAsTimePasses() = ShadowChoreographer.setPaused(true)
+
+    /**
+     * From here on the display also draws the resumed screens on each frame (frames come as time
+     * passes), as a device's does. Robolectric draws no window, so a view animation never ends for
+     * its view there (View.onAnimationEnd, which runs the pull to refresh's listener).
+     */
+    fun drawScreensEachFrame() {
+        drawFramesAsTimePasses()
+        Choreographer.getInstance().postFrameCallback(object : Choreographer.FrameCallback {
+            override fun doFrame(frameTimeNanos: Long) {
+                for (view in resumed.map { it.window.decorView }.filter { it.width > 0 && it.height > 0 }) {
+                    // The frame's drawing time, as ViewRootImpl.draw sets it.
+                    val info = View::class.java.getDeclaredField("mAttachInfo").apply { isAccessible = true }.get(view) ?: continue
+                    info.javaClass.getDeclaredField("mDrawingTime").apply { isAccessible = true }.setLong(info, SystemClock.uptimeMillis())
+                    view.draw(Canvas())
+                }
+                Choreographer.getInstance().postFrameCallback(this)
+            }
+        })
+    }
 
     fun startServer(): ApiServer {
         newProcess()

@@ -4,6 +4,14 @@ import app.settings.SettingsFragment
 import app.ui.InvitationFragment2
 import app.ui.VerifyEmailChangeFragment
 import android.content.Intent
+import android.content.res.Configuration
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.adapters.FileAdapter
+import com.google.android.material.tabs.TabLayout
 import android.net.Uri
 import com.zalraro.LinkDispatcherActivity
 import android.os.Looper
@@ -110,6 +118,81 @@ class DashboardActionsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
             val popup = ShadowDialog.getLatestDialog()
             assertTrue(popup != null && popup.isShowing && popup.findViewById<android.view.View>(R.id.tvSkipLater) != null)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun darkModeChosenInSettingsRecreatesTheDashboardWithItsCards() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val controller = AppDriver.follow(DashboardNativeActivity::class.java)
+            val first = controller.get()
+            assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() })
+            // Settings → Theme: "Use system setting" off, then Dark mode.
+            for (id in listOf(R.id.L5Latitude, R.id.table_layout_app_theme, R.id.switch_system_setting, R.id.switch_dark_mode)) {
+                assertTrue(AppDriver.runUntil { first.findViewById<View>(id)?.isShown == true })
+                first.findViewById<View>(id).performClick()
+            }
+            assertTrue(AppDriver.runUntil { controller.get() !== first })
+            val dashboard = controller.get()
+            assertEquals(Configuration.UI_MODE_NIGHT_YES, dashboard.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+            assertTrue(AppDriver.runUntil { "Harbor College Member" in SignedInUser.texts(dashboard.window.decorView) })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun cardsMediaOpensFromTheDashboardCardAndPages() {
+        val server = AppDriver.startServer()
+        try {
+            app.ui.staffCardHolder(server)
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            AppDriver.dropStarted()
+            assertTrue(AppDriver.runUntil { dashboard.findViewById<View>(R.id.clAdditionalCardDetails)?.isShown == true })
+            dashboard.findViewById<View>(R.id.clAdditionalCardDetails).performClick()
+            val grid = dashboard.findViewById<RecyclerView>(R.id.recycleMediaFile)
+            assertTrue(AppDriver.runUntil { grid.findViewHolderForAdapterPosition(0) != null })
+            (grid.findViewHolderForAdapterPosition(0) as FileAdapter.FileViewHolder).binding.imageView.performClick()
+            val media = AppDriver.follow(MediaScreenActivity::class.java).get()
+            val pager = media.findViewById<ViewPager2>(R.id.ViewpagerVerticalsIndex)
+            val page = { position: Int -> (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)?.itemView }
+            assertTrue(AppDriver.runUntil { page(0)?.let { "Campus" in SignedInUser.texts(it) } == true })
+            // The second tab pages to the video's item.
+            media.findViewById<TabLayout>(R.id.NotesSearchButton).getTabAt(1)!!.view.performClick()
+            assertTrue(AppDriver.runUntil { pager.currentItem == 1 && page(1)?.let { "Welcome" in SignedInUser.texts(it) } == true })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun aPullOnTheDashboardSyncsTheCards() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", null)
+            AppDriver.drawScreensEachFrame()
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            val refresh = DashboardNativeActivity.getMainBinding(dashboard)!!.refreshLayout
+            assertTrue(AppDriver.runUntil { !refresh.isRefreshing })
+            // A card issued to the user meanwhile; the user pulls the list down.
+            val prefs = app.prefs.EncryptedPrefs()
+            val session = """"user-token":"${prefs.getString(dashboard, "USER_TOKEN")}","device-token":"${prefs.getString(dashboard, "DEVICE_TOKEN")}""""
+            val card = SignedInUser.post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
+                "fields":[{"field-key":"member-id","field-value":"HC-4711"}]}""").getAsJsonObject("card").get("card-id").asString
+            SignedInUser.post(server, "issue-card", """{$session,"card-id":"$card","action":"confirm-update"}""")
+            val x = refresh.width / 2f
+            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+            }
+            assertTrue(refresh.isRefreshing)
+            assertTrue(AppDriver.runUntil { dashboard.getCards().size == 1 && !refresh.isRefreshing })
         } finally {
             server.stop()
         }

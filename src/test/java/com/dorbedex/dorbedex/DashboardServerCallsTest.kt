@@ -15,25 +15,25 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
+/** The server's answers as it logs them ("POST v02/<endpoint> -> <status>"). */
+internal fun serverAnswers(): MutableList<String> {
+    val lines = Collections.synchronizedList(mutableListOf<String>())
+    Logger.getLogger("apistub").addHandler(object : Handler() {
+        override fun publish(record: LogRecord) { lines.add(record.message) }
+        override fun flush() {}
+        override fun close() {}
+    })
+    return lines
+}
+
+internal fun ssoToken(email: String, exp: Long): String {
+    val encode = { text: String -> Base64.getUrlEncoder().withoutPadding().encodeToString(text.toByteArray()) }
+    return encode("""{"alg":"none"}""") + "." + encode("""{"email":"$email","exp":$exp,"iid":"inst-harbor"}""") + ".sig"
+}
+
 /** What the dashboard sends the server on its own: device, SSO tokens, notification counts, card activation. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardServerCallsTest {
-
-    /** The server's answers as it logs them ("POST v02/<endpoint> -> <status>"). */
-    private fun serverAnswers(): MutableList<String> {
-        val lines = Collections.synchronizedList(mutableListOf<String>())
-        Logger.getLogger("apistub").addHandler(object : Handler() {
-            override fun publish(record: LogRecord) { lines.add(record.message) }
-            override fun flush() {}
-            override fun close() {}
-        })
-        return lines
-    }
-
-    private fun ssoToken(email: String, exp: Long): String {
-        val encode = { text: String -> Base64.getUrlEncoder().withoutPadding().encodeToString(text.toByteArray()) }
-        return encode("""{"alg":"none"}""") + "." + encode("""{"email":"$email","exp":$exp,"iid":"inst-harbor"}""") + ".sig"
-    }
 
     @Test
     fun dashboardRegistersTheDeviceRefreshesSsoTokensAndFetchesNotificationCounts() {

@@ -82,4 +82,19 @@ class DeepLinkTest {
         val results = AppDriver.follow(DashboardNativeActivity::class.java).get()
         assertTrue(AppDriver.runUntil { "Northfield University" in SignedInUser.texts(results.window.decorView) })
     }
+
+    @Test
+    fun cardActivationLinkOnAColdStartActivatesTheCard() {
+        val answers = serverAnswers()
+        SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+        Robolectric.buildActivity(SplashScreen::class.java).setup()
+        val first = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() })
+        // The process ends while the user signs in at the browser; the return link starts the app again.
+        AppDriver.newProcess()
+        AppDriver.dropStarted()
+        open("id123://sso/card/activate?token=" + ssoToken("alex@harbor.example", System.currentTimeMillis() / 1000 + 3600))
+        AppDriver.follow(DashboardNativeActivity::class.java)
+        assertTrue(AppDriver.runUntil { answers.contains("POST v02/activate-cards-with-token -> \"success\"") })
+    }
 }

@@ -94,6 +94,8 @@ class PassCodeTest {
             val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
             val request = AppDriver.nextStarted(PassCodeActivity::class.java)
             val screen = Robolectric.buildActivity(PassCodeActivity::class.java, request).setup().get()
+            // The lock screen's link reads its text once.
+            assertEquals(screen.getString(StringIds2.forgot_pin), screen.findViewById<TextView>(ResourceIds.forgot_pin_text).text.toString())
 
             screen.type("1235")
             assertFalse(screen.isFinishing)
