@@ -311,6 +311,8 @@ class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListen
                 // With no account, the token and userId become empty strings, not null.
                 fragment.idToken = SignInManager.getCurrentAccount()?.idToken ?: ""
                 fragment.userId = SignInManager.getCurrentAccount()?.username ?: ""
+                // The account's address is kept as a typed one is (the code screen names it).
+                RegisteredRegionsCaller.EmailSaver(fragment, fragment.userId).run()
             }
         }
     }

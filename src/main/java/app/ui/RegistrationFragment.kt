@@ -187,8 +187,15 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, mData: Intent?) {
         super.onActivityResult(requestCode, resultCode, mData)
-        // 18: country selection, 33: email verification
-        if (requestCode == 18) {
+        // 1: gallery, 2: camera (kept in AppState), 18: country selection, 33: email verification
+        if ((requestCode == 1 || requestCode == 2) && resultCode == Activity.RESULT_OK) {
+            // The photo waits in the editor (rotate, cancel, accept) until it is accepted.
+            takeProfileImage.setImageBitmap(if (requestCode == 1) mData?.data?.let { uri ->
+                requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+            } else AppState.getInstance()?.profileBitmap)
+            updateLayout.visibility = View.VISIBLE
+        }
+        else if (requestCode == 18) {
             if (resultCode == Activity.RESULT_OK) {
                 // The result list is read positionally. Index 0 is the country code kept for
                 // submission, and index 3 is the short text shown on screen. The list needs at
@@ -499,7 +506,9 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
 
     private fun saveProfileImage(profileImage2: ImageView) {
         Utils.createFolder(activity)
-        Utils.getImageBitmapFromImageView(profileImage2)
+        // The file the registration sends (imagePath).
+        Utils.saveImage(activity, Utils.getImageBitmapFromImageView(profileImage2))
+        imagePath = Utils.getFilename(activity)
     }
 
     private fun setActionBarTitle(title: String) {

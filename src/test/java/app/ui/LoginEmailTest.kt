@@ -14,6 +14,7 @@ import com.dorbedex.dorbedex.SplashScreen
 import com.dorbedex.dorbedex.WelcomeAddIdCard
 import com.microsoft.identity.client.PublicClientApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,29 @@ class LoginEmailTest {
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex.moss@example.org"))
             AppDriver.follow(DashboardNativeActivity::class.java)
             assertEquals("SUCCESS_DASHBOARD", EncryptedPrefs().getString(verify, "SUCCESS_DASHBOARD"))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun verifiedSignInKeepsTheUserForTheNextStart() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.register(server, "alex.moss@example.org")
+            val verify = openVerifyScreen("alex.moss@example.org")
+            verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex.moss@example.org"))
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            // The names the server holds, and the user's row for the region.
+            assertEquals("Alex Moss", EncryptedPrefs().getString(verify, "USER_FIRST_NAME") + " " + EncryptedPrefs().getString(verify, "USER_LAST_NAME"))
+            val database = DatabaseHelperDashBoardInfo.getInstance(verify.applicationContext)
+            assertTrue(AppDriver.runUntil { database.getUserInfo(EncryptedPrefs())?.email == "alex.moss@example.org" })
+            assertEquals("Alex", database.getUserInfo(EncryptedPrefs()).firstName)
+            AppDriver.newProcess()
+            AppDriver.dropStarted()
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+            val next = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            assertFalse(next.intent.getBooleanExtra("IS_NOT_REGISTERED", false) || EncryptedPrefs().getBoolean(next, "IS_NOT_REGISTERED"))
         } finally {
             server.stop()
         }
@@ -67,6 +91,7 @@ class LoginEmailTest {
             val login = LoginScreen.open()
             login.findViewById<View>(R.id.microsoft_sign_in).performClick()
             val verify = AppDriver.follow(EmailVerifyCodeActivity::class.java).get()
+            assertTrue("alex.moss@example.org." in verify.findViewById<android.widget.TextView>(R.id.phone_verify_text).text.toString())
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("alex.moss@example.org"))
             AppDriver.follow(DashboardNativeActivity::class.java)
             assertEquals("microsoft", com.utilities.UtilsNew.currentSourceIdp)

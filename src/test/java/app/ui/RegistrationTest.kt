@@ -2,6 +2,13 @@ package app.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.util.Base64
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ListView
+import java.io.ByteArrayInputStream
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -49,10 +56,44 @@ class RegistrationTest {
             registration.findViewById<View>(R.id.next_button).performClick()
 
             val verify = AppDriver.follow(EmailVerifyCodeActivity::class.java).get()
+            AppDriver.dropStarted() // the sign-in screen, not paused under the form here, asked for a code screen too
             verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("sam@example.com"))
             AppDriver.follow(DashboardNativeActivity::class.java)
             val check = postTo(server, "check-user", """{"identifier":"sam@example.com","identifier-type":"email"}""")
             assertEquals("true", check.getAsJsonObject("data").get("registered").asString)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun photoChosenFromTheGalleryIsShownAndSentWithTheRegistration() {
+        val server = AppDriver.startServer()
+        try {
+            val registration = openRegistration("sam@example.com")
+            registration.findViewById<EditText>(R.id.first_name_text).setText("Sam")
+            registration.findViewById<EditText>(R.id.last_name_text).setText("Reed")
+            // The photo → Choose from gallery; the gallery answers with an image; Accept.
+            shadowOf(registration.application).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+            registration.findViewById<View>(R.id.profile_image).performClick()
+            val choices = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+            choices.performItemClick(null, 1, 1L)
+            val pick = shadowOf(registration).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            val photo = Uri.parse("content://media/external/images/media/12")
+            val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAASCAIAAAC1qksFAAAAH0lEQVR42mOQi1pAU8QwasGoBaMWjFowasGoBfSwAADGH3Yf8EUIrwAAAABJRU5ErkJggg==", 0)
+            shadowOf(registration.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+            shadowOf(registration).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+            registration.findViewById<View>(R.id.text_accept).performClick()
+            assertEquals(32, (registration.findViewById<ImageView>(R.id.profile_image).drawable as BitmapDrawable).bitmap.width)
+            registration.findViewById<View>(R.id.next_button).performClick()
+
+            val verify = AppDriver.follow(EmailVerifyCodeActivity::class.java).get()
+            AppDriver.dropStarted() // the sign-in screen, not paused under the form here, asked for a code screen too
+            verify.findViewById<EditText>(R.id.verificationInput).setText(server.lastCode("sam@example.com"))
+            AppDriver.follow(DashboardNativeActivity::class.java)
+            val check = postTo(server, "check-user", """{"identifier":"sam@example.com","identifier-type":"email"}""")
+            assertTrue(check.getAsJsonObject("data").get("photo").asString.startsWith("${server.url()}/media/"))
         } finally {
             server.stop()
         }

@@ -571,7 +571,7 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
                 prefs.putLong(this@DashboardNativeActivity, "CARD_LAST_SYNCED", Utils.currentTimeInSeconds())
             }
             saveCardsToDatabase(event.dashboardDataResponse?.cards, event)
-            AccessControlCleanupCoroutine(DashboardData(event.dashboardDataResponse, getUserTokenFromPreferences()), this@DashboardNativeActivity).invoke()
+            AccessControlCleanupCoroutine(DashboardData(event.dashboardDataResponse, event.region), this@DashboardNativeActivity).invoke()
         }
     }
 
@@ -817,9 +817,9 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
             if (list.isEmpty()) activity.callSyncApiOnDashboard() else activity.lifecycleScope.launch { activity.syncDeactivatedCards(position, list) }
         }
 
-        fun handleCardResult(activity: DashboardNativeActivity, data: DashboardData, email: String) {
+        fun handleCardResult(activity: DashboardNativeActivity, data: DashboardData, region: String) {
             activity.uiOperationsOnResponse(data)
-            UserInfoSaver(data.dashboardData, activity, email).run()
+            UserInfoSaver(data.dashboardData, activity, region).run()
         }
 
         internal class SaveRecordsCoroutine(
@@ -907,7 +907,8 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
                     }
 
                     Timber.tag(TAG).d("method_calling: uiOperationsOnResponse")
-                    activity.uiOperationsOnResponse(response)
+                    // The cards are shown and the user's row stored for the sync's region (handleCardResult).
+                    PendingActionRunner(activity, response, response.region).run()
                 }
                 // dismiss the dialog if it is showing
                 if (activity.alertDialog != null && activity.alertDialog!!.isShowing) {

@@ -92,6 +92,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
     private lateinit var mValue: String
 
     private var classTag: String? = ""
+    private var firstSignIn = false
     private var phoneNumber: String? = ""
 
     override fun setupViews() {
@@ -160,7 +161,9 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
             if (user?.photo != null) {
                 preferences.putString2(this@PhoneVerifyCodeActivity, "USER_PROFILE_PHOTO", user?.photo)
             }
-            Utils.setResultActivity(this@PhoneVerifyCodeActivity)
+            // A first sign-in goes on to the dashboard once the user is stored.
+            if (firstSignIn) Utils.startActivityFinish(this@PhoneVerifyCodeActivity, DashboardNativeActivity::class.java, null, true)
+            else Utils.setResultActivity(this@PhoneVerifyCodeActivity)
         }
     }
 
@@ -228,12 +231,13 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
                 preferences.putString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD", "SUCCESS_DASHBOARD")
                 fetchDashboardData(this@PhoneVerifyCodeActivity, "exampleapp", Utils.getVersionCodeName(this@PhoneVerifyCodeActivity, false), resources.getString(StringIds2.app_type), preferences.getString2(this@PhoneVerifyCodeActivity, "USER_TOKEN"), preferences.getString2(this@PhoneVerifyCodeActivity, "DEVICE_TOKEN"))
             } else {
-                // An empty SUCCESS_DASHBOARD means this is the first successful login, so the user
-                // goes to the dashboard and a login event is logged. Otherwise the result is
-                // returned to the caller.
+                // An empty SUCCESS_DASHBOARD means this is the first successful login: the user's
+                // data is fetched (onDashboardDataResponseEvent stores it and opens the dashboard)
+                // and a login event is logged. Otherwise the result is returned to the caller.
                 if (preferences.getString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD").isEmpty()) {
                     preferences.putString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD", "SUCCESS_DASHBOARD")
-                    Utils.startActivityFinish(this@PhoneVerifyCodeActivity, DashboardNativeActivity::class.java, null, true)
+                    firstSignIn = true
+                    fetchDashboardData(this@PhoneVerifyCodeActivity, "exampleapp", Utils.getVersionCodeName(this@PhoneVerifyCodeActivity, false), resources.getString(StringIds2.app_type), preferences.getString2(this@PhoneVerifyCodeActivity, "USER_TOKEN"), preferences.getString2(this@PhoneVerifyCodeActivity, "DEVICE_TOKEN"))
                     credentialSuccessParams["credential"] = "phone"
                     credentialSuccessParams["status"] = "success"
                     Analytics.logEventWithParams(Analytics.LOGIN, credentialSuccessParams)
@@ -299,8 +303,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
     open fun onAuthenticationEvent(authenticatePhoneResponseEvent: AuthenticateSuccessEvent) {
         if (authenticatePhoneResponseEvent.authenticateResponse.status.equals("success", ignoreCase = true)) {
             preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", authenticatePhoneResponseEvent.authenticateResponse.authToken)
-            // Unlike the unlink message, no space is added between the text and the number.
-            Utils.showMessage(resources.getString(StringIds2.verification_code_sent_to) + resolvePhoneNumber(), this@PhoneVerifyCodeActivity, false)
+            Utils.showMessage(resources.getString(StringIds2.verification_code_sent_to) + " " + resolvePhoneNumber(), this@PhoneVerifyCodeActivity, false)
             analyticsParams["status"] = "success"
         }
     }
@@ -403,11 +406,13 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
             Utils.doubleColorText(phoneVerifyText, 1, arrayOf(resources.getText(StringIds2.we_ve_just_sent_an_sms_with_a_6_digit_verification_code_to).toString(), resolvePhoneNumber()), "#" + Integer.toHexString(resources.getColor(ColorIds.highlight)))
         } else {
             msg = resources.getText(StringIds2.email_verify_message_start).toString().trimIndent() + "\n"
+            // An alternate email's code goes to that address; otherwise to the signed-in one.
+            val email = intent.getStringExtra("TEMP_ALTERNATE_EMAIL_ADDRESS") ?: preferences.getString2(this@PhoneVerifyCodeActivity, "EMAIL_ID")
             // trimIndent strips indentation from the resource text. Explicit "\n" characters split
             // it into three parts, and the email part is the one coloured with the highlight.
-            Utils.doubleColorText(phoneVerifyText, 1, arrayOf(msg, preferences.getString2(this@PhoneVerifyCodeActivity, "EMAIL_ID") + ".", "\n" + resources.getText(StringIds2.email_verify_message_end).toString().trimIndent()), "#" + Integer.toHexString(resources.getColor(ColorIds.highlight)))
+            Utils.doubleColorText(phoneVerifyText, 1, arrayOf(msg, email + ".", "\n" + resources.getText(StringIds2.email_verify_message_end).toString().trimIndent()), "#" + Integer.toHexString(resources.getColor(ColorIds.highlight)))
             val msg1 = resources.getString(StringIds2.email_selection_title)
-            val msg2 = preferences.getString2(this@PhoneVerifyCodeActivity, "EMAIL_ID")
+            val msg2 = email
             DialogBox(this@PhoneVerifyCodeActivity, msg1, msg2, relativeLayoutParent, linearLayoutParent)
         }
     }

@@ -46,9 +46,6 @@ class InvitationTest {
     /** Dashboard → toolbar search (add-card hub) → Card invitations; waits for [rows] rows. */
     private fun invitationList(rows: Int): Pair<ActivityController<DashboardNativeActivity>, RecyclerView> {
         SignedInUser.withCard(server, email, "HC-4711")
-        // The user row a verified sign-in stores for its region (UserInfoSaveThread).
-        val user = com.google.gson.Gson().fromJson("""{"email":"$email"}""", com.telsanor.model.submodel.User::class.java)
-        com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo.getInstance(RuntimeEnvironment.getApplication()).insertUserInfo(user, null, "US")
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val controller = AppDriver.follow(DashboardNativeActivity::class.java)
         val dashboard = controller.get()

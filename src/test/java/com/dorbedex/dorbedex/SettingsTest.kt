@@ -119,12 +119,9 @@ class SettingsTest {
                 "device-id":"old-tablet","device-model":"Tab S9"}""")
             SignedInUser.post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode("alex@example.com")}"}""")
 
+            // The dashboard's sync stores the devices; My devices lists them.
             val dashboard = startSignedIn()
-            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
-            // Settings' Refresh stores the devices; My devices lists them.
-            val settings = dashboard.openSettings(R.id.table_refresh)
-            assertTrue(AppDriver.runUntil { database.getDeviceInfoData("US").size == 2 })
-            settings.requireView().findViewById<View>(R.id.table_layout_my_devices).performClick()
+            dashboard.openSettings(R.id.table_layout_my_devices)
             var list: ListView? = null
             assertTrue(AppDriver.runUntil { list = dashboard.findViewById(ResourceIds.device_list_view); (list?.childCount ?: 0) == 2 })
             val tablet = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { "Tab S9" in SignedInUser.texts(it) }
@@ -149,9 +146,6 @@ class SettingsTest {
         try {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
             val context = RuntimeEnvironment.getApplication()
-            // The user row a verified sign-in stores for its region (UserInfoSaveThread).
-            val user = com.google.gson.Gson().fromJson("""{"email":"alex@example.com"}""", com.telsanor.model.submodel.User::class.java)
-            DatabaseHelperDashBoardInfo.getInstance(context).insertUserInfo(user, null, "US")
             val dashboard = SignedInUser.openSettingsRow(R.id.table_layout_account_regions)
             AppDriver.dropStarted() // the start's second dashboard (SplashScreen starts it twice)
             // Switch region → Can't find your region? → the region → the list of every region → Europe.
