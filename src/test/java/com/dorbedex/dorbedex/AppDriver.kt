@@ -95,6 +95,9 @@ object AppDriver {
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
+    /** Finishes the activities the app has resumed: the task under a screen that calls finishAffinity ([FinishAffinityShadow]). */
+    internal fun finishResumed() = resumed.toList().forEach { it.finish() }
+
     /** As Android does, an activity that has called finish() is paused (and leaves the bus) at once. */
     private fun pauseFinished() {
         resumed.filter { it.isFinishing }.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
@@ -267,5 +270,18 @@ class CameraShutterShadow : ShadowCamera() {
         val picture = android.graphics.Bitmap.createBitmap(48, 64, android.graphics.Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.BLUE) }
         val bytes = java.io.ByteArrayOutputStream().also { picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
         jpeg?.onPictureTaken(bytes, null)
+    }
+}
+
+/**
+ * finishAffinity as Android's task does it: the activities under the caller (one task, one affinity) finish with
+ * it; Robolectric's finishes the caller alone, so a sign-in screen under the dashboard would stay on the bus.
+ */
+@Implements(Activity::class)
+class FinishAffinityShadow : org.robolectric.shadows.ShadowActivity() {
+    @Implementation
+    override fun finishAffinity() {
+        AppDriver.finishResumed()
+        super.finishAffinity()
     }
 }

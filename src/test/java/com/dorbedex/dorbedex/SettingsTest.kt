@@ -141,6 +141,40 @@ class SettingsTest {
     }
 
     @Test
+    @Config(shadows = [FinishAffinityShadow::class])
+    fun aRegionLoginAfterASignInSendsOneAuthentication() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.register(server, "alex@example.com")
+            val signIn = app.ui.LoginScreen.open()
+            signIn.findViewById<EditText>(R.id.email_input).setText("alex@example.com")
+            signIn.findViewById<View>(R.id.email_submit).performClick()
+            AppDriver.follow(EmailVerifyCodeActivity::class.java).get().findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode("alex@example.com"))
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            // Settings → Switch region → Can't find your region? → Europe → the address → Submit.
+            dashboard.openSettings(R.id.table_layout_account_regions)
+            app.ui.shown<app.login.region.RegionSwitchMenuFragment>(dashboard).requireView().findViewById<View>(ResourceIds.includedValue).performClick()
+            app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView().findViewById<View>(R.id.tv_region).performClick()
+            app.ui.rowWith(app.ui.shown<app.regions.RegionListFragment>(dashboard).requireView(), "Europe").performClick()
+            val login = app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Europe" in SignedInUser.texts(login) })
+            val sent = mutableListOf<String>()
+            java.util.logging.Logger.getLogger("apistub").addHandler(object : java.util.logging.Handler() {
+                override fun publish(record: java.util.logging.LogRecord) { if ("authenticate-user" in record.message) sent.add(record.message) }
+                override fun flush() {}
+                override fun close() {}
+            })
+            login.findViewById<EditText>(R.id.email_input).setText("alex@example.com")
+            login.findViewById<View>(R.id.email_submit).performClick()
+            AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
+            AppDriver.runUntil(3_000) { false }
+            assertEquals(1, sent.size)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun loggingInToASecondRegionMakesItActiveAndSwitchingLeadsBack() {
         val server = AppDriver.startServer()
         try {
