@@ -119,12 +119,9 @@ class SettingsTest {
                 "device-id":"old-tablet","device-model":"Tab S9"}""")
             SignedInUser.post(server, "verify-code", """{"auth-token":"$authToken","verification-code":"${server.lastCode("alex@example.com")}"}""")
 
+            // The dashboard's sync stores the devices; My devices lists them.
             val dashboard = startSignedIn()
-            val database = DatabaseHelperDashBoardInfo.getInstance(dashboard.applicationContext)
-            // Settings' Refresh stores the devices; My devices lists them.
-            val settings = dashboard.openSettings(R.id.table_refresh)
-            assertTrue(AppDriver.runUntil { database.getDeviceInfoData("US").size == 2 })
-            settings.requireView().findViewById<View>(R.id.table_layout_my_devices).performClick()
+            dashboard.openSettings(R.id.table_layout_my_devices)
             var list: ListView? = null
             assertTrue(AppDriver.runUntil { list = dashboard.findViewById(ResourceIds.device_list_view); (list?.childCount ?: 0) == 2 })
             val tablet = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { "Tab S9" in SignedInUser.texts(it) }
@@ -144,14 +141,45 @@ class SettingsTest {
     }
 
     @Test
+    @Config(shadows = [FinishAffinityShadow::class])
+    fun aRegionLoginAfterASignInSendsOneAuthentication() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.register(server, "alex@example.com")
+            val signIn = app.ui.LoginScreen.open()
+            signIn.findViewById<EditText>(R.id.email_input).setText("alex@example.com")
+            signIn.findViewById<View>(R.id.email_submit).performClick()
+            AppDriver.follow(EmailVerifyCodeActivity::class.java).get().findViewById<EditText>(ResourceIds.verificationInput).setText(server.lastCode("alex@example.com"))
+            val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
+            // Settings → Switch region → Can't find your region? → Europe → the address → Submit.
+            dashboard.openSettings(R.id.table_layout_account_regions)
+            app.ui.shown<app.login.region.RegionSwitchMenuFragment>(dashboard).requireView().findViewById<View>(ResourceIds.includedValue).performClick()
+            app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView().findViewById<View>(R.id.tv_region).performClick()
+            app.ui.rowWith(app.ui.shown<app.regions.RegionListFragment>(dashboard).requireView(), "Europe").performClick()
+            val login = app.ui.shown<app.login.region.RegionLoginFragment>(dashboard).requireView()
+            assertTrue(AppDriver.runUntil { "Europe" in SignedInUser.texts(login) })
+            val sent = mutableListOf<String>()
+            java.util.logging.Logger.getLogger("apistub").addHandler(object : java.util.logging.Handler() {
+                override fun publish(record: java.util.logging.LogRecord) { if ("authenticate-user" in record.message) sent.add(record.message) }
+                override fun flush() {}
+                override fun close() {}
+            })
+            login.findViewById<EditText>(R.id.email_input).setText("alex@example.com")
+            login.findViewById<View>(R.id.email_submit).performClick()
+            AppDriver.nextStarted(EmailVerifyCodeActivity::class.java)
+            AppDriver.runUntil(3_000) { false }
+            assertEquals(1, sent.size)
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun loggingInToASecondRegionMakesItActiveAndSwitchingLeadsBack() {
         val server = AppDriver.startServer()
         try {
             SignedInUser.withCard(server, "alex@example.com", "HC-4711")
             val context = RuntimeEnvironment.getApplication()
-            // The user row a verified sign-in stores for its region (UserInfoSaveThread).
-            val user = com.google.gson.Gson().fromJson("""{"email":"alex@example.com"}""", com.telsanor.model.submodel.User::class.java)
-            DatabaseHelperDashBoardInfo.getInstance(context).insertUserInfo(user, null, "US")
             val dashboard = SignedInUser.openSettingsRow(R.id.table_layout_account_regions)
             AppDriver.dropStarted() // the start's second dashboard (SplashScreen starts it twice)
             // Switch region → Can't find your region? → the region → the list of every region → Europe.
