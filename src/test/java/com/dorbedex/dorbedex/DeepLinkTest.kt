@@ -99,7 +99,9 @@ class DeepLinkTest {
         SignedInUser.withCard(server, "alex@example.com", "HC-4711")
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val first = AppDriver.follow(DashboardNativeActivity::class.java).get()
-        assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() })
+        // The start settles (its calls answered, their data stored) before the process ends.
+        assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() && answers.any { it.startsWith("POST v02/notification-meta") } })
+        AppDriver.runUntil(2_000) { false }
         // The process ends while the user signs in at the browser; the return link starts the app again.
         AppDriver.newProcess()
         AppDriver.dropStarted()
