@@ -98,11 +98,14 @@ class DeepLinkTest {
         val answers = serverAnswers()
         SignedInUser.withCard(server, "alex@example.com", "HC-4711")
         Robolectric.buildActivity(SplashScreen::class.java).setup()
-        val first = AppDriver.follow(DashboardNativeActivity::class.java).get()
+        val started = AppDriver.follow(DashboardNativeActivity::class.java)
+        val first = started.get()
         // The start settles (its calls answered, their data stored) before the process ends.
         assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() && answers.any { it.startsWith("POST v02/notification-meta") } })
         AppDriver.runUntil(2_000) { false }
-        // The process ends while the user signs in at the browser; the return link starts the app again.
+        // The process ends (its screen and the work it runs end with it) while the user signs in at
+        // the browser; the return link starts the app again.
+        started.pause().stop().destroy()
         AppDriver.newProcess()
         AppDriver.dropStarted()
         open("id123://sso/card/activate?token=" + ssoToken("alex@harbor.example", System.currentTimeMillis() / 1000 + 3600))
