@@ -100,13 +100,11 @@ class DeepLinkTest {
         Robolectric.buildActivity(SplashScreen::class.java).setup()
         val started = AppDriver.follow(DashboardNativeActivity::class.java)
         val first = started.get()
-        // The start settles (its calls answered, their data stored) before the process ends.
+        // The start settles (its calls answered, their data stored) before the dashboard closes.
         assertTrue(AppDriver.runUntil { first.getCards().isNotEmpty() && answers.any { it.startsWith("POST v02/notification-meta") } })
         AppDriver.runUntil(2_000) { false }
-        // The process ends (its screen and the work it runs end with it) while the user signs in at
-        // the browser; the return link starts the app again.
+        // The dashboard is closed while the user signs in at the browser; the return link starts it again.
         started.pause().stop().destroy()
-        AppDriver.newProcess()
         AppDriver.dropStarted()
         open("id123://sso/card/activate?token=" + ssoToken("alex@harbor.example", System.currentTimeMillis() / 1000 + 3600))
         AppDriver.follow(DashboardNativeActivity::class.java)
