@@ -704,10 +704,10 @@ class ProfileFragment : BaseFragment(), TextWatcher, IDialogAskPermission, View.
             ViewIds.full_name_table_layout -> toggleNameSection()
             ViewIds.table_layout_edit_email -> updateEmailSection()
             ViewIds.table_layout_edit_phone -> {
-                // The choice depends on the displayed text, and the prompt string is not empty. So
-                // when no phone is set, this still opens EditPhoneFragment.
+                // The choice depends on the displayed text. When no phone is set, the prompt string
+                // is shown, so AddPhoneFragment opens.
                 val fragment: BaseFragment = if (userPhoneText.text.toString()
-                        .isNotEmpty()
+                        != getString(StringIds.enter_phone_number)
                 ) EditPhoneFragment() else AddPhoneFragment()
                 val screenTag = fragment::class.java.simpleName
                 replaceFragment(fragment, screenTag)
