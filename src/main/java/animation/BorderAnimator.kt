@@ -6,7 +6,7 @@ import android.view.animation.LinearInterpolator
 
 /**
  * Moves a view round the border of a container that shares its parent, one lap every
- * durationMs, for as long as the view exists; reverse runs the laps counter-clockwise.
+ * durationMs, while the view is attached to a window; reverse runs the laps counter-clockwise.
  */
 class BorderAnimator {
 
@@ -30,6 +30,15 @@ class BorderAnimator {
                 view.x = container.x + x
                 view.y = container.y + y
             }
+            view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (!this@apply.isStarted) this@apply.start()
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    this@apply.cancel()
+                }
+            })
             start()
         }
     }
