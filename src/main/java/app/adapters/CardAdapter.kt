@@ -4,6 +4,8 @@ import app.resources2.ColorIds
 import app.resources2.ResourceIds
 import app.resources2.ValueIds
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -136,10 +138,15 @@ class CardAdapter(
                     Button::class.java.name
                 )
             } else {
-                // A null card is removed from the list and the removal is signalled for position
-                // i, so the remaining items shift up by one.
-                cards?.removeAt(i)
-                notifyItemRemoved(i)
+                // A null card is removed from the list after the current layout pass and the
+                // removal is signalled for its position, so the remaining items shift up by one.
+                Handler(Looper.getMainLooper()).post {
+                    val index = cards?.indexOfFirst { (it as Card?) == null } ?: -1
+                    if (index >= 0) {
+                        cards?.removeAt(index)
+                        notifyItemRemoved(index)
+                    }
+                }
             }
         } catch (e: Exception) {
             // Any failure while binding is logged and the row is left with whatever it showed
