@@ -46,8 +46,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -74,6 +76,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
     private final ArrayList[] dateFieldParts;
     private final ArrayList editTextList = new ArrayList<>();
     private final ArrayList labelViews = new ArrayList<>();
+    private final Map<EditText, TextWatcher> textWatchers = new HashMap<>();
     private final CropViewModel fieldValueStore;
     private final EditText[] editTextArray;
     private String authString, customerRef;
@@ -243,7 +246,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
      * under the field key, and moves focus forward or back in the current part order.
      */
     private void addDateFieldWatcher(EditText editText, CardFieldViewHolder holder, int position) {
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
 
@@ -345,7 +348,9 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
                     Timber.e(e);
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        textWatchers.put(editText, watcher);
     }
 
     /**
@@ -514,6 +519,13 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
 
     }
 
+    private void removeTextWatcher(EditText editText) {
+        TextWatcher previous = textWatchers.remove(editText);
+        if (previous != null) {
+            editText.removeTextChangedListener(previous);
+        }
+    }
+
     // Add the length filter to the EditText
     private void setLengthFilter(EditText editText, int len) {
         // This replaces any filters already set on the view rather than adding to them.
@@ -638,6 +650,12 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
      * watcher that saves typing.
      */
     public void bindField(CardFieldViewHolder holder, int position) {
+        removeTextWatcher(holder.inputField);
+        removeTextWatcher(holder.dayInput);
+        removeTextWatcher(holder.monthInput);
+        removeTextWatcher(holder.yearInput);
+        holder.inputField.setFilters(new InputFilter[0]);
+        holder.fieldContainer.setVisibility(View.VISIBLE);
         // editTextList is appended on every bind, including rebinds of the same position, while
         // the arrays below are overwritten by position.
         editTextList.add(holder.inputField);
@@ -1098,7 +1116,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
         } catch (Exception e) {
             Timber.e(e);
         }
-        holder.inputField.addTextChangedListener(new TextWatcher() {
+        TextWatcher inputWatcher = new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -1136,7 +1154,9 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
 
 
             }
-        });
+        };
+        holder.inputField.addTextChangedListener(inputWatcher);
+        textWatchers.put(holder.inputField, inputWatcher);
 
 
     }
@@ -1149,8 +1169,7 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
     /**
      * Marks the rows whose tag matches an error's field key: shows the message, uses error styling
      * and moves focus there. Each error marks at most its first matching row. errorViews is
-     * indexed with j, so rows and positions must line up, which holds only when all positions are
-     * bound. A null list does nothing.
+     * indexed by the position at which the row's input is stored. A null list does nothing.
      */
     public void showApiErrors(List errorList) {
         if (errorList == null)
@@ -1158,9 +1177,10 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
 
         for (IssueCardResponse.ErrorInfo error : (List<IssueCardResponse.ErrorInfo>) errorList) {
             for (int j = 0; j < this.getEditTexts().size(); j++) {
-                if (((String) ((EditText) this.getEditTexts().get(j)).getTag()).equals(error.getFieldKey())) {
-                    errorViews[j].setText(error.getErrorMessage());
-                    errorViews[j].setVisibility(View.VISIBLE);
+                int row = Arrays.asList(editTextArray).indexOf(this.getEditTexts().get(j));
+                if (error.getFieldKey() != null && error.getFieldKey().equals(((EditText) this.getEditTexts().get(j)).getTag())) {
+                    errorViews[row].setText(error.getErrorMessage());
+                    errorViews[row].setVisibility(View.VISIBLE);
                     ((EditText) this.getEditTexts().get(j)).setBackground(context.getResources().getDrawable(R.drawable.error_line_edittext));
                     ((EditText) this.getEditTexts().get(j)).setTextColor(context.getResources().getColor((R.color.errorClearText)));
 
@@ -1226,11 +1246,10 @@ public class CardCreateFieldAdapter extends RecyclerView.Adapter implements Date
         try {
             String date1 = new DateFormats().convertDateInToIsoFormat(selectedDate);
             // The picked date is reformatted with the format of the row stored in selectedIndex.
-            // It is written into editTextList at that index, which matches the position only while
-            // each position has been bound once, in order.
+            // It is written into the input last bound at that position.
             String date12 = new DateFormats().convertIsoFormatToDateAsDateFormat(date1, ((CardFields) fields.get(selectedIndex)).getFieldFormat());
 
-            ((EditText) editTextList.get(selectedIndex)).setText(date12);
+            editTextArray[selectedIndex].setText(date12);
         } catch (Exception err) {
             Timber.e(err);
         }
