@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import androidx.recyclerview.widget.RecyclerView
 import app.resources2.StringIds2
 import app.ui.binding.AvatarItemBinding
+import com.squareup.picasso.Picasso
 import com.telsanor.model.submodel.File
 import com.utilities.AccessibilityRolesEnum
 import com.utilities.UtilsNew
@@ -54,6 +55,13 @@ class FileAdapter(
                 AccessibilityRolesEnum.IMAGE_BUTTON.role,
                 ImageButton::class.java.name
             )
+        } else {
+            Picasso.get().cancelRequest(holder.binding.imageView)
+            holder.binding.imageView.setImageDrawable(null)
+            holder.binding.imageView.setOnClickListener(null)
+            holder.binding.imageView.isClickable = false
+            holder.binding.imageView.contentDescription = null
+            holder.binding.imageView.setAccessibilityDelegate(null)
         }
     }
 
