@@ -288,6 +288,7 @@ class LanleRiaAdapter(
         try {
             isDeleting = true
             pendingPosition = itemPosition
+            val pendingInvitationId = lanleRiaList[itemPosition].invitationId
             // Rebinds every row rather than the single pending position.
             notifyDataSetChanged()
 
@@ -312,11 +313,10 @@ class LanleRiaAdapter(
                         onDeleteCancel() // Call outer adapter method
                     }
 
-                    // The callback receives the position captured when the dialog opened. If the
-                    // list changes while the dialog is shown, it may point at a different
-                    // invitation.
+                    // The callback looks up the invitation captured when the dialog opened by its
+                    // id, so a list change while the dialog is shown does not retarget it.
                     override fun onDialogOkPressed() {
-                        archiveLanleRia(itemPosition) // Call outer adapter method
+                        archiveLanleRia(lanleRiaList.indexOfFirst { it.invitationId == pendingInvitationId }) // Call outer adapter method
                     }
                 }
             )
