@@ -180,9 +180,9 @@ class NotificationAdapter(
         // "ab-120045" gives "120045", then 45.
         val idDigitsOnly = notification.id?.let { Regex("[^\\d]").replace(it, "") }
         val last4Digits = idDigitsOnly?.let { it.takeLast(4) }
-        // An id with no digits gives an empty string, and toInt throws on it.
+        // An id with no digits gives an empty string, which yields no system notification id.
         val notId: Int? = if (notification.id != null && idDigitsOnly != null && last4Digits != null) {
-            last4Digits.toInt()
+            last4Digits.toIntOrNull()
         } else null
 
         // Cancel device-level notification
