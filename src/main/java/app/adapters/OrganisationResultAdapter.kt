@@ -190,7 +190,7 @@ class OrganisationResultAdapter(
         val defaultRegion = preferenceStore.getString2(context, "DEFAULT_REGION")
         
         // Case 1: Current region is already stored
-        if (regionAbbr.equals(defaultRegion, ignoreCase = true)) {
+        if (regionAbbr.isNotEmpty() && regionAbbr.equals(defaultRegion, ignoreCase = true)) {
             handleActiveOrganization(org, isActiveOrg)
             return
         }
