@@ -218,8 +218,8 @@ class DeviceSessionClient : LoginUrls {
             override fun onFailure(call: Call<LogoutDataResponse>?, e: Throwable?) {
                 this@DeviceSessionClient.loader!!.hideLoading2()
                 Timber.d(e)
-                // createErrorResultInternal asserts its last two arguments non-null, so a
-                // throwable with a null message throws here.
+                // createErrorResultInternal passes an empty string in place of a null message
+                // or code.
                 BusProvider.getBus().post(createErrorResultInternal("", e!!.message, "ENO01"))
             }
 
@@ -297,7 +297,7 @@ class DeviceSessionClient : LoginUrls {
 
     private fun createErrorResultInternal(status: String?, statusCode: String?, status_Message: String?):
             ErrorResult {
-        // Throws NullPointerException when the message or code is null.
-        return ErrorResult(status, statusCode!!, status_Message!!)
+        // A null message or code is passed on as an empty string.
+        return ErrorResult(status, statusCode ?: "", status_Message ?: "")
     }
 }
