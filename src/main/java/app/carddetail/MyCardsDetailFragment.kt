@@ -272,9 +272,9 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
 
     /**
      * This runs after the integrity token request started in onMessage finishes. The fragment may
-     * already be detached by then, so the context falls back to the application context. The
-     * resources getter still needs an attached fragment, and if it throws, the catch below logs
-     * the error and no unlink is sent.
+     * already be detached by then, so the context falls back to the application context, and the
+     * resources are read from that context. If anything throws, the catch below logs the error
+     * and no unlink is sent.
      */
     override fun onTokenReady(integrityToken: String) {
         try {
@@ -282,7 +282,7 @@ class MyCardsDetailFragment : BaseFragment(), CardIssueListener, View.OnClickLis
             val fragmentTag = CardCreateFragment.cardCreateField
 
             val appVersion = Utils.getVersionCodeName(context, false)
-            val appType = resources.getString(R.string.app_type)
+            val appType = context!!.resources.getString(R.string.app_type)
             val authToken = sharedPrefs.getString(context, "AUTH_TOKEN")
             val deviceId = DeviceID().getDeviceId(context)
             val userToken = sharedPrefs.getString(context, "USER_TOKEN")
