@@ -171,9 +171,9 @@ class MyCardsFragment : BaseFragment(), CardAdapter.CardClickListener, OnItemMov
     }
 
     override fun onItemMoved(fromPosition: Int, toPosition: Int) {
-        // The list is reordered off the main thread while the adapter holds the same list, so a
-        // redraw can see it half-swapped.
-        lifecycleScope.launch(Dispatchers.Default) {
+        // The list is reordered on the main thread, where the adapter also reads it, so a
+        // redraw never sees it half-swapped.
+        lifecycleScope.launch(Dispatchers.Main) {
             DashboardViewModel.setMoveInProgress(true)
             // Move the card one step at a time so the others keep their order
             if (fromPosition < toPosition) {
