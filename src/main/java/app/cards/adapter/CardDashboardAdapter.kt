@@ -1302,10 +1302,9 @@ class CardDashboardAdapter(
                 binding.tvCardStatus.apply {
                     text = ssoText.uppercase(Locale.getDefault())
                     visibility = View.VISIBLE
-                    // Banner colours are parsed with no fallback, so an invalid non-empty colour
-                    // string throws during bind.
-                    setTextColor(Color.parseColor(ssoTextColor))
-                    setBackgroundColor(Color.parseColor(ssoBgColor))
+                    // An invalid non-empty banner colour string falls back to the default colour.
+                    setTextColor(parseBannerColor(ssoTextColor, "#000000"))
+                    setBackgroundColor(parseBannerColor(ssoBgColor, "#FFFFFF"))
                 }
             }
 
@@ -1314,8 +1313,8 @@ class CardDashboardAdapter(
                 binding.tvCardStatus.apply {
                     text = normalText.uppercase(Locale.getDefault())
                     visibility = View.VISIBLE
-                    setTextColor(Color.parseColor(normalTextColor))
-                    setBackgroundColor(Color.parseColor(normalBgColor))
+                    setTextColor(parseBannerColor(normalTextColor, "#000000"))
+                    setBackgroundColor(parseBannerColor(normalBgColor, "#FFFFFF"))
                 }
             }
 
@@ -1377,6 +1376,13 @@ class CardDashboardAdapter(
         }
 
     }
+
+    private fun parseBannerColor(color: String, fallback: String): Int =
+        try {
+            Color.parseColor(color)
+        } catch (_: IllegalArgumentException) {
+            Color.parseColor(fallback)
+        }
 
     private fun animateCardAnimation(
         holder: CardViewHolder, card: Card, animate: Boolean
@@ -2258,11 +2264,16 @@ class CardDashboardAdapter(
                 // updateQrCode starts its job first and may clear the QR images; the static bitmap
                 // set below appears until that job posts its own.
                 updateQrCode(differ.currentList, position, holder, false)
-                // The barcode is generated on the main thread without a catch, so a generator
-                // error propagates out of bind.
-                val bitmap = BarcodeRenderer.encode(
-                    fieldValue, BarcodeRenderer.parseFormat(barcodeType), ErrorCorrectionLevel.M
-                )
+                // The barcode is generated on the main thread; a generator error is logged and
+                // leaves the image empty.
+                val bitmap = try {
+                    BarcodeRenderer.encode(
+                        fieldValue, BarcodeRenderer.parseFormat(barcodeType), ErrorCorrectionLevel.M
+                    )
+                } catch (e: Exception) {
+                    Timber.tag("CardDashboardAdapter").e(e, "Barcode generation failed")
+                    null
+                }
                 binding.imgQrCode.setImageBitmap(bitmap)
                 binding.ivEnlargedQrCode.setImageBitmap(bitmap)
                 binding.clQrCodeContainer.visibility = View.VISIBLE
@@ -2272,9 +2283,14 @@ class CardDashboardAdapter(
             } else if (barcodeType == BarcodeType.CODE39.type || barcodeType == BarcodeType.CODE128.type ||
                 barcodeType == BarcodeType.PDF417.type
             ) {
-                val bitmap = BarcodeRenderer.encode(
-                    fieldValue, BarcodeRenderer.parseFormat(barcodeType), ErrorCorrectionLevel.M
-                )
+                val bitmap = try {
+                    BarcodeRenderer.encode(
+                        fieldValue, BarcodeRenderer.parseFormat(barcodeType), ErrorCorrectionLevel.M
+                    )
+                } catch (e: Exception) {
+                    Timber.tag("CardDashboardAdapter").e(e, "Barcode generation failed")
+                    null
+                }
                 binding.imgBarcode.setImageBitmap(bitmap)
                 binding.ivEnlargedBarcode.setImageBitmap(bitmap)
                 binding.ivEnlargedQrCode.visibility = View.GONE
@@ -2436,6 +2452,9 @@ class CardDashboardAdapter(
                     val bmp = try {
                         generateQr(qrData, eccLevel)
                     } catch (e: WriterException) {
+                        Timber.tag("CardDashboardAdapter").e(e, "QR generation failed")
+                        null
+                    } catch (e: IllegalArgumentException) {
                         Timber.tag("CardDashboardAdapter").e(e, "QR generation failed")
                         null
                     }
