@@ -96,8 +96,11 @@ class CardFieldAdapter : RecyclerView.Adapter<CardFieldAdapter.CardFieldViewHold
         // Only these display types, matched ignoring case, get a hyperlink and a link or phone
         // accessibility role.
         val supportedLinks = listOf("phone", "website", "url")
+        // A recycled row drops the link tap of the row it showed before; a link row sets it again.
+        holder.binding.tvValue.setOnClickListener(null)
+        holder.binding.tvValue.isClickable = false
         // A non-empty format wins over link handling, so a formatted phone or website value shows
-        // as plain text with no accessibility delegation.
+        // as plain text with plain text accessibility.
         if (model.mFieldFormat.isNotEmpty()) {
             // Only "date" fields are reformatted from ISO. Any other type with a format shows its
             // value unchanged.
@@ -108,6 +111,10 @@ class CardFieldAdapter : RecyclerView.Adapter<CardFieldAdapter.CardFieldViewHold
                 model.mFieldValue
             }
             holder.binding.tvValue.text = formattedValue
+
+            UtilsNew.delegateAccessibility(
+                holder.binding.root, "$fieldLabel $formattedValue", className = TextView::class.java.name
+            )
         } else {
             if (supportedLinks.any { it.equals(displayType, ignoreCase = true) }) {
                 UtilsNew.setHyperLink(
