@@ -1,6 +1,7 @@
 package app.dashboard
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 
 import com.telsanor.model.ActivateCardBodyData
 import com.telsanor.model.ActivateCardResponse
@@ -60,10 +61,11 @@ class ActivateCardClient : LoginUrls {
         loginView?.resetState()
         this.loginView?.showLoading2()
 
-        // BODY level logs full request and response bodies, including the tokens sent here.
+        // BODY level logs full request and response bodies, so it is used only in debuggable builds.
         val logging = HttpLoggingInterceptor()
         // set your desired log level
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        logging.level = if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
         // Retries on connection failure are off, so a dropped connection goes straight to
         // onFailure.
