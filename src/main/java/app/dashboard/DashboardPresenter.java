@@ -133,7 +133,7 @@ public class DashboardPresenter {
       return "****" + token.substring(token.length() - 4);
    }
 
-   // Cards with the same id compare as equal so the TreeSet drops duplicates
+   // Cards with the same id compare as equal so duplicates are dropped
    private static int compareCards(Object first, Object second) {
       Card firstCard = (Card) first;
       if (firstCard.getCardId() != null) {
@@ -197,9 +197,22 @@ public class DashboardPresenter {
 
    public ArrayList sortUniqueCards(ArrayList cards) {
       // Removes cards whose ids match case-insensitively, keeping the first one added.
-      Set set = new TreeSet<>((first, second) -> compareCards(first, second));
-      set.addAll(cards);
-      return new ArrayList<>(set);
+      ArrayList result = new ArrayList<>();
+      for (Object item : cards) {
+         boolean duplicate = false;
+         for (Object kept : result) {
+            if (compareCards(kept, item) == 0) {
+               duplicate = true;
+               break;
+            }
+         }
+
+         if (!duplicate) {
+            result.add(item);
+         }
+      }
+
+      return result;
    }
 
    public void saveFirstTimeStamp(Context context, EncryptedPrefs prefs) {
@@ -428,12 +441,12 @@ public class DashboardPresenter {
       if (json.getErrorsCodeList().contains(event.getCode())) {
          if (!prefs.getString2(context, "SUCCESS_DASHBOARD").isEmpty()) {
             try {
-               Utils.unLinkDeviceFromOtherDevice(context, prefs, event.getCode(), event.getMessage(), this.coordinatorLayout);
+               Utils.unLinkDeviceFromOtherDevice(context, prefs, event.getCode(), event.getMessage(), snackbarLayout);
             } catch (Exception e) {
                Timber.e(e);
             }
          } else {
-            Utils.showSnackBar(this.coordinatorLayout, json.getJsonErrorMsgFromAssetsFolderError(context, event.getCode(), event.getMessage()), true);
+            Utils.showSnackBar(snackbarLayout, json.getJsonErrorMsgFromAssetsFolderError(context, event.getCode(), event.getMessage()), true);
             UtilsNew.INSTANCE.callDashboard(prefs, context, true);
          }
       } else {
