@@ -54,7 +54,7 @@ public class PushTokenRepository implements LoginUrls {
       this.context = context;
       OkHttpClient client = new OkHttpClient();
       HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-      interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+      interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
       // If the builder throws, the plain client created above is used instead, without logging or
       // the 20 second timeouts.
@@ -87,7 +87,7 @@ public class PushTokenRepository implements LoginUrls {
          public void onFailure(Call call, Throwable e) {
             Timber.e(e);
             // A transport failure has no HTTP status, so a fixed local code stands in for it.
-            BusProvider.getBus().post(createErrorEvent("", e.getMessage(), "ENO01"));
+            BusProvider.getBus().post(createErrorEvent("", e.getMessage() != null ? e.getMessage() : "", "ENO01"));
          }
 
          @Override
@@ -105,7 +105,7 @@ public class PushTokenRepository implements LoginUrls {
                }
 
                // Server-reported errors are forwarded with the error code converted to text.
-               BusProvider.getBus().post(createErrorEvent(((PushDeviceNotificationTokenDataResponse) response.body()).status, ((PushDeviceNotificationTokenDataResponse) response.body()).errorMessage, String.valueOf(((PushDeviceNotificationTokenDataResponse) response.body()).errorCode)));
+               BusProvider.getBus().post(createErrorEvent(((PushDeviceNotificationTokenDataResponse) response.body()).status, ((PushDeviceNotificationTokenDataResponse) response.body()).errorMessage != null ? ((PushDeviceNotificationTokenDataResponse) response.body()).errorMessage : "", String.valueOf(((PushDeviceNotificationTokenDataResponse) response.body()).errorCode)));
                analyticsParams.put("API", "Sync API");
                // The cause is looked up from the HTTP status, not from the server's own error
                // code.
