@@ -426,10 +426,12 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
         // Both branches pick the same helper, so the flag does not change the source.
         val helper = if (fallback) databaseHelperDashBoardInfo else databaseHelperDashBoardInfo
         val updated = helper.getRegionList(prefs.getList("USER_REGION_LIST"))
-        regions.clear()
-        regions.addAll(updated)
-        // Called from a Dispatchers.Default coroutine, so this notify runs off the main thread.
-        adapter.notifyDataSetChanged()
+        // The list change and notify are moved to the main thread, since callers run on Dispatchers.Default.
+        withContext(Dispatchers.Main) {
+            regions.clear()
+            regions.addAll(updated)
+            adapter.notifyDataSetChanged()
+        }
     }
 
     private fun initRegionApi() {
@@ -661,9 +663,9 @@ class RegionSwitchMenuFragment : BaseFragment(), RegionListAdapter.RegionItemLis
     }
 
     internal fun storeDevices(dashboardResponseEvent: DashboardData, region: String) {
-        // Devices are deleted under the default region but inserted under the given region, so the
-        // two only match when they are the same abbreviation.
-        databaseHelperDashBoardInfo.deleteRecordFromTable("iDeeDashboardDeviceInfo", prefs.getString(activity, "DEFAULT_REGION"))
+        // Devices are deleted and inserted under the given region, so a refresh replaces that
+        // region's rows.
+        databaseHelperDashBoardInfo.deleteRecordFromTable("iDeeDashboardDeviceInfo", region)
         databaseHelperDashBoardInfo.insertDeviceInfo(dashboardResponseEvent.response.devices, region)
     }
 
