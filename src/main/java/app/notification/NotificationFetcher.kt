@@ -42,8 +42,7 @@ class NotificationFetcher: LoginUrls {
         // Any metadata error clears metaDataLoaded on the shared AppState as a side effect of
         // building the result.
         AppState.singletonAccess.getOrCreateInstance()!!.metaDataLoaded = false
-        // Throws when errorMessage is null, for example when a failure Throwable carries no
-        // message.
+        // Throws when errorMessage is null.
         return MetaDataErrorResult(status, errorMessage!!, errorCode)
     }
 
@@ -119,9 +118,8 @@ class NotificationFetcher: LoginUrls {
             override fun onFailure(call: Call<NotificationDataResponse>, t: Throwable) {
                 listener?.hideLoading2()
                 Timber.d(t)
-                // Throws when the Throwable has no message, which stops the error event from being
-                // posted.
-                BusProvider.getBus().post(createDataError("", t.message!!, "ENO01"))
+                // Uses the Throwable's own text when it has no message.
+                BusProvider.getBus().post(createDataError("", t.message ?: t.toString(), "ENO01"))
             }
             override fun onResponse(call: Call<NotificationDataResponse>, response: Response<NotificationDataResponse>) {
                 listener?.hideLoading2()
@@ -228,7 +226,7 @@ class NotificationFetcher: LoginUrls {
                         listener?.hideLoading2()
                     }
                     Timber.d(t)
-                    BusProvider.getBus().post(createMetaError("", t.message, "ENO01"))
+                    BusProvider.getBus().post(createMetaError("", t.message ?: t.toString(), "ENO01"))
                 }
 
                 override fun onResponse(call: Call<NotificationMetaDataResponse>, response: Response<NotificationMetaDataResponse>) {
@@ -355,9 +353,8 @@ class NotificationFetcher: LoginUrls {
                                 true
                         )
                 ) {
-                    // Checks that new is non-null but stores pending, which throws if pending is
-                    // null.
-                    if ((response.body() as NotificationMetaDataResponse).cardInvitations != null && (response.body() as NotificationMetaDataResponse).cardInvitations!!.new != null) {
+                    // Checks that pending is non-null before storing it.
+                    if ((response.body() as NotificationMetaDataResponse).cardInvitations != null && (response.body() as NotificationMetaDataResponse).cardInvitations!!.pending != null) {
                         prefs.putInt(
                             Id123Application.instance,
                             "NEW_CARD_INVITATION_COUNT",
