@@ -100,8 +100,8 @@ class UpdateNotificationFetcher : LoginUrls {
                 // Needs listener to be non-null when the reply arrives, because of the !! here.
                 listener!!.hideLoading2()
                 Timber.d(t)
-                // Throws when the failure has no message.
-                BusProvider.getBus().post(createErrorResult("", t.message!!, "ENO01"))
+                // Posts an empty message when the failure has none.
+                BusProvider.getBus().post(createErrorResult("", t.message ?: "", "ENO01"))
             }
 
             override fun onResponse(call: Call<UpdateNotificationDataResponse>, response: Response<UpdateNotificationDataResponse>) {
