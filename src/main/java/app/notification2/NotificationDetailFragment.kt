@@ -288,8 +288,10 @@ class NotificationDetailFragment : BaseFragment() {
       )
       return
     }
-    // If neither an Open Graph URL nor an .mp4 link set mUrl, this access throws because the
-    // lateinit field is uninitialised.
+    // If neither an Open Graph URL nor an .mp4 link set mUrl, there is nothing to open.
+    if (!::mUrl.isInitialized) {
+      return
+    }
     if (mUrl.endsWith(".mp4")) {
       Utils.startActivity(
         activity, MediaPlayerActivity::class.java, Bundle(), "VIDEO_URL",
