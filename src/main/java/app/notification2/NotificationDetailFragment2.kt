@@ -388,16 +388,21 @@ class NotificationDetailFragment2 : BaseFragment() {
     }
 
     private fun showLocalVideo(redirectUrl: String?) {
-        val videoFrame = redirectUrl?.let { getVideoFrame(it) }
         url = redirectUrl!!
-        videoFrame?.let {
-            ivThumbnailLandscape.setImageBitmap(it)
-        } ?: run {
-            Toast.makeText(
-                context,
-                getString(R.string.play_video_message),
-                Toast.LENGTH_SHORT
-            ).show()
+        GlobalScope.launch {
+            val videoFrame = redirectUrl?.let { getVideoFrame(it) }
+            Handler(Looper.getMainLooper()).post {
+                if (!isAdded) return@post
+                videoFrame?.let {
+                    ivThumbnailLandscape.setImageBitmap(it)
+                } ?: run {
+                    Toast.makeText(
+                        context,
+                        getString(R.string.play_video_message),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
+            }
         }
         ivThumbnailPortrait.visibility = View.GONE
         ivPlayButton.visibility = View.VISIBLE
