@@ -366,6 +366,7 @@ class NotificationFragment : BaseFragment(), INotificationRead {
             offset = "0"
             // Without a network connection, only the cached rows are shown and no request is made.
             if (Utils.isNetworkAvailable(activity)) {
+                isLoading = true
                 fetchNotifications(
                     Utils.getVersionCodeName(activity, false),resources.getString(R.string.app_type) ,
                     preferenceHelper.getString2(activity,"USER_TOKEN"),
@@ -396,6 +397,7 @@ class NotificationFragment : BaseFragment(), INotificationRead {
                         return@OnRefreshListener
                     } else {
                         isListEmpty = false
+                        isLoading = true
                         fetchNotifications(
                             Utils.getVersionCodeName(activity, false) ,resources.getString(R.string.app_type),
                             preferenceHelper.getString2(activity,"USER_TOKEN"),
@@ -438,10 +440,10 @@ class NotificationFragment : BaseFragment(), INotificationRead {
         // Paging runs only when no pull-to-refresh is in progress, at least 5 rows are on screen
         // and the last page was not empty. With fewer than 5 rows, scrolling to the end never
         // requests another page.
-        if (!swipeRefreshLayout.isRefreshing && notificationList.size >= 5 && hasMoreData) {
-            isLoading = true
+        if (!swipeRefreshLayout.isRefreshing && notificationList.size >= 5 && hasMoreData && !isLoading) {
 
             if (Utils.isNetworkAvailable(activity!!)) {
+                isLoading = true
                 isRefreshing = true
 
                 // The next page starts after the rows already shown. For example, with 10 rows
@@ -514,6 +516,7 @@ class NotificationFragment : BaseFragment(), INotificationRead {
     @Subscribe
     fun onNotificationDataErrorEvent(notificationErrorEvent: DataErrorResult) {
             swipeRefreshLayout.isRefreshing = false
+            isLoading = false
             // Codes in this list are handled differently. When "SUCCESS_DASHBOARD" is stored as
             // non-empty, the device is unlinked instead of just showing a message.
             if (ErrorCodeJson.errorsCodeList.contains(notificationErrorEvent.errorCode) ) {
@@ -560,6 +563,7 @@ class NotificationFragment : BaseFragment(), INotificationRead {
     @Subscribe
     fun onNotificationDataResponseEvent(notificationResponseEvent: NotificationDataResult) {
             swipeRefreshLayout.isRefreshing = false
+            isLoading = false
             if (notificationResponseEvent.response.status.equals(
                     "success",
                     ignoreCase = true
@@ -748,14 +752,16 @@ class NotificationFragment : BaseFragment(), INotificationRead {
                 preferenceHelper.putInt(requireContext(),"UNREAD_APP_NOTIFICATION_COUNT",0)
                 preferenceHelper.putInt(requireContext(),"UNREAD_MESSAGE_INBOX_COUNT",0)
 
-                // The list is fetched again from the start. The offset passed is the literal "0",
-                // while the reply handler decides first-page handling from the offset field.
+                // The list is fetched again from the start. The offset field is set to "0" and
+                // passed, so the reply handler treats the reply as a first page.
+                offset = "0"
+                isLoading = true
                 fetchNotifications(
                     Utils.getVersionCodeName(activity, false),
                     resources.getString(R.string.app_type),
                     preferenceHelper.getString2(activity,"USER_TOKEN"),
                     preferenceHelper.getString2(activity,"DEVICE_TOKEN"),
-                    "0", DateFormats().currentTimestamp()
+                    offset, DateFormats().currentTimestamp()
                 )
                 adapter.notifyDataSetChanged()
             } else {
