@@ -26,6 +26,7 @@ import com.utilities.Utils;
 import timber.log.Timber;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -248,7 +249,8 @@ public class OrganisationInteractor implements LoginUrls {
         this.mLoginView.showLoading2();
         OkHttpClient okHttpClient = new OkHttpClient();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         try {
             okHttpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
