@@ -493,12 +493,16 @@ public class CardIssuePresenter implements LoginUrls {
                     event = Analytics.API_ERROR;
                     Analytics.logEvent(event, updateEventParams);
 
-                    if (!"E1119".equalsIgnoreCase(errorCode)) {
-                        DialogOneButton errorDialog = new DialogOneButton((Activity) context,
-                                context.getString(app.resources.StringIds.errorDialogTitle), errorMessage, context.getString(app.resources.StringIds.errorDialogButton), () -> {
-                            onUpdateDialogDismissed();
-                        });
-                        errorDialog.show();
+                    try {
+                        if (!"E1119".equalsIgnoreCase(errorCode)) {
+                            DialogOneButton errorDialog = new DialogOneButton((Activity) context,
+                                    context.getString(app.resources.StringIds.errorDialogTitle), errorMessage, context.getString(app.resources.StringIds.errorDialogButton), () -> {
+                                onUpdateDialogDismissed();
+                            });
+                            errorDialog.show();
+                        }
+                    } catch (Exception e) {
+                        Timber.e(e);
                     }
                 } else {
                     BusProvider.getBus().post(createIssueResult(IssueCardResponse.getStatus(), IssueCardResponse.getErrorInfo(), extra));
