@@ -42,8 +42,14 @@ class ThumbCardCallback implements Callback<IssueCardResponse> {
     @Override
     public void onResponse(Call<IssueCardResponse> call, Response<IssueCardResponse> response) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            // Not guarded against a finishing activity, unlike onFailure.
-            presenter.view.hideLoading2();
+            // Guarded against a finishing activity, like onFailure.
+            if (!presenter.activity.isFinishing()) {
+                try {
+                    presenter.view.hideLoading2();
+                } catch (WindowManager.BadTokenException e) {
+                    Timber.e(e);
+                }
+            }
             presenter.handleUpdateCardResponse(response, action);
         });
     }
