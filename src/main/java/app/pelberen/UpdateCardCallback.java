@@ -45,8 +45,14 @@ class UpdateCardCallback implements Callback<IssueCardResponse> {
     @Override
     public void onResponse(Call<IssueCardResponse> call, Response<IssueCardResponse> response) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            // No finishing or BadTokenException guard here, unlike the failure path.
-            presenter.view.hideLoading2();
+            // Same finishing and BadTokenException guard as the failure path.
+            if (!presenter.activity.isFinishing()) {
+                try {
+                    presenter.view.hideLoading2();
+                } catch (WindowManager.BadTokenException e) {
+                    Timber.e(e);
+                }
+            }
             // Passes the action as extra and extra as type, in that order.
             presenter.handleCreateCardResponse(response, action, extra);
         });
