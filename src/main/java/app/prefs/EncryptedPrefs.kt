@@ -6,6 +6,7 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import timber.log.Timber
 
 /**
  * The app's preferences, kept in EncryptedSharedPreferences. Where the AndroidKeyStore is missing
@@ -34,6 +35,7 @@ class EncryptedPrefs {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
             } catch (e: Exception) {
+                Timber.e(e)
                 app.getSharedPreferences(FILE_NAME + "_plain", Context.MODE_PRIVATE)
             }
             store = opened
