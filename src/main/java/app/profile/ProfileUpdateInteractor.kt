@@ -75,8 +75,8 @@ class ProfileUpdateInteractor : LoginUrls {
         errorMessage: String?,
         errorCode: String?
     ): ProfileErrorEvent {
-        // Any null argument throws; the onFailure path passes e.message, which may be null.
-        return ProfileErrorEvent(status!!, errorMessage!!, errorCode!!)
+        // A null argument becomes an empty string.
+        return ProfileErrorEvent(status ?: "", errorMessage ?: "", errorCode ?: "")
     }
 
     private fun newSuccessEvent(response: ProfileDataResponse?): ProfileSuccessEvent? {
@@ -224,9 +224,12 @@ class ProfileUpdateInteractor : LoginUrls {
                 .build()
         }
 
-        // photoFile is a field, so a later call with a null path still uploads the earlier photo.
+        // photoFile is a field; a call with a null path clears it so no earlier photo is sent.
         if (path != null) {
             photoFile = File(path)
+        } else {
+            photoFile = null
+            photoPart = null
         }
 
         photoFile?.let {
@@ -313,7 +316,7 @@ class ProfileUpdateInteractor : LoginUrls {
                         requestStoragePermission()
                     } else {
                         BusProvider.getBus().post(
-                            newErrorEvent(e.message, e.message, "ENO01")
+                            newErrorEvent(e.message ?: e.toString(), e.message ?: e.toString(), "ENO01")
                         )
                     }
                 }
