@@ -70,11 +70,11 @@ class RegionsRepository : LoginUrls {
         // the default client stays in use if building the custom one fails
         var client: OkHttpClient? = OkHttpClient()
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         try {
             val mTrustManager = X509TrustManagerClient.trustManager
-            // A null trust manager replaces the default client with null. The default client
-            // survives only when getTrustManager or the builder throws.
+            // The default client survives when the trust manager is null, or when
+            // getTrustManager or the builder throws.
             client = if (mTrustManager != null)
             {
                 // Unlike the other two requests, this client keeps OkHttp's default socket
@@ -84,7 +84,7 @@ class RegionsRepository : LoginUrls {
                 connectTimeout(20, TimeUnit.SECONDS).
                 readTimeout(20, TimeUnit.SECONDS).
                 writeTimeout(20, TimeUnit.SECONDS).
-                build()}else null
+                build()}else client
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -112,7 +112,7 @@ class RegionsRepository : LoginUrls {
         // hide its loading state then.
         call.enqueue(object : Callback<GetRegionsDataResponse> {
             override fun onFailure(call: Call<GetRegionsDataResponse>?, t: Throwable?) {
-                view!!.hideLoading2()
+                view?.hideLoading2()
                 Timber.d(t)
                 // This fallback only affects the log line below. The posted error reads t.message
                 // directly.
@@ -122,7 +122,7 @@ class RegionsRepository : LoginUrls {
             }
 
             override fun onResponse(call: Call<GetRegionsDataResponse>?, response: Response<GetRegionsDataResponse>?) {
-                view!!.hideLoading2()
+                view?.hideLoading2()
                 val responseBody: GetRegionsDataResponse? = response?.body()
                 // A response with a null body, which includes a non-2xx response, goes to the else
                 // branch. There it is posted as ErrorInfo and logged to analytics.
@@ -134,8 +134,8 @@ class RegionsRepository : LoginUrls {
                         if (responseBody.status.equals(STATUS_SUCCESS, true)) {
                             BusProvider.getBus().post(buildRegionsResult(responseBody))
                         } else if (responseBody.status.equals(STATUS_FAILURE, true)) {
-                            // the error is only logged here, not posted
-                            buildError(response.code().toString(), response.message())
+                            // the error is logged and posted
+                            BusProvider.getBus().post(buildError(response.code().toString(), response.message()))
                         }
                     }
                 } else if (response != null) {
@@ -188,7 +188,7 @@ class RegionsRepository : LoginUrls {
         // the default client stays in use if building the custom one fails
         var client: OkHttpClient? = OkHttpClient()
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         try {
             val mTrustManager = X509TrustManagerClient.trustManager
@@ -203,7 +203,7 @@ class RegionsRepository : LoginUrls {
                 readTimeout(20, TimeUnit.SECONDS).
                 writeTimeout(20, TimeUnit.SECONDS).
                 build()
-            }else null
+            }else client
         } catch (e: Exception) {
             Timber.d(e)
         }
@@ -234,9 +234,10 @@ class RegionsRepository : LoginUrls {
                 view?.hideLoading2()
                 Timber.d(error)
                 Timber.tag("RegionsRegistration-->error message 3").d(error.message)
-                // A network failure during registration posts nothing to the bus. Only the loading
-                // indicator is hidden and the error is logged.
+                // A network failure during registration hides the loading indicator, logs the
+                // error and posts it to the bus.
                 Timber.tag("RegionsRegistration-->error code 3").d(error.cause)
+                BusProvider.getBus().post(buildError(ERROR_CODE_NO_INTERNET, error.message))
             }
 
             override fun onResponse(call: Call<RegionRegistrationResponseBody>, response: Response<RegionRegistrationResponseBody>) {
@@ -300,7 +301,7 @@ class RegionsRepository : LoginUrls {
         // the default client stays in use if building the custom one fails
         var client: OkHttpClient? = OkHttpClient()
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
 
         try {
             val mTrustManager = X509TrustManagerClient.trustManager
@@ -312,7 +313,7 @@ class RegionsRepository : LoginUrls {
                 readTimeout(20, TimeUnit.SECONDS).
                 writeTimeout(20, TimeUnit.SECONDS).
                 build()
-            }else null
+            }else client
         } catch (e: Exception) {
             Timber.d(e)
         }
