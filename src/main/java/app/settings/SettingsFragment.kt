@@ -977,13 +977,14 @@ class SettingsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener,
 
             R.id.table_logout -> {
                 var message = resources.getString(R.string.logoutMsg)
-                // The region-specific message is used only when at least one user-info row exists.
-                // getRegion must then return a row with a non-null name, because of the !! on
-                // name.
+                // The region-specific message is used only when at least one user-info row exists
+                // and getRegion returns a row with a non-null name.
                 if (databaseHelper.getRowCount("iDeeDashboardUserInfo") > 0) {
                     val regionId = currentRegion ?: preferences.getString(activity, "DEFAULT_REGION")
-                    val regionName = databaseHelper.getRegion(regionId).name!!
-                    message = "${getString(R.string.logout_dialog_msg, regionName)}${getString(R.string.logout_dialog_suffix)}"
+                    val regionName = databaseHelper.getRegion(regionId)?.name
+                    if (regionName != null) {
+                        message = "${getString(R.string.logout_dialog_msg, regionName)}${getString(R.string.logout_dialog_suffix)}"
+                    }
                 }
                 DialogBox(activity,
                     resources.getString(R.string.log_out),
