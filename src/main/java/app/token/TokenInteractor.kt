@@ -1,6 +1,7 @@
 package app.token
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.login.BusProvider
@@ -48,7 +49,8 @@ class TokenInteractor : AuthSuccessEvent {
         view?.resetState()
         view?.showLoading2()
         val logging = HttpLoggingInterceptor()
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        logging.setLevel(if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(false)
             .addInterceptor(logging)
