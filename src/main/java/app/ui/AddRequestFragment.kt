@@ -49,7 +49,7 @@ class AddRequestFragment : BaseFragment() {
     private var session: EncryptedPrefs = EncryptedPrefs()
     /**
      * This is the page URL last requested, without the Utils.urlParams() suffix added at load
-     * time. onReceivedError compares failingUrl against it.
+     * time. onReceivedError compares failingUrl against it with that suffix appended.
      */
     private var currentUrl = ""
 
@@ -126,7 +126,7 @@ class AddRequestFragment : BaseFragment() {
                         if (isAdded) {
                             // Once the cache fallback is active and the same URL fails again, the
                             // error dialog is shown instead of retrying.
-                            if (view.settings.cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && currentUrl == failingUrl) {
+                            if (view.settings.cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && currentUrl + Utils.urlParams() == failingUrl) {
                                 view.loadUrl("")
                                 DialogBox(
                                     activity, this@AddRequestFragment.resources.getString(StringIds2.error_title),
@@ -151,7 +151,7 @@ class AddRequestFragment : BaseFragment() {
                             } else {
                                 // Outside the cache fallback, a failure of currentUrl itself also
                                 // ends in the error dialog.
-                                if (currentUrl == failingUrl) {
+                                if (currentUrl + Utils.urlParams() == failingUrl) {
                                     view.loadUrl("")
                                     DialogBox(
                                         activity, this@AddRequestFragment.resources.getString(StringIds2.error_title),
