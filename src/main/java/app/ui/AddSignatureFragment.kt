@@ -591,13 +591,12 @@ class AddSignatureFragment : OrganisationBaseFragment (), CardIssueListener, Vie
                             templateId
                         )
 
-                        // Unlike the lines above, this uses card!!, so it throws when card is
-                        // null. The catch below then swallows it after the file has already been
-                        // saved.
+                        // Like the lines above, this uses the ids that fall back to empty strings
+                        // when card is null, so it reads back the file just saved.
                         val path = signatureHelper.getExistingSignatureFile(
                             context,
-                            card!!.cardId,
-                            card!!.cardTemplateId
+                            cardId,
+                            templateId
                         )
 
                         val signatureFile = Uri.fromFile(path)
