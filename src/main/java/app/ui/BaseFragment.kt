@@ -191,6 +191,7 @@ abstract class BaseFragment : Fragment(), LoginView, LoginUrls {
     override fun resetState() {
         try {
             mProgressDialogBox = ProgressDialogFragment()
+            mProgressDialogBox.isCancelable = isCancelable
         } catch (e: Exception) {
             Timber.e(e)
         }
