@@ -903,7 +903,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                         // that follows looks at that element.
                         fieldList.remove(i);
                     }
-                    if (!((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("thumb")) {
+                    if (i >= fieldList.size() || !((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("thumb")) {
                         continue;
                     }
                     // An optional or unmoderated thumb stays in the list when nothing new was
@@ -922,7 +922,7 @@ public class CardCreateFragment extends BaseFragment implements IDialogAskPermis
                 if (((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("logo")) {
                     fieldList.remove(i);
                 }
-                if (!((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("thumb")) {
+                if (i >= fieldList.size() || !((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("thumb")) {
                     continue;
                 }
             }
