@@ -56,7 +56,7 @@ class CardFeedbackTermsFragment : BaseFragment() {
                     hideLoading2()
                 }
 
-                override fun onPageStarted(view: WebView, url: String, favicon: Bitmap) {
+                override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
                     // Show the progressbar
                     showLoading2()
                     isCancelable = true
