@@ -494,14 +494,15 @@ public class CardFormFragment extends OrganisationBaseFragment implements
     }
 
     /**
-     * Removes the field with key "logo" and the first with key "thumb". The index is read again
-     * right after a removal, so on a one-element list holding only "logo" the second get goes out
-     * of bounds. The loop stops after the first "thumb".
+     * Removes the field with key "logo" and the first with key "thumb". After a "logo" removal the
+     * same index is checked again on the next pass. The loop stops after the first "thumb".
      */
     private ArrayList removeImageFields(ArrayList fieldList) {
         for (int i = 0; i < fieldList.size(); i++) {
             if (((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("logo")) {
                 fieldList.remove(i);
+                i--;
+                continue;
             }
             if (((Fields) fieldList.get(i)).getFieldKey().equalsIgnoreCase("thumb")) {
                 fieldList.remove(i);
@@ -1105,8 +1106,8 @@ public class CardFormFragment extends OrganisationBaseFragment implements
             } catch (Exception exception) {
                 Timber.e(exception);
             }
-            // These flags stay set until the error dialog is cancelled, so pressing OK keeps every
-            // later submit blocked.
+            // These flags stay set until the error dialog's button, which reports as a cancel,
+            // clears them.
             if (!this.lengthError && !this.emptyFieldError && !this.requiredEmpty && !this.formatError && !this.minLengthError && !this.numericError && !this.dateInvalid && !this.dateFieldError && !this.numericFieldError) {
                 // Converts validFields in place, so it must run before the check request that
                 // sends them.
@@ -1215,15 +1216,15 @@ public class CardFormFragment extends OrganisationBaseFragment implements
         handleInvitation();
 
         if (this.authFields != null) {
-            // Uses card.getCardDesign() even when the fields came from organization, so a null
-            // card throws here.
+            // The language comes from card.getCardDesign() when a card is present, otherwise an
+            // empty one (the default resources) is passed.
             this.cardAdapter = new CardCreateFieldAdapter(
                     this.appContext,
                     this.allowEdit,
                     this.authFields,
                     false,
                     this.isFirstStep,
-                    card.getCardDesign().getLanguage(),
+                    card != null ? card.getCardDesign().getLanguage() : "",
                     accessCode,
                     customerRef,
                     viewModel
