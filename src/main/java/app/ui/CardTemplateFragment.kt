@@ -271,7 +271,8 @@ class CardTemplateFragment : BaseFragment(), OrgCardAdapter.CardSelectionListene
     /**
      * Picks the most complete address the fields allow. Example: city "Austin", state "TX",
      * country "US" gives "Austin,TX, US". With no city but zip "73301", it gives "73301,TX, US".
-     * With none of these combinations it falls back to the country alone, which may be null.
+     * With none of these combinations it falls back to the country alone, or an empty string when
+     * there is no country.
      */
     private fun buildOrganizationAddress(): String {
         return when {
@@ -287,7 +288,7 @@ class CardTemplateFragment : BaseFragment(), OrgCardAdapter.CardSelectionListene
             !Utils.isNull(organization.city) && organization.state == null && !Utils.isNull(organization.country) -> {
                 "${organization.city}, ${organization.country}"
             }
-            else -> organization.country
+            else -> organization.country ?: ""
         }
     }
 
