@@ -148,7 +148,7 @@ class DigitalSignatureFragment : Fragment(), Runnable, View.OnClickListener{
                     }
 
                     override fun onDialogOkPressed() {
-                        (context as Activity?)!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                        (context as Activity?)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         // The dialog can return after the fragment is detached. Touching the views
                         // or context then would throw, so deletion only runs while the fragment is
                         // still added.
