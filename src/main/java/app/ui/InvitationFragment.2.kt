@@ -245,6 +245,8 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
             // rows can only be a single page, so paging is marked finished.
             val data = databaseHelper.lanleRiaInfoData
             if (data.isNotEmpty()) {
+                displayedInvitations.clear()
+                displayedInvitations.addAll(data)
                 refreshInvitations(data)
                 if (data.size < 10) {
                     hasReachedEnd = true
