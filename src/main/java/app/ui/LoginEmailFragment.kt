@@ -220,7 +220,7 @@ class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListen
                 fragment.regionHelper.fetchRegisteredRegion(
                     fragment.requireContext(),
                     parts[0],
-                    "APP_ID_PLACEHOLDER",
+                    fragment.mApp,
                     Utils.getVersionCodeName(fragment.requireContext(), false),
                     fragment.resources.getString(R.string.app_identifier),
                     fragment.resources.getString(R.string.app_identifier),
@@ -387,9 +387,9 @@ class LoginEmailFragment : BaseFragment(), PlayIntegrityToken.SessionTokenListen
             suspend fun run() {
                 fragment.requireActivity().finish()
                 val appState = AppState.getOrCreateInstance()
-                // The first card of the first organisation is used. An empty list throws, and the
-                // handler's catch logs it.
-                if (appState != null && appState.visible) {
+                // The first card of the first organisation is used. With an empty list the
+                // dashboard is opened instead.
+                if (appState != null && appState.visible && fragment.organizationArrayList.isNotEmpty()) {
                     AppState.getOrCreateInstance()?.visible = false
                     UtilsNew.setFragment(
                         TermsConditionsFragment(),
