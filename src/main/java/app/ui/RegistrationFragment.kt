@@ -316,7 +316,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
 
             // The image path is stored only after a profile image has been accepted or supplied;
             // otherwise null is stored in its slot.
-            if (!hasProfileImage) {
+            if (!hasProfileImage || imagePath.isEmpty()) {
                 saveRegisteredData(firstNameEdit.text.toString(), lastNameEdit.text.toString(), genderText.text.toString(), dateOfBirth, countryCode, null)
             }
             else {
@@ -332,8 +332,8 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
         // The analytics event is chosen by the action string, case-insensitively. Here it is
         // always "register".
         Analytics.track(if (action.equals("register", ignoreCase = true)) Analytics.registerEvent else Analytics.loginEvent, "status", "attempt")
-        // A path is sent only when hasProfileImage is set; otherwise null goes to the service.
-        val imagePath = if (hasProfileImage) imagePathName else null
+        // A path is sent only when hasProfileImage is set and a file was saved; otherwise null goes to the service.
+        val imagePath = if (hasProfileImage && imagePathName.isNotEmpty()) imagePathName else null
         registrationService.authenticateUserWithPhoto(context, appKey, appVersion, appType, jwt, action, deviceId, "Android", deviceModel, "Android", userAuthenticationData, imagePath, this, preferences.getString2(context, "CURRENT_REGION"))
     }
 
@@ -414,7 +414,7 @@ class RegistrationFragment : BaseFragment(), TextWatcher, IDialogAskPermission, 
                 profileImage.post { loadProfileImage() }
                 preferences.putString2(activity, "GRAVATAR_IMAGE_URL_REGISTRATION", requireArguments().getString("GRAVATAR_IMAGE_URL_REGISTRATION"))
                 // A Gravatar image counts as a profile image, so its path slot is filled on
-                // submit.
+                // submit once an image file has been saved.
                 hasProfileImage = true
             }
         }
