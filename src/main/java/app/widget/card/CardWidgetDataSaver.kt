@@ -61,6 +61,8 @@ class CardWidgetDataSaver {
 			} else if (mCardNameArrayList[position].cardDesign.bannerText != null) {
 				bannerMsg = mCardNameArrayList[position].cardDesign.bannerText.toString()
 				sharedPreferenceData.putString2(context, "ID_CARD_WIDGETS_EXPIRED_DEACTIVATED", bannerMsg)
+			} else {
+				sharedPreferenceData.putString2(context, "ID_CARD_WIDGETS_EXPIRED_DEACTIVATED", "")
 			}
 
 			sharedPreferenceData.putString2(context, "ID_CARD_WIDGETS_INSTITUTE_NAME", mCardNameArrayList[position].cardTitle)
