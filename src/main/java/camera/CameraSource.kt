@@ -40,12 +40,17 @@ class CameraSource(private val context: Context, private val overlay: GraphicOve
         if (parameters.supportedFocusModes?.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE) == true) {
             parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE
         }
-        opened.parameters = parameters
-        val size = opened.parameters.previewSize
-        opened.setDisplayOrientation(90)
-        opened.setPreviewDisplay(holder)
-        opened.setPreviewCallback { data, _ -> if (data != null) detector?.process(data, size.width, size.height) }
-        opened.startPreview()
+        try {
+            opened.parameters = parameters
+            val size = opened.parameters.previewSize
+            opened.setDisplayOrientation(90)
+            opened.setPreviewDisplay(holder)
+            opened.setPreviewCallback { data, _ -> if (data != null) detector?.process(data, size.width, size.height) }
+            opened.startPreview()
+        } catch (e: Exception) {
+            opened.release()
+            throw e
+        }
         camera = opened
     }
 
