@@ -1,6 +1,7 @@
 package cardupdate
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import app.prefs.EncryptedPrefs
 import com.jalbevel.model.JalbeVelBody
 import com.jalbevel.model.JalbeVelDataResponse
@@ -32,7 +33,8 @@ class CardUpdateInteractor {
         progress.resetState()
         progress.showLoading2()
         val logging = HttpLoggingInterceptor()
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val debuggable = context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        logging.setLevel(if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(false)
             .addInterceptor(logging)
