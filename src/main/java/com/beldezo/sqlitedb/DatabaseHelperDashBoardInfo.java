@@ -191,8 +191,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      */
     private SQLiteDatabase db;
     /**
-     * Created once under getInstance's lock and never reset. A failed first construction leaves
-     * null here, and a later call tries again.
+     * Created once under getInstance's lock and never reset. A failed first construction, or one
+     * whose database did not open, leaves null here, and a later call tries again.
      */
     private static DatabaseHelperDashBoardInfo instance;
     private final Context context;
@@ -274,7 +274,8 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
 
     /**
      * Returns null when context is null. It also returns null when library loading or construction
-     * throws, and a later call then retries. The application context is kept, so an Activity
+     * throws, and a later call then retries. A helper whose database did not open is returned but
+     * not kept, so a later call opens it again. The application context is kept, so an Activity
      * passed in is not retained.
      */
     public static synchronized DatabaseHelperDashBoardInfo getInstance(Context context) {
@@ -290,7 +291,13 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
                 ReLinker.loadLibrary(context, "sqlcipher");
                 Timber.tag(TAG).d("Loaded SQLCipher library via ReLinker");
 
-                instance = new DatabaseHelperDashBoardInfo(context.getApplicationContext());
+                DatabaseHelperDashBoardInfo created = new DatabaseHelperDashBoardInfo(context.getApplicationContext());
+                if (created.db == null) {
+                    // Not kept, so a later call opens the database again.
+                    Timber.tag(TAG).e("DatabaseHelperDashBoardInfo database not opened");
+                    return created;
+                }
+                instance = created;
                 Timber.tag(TAG).d("DatabaseHelperDashBoardInfo instance created");
             } catch (Exception e) {
                 Timber.tag(TAG).e(e, "Error creating DatabaseHelperDashBoardInfo instance");
@@ -645,18 +652,17 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             Timber.tag(TAG).d("Error sorting cards: %s", e.getMessage());
         }
 
-        // This comparator never returns a negative value, so the TreeSet behaves like an ordered
-        // append list that rejects a card only when a matching id is met on the search path. Cards
-        // with an empty id are never deduplicated. A null id throws out of this method, because
-        // this code sits outside the try blocks.
-        TreeSet<Card> treeSet = new TreeSet<>((firstCard, secondCard) -> {
-            if (!firstCard.getCardId().isEmpty() && !secondCard.getCardId().isEmpty()) {
-                return !firstCard.getCardId().equalsIgnoreCase(secondCard.getCardId()) ? 1 : 0;
+        // Keeps the first card for each id, compared case-insensitively, in the sorted order.
+        // Cards with an empty or null id are never deduplicated.
+        TreeSet<String> seenIds = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        ArrayList<Card> uniqueCards = new ArrayList<>();
+        for (Card currentCard : cardArrayList) {
+            String cardId = currentCard.getCardId();
+            if (cardId == null || cardId.isEmpty() || seenIds.add(cardId)) {
+                uniqueCards.add(currentCard);
             }
-            return 1;
-        });
-        treeSet.addAll(cardArrayList);
-        return new ArrayList<>(treeSet);
+        }
+        return uniqueCards;
     }
 
     /**
