@@ -37,6 +37,7 @@ object SQLCipherUtils {
             }
             val unencryptedDB = ctx.getDatabasePath(DatabaseHelperDashBoardInfo.DATABASE_NAME)
             val encryptedDB = ctx.getDatabasePath(encDbName)
+            var exported = false
 
             try {
                 if (unencryptedDB.exists() && !unencryptedDB.isDirectory) {
@@ -56,6 +57,7 @@ object SQLCipherUtils {
                             database.rawExecSQL(query)
                             database.rawExecSQL("select sqlcipher_export('"+encDbName.split(".")[0]+"')")
                             database.rawExecSQL("DETACH DATABASE "+encDbName.split(".")[0])
+                            exported = true
                             database.close()
                         } catch (e: Exception) {
                             Timber.d(e)
@@ -65,19 +67,22 @@ object SQLCipherUtils {
             } catch (e: Exception) {
                 Timber.d(e)
             }
-            // This runs even when the export above threw, so the plain database is removed whether
-            // or not an encrypted copy was written.
-            unencryptedDB?.delete()
-            val shared = ctx.getSharedPreferences("PREF_OPEN", Context.MODE_PRIVATE)
-            // The flag is set regardless of whether the export or the rename succeeded.
-            shared?.edit()?.putBoolean("isDBEncrypted", true)?.apply()
+            // The plain database is removed only once an encrypted copy was written.
+            if (exported) {
+                unencryptedDB?.delete()
+            }
 
             //setting up new database
             try {
                 var dbDashBoardInternal = ctx.getDatabasePath(DatabaseHelperDashBoardInfo.DATABASE_NAME)
                 // Renaming onto the original name lets existing helpers open the encrypted file by
-                // DATABASE_NAME; the result of renameTo is not checked.
-                var newDab = encryptedDB.renameTo(dbDashBoardInternal)
+                // DATABASE_NAME; a copy whose export failed is not moved there.
+                var newDab = exported && encryptedDB.renameTo(dbDashBoardInternal)
+                if (newDab) {
+                    val shared = ctx.getSharedPreferences("PREF_OPEN", Context.MODE_PRIVATE)
+                    // The flag is set only when both the export and the rename succeeded.
+                    shared?.edit()?.putBoolean("isDBEncrypted", true)?.apply()
+                }
             } catch (e: Exception) {
                 Timber.d(e)
             }
