@@ -49,6 +49,9 @@ public class CameraController {
         this.pictureCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] pictureData, Camera camera) {
+                // The camera stops its preview after a capture, so it is restarted here.
+                CameraController.this.previewing = false;
+                startPreviewSafely();
                 try {
                     ImageCorrectOrientationCompressBitmap imageCorrectOrientationCompressBitmap = new ImageCorrectOrientationCompressBitmap();
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -73,7 +76,7 @@ public class CameraController {
         this.callback = callback;
         this.container = container;
         // A rate of 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        OrientationEventListener orientationEventListener = new OrientationEventListener(context, 3) {
+        this.orientationEventListener = new OrientationEventListener(context, 3) {
             @Override
             public void onOrientationChanged(int orientation) {
                 try {
@@ -241,7 +244,16 @@ public class CameraController {
         this.camera.release();
         this.previewView.clearCamera();
         this.camera = null;
-        Camera camera = Camera.open(cameraId);
+        Camera camera = openCamera();
+        if (camera == null) {
+            // The other camera could not be opened, so the previous id is reopened.
+            cameraId = cameraId == 0 ? 1 : 0;
+            camera = openCamera();
+            if (camera == null) {
+                this.callback.onCameraError();
+                return;
+            }
+        }
         this.camera = camera;
         this.previewView.setCamera(camera);
         try {
@@ -306,6 +318,7 @@ public class CameraController {
 
     public static int cameraId = 0;
     private final PreviewCallbacks listener;
+    private final OrientationEventListener orientationEventListener;
     public void notifyIfSingleCamera() {
         // With only one camera there is nothing to switch to.
         if (Camera.getNumberOfCameras() == 1) {
@@ -314,6 +327,7 @@ public class CameraController {
     }
 
     public void release() {
+        this.orientationEventListener.disable();
         if (this.camera == null) {
             return;
         }
@@ -346,6 +360,7 @@ public class CameraController {
         this.previewView.setZOrderOnTop(true);
         this.previewView.setZOrderMediaOverlay(true);
         applyPreviewSettings();
+        this.orientationEventListener.enable();
     }
 
     public void updateDisplayOrientation(Activity activity1) {

@@ -350,6 +350,9 @@ class CameraOverlayFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         try {
+            // The camera opened in initCamera, and its orientation listener, are let go with the
+            // view.
+            if (::mCamUtils.isInitialized) mCamUtils.release()
             (activity as? DashboardNativeActivity)?.showBottomNavigation()
             // After this, any access through binding throws, including from callbacks that arrive
             // late.
