@@ -210,10 +210,8 @@ class CameraOverlayActivity : AppCompatActivity() {
                 // all.
                 nOrientAngle = if (diagonalInches >= 9 && mBitmap.width > mBitmap.height) 90 else 0
                 if (nOrientAngle == 0) {
-                    // Passing height as the new width and width as the new height swaps the
-                    // dimensions by stretching, not by rotating, so the content is distorted, not
-                    // turned.
-                    return Bitmap.createScaledBitmap(mBitmap, mBitmap.height, mBitmap.width, true)
+                    // The bitmap is returned as it is, neither rotated nor rescaled.
+                    return mBitmap
                 }
 
                 orientation = nOrientAngle
@@ -304,8 +302,8 @@ class CameraOverlayActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         // The view setup, including creation of camUtils, runs only from this allow callback;
-        // until then camUtils and parentView are unset, so setupCameraPreview and onPause can fail
-        // and reach their catch blocks.
+        // until then camUtils and parentView are unset, so setupCameraPreview and onPause skip the
+        // camera.
         AskPermission(Constants.cameraPermissionsRequired, 8, this, false,
          
             getString(StringIds2.cameraPermissionTitle), getString(StringIds2.cameraPermissionMessage),object :
@@ -349,7 +347,7 @@ class CameraOverlayActivity : AppCompatActivity() {
         super.onPause()
         try {
             // If stopping the preview throws, the whole process is ended, not just this screen.
-            camUtils.release()
+            if (::camUtils.isInitialized) camUtils.release()
         } catch (e: Exception) {
             Timber.d(e)
             finish()
@@ -420,6 +418,7 @@ class CameraOverlayActivity : AppCompatActivity() {
 
 
             screenOrientation = resources.configuration.orientation
+            if (!::camUtils.isInitialized) return
             camUtils.start()
             // The layout uses the ratio of the camera just opened, but parentView below is then
             // sized again with the fixed 4:3 ratio.
@@ -437,8 +436,7 @@ class CameraOverlayActivity : AppCompatActivity() {
         } catch (e: Exception) {
             Timber.d(e)
             finish()
-            // Any failure while opening or starting the camera ends the process; this also happens
-            // when camUtils has not been set up yet.
+            // Any failure while opening or starting the camera ends the process.
             exitProcess(0)
         }
     }
@@ -650,9 +648,9 @@ class CameraOverlayActivity : AppCompatActivity() {
 
             }
 
-            // For example, 2400x1080 (ratio 2.22) with a 4:3 ratio gives width 2400 and height
-            // 1800, so the height exceeds the display.
-            if (aspectRatio <= width1.toDouble() / height1.toDouble()) {
+            // For example, 2400x1080 (ratio 2.22) with a 4:3 ratio gives height 1080 and width
+            // 1440, which fits the display.
+            if (aspectRatio >= width1.toDouble() / height1.toDouble()) {
                 screenSize.width = width1
                 screenSize.height = (width1.toDouble() / aspectRatio).toInt()
             } else {
