@@ -32,11 +32,11 @@ import com.utilities.Utils
 import com.utilities.UtilsNew
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 import java.util.Locale
-import kotlin.system.exitProcess
 
 class CameraOverlayFragment : Fragment() {
 
@@ -63,6 +63,7 @@ class CameraOverlayFragment : Fragment() {
 
     private lateinit var mCamUtils: CameraController
     private lateinit var mProgressDialogBox: ProgressDialogFragment
+    private var captureJob: Job? = null
 
     private fun initCamera() {
         try {
@@ -83,10 +84,8 @@ class CameraOverlayFragment : Fragment() {
 
         } catch (e: Exception) {
             Timber.d(e)
-            requireActivity().finish()
-            // Any failure while opening or laying out the camera ends the activity and the whole
-            // process.
-            exitProcess(0)
+            // Any failure while opening or laying out the camera goes back to the previous screen.
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -196,7 +195,7 @@ class CameraOverlayFragment : Fragment() {
             mProgressDialogBox.show(childFragmentManager, "ProgressDialogFragment")
             // Rotation runs off the main thread. Saving switches back to Main because it touches
             // the dialog and the fragment manager.
-            CoroutineScope(Dispatchers.IO).launch {
+            captureJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val processedBitmap = processBitmap(mBitmap)
                     withContext(Dispatchers.Main) {
@@ -349,6 +348,7 @@ class CameraOverlayFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        captureJob?.cancel()
         try {
             // The camera opened in initCamera, and its orientation listener, are let go with the
             // view.
@@ -435,10 +435,10 @@ class CameraOverlayFragment : Fragment() {
                 screenWidth = screenHeight.also { screenHeight = screenWidth }
             }
 
-            // For example, in landscape a 2340x1080 display with a 4:3 ratio gives 1.333 <= 2.17.
-            // The layout becomes width 2340 and height 2340 / 1.333 ≈ 1755, so the height can
-            // exceed the display height.
-            if (aspectRatio <= screenWidth.toDouble() / screenHeight) {
+            // For example, in landscape a 2340x1080 display with a 4:3 ratio gives 1.333 < 2.17,
+            // so the else branch runs. The layout becomes height 1080 and width 1080 × 1.333 = 1440,
+            // which fits the display.
+            if (aspectRatio >= screenWidth.toDouble() / screenHeight) {
                 screenSize.width = screenWidth
                 screenSize.height = (screenWidth / aspectRatio).toInt()
             } else {
