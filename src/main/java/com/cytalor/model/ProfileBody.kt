@@ -77,9 +77,9 @@ class ProfileBody private constructor(profileBodyBuilder: ProfileBodyBuilder) :
     val source: String? = profileBodyBuilder.source
 
     /**
-     * These two are never copied from the builder: setImagePath and setThumpImage write the
-     * builder's private fields, which this class cannot read. Their setters are private, so they
-     * stay null on every built body and Gson leaves them out unless serializeNulls is on.
+     * These two are copied by build(): setImagePath and setThumpImage write the builder's private
+     * fields, which this class cannot read. Their setters are private, so only build() sets them,
+     * and Gson leaves them out when null unless serializeNulls is on.
      */
     @Expose
     @SerializedName("imagepath")
@@ -160,8 +160,8 @@ class ProfileBody private constructor(profileBodyBuilder: ProfileBodyBuilder) :
             private set
 
         /**
-         * Private with no getter, so ProfileBody cannot read it, and the value set here is not
-         * carried into the built body.
+         * Private with no getter, so ProfileBody cannot read it; build() copies the value set here
+         * into the built body.
          */
         @Expose
         @SerializedName("imagepath")
@@ -315,6 +315,9 @@ class ProfileBody private constructor(profileBodyBuilder: ProfileBodyBuilder) :
          * Each call makes a new ProfileBody from the builder's current values, so one builder can
          * produce several bodies that differ only in what changed between calls.
          */
-        fun build(): ProfileBody = ProfileBody(this)
+        fun build(): ProfileBody = ProfileBody(this).also {
+            it.imagePath = imagePath
+            it.thumpImage = thumpImage
+        }
     }
 }
