@@ -313,8 +313,8 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
     }
 
     private suspend fun saveCardsToDatabase(list: ArrayList<Card>?, response: SyncResponseEvent) {
-        // A null list throws here; callers must pass the parsed card list.
-        viewModel.updateCardPositions(applicationContext, list!!, databaseHelperDashBoardInfo, response.region)
+        // A null list leaves the stored card positions as they are.
+        viewModel.updateCardPositions(applicationContext, list ?: return, databaseHelperDashBoardInfo, response.region)
     }
 
     private fun getDeviceTokenFromPreferences(): String {
