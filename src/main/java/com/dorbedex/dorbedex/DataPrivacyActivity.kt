@@ -86,10 +86,12 @@ class DataPrivacyActivity : AppCompatActivity() {
      * Override back button behavior to navigate through slides
      */
     override fun onBackPressed() {
-        // The super call runs first and may finish the activity itself, so the page step below can
-        // act on an activity that is already finishing.
-        super.onBackPressed()
-        goToPreviousPage()
+        // Steps back a slide when one exists; on the first slide the default back behaviour runs.
+        if (binding.viewPager.currentItem > 0) {
+            goToPreviousPage()
+        } else {
+            super.onBackPressed()
+        }
     }
 
     /**
