@@ -67,7 +67,7 @@ class MediaPlayerActivity : AppCompatActivity() {
 
 		// Returning true marks the error handled, so the default error dialog is not shown.
 		vvLaunchVideo.setOnErrorListener { mp, _, _ ->
-			mp.release()
+			vvLaunchVideo.stopPlayback()
 			onBackPressed()
 			Toast.makeText(this, getString(StringIds2.video_error), Toast.LENGTH_SHORT).show()
 			true
