@@ -128,7 +128,7 @@ class QRCodeInviteActivity : BaseActivity(), ScanCallback {
         try {
             scanInProgress = false
 
-            if (toolbar.title.toString() == getString(R.string.scanner_title)) {
+            if (toolbar.title.toString() == getString(R.string.qr_code_invite_title)) {
                 if (settingsPending) {
                     settingsPending = false
                     initScanner()
