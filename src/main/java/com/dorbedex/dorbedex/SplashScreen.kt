@@ -451,15 +451,19 @@ class SplashScreen : AppCompatActivity(), LoginView, FingerprintHelper.Callback 
     fun onGetRegionsSuccessServerEvent(getRegionsDataResponseEvent: RegionsDataHolder?) {
         getRegionsDataResponseEvent?.let { event ->
             try {
-                // An empty or missing region list stores nothing and does not navigate. Regions
-                // are inserted before navigation and before the email registration.
+                // An empty or missing region list stores nothing and proceeds without regions.
+                // Regions are inserted before navigation and before the email registration.
                 event.regionsData.regions?.takeIf { it.isNotEmpty() }?.let { regionList ->
                     lifecycleScope.launch(Dispatchers.IO) {
-                        databaseHelper.insertRegionTable(regionList)
+                        try {
+                            databaseHelper.insertRegionTable(regionList)
+                        } catch (e: Exception) {
+                            Timber.e(e)
+                        }
                         navigateToNextScreen()
                         sendRegistrationWithEmails()
                     }
-                }
+                } ?: navigateToNextScreen()
             } catch (e: Exception) {
                 Timber.e(e)
             }
