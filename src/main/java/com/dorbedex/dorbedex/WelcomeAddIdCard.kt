@@ -629,9 +629,9 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
             } else {
                 mDialogBoxTitle = resources.getString(R.string.storage_permission_to_select_a_photo)
             }
-            // The loop result depends on the last permissions checked. A permission that needs a
-            // rationale sets isAllGranted to false, and a later granted permission can set it back
-            // to true. A permission that is neither granted nor rationale-eligible counts as
+            // The loop result depends on every permission checked. A permission that needs a
+            // rationale sets isAllGranted to false, and a later granted permission does not set it
+            // back to true. A permission that is neither granted nor rationale-eligible counts as
             // permanently denied and stops the loop.
             var isAllGranted = false
             for (i in permissions.indices) {
@@ -641,7 +641,7 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
                     isDeniedPermanently = true
                     break
                 } else {
-                    isAllGranted = true
+                    isAllGranted = i == 0 || isAllGranted
                 }
             }
 
@@ -708,7 +708,7 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
                     isDeniedPermanently = true
                     break
                 } else {
-                    isAllGranted = true
+                    isAllGranted = i == 0 || isAllGranted
                 }
             }
             if (isAllGranted) {
