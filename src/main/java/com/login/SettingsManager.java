@@ -8,6 +8,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import app.prefs.EncryptedPrefs;
 import app.resources2.StringIds2;
@@ -63,6 +64,11 @@ public class SettingsManager implements LoginUrls {
         });
     }
 
+    private static HttpLoggingInterceptor.Level logLevel(Context ctx) {
+        return (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
+    }
+
     // Factory methods for the events posted on the bus
     private LoginParams createAuthErrorEvent(String status, String errorMessage, String errorCode) {
         return new LoginParams(status, errorMessage, errorCode);
@@ -99,7 +105,7 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(logLevel(CONTEXT));
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
@@ -185,7 +191,7 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(logLevel(CONTEXT));
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
@@ -278,7 +284,7 @@ public class SettingsManager implements LoginUrls {
         activity = (Activity) context;
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(logLevel(CONTEXT));
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
@@ -366,7 +372,7 @@ public class SettingsManager implements LoginUrls {
         OkHttpClient okHttpClient;
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(logLevel(CONTEXT));
 
             okHttpClient = new OkHttpClient.Builder()
                     .retryOnConnectionFailure(false)
@@ -466,7 +472,7 @@ public class SettingsManager implements LoginUrls {
         }
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(logLevel(CONTEXT));
 
         OkHttpClient okHttpClient = new OkHttpClient();
         try {
@@ -544,7 +550,7 @@ public class SettingsManager implements LoginUrls {
                 if (t != null) {
                     Timber.e(t);
                 }
-                BusProvider.getBus().post(createCheckUserErrorEvent("ENO01", t.getMessage()));
+                BusProvider.getBus().post(createAuthErrorEvent("ENO01", t.getMessage(), "ENO01"));
             }
         });
     }
