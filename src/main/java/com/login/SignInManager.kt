@@ -352,8 +352,8 @@ object SignInManager {
             return
         }
 
-        // Drops a second sign-in request while one is running. Only InteractiveAuthCallback resets
-        // the flag, on success, error or cancel.
+        // Drops a second sign-in request while one is running. InteractiveAuthCallback resets the
+        // flag on success, error or cancel, and a failed launch resets it as well.
         if (signInInProgress) {
             Timber.tag("OneTapSignIn").d("Sign-in already in progress")
             return
@@ -399,6 +399,10 @@ object SignInManager {
             } catch (exception: Exception) {
                 // Log any unexpected errors in the interactive sign-in flow.
                 Timber.tag("OneTapSignIn").e(exception, "Error in signInInteractively")
+                withContext(Main) {
+                    signInInProgress = false
+                    callback.onError(exception as? MsalException ?: MsalClientException("Unknown error in signInInteractively"))
+                }
             }
         }
     }
