@@ -65,7 +65,9 @@ public class BarCodeScannerIdentityRequestActivity extends BaseActivity {
             // false.
             readExtras();
             toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
-            showFragment(new IdentityRequestFragment(), IdentityRequestFragment.requestTag, new Bundle(), scannerCardId, isFromValidSignature, isFromOtherBarCodeWithoutJwt);
+            if (savedInstanceState == null) {
+                showFragment(new IdentityRequestFragment(), IdentityRequestFragment.requestTag, new Bundle(), scannerCardId, isFromValidSignature, isFromOtherBarCodeWithoutJwt);
+            }
             // This flag is cleared only after the fragment has been shown without an exception.
             Constants.SHOW_PASS_LOCK = false;
         } catch (Exception exception) {
