@@ -56,9 +56,10 @@ public class SideBar extends View {
         final int c = (int) (y / getHeight() * LETTERS.length);
 
         switch (action) {
-            // On release the highlight and the floating letter are cleared. Every other action,
-            // including DOWN, MOVE and CANCEL, goes through the default branch.
+            // On release or cancel the highlight and the floating letter are cleared. Every other
+            // action, including DOWN and MOVE, goes through the default branch.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(null);
                 choose = -1;
                 invalidate();
