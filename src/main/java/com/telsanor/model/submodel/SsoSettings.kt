@@ -64,7 +64,7 @@ data class SsoSettings(
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 parcel.readString(),
                 parcel.readString(),
-                parcel.readString()!!,
+                parcel.readString() ?: "",
                 if (parcel.readInt() == 0) null else {
                     // Size followed by the bare items, without per-item markers
                     val size = parcel.readInt()
