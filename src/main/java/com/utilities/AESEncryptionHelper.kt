@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Base64
 import timber.log.Timber
 import java.security.Key
+import java.security.SecureRandom
 import java.security.spec.AlgorithmParameterSpec
 import javax.crypto.Cipher
 import javax.crypto.SecretKey
@@ -113,12 +114,12 @@ class AESEncryptionHelper {
         //Get Cipher Instance
         val cipher = Cipher.getInstance("AES_256/GCM/NoPadding")
 
-        // The first init only yields the provider-generated IV that is returned
+        // A fresh random IV is used for the encryption and returned
         cipher.init(Cipher.ENCRYPT_MODE, keySpec)
-        val generatedIv = cipher.iv.copyOf()
+        val generatedIv = ByteArray(iv.size).also { SecureRandom().nextBytes(it) }
 
         //Encrypt the message
-        cipher.init(Cipher.ENCRYPT_MODE, keySpec, GCMParameterSpec(AUTH_TAG_BIT_LENGTH, iv))
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, GCMParameterSpec(AUTH_TAG_BIT_LENGTH, generatedIv))
 
         val outputBytes = cipher.doFinal(plaintext)
         val outputBytesWithoutTag = outputBytes.copyOfRange(0, outputBytes.size - 16)
