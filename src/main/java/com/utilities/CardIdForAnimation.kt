@@ -57,9 +57,12 @@ class CardIdForAnimation {
         isChecked: Boolean, sharedPreferenceData: EncryptedPrefs
     ) {
         if (sharedPreferenceData.getStringList("CARD_ID_FOR_ANIMATION") != null) {
-            // Starts empty each time, so the saved not-for-animation list is replaced by at most
-            // this one id.
+            // Starts from the saved not-for-animation list, so this id is added to or removed
+            // from it.
             val cardIdRegionWiseNotForAnime = ArrayList<String?>()
+            if (sharedPreferenceData.getStringList("CARD_ID_FOR_NOT_ANIMATION") != null) cardIdRegionWiseNotForAnime.addAll(
+                sharedPreferenceData.getStringList("CARD_ID_FOR_NOT_ANIMATION")
+            )
             val cardIdRegionWiseForAnime = ArrayList(sharedPreferenceData.getStringList("CARD_ID_FOR_ANIMATION"))
             if (!isChecked) {
                 cardIdRegionWiseForAnime.remove(cardId)
