@@ -702,7 +702,7 @@ public class DialogBox
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mContext.getResources().getColor(ColorIds.inputCancelButton));
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mContext.getResources().getColor(ColorIds.positiveButton));
 
-        if(dialog != null)
+        if(!Objects.requireNonNull(Id123Application.Companion.getInstance3()).getPackageName().equals("com.staging.id123.app"))
         {
             DialogHelper.secure(alertDialog);
         }
@@ -870,6 +870,7 @@ public class DialogBox
         tvYes.setOnClickListener(view -> {
             Analytics.logEvent(Analytics.RATING_ACTION,"sad","true");
             dialog.dismiss();
+            DashboardNativeActivity.Companion.setFlag(false);
             // Requires a FragmentActivity context because of the cast.
             setFragment((FragmentActivity) context, new InfoWebViewFragment(), InfoWebViewFragment.INFO_WEB_VIEW_TAG, new Bundle(),
                     context.getResources().getString(StringIds2.ratingFeedback), null);
@@ -908,6 +909,7 @@ public class DialogBox
             Analytics.logEvent(Analytics.RATING_ACTION,"cancel","false");
 
             dialog.dismiss();
+            DashboardNativeActivity.Companion.setFlag(false);
         });
 
         tvYes.setOnClickListener(view -> {
@@ -915,6 +917,7 @@ public class DialogBox
             Analytics.logEvent(Analytics.RATING_ACTION,"Continue","true");
 
             dialog.dismiss();
+            DashboardNativeActivity.Companion.setFlag(false);
 
             Utils.callBrowserOrAppByLink(context, "market://details?id=io.id123.id123app");
 
