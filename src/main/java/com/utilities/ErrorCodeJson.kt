@@ -3,6 +3,7 @@ package com.utilities
 import app.resources2.StringIds2
 import app.resources2.StyleIds
 import android.app.Activity
+import com.dorbedex.dorbedex.Id123Application
 import android.content.Context
 import org.json.JSONArray
 import timber.log.Timber
@@ -45,9 +46,8 @@ object ErrorCodeJson {
 
         var context: Activity? = if (context is Activity) context else null
 
-        // Without an Activity the raw resource is not read, and the fallback string id is returned
-        // as text.
-        if (context == null) return StringIds2.fallbackErrorMessage.toString()
+        // Without an Activity the raw resource is not read, and the fallback error message is returned.
+        if (context == null) return Id123Application.getAppContext()?.getString(StringIds2.fallbackErrorMessage) ?: "Oops...Something went wrong!"
 
         // message found for the error code, empty while none is found
         var message = ""
@@ -72,8 +72,8 @@ object ErrorCodeJson {
                 val jsonArray = JSONArray(json)
 
                 val len = jsonArray.length()
-                // Each array element must contain the code; the first element without it ends the
-                // lookup with the server message or a generic error.
+                // Each array element is searched for the code; if no element has it, the lookup
+                // ends with the server message or a generic error.
                 for (i in 0 until len) {
                     val jsonObject = jsonArray.getJSONObject(i)
                     val keys = jsonObject.keys()
@@ -84,16 +84,17 @@ object ErrorCodeJson {
                             break
                         }
                     }
-                    if (message.isEmpty()) {
-                        if (mMessage != null && mMessage.isNotEmpty() && !mMessage.equals(
-                                "null",
-                                true
-                            )
-                        ) {
-                            return mMessage
-                        }
-                        return "Oops...Something went wrong!"
+                    if (message.isNotEmpty()) break
+                }
+                if (message.isEmpty()) {
+                    if (mMessage != null && mMessage.isNotEmpty() && !mMessage.equals(
+                            "null",
+                            true
+                        )
+                    ) {
+                        return mMessage
                     }
+                    return "Oops...Something went wrong!"
                 }
                 mMessage = message
             } else {
