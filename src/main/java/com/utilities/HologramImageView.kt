@@ -10,6 +10,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
+import android.graphics.RectF
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.animation.LinearInterpolator
@@ -29,6 +30,7 @@ class HologramImageView @JvmOverloads constructor(
     // Corner radius in pixels
     private val cornerRadius = 60f
     private val path = Path()
+    private val overlayRect = RectF()
 
     // Hologram colors with reduced alpha for blending
     private val hologramColors = intArrayOf(
@@ -67,7 +69,7 @@ class HologramImageView @JvmOverloads constructor(
     }
 
     private fun startHologramAnimation() {
-        // Each instance runs its own infinite animator, and nothing shown here cancels it.
+        // Each instance runs its own infinite animator, cancelled when the view is detached.
         valueAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
             duration = 8000 // 8 seconds per full cycle
             repeatCount = ValueAnimator.INFINITE
@@ -118,18 +120,25 @@ class HologramImageView @JvmOverloads constructor(
 
         // Draw the hologram effect on top of the image, still clipped to the rounded rectangle
         val bounds = drawable.bounds
-        // The overlay covers only the drawable's own bounds, without its matrix, so with scaled
-        // images it may not line up with the image.
-        canvas.drawRect(
-            bounds.left.toFloat(),
-            bounds.top.toFloat(),
-            bounds.right.toFloat(),
-            bounds.bottom.toFloat(),
-            paint
-        )
+        // The drawable's bounds are mapped through the image matrix and padding to match the image.
+        overlayRect.set(bounds)
+        imageMatrix.mapRect(overlayRect)
+        overlayRect.offset(paddingLeft.toFloat(), paddingTop.toFloat())
+        canvas.drawRect(overlayRect, paint)
 
         // Restore the canvas state
         canvas.restoreToCount(saveCount)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (valueAnimator == null) startHologramAnimation()
+    }
+
+    override fun onDetachedFromWindow() {
+        valueAnimator?.cancel()
+        valueAnimator = null
+        super.onDetachedFromWindow()
     }
 
     /**
