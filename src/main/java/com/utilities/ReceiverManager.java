@@ -37,8 +37,9 @@ public class ReceiverManager {
     }
 
     public Intent registerReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // A receiver added twice is listed twice, and one unregister removes only one entry.
-        receivers.add(broadcastReceiver);
+        // A receiver added twice is listed once, matching the platform, which one unregister clears.
+        if (!isReceiverRegistered(broadcastReceiver))
+            receivers.add(broadcastReceiver);
         return context.registerReceiver(broadcastReceiver, intentFilter);
     }
 
