@@ -97,19 +97,19 @@ public class SourceKeyValue {
                         case "full_name":
                             // Spaces are stripped from both sides, so "Ann Lee" and "annlee" count
                             // as equal.
-                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(myDb.getUserInfo("full_name").replace(" ", "")))
+                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(getSourceKeyValue("profile:user", "full_name", null, myDb).replace(" ", "")))
                                 value = true;
                             break;
                         case "first_name":
-                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(myDb.getUserInfo("first_name").replace(" ", "")))
+                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(getSourceKeyValue("profile:user", "first_name", null, myDb).replace(" ", "")))
                                 value = true;
                             break;
                         case "last_name":
-                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(myDb.getUserInfo("last_name").replace(" ", "")))
+                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(getSourceKeyValue("profile:user", "last_name", null, myDb).replace(" ", "")))
                                 value = true;
                             break;
                         case "country":
-                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(myDb.getUserInfo("user_country").replace(" ", "")))
+                            if (!mCardData.getFieldValue().replace(" ", "").equalsIgnoreCase(getSourceKeyValue("profile:user", "country", null, myDb).replace(" ", "")))
                                 value = true;
                             break;
                     }
