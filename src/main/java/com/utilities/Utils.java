@@ -521,9 +521,7 @@ public class Utils {
 
             if (organization != null && organization.getCards() != null && !organization.getCards().isEmpty()) {
                 OrgCard orgCard = organization.getCards().get(0);
-                if (orgCard != null && orgCard.getSsoSettings() != null) {
-                    // toString() is called without a null check on getSsoUrl(). A null there
-                    // throws, the catch logs it, and handleSSOUrl is never reached.
+                if (orgCard != null && orgCard.getSsoSettings() != null && orgCard.getSsoSettings().getSsoUrl() != null) {
                     ssoUrl = orgCard.getSsoSettings().getSsoUrl().toString();
                 }
             }
@@ -651,7 +649,7 @@ public class Utils {
 
             OrgCard orgCard = organization.getCards().get(0);
 
-            if (orgCard.getSsoSettings() != null) {
+            if (orgCard.getSsoSettings() != null && orgCard.getSsoSettings().getSsoUrl() != null) {
                 ssoUrl = orgCard.getSsoSettings().getSsoUrl().toString();
             }
 
@@ -1822,7 +1820,7 @@ public class Utils {
         try {
             Date date = dateFormat.parse(dateTimeString);
             return date != null ? date.getTime() : 0;
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             Timber.e(e);
         }
         return 0;
@@ -2080,15 +2078,14 @@ public class Utils {
     }
 
     public static ArrayList<Card> getCardArrayListRemoveDuplicateCard(ArrayList<Card> cardArrayList) {
-        Set<Card> cardSet = new TreeSet<>((p1, p2) -> {
-            if (p1.getCardId() != null && p2.getCardId() != null && p1.getCardId().equalsIgnoreCase(p2.getCardId())) {
-                return 0;
+        Set<String> cardIdSet = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        ArrayList<Card> uniqueCards = new ArrayList<>();
+        for (Card card : cardArrayList) {
+            if (card.getCardId() == null || cardIdSet.add(card.getCardId())) {
+                uniqueCards.add(card);
             }
-            return 1;
-        });
-
-        cardSet.addAll(cardArrayList);
-        cardArrayList = new ArrayList<>(cardSet);
+        }
+        cardArrayList = uniqueCards;
         return cardArrayList;
     }
 
@@ -2438,7 +2435,7 @@ public class Utils {
 
     public static int getPixelValue(Context context, float dpValue) {
         Resources r = context.getResources();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dpValue, r.getDisplayMetrics());
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, r.getDisplayMetrics());
         return (int) px;
     }
 
@@ -2914,13 +2911,13 @@ public class Utils {
         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
-                return rotateImage(null, 90);
+                return rotateImage(BitmapFactory.decodeFile(imageFilePath.getPath()), 90);
 
             case ExifInterface.ORIENTATION_ROTATE_180:
-                return rotateImage(null, 180);
+                return rotateImage(BitmapFactory.decodeFile(imageFilePath.getPath()), 180);
 
             case ExifInterface.ORIENTATION_ROTATE_270:
-                return rotateImage(null, 270);
+                return rotateImage(BitmapFactory.decodeFile(imageFilePath.getPath()), 270);
 
             case ExifInterface.ORIENTATION_NORMAL:
             default:
