@@ -22,7 +22,7 @@ class RobotoBoldET : AppCompatEditText {
     init(context)
   }
 
-  constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+  constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.appcompat.R.attr.editTextStyle)
 
   constructor(context: Context) : this(context, null, 0)
 
