@@ -123,6 +123,10 @@ public class LinkDispatcherActivity extends AppCompatActivity implements LoginVi
     @Override
     protected void onResume() {
         super.onResume();
+        if (!eventsRegistered) {
+            BusProvider.getBus().register(this);
+            eventsRegistered = true;
+        }
     }
 
     @Override
@@ -600,9 +604,10 @@ public class LinkDispatcherActivity extends AppCompatActivity implements LoginVi
                 preferences.putBoolean2(this, "IS_FROM_LOGIN_EMAIL", true);
                 preferences.putString2(this, "USER_TOKEN", event.getAutoRegisterResponse().getUserToken());
                 preferences.putString2(this, "DEVICE_TOKEN", event.getAutoRegisterResponse().getDeviceToken());
+                boolean firstDashboard = preferences.getString2(this, "SUCCESS_DASHBOARD").isEmpty();
                 preferences.putString2(this, "SUCCESS_DASHBOARD", "SUCCESS_DASHBOARD");
 
-                if (preferences.getString2(this, "SUCCESS_DASHBOARD").isEmpty()) {
+                if (firstDashboard) {
                     if (AppState.getSharedInstance().getVisible()) {
                         Timber.tag("LinkDispatcherActivity").d("From Create Card-->0");
                         navigator.launchActivityWithMap(
