@@ -46,9 +46,8 @@ object CompanionCredentialRepository {
          */
         override fun onActive() {
             super.onActive()
-            // The job is read at activation time, so an older instance uses whichever job was set
-            // most recently.
-            requestScope?.let {
+            // Each activation gets its own job, so a completed or newer job is never reused.
+            requestScope?.let { Job() }?.let {
                 CoroutineScope(Dispatchers.Main + it).launch {
                     // If building the configured client below throws, this default client is used
                     // instead, without the custom TLS settings and timeouts.
@@ -108,7 +107,7 @@ object CompanionCredentialRepository {
                                 // Published even when the request was not successful, in which
                                 // case observers receive the null body.
                                 this@CredentialFetchViewModel.value = body
-                                // Completes the shared job once a result has been published.
+                                // Completes this activation's job once a result has been published.
                                 it.complete()
                             }
 
