@@ -242,7 +242,7 @@ class DeepLinkRouter(
         val region = JwtParser.getClaim(token, "region")
         if (!token.isNullOrEmpty()) {
             val customerRef = UtilsNew.getUIDFromJwt(token)
-            val accessCodeFromToken = UtilsNew.getDeepLinkingDataFromUri(mContext, JWTPayloadEnum.ACCESS_CODE.payload)
+            val accessCodeFromToken = UtilsNew.getJwtData(token, JWTPayloadEnum.ACCESS_CODE.payload)
             SettingsManager.getInstance()?.setTitle(customerRef.lowercase(Locale.ROOT))
             SettingsManager.getInstance()?.setAccessCode(accessCodeFromToken)
             Timber.tag("URI_INTENT").d("CustomerRef: $customerRef")
