@@ -1,6 +1,7 @@
 package regions
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import app.prefs.EncryptedPrefs
 import com.login.BusProvider
 import com.login.LoginView
@@ -29,7 +30,10 @@ class EmailAliasesFetcher {
         loginView.resetState()
         loginView.showLoading2()
         val logging = HttpLoggingInterceptor()
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        logging.setLevel(
+            if (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY
+            else HttpLoggingInterceptor.Level.NONE
+        )
         val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(false)
             .addInterceptor(logging)
