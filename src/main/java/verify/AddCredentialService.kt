@@ -1,6 +1,7 @@
 package verify
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import app.prefs.EncryptedPrefs
 import com.login.BusProvider
 import com.login.LoginView
@@ -40,7 +41,8 @@ class AddCredentialService {
         loginView.resetState()
         loginView.showLoading2()
         val logging = HttpLoggingInterceptor()
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY)
+        val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        logging.setLevel(if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         val client = OkHttpClient.Builder()
             .retryOnConnectionFailure(false)
             .addInterceptor(logging)
