@@ -1211,10 +1211,9 @@ class SettingsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener,
         userPreferences.putString(activity, "EMAIL_ID", user?.email)
         user?.photo?.let { photo -> userPreferences.putString(activity, "USER_PROFILE_PHOTO", photo) }
 
-        // The device rows are deleted for DEFAULT_REGION, but the new devices are inserted under
-        // the region carried in the response. The two can differ.
-        databaseHelper.deleteRecordFromTable("iDeeDashboardDeviceInfo", userPreferences.getString(activity,
-            "DEFAULT_REGION"))
+        // The device rows are deleted and inserted under the region carried in the response, so a
+        // refresh replaces that region's rows.
+        databaseHelper.deleteRecordFromTable("iDeeDashboardDeviceInfo", region)
         databaseHelper.insertDeviceInfo(dashboardResponseEvent.response.devices, region)
         UserInfoSaver(dashboardResponseEvent, this, region).start()
 
