@@ -1,10 +1,13 @@
 package com.dorbedex.dorbedex
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import apistub.ApiServer
 import app.ui.binding.LinearImageTitleBinding
 import org.junit.After
@@ -107,5 +110,29 @@ class NotificationsTest {
         val dashboard = AppDriver.follow(DashboardNativeActivity::class.java).get()
         assertTrue(dashboard.shows(R.id.tvMediaTitlePush, "Harbor College open day"))
         assertTrue(AppDriver.runUntil { onServer("Open day")?.get("read")?.asString == "true" })
+    }
+
+    @Test
+    fun aPullAfterScrollingToTheEndShowsNewMessages() {
+        for (i in 1..6) server.state().sendNotification(email, "message-inbox", "Notice $i", "Message number $i.")
+        AppDriver.drawScreensEachFrame()
+        val dashboard = openMyMessages()
+        dashboard.row("Notice 6")
+        // The user scrolls to the end of the list, which asks for the next page.
+        val list = dashboard.findViewById<ListView>(R.id.listNotification)
+        list.setSelection(list.count - 1)
+        AppDriver.runUntil(2_000) { false }
+        list.setSelection(0)
+        assertTrue(AppDriver.runUntil { list.firstVisiblePosition == 0 && list.getChildAt(0)?.top == 0 })
+        // A message sent meanwhile; back at the top, the user pulls the list down.
+        server.state().sendNotification(email, "message-inbox", "Late news", "Sent after the list was opened.")
+        val refresh = dashboard.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        val x = refresh.width / 2f
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+        }
+        assertTrue(refresh.isRefreshing)
+        assertTrue(AppDriver.runUntil { !refresh.isRefreshing })
+        dashboard.row("Late news")
     }
 }
