@@ -964,10 +964,11 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
     }
     @Subscribe
     fun onGetRegionsSuccessServerEvent(regionsResponseEvent: RegionsDataHolder?) {
-        // This try only covers launching the coroutine. A failure inside the IO block, such as a
-        // null event or a null dbHelper, is not caught by it.
+        // The outer try covers launching the coroutine; the inner one catches a failure inside the
+        // IO block, such as a null event or a null dbHelper.
         try {
             lifecycleScope.launch(Dispatchers.IO) {
+                try {
 
                 //added regions data into database
                 dbHelper!!.insertRegionTable(regionsResponseEvent!!.regionsData.regions)
@@ -977,6 +978,9 @@ class WelcomeAddIdCard : AppCompatActivity(), LoginView, View.OnClickListener {
                 val regionAbbr = dbHelper!!.getRegion(CountryInfoJson().getDefaultRegionShortCode(this@WelcomeAddIdCard, resources.configuration.locale.country)).abbr
                 preferences.putString2(this@WelcomeAddIdCard, "DEFAULT_REGION", regionAbbr)
                 callRegionRegisterApi()
+                } catch (e: Exception) {
+                    Timber.e(e)
+                }
             }
         } catch (e: Exception) {
             Timber.e(e)
