@@ -1,7 +1,11 @@
 package com.dorbedex.dorbedex
 
+import apistub.ApiServer
+import apistub.ApiState
 import app.prefs.EncryptedPrefs
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,5 +50,28 @@ class SplashScreenTest {
 
         // No cached regions: the splash screen asks the server, and its failure lets the user on.
         AppDriver.nextStarted(DashboardNativeActivity::class.java)
+    }
+
+    @Test
+    fun signedInUserGoesOnToTheDashboardWhenTheServerHasNoRegions() {
+        AppDriver.startServer().stop() // a new process and the app's key; the server below answers
+        val seed = JsonParser.parseString(java.io.File("stubs/apistub/seed.json").readText()).asJsonObject
+        seed.add("regions", JsonArray())
+        val server = ApiServer(ApiState(seed)).start(0)
+        System.setProperty("id123.api.origin", server.url())
+        try {
+            val context = RuntimeEnvironment.getApplication()
+            val preferences = EncryptedPrefs()
+            preferences.putString(context, "SUCCESS_DASHBOARD", "true")
+            preferences.putString(context, "USER_FIRST_NAME", "Alex")
+            preferences.putString(context, "USER_LAST_NAME", "Moss")
+
+            Robolectric.buildActivity(SplashScreen::class.java).setup()
+
+            // No cached regions: the splash screen asks the server, whose empty list lets the user on.
+            AppDriver.nextStarted(DashboardNativeActivity::class.java)
+        } finally {
+            server.stop()
+        }
     }
 }
