@@ -211,7 +211,7 @@ class CameraOverlayFragment : Fragment() {
         }
 
         // Rotates the captured image to match the display; on small Chromebook screens
-        // the width and height are swapped instead.
+        // it is left unrotated instead.
         private fun processBitmap(bitmap: Bitmap): Bitmap {
             var rotationAngle = 0
             val windowMetrics = WindowMetricsCalculator.getOrCreate()
@@ -243,18 +243,13 @@ class CameraOverlayFragment : Fragment() {
 
             val name: String = Utils.getDeviceName()
             // On Chromebooks the 9-inch threshold replaces the 4-inch one. Below it, or for a
-            // portrait-shaped capture, width and height are swapped by scaling rather than
-            // rotating, and the function returns before the matrix step.
+            // portrait-shaped capture, the bitmap is returned as it is, neither rotated nor
+            // rescaled, before the matrix step.
             if (name.contains("Chromebook")) {
                 val isTabletTemp = screenInches >= 9.0
                 isTablet = isTabletTemp && bitmap.width > bitmap.height
                 if (!isTablet) {
-                    return Bitmap.createScaledBitmap(
-                        bitmap,
-                        bitmap.height,
-                        bitmap.width,
-                        true
-                    )
+                    return bitmap
                 } else rotationAngle = 90
             }
 
