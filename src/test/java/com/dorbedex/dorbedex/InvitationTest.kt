@@ -1,5 +1,6 @@
 package com.dorbedex.dorbedex
 
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -138,6 +139,28 @@ class InvitationTest {
         step.findViewWithTag<EditText>("department").setText("Library")
         app.ui.tapMenu(activity, R.id.menu_next)
         assertTrue(AppDriver.runUntil { invitation.get("status").asString == "accepted" })
+    }
+
+    @Test
+    fun nextPageAfterTheStoredListKeepsTheStoredRows() {
+        repeat(12) { server.state().addInvitation(email, "inst-northfield", "tpl-northfield-staff") }
+        val (dashboard, _) = invitationList(10) // online, the first page is stored for later
+        val activity = dashboard.get()
+        // Offline, the list opened again shows the stored page; back online, scrolling to its end adds the next page.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(AppDriver.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) !is InvitationFragment && activity.findViewById<View>(ResourceIds.middleSection)?.isShown == true })
+        activity.findViewById<View>(ResourceIds.middleSection).performClick()
+        assertTrue(AppDriver.runUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is InvitationFragment })
+        val list = activity.findViewById<RecyclerView>(ResourceIds.list)
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 10 })
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 600)
+        list.scrollBy(0, 100_000)
+        assertTrue(AppDriver.runUntil { list.adapter?.itemCount == 12 })
     }
 
     @Test
