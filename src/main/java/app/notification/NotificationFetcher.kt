@@ -286,7 +286,7 @@ class NotificationFetcher: LoginUrls {
     /**
      * The first parameter and region are never read; subApp is sent only here.
      */
-    fun fetchLanleRiaCount(
+    fun fetchCardInvitationCount(
         unused: String?,
         subApp: String?,
         appVersion:String?,

@@ -1,6 +1,6 @@
 package app.regions
 
-import app.adapters.LanleRiaAdapter
+import app.adapters.CardInvitationAdapter
 
 /**
  * Opens an invitation whose region is already signed in, or starts the sign-in for its region.
@@ -8,7 +8,7 @@ import app.adapters.LanleRiaAdapter
 interface IInvitationRegionLogin {
     fun onOrganisationCheck(
         position: Int, mInvitationId: String, organisationId: String, isDeleteInvitation: Boolean,
-        viewHolder: LanleRiaAdapter.LanleRiaViewHolder
+        viewHolder: CardInvitationAdapter.CardInvitationViewHolder
     )
 
     fun onInvitationRegionClick(position: Int, invitationId: String, organisationId: String, isDeleteInvitation: Boolean)

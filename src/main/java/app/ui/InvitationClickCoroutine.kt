@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 
 import app.resources2.StringIds2
 
-import com.lanleria.model.submodel.LanleRia
+import com.lanleria.model.submodel.CardInvitation
 import com.dorbedex.dorbedex.AppState
 import com.utilities.ErrorCodeJson
 import com.utilities.Utils
@@ -17,7 +17,7 @@ import timber.log.Timber
  * other status opens the link externally.
  */
 internal fun invitationClickCoroutine(
-    invitation: LanleRia,
+    invitation: CardInvitation,
     fragment: InvitationFragment,
     position: Int,
     activity: FragmentActivity

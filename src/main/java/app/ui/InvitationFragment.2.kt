@@ -22,21 +22,21 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.LanleRiaAdapter
+import app.adapters.CardInvitationAdapter
 import app.adapters.EmailAdapter
 import app.login.region.RegionLoginFragment
 import app.prefs.EncryptedPrefs
 import app.resources2.ResourceIds
 import app.resources2.StringIds2
 import app.ui.binding.ListScreenBinding2
-import app.zalsanex.InvitationError as LanleRiaErrorEvent
-import app.zalsanex.LanleRiaClient as LanleRiaInteractor
-import app.zalsanex.LanleRiaResult as LanleRiaResponseEvent
+import app.zalsanex.InvitationError
+import app.zalsanex.CardInvitationClient
+import app.zalsanex.CardInvitationResult
 import cardupdate.CardUpdateInteractor
 import cardupdate.CardUpdateInvitationErrorEvent
 import cardupdate.CardUpdateInvitationResponseEvent
 import invitation.IDeleteCardInvitation
-import com.lanleria.model.submodel.LanleRia
+import com.lanleria.model.submodel.CardInvitation
 import com.telsanor.model.submodel.User
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppState
@@ -107,9 +107,9 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
     private var sourceIdp: String = ""
     private var email: String? = null
     private lateinit var organization: Organization
-    private var selectedViewHolder: LanleRiaAdapter.LanleRiaViewHolder? = null
+    private var selectedViewHolder: CardInvitationAdapter.CardInvitationViewHolder? = null
     private var sourceIdpToDelete: String = ""
-    private val displayedInvitations = ArrayList<LanleRia>()
+    private val displayedInvitations = ArrayList<CardInvitation>()
     private var isLoadingInvitations: Boolean = false
     private val pageSize = 2
     private var offset = 0
@@ -125,11 +125,11 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
     private var selectedPosition: Int = 0
 
     private val sharedPreferenceData = EncryptedPrefs()
-    private lateinit var invitationAdapter: LanleRiaAdapter
+    private lateinit var invitationAdapter: CardInvitationAdapter
     private lateinit var databaseHelper: DatabaseHelperDashBoardInfo
-    private val cardInvitations = ArrayList<LanleRia>()
+    private val cardInvitations = ArrayList<CardInvitation>()
     private var isActive: Boolean = true
-    private val lanleRiaInteractor = LanleRiaInteractor()
+    private val cardInvitationClient = CardInvitationClient()
     private val cardUpdateInteractor = CardUpdateInteractor()
     private lateinit var progressDialog2: ProgressDialogFragment
     private val handler = Handler(Looper.getMainLooper())
@@ -163,7 +163,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
 
     private fun setupRecyclerView() {
         databaseHelper = DatabaseHelperDashBoardInfo.getInstance(requireContext())
-        invitationAdapter = LanleRiaAdapter(requireContext(), cardInvitations,
+        invitationAdapter = CardInvitationAdapter(requireContext(), cardInvitations,
             this, this, this, getBinding.coordinatorLayout, this, databaseHelper)
 
         val linearLayoutManager = LinearLayoutManager(requireContext())
@@ -243,7 +243,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         } else {
             // Offline, the rows cached by the last online load are shown; fewer than 10 cached
             // rows can only be a single page, so paging is marked finished.
-            val data = databaseHelper.lanleRiaInfoData
+            val data = databaseHelper.cardInvitationInfoData
             if (data.isNotEmpty()) {
                 displayedInvitations.clear()
                 displayedInvitations.addAll(data)
@@ -325,7 +325,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
      * Replaces the adapter's backing list in place; the adapter holds a reference to
      * cardInvitations, so the list object must not be reassigned.
      */
-    private fun refreshInvitations(cardInvitationsArrayList: ArrayList<LanleRia>) {
+    private fun refreshInvitations(cardInvitationsArrayList: ArrayList<CardInvitation>) {
         try {
             cardInvitations.clear()
             cardInvitations.addAll(cardInvitationsArrayList)
@@ -568,7 +568,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
      * The message differs depending on whether the invitation's region is already in the user's
      * saved region list.
      */
-    private fun showRegionSwitchDialog(invitation: LanleRia, regionName: String) {
+    private fun showRegionSwitchDialog(invitation: CardInvitation, regionName: String) {
         val message = if (sharedPreferenceData.containsKey("USER_REGION_LIST", context) &&
             sharedPreferenceData.getStringList("USER_REGION_LIST").contains(invitation.region)) {
             getString(StringIds2.known_region_message, regionName)
@@ -600,7 +600,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         sharedPreferenceData.putString2(requireContext(), "CURRENT_REGION", "")
     }
 
-    private fun onContinueClick(invitation: LanleRia) {
+    private fun onContinueClick(invitation: CardInvitation) {
         try {
             selectedEmail = invitation.invitationEmail
             Constants.activeActionEnum = ActionEnum.MULTI_REGION_LOGIN_CLICKED
@@ -657,7 +657,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
 
     override fun onOrganisationCheck(position: Int, mInvitationId: String,
                                      organisationId: String, isDeleteInvitation: Boolean,
-                                     viewHolder: LanleRiaAdapter.LanleRiaViewHolder) {
+                                     viewHolder: CardInvitationAdapter.CardInvitationViewHolder) {
         try {
             // Rejects positions outside the current list before anything is stored, so later
             // handlers can index cardInvitations with selectedPosition.
@@ -712,7 +712,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         }
     }
 
-    private fun updateInvitationList(cardInvitations: ArrayList<LanleRia>?) {
+    private fun updateInvitationList(cardInvitations: ArrayList<CardInvitation>?) {
         // Offset 0 means a fresh first page (initial load, pull to refresh or an archive at the
         // start), so both the in-memory list and the cached table are emptied before the new rows
         // are added; later pages append to both.
@@ -729,7 +729,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         // only detected by the next, empty, response.
         if (!cardInvitations.isNullOrEmpty()) {
             hasReachedEnd = false
-            databaseHelper.insertLanleRiaInfo(cardInvitations)
+            databaseHelper.insertCardInvitationInfo(cardInvitations)
             if (binding!!.list.scrollState == RecyclerView.SCROLL_STATE_IDLE &&
                 cardInvitations.size < 10) {
                 if (lastVisibleItem == invitationAdapter.itemCount - 1) {
@@ -783,17 +783,17 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
      * load has succeeded before; anything else shows a snackbar.
      */
     @Subscribe
-    fun onLanleRiaDataErrorEvent(lanleRiaErrorEvent: LanleRiaErrorEvent) {
+    fun onCardInvitationErrorEvent(errorEvent: InvitationError) {
         binding!!.refresh.isRefreshing = false
 
-        if (ErrorCodeJson.errorsCodeList.contains(lanleRiaErrorEvent.errorCode) &&
+        if (ErrorCodeJson.errorsCodeList.contains(errorEvent.errorCode) &&
             sharedPreferenceData.getString2(requireContext(), "SUCCESS_DASHBOARD").isNotEmpty()) {
             Utils.unLinkDeviceFromOtherDevice(requireContext(), sharedPreferenceData,
-                lanleRiaErrorEvent.errorCode, lanleRiaErrorEvent.message, binding!!.coordinatorLayout)
+                errorEvent.errorCode, errorEvent.message, binding!!.coordinatorLayout)
         } else {
             Utils.showSnackBar(binding!!.coordinatorLayout,
                 ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(requireContext(),
-                    lanleRiaErrorEvent.errorCode, lanleRiaErrorEvent.message), true)
+                    errorEvent.errorCode, errorEvent.message), true)
         }
 
         isResponseReceived = true
@@ -804,15 +804,15 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
      * non-success reply still re-enables paging but leaves the list as it is.
      */
     @Subscribe
-    fun onLanleRiaDataResponseEvent(
-        lanleRiaResponseEvent: LanleRiaResponseEvent) {
-        val lanleRiaDataResponse = lanleRiaResponseEvent.response
-        val cardInvitations = lanleRiaDataResponse.cardInvitations
+    fun onCardInvitationResponseEvent(
+        responseEvent: CardInvitationResult) {
+        val cardInvitationDataResponse = responseEvent.response
+        val cardInvitations = cardInvitationDataResponse.cardInvitations
         binding!!.refresh.isRefreshing = false
         showLoading3(false)
         isLoadingMore = false
 
-        if (lanleRiaDataResponse.status.equals("success", true)) {
+        if (cardInvitationDataResponse.status.equals("success", true)) {
             updateInvitationList(cardInvitations)
         }
         isResponseReceived = true
@@ -880,7 +880,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
                             Utils.callDeepLinkFromWebView(requireActivity(),
                                 displayedInvitations[selectedPosition].invitationLink)
                         } else {
-                            if (!DateFormats().isLanleRiaExpired(
+                            if (!DateFormats().isCardInvitationExpired(
                                     displayedInvitations[selectedPosition].expirationDate,
                                     DateFormats().currentDateWithISOUTCFormat)) {
                                 Utils.callDeepLinkFromWebView(requireActivity(),
@@ -1145,7 +1145,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
                 AppState.getInstance()!!.setExported(true)
                 // Reads the region from the adapter's list, which is the same object as
                 // cardInvitations because the adapter was built with it.
-                val currentRegion = invitationAdapter.getLanleRiaList()[selectedPosition].region
+                val currentRegion = invitationAdapter.getCardInvitationList()[selectedPosition].region
                 if (currentRegion.isNotEmpty()) {
                     sharedPreferenceData.putString2(requireContext(), "DEFAULT_REGION", currentRegion)
                     sharedPreferenceData.putString2(requireContext(), "CURRENT_REGION", "")
@@ -1233,7 +1233,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         try {
             if (isForDeleteInvitation == true) {
                 if (selectedPosition in 0..<cardInvitations.size) {
-                    invitationAdapter.deleteLanleRia(selectedPosition)
+                    invitationAdapter.deleteCardInvitation(selectedPosition)
                 } else {
                     Timber.e("Invalid position or mCardInvitationsArrayList is null")
                 }
@@ -1250,7 +1250,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
         }
     }
 
-    private fun onInvitationClick(invitation: LanleRia, position: Int) {
+    private fun onInvitationClick(invitation: CardInvitation, position: Int) {
         try {
             Timber.d("Invitation clicked: $invitation")
             // requireActivity is called on the IO thread and throws if the fragment is detached;
@@ -1284,7 +1284,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
             sharedPreferenceData.putString2(requireContext(), "EMAIL_ID", email)
             sharedPreferenceData.putBoolean2(requireContext(), "IS_NOT_REGISTERED", true)
             sharedPreferenceData.putString2(requireContext(), "CURRENT_REGION",
-                invitationAdapter.getLanleRiaList()[selectedPosition].region
+                invitationAdapter.getCardInvitationList()[selectedPosition].region
             )
 
             val mAppVersion = Utils.getVersionCodeName(requireContext(), false)
@@ -1358,7 +1358,7 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
             // Falls back to the application context if the fragment is detached, and skips the
             // request if neither exists.
             val context = context ?: Id123Application.getAppContext() ?: return@launch
-            notificationDataInteractor.fetchLanleRiaCount(mApp, mSubApp, mAppVersion, mAppType, mUserToken,
+            notificationDataInteractor.fetchCardInvitationCount(mApp, mSubApp, mAppVersion, mAppType, mUserToken,
                 mDeviceToken, sharedPreferenceData, sharedPreferenceData.getString2(context, "DEFAULT_REGION"))
         }
     }
@@ -1489,12 +1489,12 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
                 // Page size sent to the server is always 10, matching the offset step in the
                 // scroll listener and the "fewer than 10 means last page" checks; pageSize above
                 // is not used for this request.
-                lanleRiaInteractor.getLanleRiaData(
+                cardInvitationClient.getCardInvitationData(
                     context, "alumniid123", mAppVersion, mAppType,
                     mUserToken, mDeviceToken, 10, offset, region,
                     getAuthenticatedEmails(), this@InvitationFragment)
             } catch (e: Exception) {
-                Timber.tag(TAG).e(e, "Error in getLanleRiaData")
+                Timber.tag(TAG).e(e, "Error in getCardInvitationData")
             }
         }
     }

@@ -50,7 +50,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
         }
         binding.linearAddCard.setOnClickListener { onDirectoryClick(it) }
         binding.relativeScanQr.setOnClickListener { onQrInviteClick(it) }
-        binding.linearLanleRia.setOnClickListener { onZalsaNexClick(it) }
+        binding.linearCardInvitation.setOnClickListener { onZalsaNexClick(it) }
     }
 
     /**
@@ -58,7 +58,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
      * subtitle text read here.
      */
     private fun setupAccessibility() {
-        UtilsNew.delegateAccessibility(binding.linearLanleRia, getString(R.string.search_and_connect) + ". " + binding.subtitleText.text,AccessibilityRolesEnum.BUTTON.role,Button::class.java.name)
+        UtilsNew.delegateAccessibility(binding.linearCardInvitation, getString(R.string.search_and_connect) + ". " + binding.subtitleText.text,AccessibilityRolesEnum.BUTTON.role,Button::class.java.name)
         UtilsNew.delegateAccessibility(binding.linearAddCard, getString(R.string.search_iden_directory) + ". " + getString(R.string.you_can_search_id_to_connect),AccessibilityRolesEnum.BUTTON.role,Button::class.java.name)
         UtilsNew.delegateAccessibility(binding.relativeScanQr,getString(R.string.id_scan_qr) + ". " + getString(R.string.scan_id_qr_code_to_connect),AccessibilityRolesEnum.BUTTON.role,Button::class.java.name)
     }
@@ -117,7 +117,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
     private fun onZalsaNexClick(view: View) {
         Utils.callFragmentWithoutBundle(InvitationFragment(), activity, InvitationFragment.TAG)
         // The two strings are joined with no separator between them.
-        Utils.delegateAccessibility(binding.linearLanleRia, getString(R.string.card_invitation) + getString(R.string.screen_opened))
+        Utils.delegateAccessibility(binding.linearCardInvitation, getString(R.string.card_invitation) + getString(R.string.screen_opened))
     }
 
     companion object {

@@ -445,7 +445,7 @@ class DateFormats {
     @get:JvmName("currentDateWithISOUTCFormatValue") val currentDateWithISOUTCFormat: String get() = getCurrentDateWithISOUTCFormat()
 
     @SuppressLint("SimpleDateFormat")
-    fun isLanleRiaExpired(startDate : String?, endDate : String?): Boolean{
+    fun isCardInvitationExpired(startDate : String?, endDate : String?): Boolean{
         val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         var isValidate = false
         try {

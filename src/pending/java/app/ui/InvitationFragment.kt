@@ -171,8 +171,8 @@ class InvitationFragment : QuickViewFragment(), IDataResponseListener {
                 lang = sharedPreferenceData.getString2(context, "DEFAULT_REGION")
             }
 
-            // Call fetchLanleRiaCount with fetched region
-            data.fetchLanleRiaCount(
+            // Call fetchCardInvitationCount with fetched region
+            data.fetchCardInvitationCount(
                 s, dob, w, c, p, anniversary, sharedPreferenceData, lang
             )
 

@@ -62,7 +62,7 @@ public final class ProfileHeaderBinding {
 
   public final ConstraintLayout linearAddCard;
 
-  public final ConstraintLayout linearLanleRia;
+  public final ConstraintLayout linearCardInvitation;
 
   public final ConstraintLayout relativeScanQr;
 
@@ -89,7 +89,7 @@ public final class ProfileHeaderBinding {
     this.summaryText = summaryText;
     this.topSection = topSection;
     this.linearAddCard = topSection;
-    this.linearLanleRia = middleSection;
+    this.linearCardInvitation = middleSection;
     this.relativeScanQr = bottomSection;
     this.subtitleText = bioText;
   }

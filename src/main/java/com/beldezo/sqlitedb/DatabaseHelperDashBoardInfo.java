@@ -7,7 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
-import com.lanleria.model.submodel.LanleRia;
+import com.lanleria.model.submodel.CardInvitation;
 import com.telsanor.model.submodel.AccessControlCardInfo;
 import com.telsanor.model.submodel.Card;
 import com.telsanor.model.submodel.Device;
@@ -797,9 +797,9 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
     /**
      * Reads every invitation in all regions, in table order.
      */
-    public ArrayList<LanleRia> getLanleRiaInfoData() {
-        ArrayList<LanleRia> invitationArrayList = new ArrayList<>();
-        LanleRia card;
+    public ArrayList<CardInvitation> getCardInvitationInfoData() {
+        ArrayList<CardInvitation> invitationArrayList = new ArrayList<>();
+        CardInvitation card;
         Cursor cursor = null;
         try {
             db.enableWriteAheadLogging();
@@ -807,7 +807,7 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    card = new LanleRia();
+                    card = new CardInvitation();
                     card.invitationId = cursor.getString(cursor.getColumnIndex(CARD_INVITATION_ID));
                     card.templateId = cursor.getString(cursor.getColumnIndex(CARD_INVITATION_TEMPLATE_ID));
                     card.institutionName = cursor.getString(cursor.getColumnIndex(CARD_INVITATION_INSTITUTION_NAME));
@@ -1726,12 +1726,12 @@ public class DatabaseHelperDashBoardInfo extends SQLiteOpenHelper {
      * Writes outside a transaction, so rows written before a failure stay. Invitation id is
      * UNIQUE, so a repeated id replaces the older row. A null or empty region falls back to "US".
      */
-    public void insertLanleRiaInfo(ArrayList<LanleRia> lanleRiaArrayList) {
+    public void insertCardInvitationInfo(ArrayList<CardInvitation> cardInvitationArrayList) {
         ContentValues contentValues;
         SQLiteDatabase db = this.db;
         try {
             db.enableWriteAheadLogging();
-            for (LanleRia card : lanleRiaArrayList) {
+            for (CardInvitation card : cardInvitationArrayList) {
                 contentValues = new ContentValues();
                 contentValues.put(CARD_INVITATION_ID, card.invitationId);
                 contentValues.put(CARD_INVITATION_TEMPLATE_ID, card.templateId);

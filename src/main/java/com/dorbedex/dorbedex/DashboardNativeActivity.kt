@@ -581,7 +581,7 @@ class DashboardNativeActivity : BaseDashboardActivity(), CardIssueListener, Acti
 
     @Subscribe
     fun onNotificationMetaData(event: NotificationMetaDataResult) {
-        // The open invitations, stored as NotificationFetcher.fetchLanleRiaCount stores them; the add-card hub shows them.
+        // The open invitations, stored as NotificationFetcher.fetchCardInvitationCount stores them; the add-card hub shows them.
         event.response.cardInvitations?.pending?.let { prefs.putInt(this, "NEW_CARD_INVITATION_COUNT", it) }
         (supportFragmentManager.findFragmentById(R.id.container) as? InvitationFragment2)?.updateInviteCount()
         val counts = event.response.pushNotifications ?: return

@@ -13,7 +13,7 @@ import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
 import app.resources2.StringIds2
 import app.ui.binding.CardItemBinding2 as CardItemBinding
-import com.lanleria.model.submodel.LanleRia
+import com.lanleria.model.submodel.CardInvitation
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppState
 import com.login.LoginView
@@ -31,25 +31,25 @@ import java.util.Locale
 
 /**
  * Adapter for invitation cards. It owns no copy of the list: it indexes the caller's ArrayList
- * directly, so any change made through getLanleRiaList() must be followed by a notify call
+ * directly, so any change made through getCardInvitationList() must be followed by a notify call
  * or positions and item count go out of step.
  */
-class LanleRiaAdapter(
+class CardInvitationAdapter(
     // --- Constructor Parameters ---
     private val context: Context,
-    private val lanleRiaList: ArrayList<LanleRia>,
+    private val cardInvitationList: ArrayList<CardInvitation>,
     private val iViews: LoginView,
-    private val iDeleteLanleRia: IDeleteCardInvitation,
+    private val iDeleteCardInvitation: IDeleteCardInvitation,
     private val iReadNotification: INotificationRead,
     private val coordinatorLayout: CoordinatorLayout,
     private val iInvitationRegionLogin: IInvitationRegionLogin,
     private val databaseHelperDashBoardInfo: DatabaseHelperDashBoardInfo
 
-) : RecyclerView.Adapter<LanleRiaAdapter.LanleRiaViewHolder>() {
+) : RecyclerView.Adapter<CardInvitationAdapter.CardInvitationViewHolder>() {
 
     // --- Companion Object ---
     companion object {
-        private val TAG = LanleRiaAdapter::class.java.simpleName
+        private val TAG = CardInvitationAdapter::class.java.simpleName
     }
 
     // --- Member Properties ---
@@ -68,8 +68,8 @@ class LanleRiaAdapter(
     /**
      * Returns the same list instance the adapter binds from, not a copy.
      */
-    fun getLanleRiaList(): ArrayList<LanleRia> {
-        return lanleRiaList
+    fun getCardInvitationList(): ArrayList<CardInvitation> {
+        return cardInvitationList
     }
 
     // --- ViewHolder Creation and Binding ---
@@ -78,28 +78,28 @@ class LanleRiaAdapter(
         return 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanleRiaViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardInvitationViewHolder {
         val binding = CardItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return LanleRiaViewHolder(binding)
+        return CardInvitationViewHolder(binding)
     }
 
-    override fun getItemCount(): Int = lanleRiaList.size
+    override fun getItemCount(): Int = cardInvitationList.size
 
-    override fun onBindViewHolder(holder: LanleRiaViewHolder, position: Int) {
-        val lanleRia = lanleRiaList[position]
-        holder.bind(lanleRia)
+    override fun onBindViewHolder(holder: CardInvitationViewHolder, position: Int) {
+        val cardInvitation = cardInvitationList[position]
+        holder.bind(cardInvitation)
     }
 
     // --- ViewHolder Implementation ---
-    inner class LanleRiaViewHolder(
+    inner class CardInvitationViewHolder(
         private val binding: CardItemBinding
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(lanleRia: LanleRia) {
+        fun bind(cardInvitation: CardInvitation) {
 
             // Basic Text Binding
-            binding.tvInstituteName.text = lanleRia.institutionName
-            binding.tvLinkedEmail.text = lanleRia.invitationEmail
+            binding.tvInstituteName.text = cardInvitation.institutionName
+            binding.tvLinkedEmail.text = cardInvitation.invitationEmail
 
             // Sent On Date
             var isClickDisabled = false
@@ -110,23 +110,23 @@ class LanleRiaAdapter(
                 with(binding) {
                     tvInvitationDate.text =
                         context.getString(StringIds2.invitationSentOn) + " " + DateFormats().dateToDay(
-                            lanleRia.sentOn,
+                            cardInvitation.sentOn,
                             context
                         )
                     // Overwrites the plain email set above with a labelled version. If the date
                     // formatting throws first, the plain email stays.
                     tvLinkedEmail.text =
-                        context.getString(StringIds2.linkedEmail) + " " + lanleRia.invitationEmail
+                        context.getString(StringIds2.linkedEmail) + " " + cardInvitation.invitationEmail
 
                     // Expiration Check
-                    val isExpired = !UtilsNew.isNull(lanleRia.expirationDate) &&
-                            DateFormats().isLanleRiaExpired(
-                                lanleRia.expirationDate,
+                    val isExpired = !UtilsNew.isNull(cardInvitation.expirationDate) &&
+                            DateFormats().isCardInvitationExpired(
+                                cardInvitation.expirationDate,
                                 DateFormats().getCurrentDateWithISOUTCFormat()
                             )
                     // A null expiration date gives an empty string, which updateItemViews treats
                     // as "hide the expiry line".
-                    val formattedExpirationDate = lanleRia.expirationDate?.let {
+                    val formattedExpirationDate = cardInvitation.expirationDate?.let {
                         DateFormats().dateToDay(it, context)
                     }.orEmpty()
 
@@ -142,7 +142,7 @@ class LanleRiaAdapter(
                             )
                         }
 
-                        else -> when (lanleRia.status.lowercase(Locale.getDefault())) {
+                        else -> when (cardInvitation.status.lowercase(Locale.getDefault())) {
                             "new", "viewed" -> {
                                 // Only new and viewed cards are clickable and show the expiry
                                 // line. Other unknown statuses leave the recycled holder's views
@@ -195,16 +195,16 @@ class LanleRiaAdapter(
                         // callback throws, these values stay set and the error is swallowed
                         // without logging.
                         AppState.getInstance()!!.confirmed = true
-                        Constants.inviteRegion = lanleRia.region
+                        Constants.inviteRegion = cardInvitation.region
                         // Passes adapterPosition at the moment of the tap. This can be
                         // RecyclerView.NO_POSITION if the item is being removed or the data was
                         // changed mid-layout.
                         iInvitationRegionLogin.onOrganisationCheck(
                             adapterPosition,
-                            lanleRia.invitationId,
-                            lanleRia.institutionId,
+                            cardInvitation.invitationId,
+                            cardInvitation.institutionId,
                             false,
-                            this@LanleRiaViewHolder
+                            this@CardInvitationViewHolder
                         )
 
 
@@ -217,10 +217,10 @@ class LanleRiaAdapter(
             // isClickDisabled.
             binding.card.setOnLongClickListener { itemView ->
                 // Call outer adapter's method
-                this@LanleRiaAdapter.onItemClick(
+                this@CardInvitationAdapter.onItemClick(
                     adapterPosition,
                     true,
-                    this@LanleRiaViewHolder
+                    this@CardInvitationViewHolder
                 )
                 true // Consume event
             }
@@ -232,13 +232,13 @@ class LanleRiaAdapter(
     fun onItemClick(
         adapterPosition: Int,
         isLongClick: Boolean,
-        holder: LanleRiaViewHolder
+        holder: CardInvitationViewHolder
     ) {
         val itemPos = adapterPosition
         // adapterPosition is used as a list index without a bounds check, so NO_POSITION (-1)
         // throws here.
-        val lanleRia = lanleRiaList[itemPos]
-        val currentRegion = lanleRia.region
+        val cardInvitation = cardInvitationList[itemPos]
+        val currentRegion = cardInvitation.region
         val defaultRegion =
             preferenceStore.getString2(
                 context,
@@ -268,27 +268,27 @@ class LanleRiaAdapter(
             }
 
             if (isLongClick) {
-                deleteLanleRia(itemPos) // Call outer adapter method
+                deleteCardInvitation(itemPos) // Call outer adapter method
             } else {
-                Timber.tag(TAG).d("Opening invitation: ${lanleRia.invitationId}")
-                openInvitation(lanleRia, itemPos, holder) // Call outer adapter method
+                Timber.tag(TAG).d("Opening invitation: ${cardInvitation.invitationId}")
+                openInvitation(cardInvitation, itemPos, holder) // Call outer adapter method
             }
         } else {
             // Region not present, trigger login callback
             iInvitationRegionLogin.onInvitationRegionClick(
                 itemPos,
-                lanleRia.invitationId,
-                lanleRia.institutionId,
+                cardInvitation.invitationId,
+                cardInvitation.institutionId,
                 isLongClick
             )
         }
     }
 
-    fun deleteLanleRia(itemPosition: Int) {
+    fun deleteCardInvitation(itemPosition: Int) {
         try {
             isDeleting = true
             pendingPosition = itemPosition
-            val pendingInvitationId = lanleRiaList[itemPosition].invitationId
+            val pendingInvitationId = cardInvitationList[itemPosition].invitationId
             // Rebinds every row rather than the single pending position.
             notifyDataSetChanged()
 
@@ -316,7 +316,7 @@ class LanleRiaAdapter(
                     // The callback looks up the invitation captured when the dialog opened by its
                     // id, so a list change while the dialog is shown does not retarget it.
                     override fun onDialogOkPressed() {
-                        archiveLanleRia(lanleRiaList.indexOfFirst { it.invitationId == pendingInvitationId }) // Call outer adapter method
+                        archiveCardInvitation(cardInvitationList.indexOfFirst { it.invitationId == pendingInvitationId }) // Call outer adapter method
                     }
                 }
             )
@@ -334,36 +334,36 @@ class LanleRiaAdapter(
         notifyDataSetChanged()
     }
 
-    private fun archiveLanleRia(position: Int) {
+    private fun archiveCardInvitation(position: Int) {
         try {
             isDeleting = false
             notifyDataSetChanged()
 
             // Only asks the listener to archive. The item stays in this list until the owner
             // removes it and notifies the adapter.
-            iDeleteLanleRia.onInvitationActionRequested(lanleRiaList[position].invitationId, "archive")
+            iDeleteCardInvitation.onInvitationActionRequested(cardInvitationList[position].invitationId, "archive")
         } catch (e: Exception) {
-            Timber.e(e, "Error processing OK button press in deleteLanleRia")
+            Timber.e(e, "Error processing OK button press in deleteCardInvitation")
         }
     }
 
     // --- Internal Helper Methods ---
 
     private fun openInvitation(
-        lanleRia: LanleRia,
+        cardInvitation: CardInvitation,
         position: Int,
-        holder: LanleRiaViewHolder
+        holder: CardInvitationViewHolder
     ) {
         // A new invitation is only marked read and viewed on first open. Its link is opened in a
         // browser or app only from the second tap on, once the status is no longer new.
-        if (lanleRia.status.equals(
+        if (cardInvitation.status.equals(
                 "new",
                 ignoreCase = true
             )
         ) {
-            iReadNotification.onInvitationLinkClick(lanleRia.invitationLink, position)
-            iDeleteLanleRia.onInvitationActionRequested(
-                lanleRia.invitationId,
+            iReadNotification.onInvitationLinkClick(cardInvitation.invitationLink, position)
+            iDeleteCardInvitation.onInvitationActionRequested(
+                cardInvitation.invitationId,
                 "view"
             ) // Mark as viewed
         } else {
@@ -373,11 +373,11 @@ class LanleRiaAdapter(
                 // Assumes the adapter was created with an Activity context. Any other Context
                 // throws ClassCastException here.
                 val activity = context as Activity
-                if (!Utils.isNull(lanleRia.invitationLink)) {
+                if (!Utils.isNull(cardInvitation.invitationLink)) {
 
                     Utils.callBrowserOrAppByLink(
                         activity,
-                        lanleRia.invitationLink
+                        cardInvitation.invitationLink
                     )
                 }
             } else {

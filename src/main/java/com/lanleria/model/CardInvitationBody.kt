@@ -12,7 +12,7 @@ import com.utilities.Utils
  * The parent constructor receives builder.context with !!, so build() throws a
  * NullPointerException unless setContext was given a non-null Context first.
  */
-class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBaseParam(builder.context!!) {
+class CardInvitationBody private constructor(builder: CardInvitationBodyBuilder) : RequestBaseParam(builder.context!!) {
 
     @SerializedName("app-type")
     @Expose
@@ -70,7 +70,7 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
     @Expose
     private var subApp: String? = null
 
-    class LanleRiaBodyBuilder{
+    class CardInvitationBodyBuilder{
 
         @SerializedName("app-type")
         @Expose
@@ -123,20 +123,20 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
 
         var context: Context? = null
 
-        fun setAppType(appType: String?): LanleRiaBodyBuilder {
+        fun setAppType(appType: String?): CardInvitationBodyBuilder {
             this.appType = appType
             return this
         }
-        fun setAppVersion(appVersion: String?): LanleRiaBodyBuilder {
+        fun setAppVersion(appVersion: String?): CardInvitationBodyBuilder {
             this.appVersion = appVersion
             return this
         }
-        fun setDeviceToken(deviceToken: String?): LanleRiaBodyBuilder {
+        fun setDeviceToken(deviceToken: String?): CardInvitationBodyBuilder {
             this.deviceToken = deviceToken
             return this
         }
 
-        fun setContext(mContext: Context?): LanleRiaBodyBuilder {
+        fun setContext(mContext: Context?): CardInvitationBodyBuilder {
             this.context = mContext
             return this
         }
@@ -145,12 +145,12 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
          * This takes no argument and reads the device time zone at the moment it is called, not
          * when build() runs.
          */
-        fun setDeviceTimezone(): LanleRiaBodyBuilder {
+        fun setDeviceTimezone(): CardInvitationBodyBuilder {
 
             this.deviceTimezone = DateFormats().timeZone
             return this
         }
-        fun setIdentifiers(identifiers: ArrayList<String>): LanleRiaBodyBuilder {
+        fun setIdentifiers(identifiers: ArrayList<String>): CardInvitationBodyBuilder {
             // An empty list is ignored, so identifiers stays null or keeps an earlier non-empty
             // list. A null field is left out of the JSON by Gson's default settings, so an empty
             // list is never sent as "[]".
@@ -158,21 +158,21 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
                 this.identifiers = identifiers
             return this
         }
-        fun setLanguage(language: String?): LanleRiaBodyBuilder {
+        fun setLanguage(language: String?): CardInvitationBodyBuilder {
             this.language = language
             return this
         }
 
-        fun setLimit(limit: Int?):LanleRiaBodyBuilder {
+        fun setLimit(limit: Int?):CardInvitationBodyBuilder {
             this.limit = limit
             return this
         }
-        fun setOffset(offset: Int?):LanleRiaBodyBuilder {
+        fun setOffset(offset: Int?):CardInvitationBodyBuilder {
             this.offset = offset
             return this
         }
 
-        fun setRegion(region: String?): LanleRiaBodyBuilder {
+        fun setRegion(region: String?): CardInvitationBodyBuilder {
             this.region = region
             return this
         }
@@ -180,11 +180,11 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
         var sp: EncryptedPrefs? = null
 
 
-        fun setSharedPreferenceData(sharedPreferenceData: EncryptedPrefs?): LanleRiaBodyBuilder {
+        fun setSharedPreferenceData(sharedPreferenceData: EncryptedPrefs?): CardInvitationBodyBuilder {
             this.sp = sharedPreferenceData
             return this
         }
-        fun setSignInRegion(signInRegion: String?): LanleRiaBodyBuilder {
+        fun setSignInRegion(signInRegion: String?): CardInvitationBodyBuilder {
             this.signInRegion = signInRegion
             return this
         }
@@ -193,13 +193,13 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
          * The current UTC time is taken here. Call this just before build() so the timestamp stays
          * close to the moment the request is sent.
          */
-        fun setTimestamp(): LanleRiaBodyBuilder {
+        fun setTimestamp(): CardInvitationBodyBuilder {
             timestamp =
                 DateFormats().currentUTCTimestamp()
             return this
         }
 
-        fun setUserToken(userToken: String?): LanleRiaBodyBuilder {
+        fun setUserToken(userToken: String?): CardInvitationBodyBuilder {
             this.userToken = userToken
             return this
         }
@@ -208,8 +208,8 @@ class LanleRiaBody private constructor(builder: LanleRiaBodyBuilder) : RequestBa
          * No field is checked here apart from the context. The list passed to setIdentifiers is
          * kept as the same reference, so changing it later also changes this body.
          */
-        fun build(): LanleRiaBody {
-            return LanleRiaBody(this)
+        fun build(): CardInvitationBody {
+            return CardInvitationBody(this)
         }
     }
 

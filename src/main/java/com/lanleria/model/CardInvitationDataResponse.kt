@@ -1,6 +1,6 @@
 package com.lanleria.model
 
-import com.lanleria.model.submodel.LanleRia
+import com.lanleria.model.submodel.CardInvitation
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Gson fills these fields by reflection. Any key missing from the reply leaves its field null, so
  * callers must null-check status and cardInvitations.
  */
-class LanleRiaDataResponse {
+class CardInvitationDataResponse {
     @SerializedName("status")
     @Expose
     var status: String? = null
@@ -36,5 +36,5 @@ class LanleRiaDataResponse {
 
     @SerializedName("invitations")
     @Expose
-    var cardInvitations: ArrayList<LanleRia>? = null
+    var cardInvitations: ArrayList<CardInvitation>? = null
 }

@@ -1,8 +1,8 @@
 package app.zalsanex
 
 import android.content.Context
-import com.lanleria.model.LanleRiaBody
-import com.lanleria.model.LanleRiaDataResponse
+import com.lanleria.model.CardInvitationBody
+import com.lanleria.model.CardInvitationDataResponse
 import com.login.BusProvider
 import com.login.LoginUrls
 import com.login.LoginView
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  * Results and errors go out on the bus, not as return values. Context and progress hold whatever
  * the latest call passed in.
  */
-internal class LanleRiaClient : LoginUrls {
+internal class CardInvitationClient : LoginUrls {
     private val analyticsParams = HashMap<String, String>()
     private var context: Context? = null
     private var progress: LoginView? = null
@@ -34,11 +34,11 @@ internal class LanleRiaClient : LoginUrls {
         return InvitationError(status!!, message, errorCode)
     }
 
-    private fun createResponse(response: LanleRiaDataResponse?): LanleRiaResult {
-        return LanleRiaResult(response!!)
+    private fun createResponse(response: CardInvitationDataResponse?): CardInvitationResult {
+        return CardInvitationResult(response!!)
     }
 
-    fun getLanleRiaData(
+    fun getCardInvitationData(
         context: Context?, appName: String?, appVersion: String?, appType: String?, userToken: String?,
         deviceToken: String?, limit: Int?, offset: Int?, region: String, emailIdJson: ArrayList<String>,
         progress: LoginView?
@@ -70,7 +70,7 @@ internal class LanleRiaClient : LoginUrls {
             .addConverterFactory(NullOnEmptyConverterFactory())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        val lanleRiaDataInput: LanleRiaBody = LanleRiaBody.LanleRiaBodyBuilder()
+        val cardInvitationBody: CardInvitationBody = CardInvitationBody.CardInvitationBodyBuilder()
             .setContext(context)
             .setSharedPreferenceData(EncryptedPrefs())
             .setSignInRegion(region)
@@ -86,14 +86,14 @@ internal class LanleRiaClient : LoginUrls {
             .setLanguage(LocaleManager.getLanguage(context))
             .setRegion(region)
             .build()
-        val call: Call<LanleRiaDataResponse?>? =
-            retrofit.create<LanleRiaApi>(LanleRiaApi::class.java).postLanleRia(lanleRiaDataInput)
-        call!!.enqueue(object : Callback<LanleRiaDataResponse?> {
+        val call: Call<CardInvitationDataResponse?>? =
+            retrofit.create<CardInvitationApi>(CardInvitationApi::class.java).postCardInvitations(cardInvitationBody)
+        call!!.enqueue(object : Callback<CardInvitationDataResponse?> {
             override fun onResponse(
-                call: Call<LanleRiaDataResponse?>,
-                response: Response<LanleRiaDataResponse?>
+                call: Call<CardInvitationDataResponse?>,
+                response: Response<CardInvitationDataResponse?>
             ) {
-                this@LanleRiaClient.progress!!.hideLoading2()
+                this@CardInvitationClient.progress!!.hideLoading2()
                 if (response.body() != null) {
                     // A body with no status ends here: loading is hidden and no event is posted.
                     if (response.body()!!.status == null) return else if (response.body()!!.status.equals(
@@ -109,7 +109,7 @@ internal class LanleRiaClient : LoginUrls {
                             .post(createError(response.body()!!.status, response.body()!!.errorMessage, response.body()!!.errorCode))
                         analyticsParams["API"] = "Get Card Invitation API"
                         analyticsParams["cause"] = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(
-                            this@LanleRiaClient.context,
+                            this@CardInvitationClient.context,
                             response.body()!!.errorCode, response.body()!!.errorMessage
                         )
                         Analytics.track(Analytics.FAILURE_EVENT, analyticsParams)
@@ -125,7 +125,7 @@ internal class LanleRiaClient : LoginUrls {
                     )
                     analyticsParams["API"] = "Get Card Invitation API"
                     analyticsParams["cause"] = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(
-                        this@LanleRiaClient.context,
+                        this@CardInvitationClient.context,
                         java.lang.String.valueOf(response.raw().code), response.message()
                     )
                     analyticsParams["status-code"] = java.lang.String.valueOf(response.raw().code)
@@ -133,8 +133,8 @@ internal class LanleRiaClient : LoginUrls {
                 }
             }
 
-            override fun onFailure(call: Call<LanleRiaDataResponse?>, error: Throwable) {
-                this@LanleRiaClient.progress!!.hideLoading2()
+            override fun onFailure(call: Call<CardInvitationDataResponse?>, error: Throwable) {
+                this@CardInvitationClient.progress!!.hideLoading2()
                 Timber.d(error)
                 // Transport failures such as timeouts get a fixed error code, separate from HTTP
                 // and server errors.

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter has a default, so Kotlin generates a no-arg constructor that Gson uses, and
  * missing keys keep "". An explicit JSON null still stores null in these non-null types.
  */
-data class LanleRia(
+data class CardInvitation(
     @SerializedName("invitation-id")
     @Expose
     @JvmField
