@@ -3,8 +3,8 @@ package cardupdate
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import app.prefs.EncryptedPrefs
-import com.jalbevel.model.JalbeVelBody
-import com.jalbevel.model.JalbeVelDataResponse
+import com.jalbevel.model.UpdateCardInvitationBody
+import com.jalbevel.model.UpdateCardInvitationDataResponse
 import com.login.BusProvider
 import com.login.LoginView
 import com.utilities.LocaleManager
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
  */
 class CardUpdateInteractor {
 
-    fun getJalbeVelData(
+    fun getUpdateCardInvitationData(
         context: Context, appName: String, appVersion: String, appType: String, userToken: String,
         deviceToken: String, invitationId: String, action: String, progress: LoginView, region: String
     ) {
@@ -48,7 +48,7 @@ class CardUpdateInteractor {
             .addConverterFactory(NullOnEmptyConverterFactory())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-        val body = JalbeVelBody.JalbeVelBodyBuilder()
+        val body = UpdateCardInvitationBody.UpdateCardInvitationBodyBuilder()
             .setContext(context)
             .setAppVersion(appVersion)
             .setAppType(appType)
@@ -61,8 +61,8 @@ class CardUpdateInteractor {
             .setLanguage(LocaleManager.getLanguage(context))
             .setRegion(region)
             .build()
-        retrofit.create(CardUpdateApi::class.java).updateInvitation(body).enqueue(object : Callback<JalbeVelDataResponse> {
-            override fun onResponse(call: Call<JalbeVelDataResponse>, response: Response<JalbeVelDataResponse>) {
+        retrofit.create(CardUpdateApi::class.java).updateInvitation(body).enqueue(object : Callback<UpdateCardInvitationDataResponse> {
+            override fun onResponse(call: Call<UpdateCardInvitationDataResponse>, response: Response<UpdateCardInvitationDataResponse>) {
                 progress.hideLoading2()
                 val result = response.body()
                 if (result == null) {
@@ -74,7 +74,7 @@ class CardUpdateInteractor {
                 }
             }
 
-            override fun onFailure(call: Call<JalbeVelDataResponse>, error: Throwable) {
+            override fun onFailure(call: Call<UpdateCardInvitationDataResponse>, error: Throwable) {
                 progress.hideLoading2()
                 Timber.d(error)
                 BusProvider.getBus().post(CardUpdateInvitationErrorEvent("", error.message, "ENO01"))

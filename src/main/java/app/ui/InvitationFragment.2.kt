@@ -819,23 +819,23 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
     }
 
     @Subscribe
-    fun onJalbeVelDataErrorEvent(
-        jalbeVelErrorEvent: CardUpdateInvitationErrorEvent) {
+    fun onUpdateCardInvitationErrorEvent(
+        updateErrorEvent: CardUpdateInvitationErrorEvent) {
         try {
-            if (ErrorCodeJson.errorsCodeList.contains(jalbeVelErrorEvent.code)) {
+            if (ErrorCodeJson.errorsCodeList.contains(updateErrorEvent.code)) {
                 if (sharedPreferenceData.getString2(requireContext(), "SUCCESS_DASHBOARD").length > 0) {
                     Utils.unLinkDeviceFromOtherDevice(requireContext(), sharedPreferenceData,
-                        jalbeVelErrorEvent.code, jalbeVelErrorEvent.message,
+                        updateErrorEvent.code, updateErrorEvent.message,
                         binding!!.coordinatorLayout)
                     return
                 }
                 Utils.showSnackBar(binding!!.coordinatorLayout,
                     ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(requireContext(),
-                        jalbeVelErrorEvent.code, jalbeVelErrorEvent.message), true)
+                        updateErrorEvent.code, updateErrorEvent.message), true)
             } else {
                 Utils.showSnackBar(binding!!.coordinatorLayout,
                     ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(requireContext(),
-                        jalbeVelErrorEvent.code, jalbeVelErrorEvent.message), true)
+                        updateErrorEvent.code, updateErrorEvent.message), true)
             }
         } catch (e: Exception) {
             Timber.d(e)
@@ -843,12 +843,12 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
     }
 
     @Subscribe
-    fun onJalbeVelDataResponseEvent(
-        jalbeVelResponseEvent: CardUpdateInvitationResponseEvent) {
+    fun onUpdateCardInvitationResponseEvent(
+        updateResponseEvent: CardUpdateInvitationResponseEvent) {
         try {
-            val jalbeVelDataResponse = jalbeVelResponseEvent.response
+            val updateDataResponse = updateResponseEvent.response
 
-            if (jalbeVelDataResponse.status.equals("success", true)) {
+            if (updateDataResponse.status.equals("success", true)) {
                 val mAppVersion = Utils.getVersionCodeName(requireContext(), false)
                 val mAppType = getString(StringIds2.app_type)
                 val token = sharedPreferenceData.getString2(requireContext(), "USER_TOKEN")
@@ -861,8 +861,8 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
 
                 // Archive removes a row and shifts the server's pages, so the list is reloaded
                 // from its first page; offset 0 empties the list and cache before the rows come.
-                if (jalbeVelDataResponse.action.equals("archive", true)) {
-                    Utils.showMessage(jalbeVelDataResponse.message, requireContext(), false)
+                if (updateDataResponse.action.equals("archive", true)) {
+                    Utils.showMessage(updateDataResponse.message, requireContext(), false)
                     offset = 0
                     val version = Utils.getVersionCodeName(requireContext(), false)
                     val type = getString(StringIds2.app_type)
@@ -1468,12 +1468,12 @@ class InvitationFragment : BaseFragment(), IDeleteCardInvitation, INotificationR
                 val region = withContext(Dispatchers.IO) {
                     sharedPreferenceData.getString2(context, "DEFAULT_REGION")
                 }
-                cardUpdateInteractor.getJalbeVelData(
+                cardUpdateInteractor.getUpdateCardInvitationData(
                     context, "alumniid123", mAppVersion, mAppType,
                     mUserToken, mDeviceToken, mInvitationId, mAction,this@InvitationFragment,
                     region)
             } catch (e: Exception) {
-                Timber.tag(TAG).e(e, "Error in getJalbeVelData")
+                Timber.tag(TAG).e(e, "Error in getUpdateCardInvitationData")
             }
         }
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /** The v02/update-card-invitation reply: the action that was applied to the invitation. */
-class JalbeVelDataResponse {
+class UpdateCardInvitationDataResponse {
     @SerializedName("status")
     @Expose
     var status: String? = null

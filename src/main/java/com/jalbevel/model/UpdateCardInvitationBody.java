@@ -8,7 +8,7 @@ import com.network.RequestBaseParam;
 import com.utilities.DateFormats;
 import com.utilities.Utils;
 
-public class JalbeVelBody extends RequestBaseParam {
+public class UpdateCardInvitationBody extends RequestBaseParam {
     @Expose
     @SerializedName("app-version")
     private String appVersion;
@@ -61,21 +61,21 @@ public class JalbeVelBody extends RequestBaseParam {
     /**
      * Copies the builder's values once. Any value the builder never set stays null in this body.
      */
-    private JalbeVelBody(JalbeVelBodyBuilder jalbeVelBodyBuilder) {
+    private UpdateCardInvitationBody(UpdateCardInvitationBodyBuilder builder) {
         // The builder's context goes to RequestBaseParam first, because a super call must come
         // before the field copies.
-        super(jalbeVelBodyBuilder.context);
+        super(builder.context);
 
-        appVersion = jalbeVelBodyBuilder.appVersion;
-        appType = jalbeVelBodyBuilder.appType;
-        userToken = jalbeVelBodyBuilder.userToken;
-        deviceToken = jalbeVelBodyBuilder.deviceToken;
-        deviceTimezone = jalbeVelBodyBuilder.deviceTimezone;
-        language = jalbeVelBodyBuilder.language;
-        timestamp = jalbeVelBodyBuilder.timestamp;
-        invitationId = jalbeVelBodyBuilder.invitationId;
-        action = jalbeVelBodyBuilder.action;
-        region = jalbeVelBodyBuilder.region;
+        appVersion = builder.appVersion;
+        appType = builder.appType;
+        userToken = builder.userToken;
+        deviceToken = builder.deviceToken;
+        deviceTimezone = builder.deviceTimezone;
+        language = builder.language;
+        timestamp = builder.timestamp;
+        invitationId = builder.invitationId;
+        action = builder.action;
+        region = builder.region;
         if (!Utils.isNull("")) {
             subApp = "";
         }
@@ -124,7 +124,7 @@ public class JalbeVelBody extends RequestBaseParam {
     /**
      * Fluent builder, where each setter returns this so calls can be chained before build().
      */
-    public static class JalbeVelBodyBuilder {
+    public static class UpdateCardInvitationBodyBuilder {
         @Expose
         @SerializedName("app-version")
         private String appVersion;
@@ -167,37 +167,37 @@ public class JalbeVelBody extends RequestBaseParam {
 
         private Context context;
 
-        public JalbeVelBodyBuilder setUserToken(String userToken) {
+        public UpdateCardInvitationBodyBuilder setUserToken(String userToken) {
             this.userToken = userToken;
             return this;
         }
 
-        public JalbeVelBodyBuilder setInvitationId(String invitationId) {
+        public UpdateCardInvitationBodyBuilder setInvitationId(String invitationId) {
             this.invitationId = invitationId;
             return this;
         }
 
-        public JalbeVelBodyBuilder setAction(String action) {
+        public UpdateCardInvitationBodyBuilder setAction(String action) {
             this.action = action;
             return this;
         }
 
-        public JalbeVelBodyBuilder setAppType(String appType) {
+        public UpdateCardInvitationBodyBuilder setAppType(String appType) {
             this.appType = appType;
             return this;
         }
 
-        public JalbeVelBodyBuilder setAppVersion(String appVersion) {
+        public UpdateCardInvitationBodyBuilder setAppVersion(String appVersion) {
             this.appVersion = appVersion;
             return this;
         }
 
-        public JalbeVelBodyBuilder setContext(Context context) {
+        public UpdateCardInvitationBodyBuilder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public JalbeVelBodyBuilder setDeviceToken(String deviceToken) {
+        public UpdateCardInvitationBodyBuilder setDeviceToken(String deviceToken) {
             this.deviceToken = deviceToken;
             return this;
         }
@@ -205,17 +205,17 @@ public class JalbeVelBody extends RequestBaseParam {
         /**
          * Reads the device time zone at the moment this is called, not when build() runs.
          */
-        public JalbeVelBodyBuilder setDeviceTimezone() {
+        public UpdateCardInvitationBodyBuilder setDeviceTimezone() {
             this.deviceTimezone = new DateFormats().getTimeZone();
             return this;
         }
 
-        public JalbeVelBodyBuilder setLanguage(String language) {
+        public UpdateCardInvitationBodyBuilder setLanguage(String language) {
             this.language = language;
             return this;
         }
 
-        public JalbeVelBodyBuilder setRegion(String region) {
+        public UpdateCardInvitationBodyBuilder setRegion(String region) {
             this.region = region;
             return this;
         }
@@ -224,7 +224,7 @@ public class JalbeVelBody extends RequestBaseParam {
          * Records the current UTC time when this is called. Calling it just before build() keeps
          * the timestamp close to the moment the request is made.
          */
-        public JalbeVelBodyBuilder setTimestamp() {
+        public UpdateCardInvitationBodyBuilder setTimestamp() {
             this.timestamp = new DateFormats().currentUTCTimestamp();
             return this;
         }
@@ -233,8 +233,8 @@ public class JalbeVelBody extends RequestBaseParam {
          * Each call makes a new body from the builder's current values, so a builder can be
          * changed and built again.
          */
-        public JalbeVelBody build() {
-            return new JalbeVelBody(this);
+        public UpdateCardInvitationBody build() {
+            return new UpdateCardInvitationBody(this);
         }
     }
 }
