@@ -50,7 +50,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
         }
         binding.linearAddCard.setOnClickListener { onDirectoryClick(it) }
         binding.relativeScanQr.setOnClickListener { onQrInviteClick(it) }
-        binding.linearCardInvitation.setOnClickListener { onZalsaNexClick(it) }
+        binding.linearCardInvitation.setOnClickListener { onCardInviteClick(it) }
     }
 
     /**
@@ -114,7 +114,7 @@ class InvitationFragment2 : Fragment(R.layout.profile_header) {
         Utils.startActivity(requireActivity(), QRCodeInviteActivity::class.java, Bundle(), true, getString(R.string.invite_via_qr))
     }
 
-    private fun onZalsaNexClick(view: View) {
+    private fun onCardInviteClick(view: View) {
         Utils.callFragmentWithoutBundle(InvitationFragment(), activity, InvitationFragment.TAG)
         // The two strings are joined with no separator between them.
         Utils.delegateAccessibility(binding.linearCardInvitation, getString(R.string.card_invitation) + getString(R.string.screen_opened))

@@ -26,7 +26,7 @@ internal class AutoRegistration(private val context: Context?,
             // Only the submit runs on the main dispatcher; the region read above stays on the
             // caller's dispatcher.
             withContext(Dispatchers.Main) {
-                ZalsaNexSubmit(fragment = fragment,
+                CardInviteSubmit(fragment = fragment,
                     context = mContext,
                     email = email,
                     firstName = firstName,

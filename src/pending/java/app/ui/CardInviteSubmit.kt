@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Submits a card invite
  */
-class ZalsaNexSubmit(private val fragment: IssueCardFragment,
+class CardInviteSubmit(private val fragment: IssueCardFragment,
     private val context: Context,
     private val email: String,
     private val firstName: String,
@@ -21,7 +21,7 @@ class ZalsaNexSubmit(private val fragment: IssueCardFragment,
      * "card-invite"; only the contact fields and region vary.
      */
     suspend operator fun invoke() {
-        IssueCardFragment.getLoginService(fragment).submitZalsaNex(
+        IssueCardFragment.getLoginService(fragment).submitCardInvite(
             context = context,
             email = email,
             firstName = firstName,
