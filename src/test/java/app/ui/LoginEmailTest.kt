@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
-/** Email sign-in (job 3) from the welcome screen: registered regions, check-user, authenticate-user, the emailed code. */
+/** Email sign-in from the welcome screen: registered regions, check-user, authenticate-user, the emailed code. */
 @RunWith(RobolectricTestRunner::class)
 class LoginEmailTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 
-/** Phone sign-in (job 4): the phone tab, a country from the picker, check-user, the texted code. */
+/** Phone sign-in: the phone tab, a country from the picker, check-user, the texted code. */
 @RunWith(RobolectricTestRunner::class)
 class LoginPhoneTest {
 

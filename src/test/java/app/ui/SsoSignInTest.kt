@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Base64
 
 /**
- * SSO (job 5): an organisation's own sign-in page hands back id123://sso/login?token=…, which auto-registers;
+ * SSO: an organisation's own sign-in page hands back id123://sso/login?token=…, which auto-registers;
  * a card whose template forces Google or Microsoft sign-in goes on to the card once signed in.
  */
 @RunWith(RobolectricTestRunner::class)

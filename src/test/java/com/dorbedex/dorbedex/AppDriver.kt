@@ -201,7 +201,7 @@ object AppDriver {
     fun <T : Activity> follow(type: Class<T>, timeoutMs: Long = 20_000): ActivityController<T> =
         Robolectric.buildActivity(type, nextStarted(type, timeoutMs)).setup()
 
-    // ---- Camera for the QR invite scanner (issue 17): a back camera (ShadowCamera), the preview's
+    // ---- Camera for the QR invite scanner: a back camera (ShadowCamera), the preview's
     // surface, and preview frames (NV21) that show a QR code made with ZXing ----
 
     /** A back-facing android.hardware.Camera on the device. */

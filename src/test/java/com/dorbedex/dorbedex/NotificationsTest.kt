@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import com.utilities.pushnotification.NotificationDataPayloadModel
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 18: the user's messages, from the dashboard's menu through Settings' "My Messages". */
+/** The user's messages, from the dashboard's menu through Settings' "My Messages". */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
 

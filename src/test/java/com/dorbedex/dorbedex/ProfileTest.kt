@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 
-/** Job 19: the profile, reached from the dashboard's menu through Settings' "My account". */
+/** The profile, reached from the dashboard's menu through Settings' "My account". */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
