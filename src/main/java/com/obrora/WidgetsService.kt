@@ -16,7 +16,6 @@ import com.utilities.Utils
 import com.utilities.UtilsNew
 import com.utilities.imageloader.cache.ImageLoader
 import app.prefs.EncryptedPrefs
-import com.dorbedex.dorbedex.R as ThemeR
 import timber.log.Timber
 
 /**

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.dashboard.DashboardPresenter as CardMapper
+import app.dashboard.DashboardPresenter
 import app.prefs.EncryptedPrefs
 import com.valvaren.model.CompanionCredentialRequest
 import com.telsanor.model.CardFieldModel
@@ -24,7 +24,7 @@ import timber.log.Timber
 
 class DashboardViewModel : ViewModel() {
 
-    private val fieldsStore = CardMapper()
+    private val fieldsStore = DashboardPresenter()
     private val default = CardFieldModel()
     private val emptyTemplate = CardFieldModel()
     private val positions = HashMap<String, Int>()

@@ -42,7 +42,7 @@ import com.utilities.Utils
 import app.dashboard.DashboardData
 import app.dashboard.DashboardErrorEvent
 import app.dashboard.DashboardInteractor
-import com.squareup.otto.Subscribe as OnEvent
+import com.squareup.otto.Subscribe
 import com.login.BusProvider
 import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
@@ -140,7 +140,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
     override fun onActivityResume() { BusProvider.getInstance().register(this) }
     override fun onActivityPause() { BusProvider.getInstance().unregister(this) }
 
-    @OnEvent
+    @Subscribe
     open fun onDashboardDataResponseEvent(dashboardResponseEvent: DashboardData) {
         if (dashboardResponseEvent.dashboardData.status.equals("success", ignoreCase = true)) {
             val user = dashboardResponseEvent.dashboardData.user
@@ -167,7 +167,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onDashboardDataErrorEvent(dashboardErrorEvent: DashboardErrorEvent) {
         val errorMessage: String
         if (ErrorCodeJson.errorsCodeList.contains(dashboardErrorEvent.errorCode)) {
@@ -185,7 +185,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onAddPhoneEvent(addPhoneEvent: UnLinkResult) {
         if (addPhoneEvent.unLinkDataResponse.status.equals("success", ignoreCase = true)) {
             if (addPhoneEvent.unLinkDataResponse.status.equals("success", ignoreCase = true)) {
@@ -202,7 +202,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onAddPhoneEventError(unlinkErrorEvent: UnlinkErrorEvent) {
         if (ErrorCodeJson.errorsCodeList.contains(unlinkErrorEvent.errorCode)) {
             if (preferences.getString2(this@PhoneVerifyCodeActivity, "SUCCESS_DASHBOARD").isNotEmpty()) {
@@ -219,7 +219,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         Analytics.logEventWithParams(Analytics.RESEND_CODE, analyticsParams)
     }
 
-    @OnEvent
+    @Subscribe
     open fun onVerifyEmailResponseEvent(verifyEmailDataResponse: VerifyEmailResponseEvent) {
         if (verifyEmailDataResponse.verifyEmailDataResponse.status.equals("success", ignoreCase = true)) {
             Utils.storeTokensInSharedPreference(this@PhoneVerifyCodeActivity, verifyEmailDataResponse, preferences)
@@ -248,7 +248,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onVerifyEmailErrorEvent(verifyErrorEvent: VerifyErrorEvent) {
         val errorMessage: String?
         if (ErrorCodeJson.errorsCodeList.contains(verifyErrorEvent.errorCode)) {
@@ -299,7 +299,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         Analytics.logEventWithParams(eventName, params)
     }
 
-    @OnEvent
+    @Subscribe
     open fun onAuthenticationEvent(authenticatePhoneResponseEvent: AuthenticateSuccessEvent) {
         if (authenticatePhoneResponseEvent.authenticateResponse.status.equals("success", ignoreCase = true)) {
             preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", authenticatePhoneResponseEvent.authenticateResponse.authToken)
@@ -308,13 +308,13 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onAuthenticationEventError(authenticatePhoneErrorEvent: AuthenticateErrorEvent) {
         val errorMessage: String = ErrorCodeJson.getJsonErrorMsgFromAssetsFolderError(this@PhoneVerifyCodeActivity, authenticatePhoneErrorEvent.errorCode, authenticatePhoneErrorEvent.errorMessage)
         Utils.showSnackBar(coordinatorLayout, errorMessage, true)
     }
 
-    @OnEvent
+    @Subscribe
     open fun onCheckUserErrorEvent(loginPhoneDataErrorEvent: ErrorResponseEvent) {
         val errorMessage: String
         if (ErrorCodeJson.errorsCodeList.contains(loginPhoneDataErrorEvent.errorCode)) {
@@ -330,7 +330,7 @@ open class PhoneVerifyCodeActivity : BaseActivity(), View.OnKeyListener, TextWat
         }
     }
 
-    @OnEvent
+    @Subscribe
     open fun onCheckUserServerEvent(loginPhoneDataResponseEvent: CheckUserSuccessEvent) {
         // The token is stored before branching, and prepareIntegrityCheck reads it back below.
         preferences.putString2(this@PhoneVerifyCodeActivity, "AUTH_TOKEN", loginPhoneDataResponseEvent.checkUserResponse.data.authToken)

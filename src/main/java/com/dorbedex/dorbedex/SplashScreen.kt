@@ -1,7 +1,6 @@
 package com.dorbedex.dorbedex
 
-import analytics.Analytics as AnalyticsEvents
-import analytics.Analytics as AnalyticsManager
+import analytics.Analytics
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -185,12 +184,12 @@ class SplashScreen : AppCompatActivity(), LoginView, FingerprintHelper.Callback 
 
                 }
 
-                AnalyticsEvents.logUserNotRegistered(this)
-                AnalyticsManager.logEvent(AnalyticsManager.USER_STATE_EVENT, "state", "User Not Logged in/Registered")
+                Analytics.logUserNotRegistered(this)
+                Analytics.logEvent(Analytics.USER_STATE_EVENT, "state", "User Not Logged in/Registered")
             } else {
                 Utils.startActivityFinish(this, DashboardNativeActivity::class.java, bundle, true)
-                AnalyticsEvents.logUserLoggedIn(this)
-                AnalyticsManager.logEvent(AnalyticsManager.USER_STATE_EVENT, "state", "User Already Logged in")
+                Analytics.logUserLoggedIn(this)
+                Analytics.logEvent(Analytics.USER_STATE_EVENT, "state", "User Already Logged in")
 
             }
 
@@ -507,7 +506,7 @@ class SplashScreen : AppCompatActivity(), LoginView, FingerprintHelper.Callback 
 
 
         ActivityHelper.setup(this)
-        AnalyticsManager.initialize(this)
+        Analytics.initialize(this)
 
         Utils.setWindowFlags(this)
 
