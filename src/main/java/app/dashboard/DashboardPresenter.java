@@ -5,6 +5,7 @@ import analytics.Analytics;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ScrollView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -423,9 +424,8 @@ public class DashboardPresenter {
             item.setVisible(false);
          }
 
-         // 8 is View.GONE, so the layout is hidden and takes no space; a null layout is logged and
-         // skipped.
-         layout.setVisibility(8);
+         // The layout is hidden and takes no space; a null layout is logged and skipped.
+         layout.setVisibility(View.GONE);
       } catch (Exception e) {
          Timber.e(e);
       }

@@ -50,8 +50,7 @@ public class IntentLauncher {
         Activity cont = (Activity) context;
         Intent intent = new Intent(cont, cls);
 
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // All extras are dropped when bundle is null; only the data URI is still sent.
         if (bundle != null) {
             bundle.putString("CARD_NAME", NAME_INSTITUTE);
@@ -73,8 +72,7 @@ public class IntentLauncher {
         Activity cont = (Activity) context;
         Intent intent = new Intent(cont, cls);
 
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (bundle != null) {
             // HashMap is Serializable, so the whole map travels as one extra.
             bundle.putSerializable("HASH_MAP_KEY", hashMap);
@@ -92,8 +90,7 @@ public class IntentLauncher {
      */
     public Intent createNewTaskIntent(Context context, Uri data, Class cls) {
         Intent intent = new Intent(context, cls);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setData(data);
         return intent;
     }
@@ -104,8 +101,7 @@ public class IntentLauncher {
     public Intent createSingleTopIntent(Context context, Uri data, Class cls) {
         Intent intent = new Intent(context, cls);
 
-        // FLAG_ACTIVITY_SINGLE_TOP
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setData(data);
         return intent;
     }
@@ -115,8 +111,7 @@ public class IntentLauncher {
      */
     public Intent createClearTopIntent(Context context, Uri data, Class cls) {
         Intent intent = new Intent(context, cls);
-        // FLAG_ACTIVITY_CLEAR_TOP
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setData(data);
         return intent;
     }

@@ -317,8 +317,7 @@ public class PhoneLoginFragment extends BaseFragment implements TextWatcher, Vie
         // Unregistered users get a dialog and nothing is saved; the listener methods are all
         // empty.
         if (checkUserSuccessEvent.getCheckUserResponse().getData().registered.equalsIgnoreCase("false")) {
-            // 17039370 is the platform's android.R.string.ok.
-            new DialogBox(getActivity(), getActivity().getResources().getString(StringIds2.notRegisteredTitle), getActivity().getResources().getString(StringIds2.notRegisteredMessage), getActivity().getResources().getString(17039370), new IDialogBoxListener() {
+            new DialogBox(getActivity(), getActivity().getResources().getString(StringIds2.notRegisteredTitle), getActivity().getResources().getString(StringIds2.notRegisteredMessage), getActivity().getResources().getString(android.R.string.ok), new IDialogBoxListener() {
                 public void onDialogCancelPressed() {
                 }
 

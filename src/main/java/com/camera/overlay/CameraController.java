@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.view.Gravity;
 import android.view.OrientationEventListener;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -348,8 +349,7 @@ public class CameraController {
         // so previewView stays as it was.
         if (cameraOpenCamera == null) {
             Toast toastMakeText = Toast.makeText(Id123Application.Companion.getInstance(), Id123Application.Companion.getInstance().getResources().getString(StringIds.camera_open_failed), Toast.LENGTH_SHORT);
-            // 17 is Gravity.CENTER.
-            toastMakeText.setGravity(17, 0, 0);
+            toastMakeText.setGravity(Gravity.CENTER, 0, 0);
             toastMakeText.show();
             this.callback.onCameraError();
             return;

@@ -956,7 +956,7 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                                 Uri.parse("package:" + this@BaseDashboardActivity.packageName)
                             )
                             settingsIntent.addCategory("android.intent.category.DEFAULT")
-                            settingsIntent.addFlags(268435456)
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             this@BaseDashboardActivity.startActivity(settingsIntent)
                         }
                     })
@@ -1026,7 +1026,7 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                                 Uri.parse("package:" + this@BaseDashboardActivity.packageName)
                             )
                             settingsIntent.addCategory("android.intent.category.DEFAULT")
-                            settingsIntent.addFlags(268435456)
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             this@BaseDashboardActivity.startActivity(settingsIntent)
                         }
                     })
@@ -1090,7 +1090,7 @@ abstract class BaseDashboardActivity : AppCompatActivity(), LoginView, LoginUrls
                                 Uri.parse("package:" + this@BaseDashboardActivity.packageName)
                             )
                             settingsIntent.addCategory("android.intent.category.DEFAULT")
-                            settingsIntent.addFlags(268435456)
+                            settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             this@BaseDashboardActivity.startActivity(settingsIntent)
                         }
                     })
