@@ -40,12 +40,12 @@ public final class ConstraintBoldBinding {
     }
 
     /**
-     * Inflates detached and attaches to vv only if bb is true; vv must then be non-null.
+     * Inflates detached and attaches to parent only if attachToParent is true; parent must then be non-null.
      */
-    public static ConstraintBoldBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
-        View vi = yy.inflate(ValueIds.constraintBold, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static ConstraintBoldBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.constraintBold, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }

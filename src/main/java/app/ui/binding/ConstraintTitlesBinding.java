@@ -35,13 +35,13 @@ public final class ConstraintTitlesBinding {
     }
 
     /**
-     * Inflates without attaching; when bb is true the new view is added to vv, which must not be
+     * Inflates without attaching; when attachToParent is true the new view is added to parent, which must not be
      * null.
      */
-    public static ConstraintTitlesBinding inflate(LayoutInflater yy, ViewGroup vv,boolean bb) {
-        View v = yy.inflate(ValueIds.constraintTitles, vv, false);
-        if (bb) {
-            vv.addView(v);
+    public static ConstraintTitlesBinding inflate(LayoutInflater inflater, ViewGroup parent,boolean attachToParent) {
+        View v = inflater.inflate(ValueIds.constraintTitles, parent, false);
+        if (attachToParent) {
+            parent.addView(v);
         }
         return bind(v);
     }

@@ -40,13 +40,13 @@ public final class LinearBoldRegularBinding {
     }
 
     /**
-     * Inflation never attaches directly; adding to vv happens only when bb is true, and vv must
+     * Inflation never attaches directly; adding to parent happens only when attachToParent is true, and parent must
      * then be non-null.
      */
-    public static LinearBoldRegularBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
-        View vi = yy.inflate(ValueIds.linearBoldRegular, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static LinearBoldRegularBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.linearBoldRegular, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }

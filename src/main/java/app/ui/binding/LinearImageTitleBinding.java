@@ -41,12 +41,12 @@ public final class LinearImageTitleBinding {
     }
 
     /**
-     * Inflates detached, attaching to vv only when bb is true; bind runs regardless.
+     * Inflates detached, attaching to parent only when attachToParent is true; bind runs regardless.
      */
-    public static LinearImageTitleBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
-        View vi = yy.inflate(ValueIds.linearImageTitle, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static LinearImageTitleBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.linearImageTitle, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }

@@ -31,13 +31,13 @@ public final class LinearTitleBinding {
     }
 
     /**
-     * Inflates without attaching, then adds to vv only when bb is true; passing bb true with a
-     * null vv throws.
+     * Inflates without attaching, then adds to parent only when attachToParent is true; passing attachToParent true with a
+     * null parent throws.
      */
-    public static LinearTitleBinding inflate(LayoutInflater yy, ViewGroup vv,boolean bb) {
-        View vi = yy.inflate(ValueIds.linearTitle, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static LinearTitleBinding inflate(LayoutInflater inflater, ViewGroup parent,boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.linearTitle, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }

@@ -46,13 +46,13 @@ public final class RelativeDetailBinding {
     }
 
     /**
-     * Inflated detached and added to vv only when bb is true, so the parent is used for layout
+     * Inflated detached and added to parent only when attachToParent is true, so the parent is used for layout
      * params either way.
      */
-    public static RelativeDetailBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
-        View vi = yy.inflate(ValueIds.relativeDetail, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static RelativeDetailBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.relativeDetail, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }

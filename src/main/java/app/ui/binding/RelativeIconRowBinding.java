@@ -38,13 +38,13 @@ public final class RelativeIconRowBinding {
     }
 
     /**
-     * The layout is always inflated detached; when bb is true it is added to vv afterwards, so vv
+     * The layout is always inflated detached; when attachToParent is true it is added to parent afterwards, so parent
      * must not be null in that case.
      */
-    public static RelativeIconRowBinding inflate(LayoutInflater yy, ViewGroup vv,boolean bb) {
-        View v = yy.inflate(ValueIds.relativeIconRow, vv, false);
-        if (bb) {
-            vv.addView(v);
+    public static RelativeIconRowBinding inflate(LayoutInflater inflater, ViewGroup parent,boolean attachToParent) {
+        View v = inflater.inflate(ValueIds.relativeIconRow, parent, false);
+        if (attachToParent) {
+            parent.addView(v);
         }
         return bind(v);
     }

@@ -40,12 +40,12 @@ public final class RelativeTwoTitleBinding {
     }
 
     /**
-     * Inflates detached and attaches to vv only if bb is true; bind runs in either case.
+     * Inflates detached and attaches to parent only if attachToParent is true; bind runs in either case.
      */
-    public static RelativeTwoTitleBinding inflate(LayoutInflater yy, ViewGroup vv,boolean bb) {
-        View v = yy.inflate(ValueIds.relativeTwoTitle, vv, false);
-        if (bb) {
-            vv.addView(v);
+    public static RelativeTwoTitleBinding inflate(LayoutInflater inflater, ViewGroup parent,boolean attachToParent) {
+        View v = inflater.inflate(ValueIds.relativeTwoTitle, parent, false);
+        if (attachToParent) {
+            parent.addView(v);
         }
         return bind(v);
     }

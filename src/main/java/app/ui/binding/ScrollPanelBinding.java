@@ -48,12 +48,12 @@ public final class ScrollPanelBinding {
     }
 
     /**
-     * Inflates detached and adds to vv only when bb is true; a null vv with bb true throws.
+     * Inflates detached and adds to parent only when attachToParent is true; a null parent with attachToParent true throws.
      */
-    public static ScrollPanelBinding inflate(LayoutInflater yy, ViewGroup vv, boolean bb) {
-        View vi = yy.inflate(ValueIds.scrollPanel, vv, false);
-        if (bb) {
-            vv.addView(vi);
+    public static ScrollPanelBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View vi = inflater.inflate(ValueIds.scrollPanel, parent, false);
+        if (attachToParent) {
+            parent.addView(vi);
         }
         return bind(vi);
     }
