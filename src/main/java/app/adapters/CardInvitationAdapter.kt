@@ -12,7 +12,7 @@ import app.notification.INotificationRead
 import app.prefs.EncryptedPrefs
 import app.resources2.ColorIds
 import app.resources2.StringIds2
-import app.ui.binding.CardItemBinding2 as CardItemBinding
+import app.ui.binding.CardItemBinding2
 import com.lanleria.model.submodel.CardInvitation
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.dorbedex.dorbedex.AppState
@@ -79,7 +79,7 @@ class CardInvitationAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardInvitationViewHolder {
-        val binding = CardItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        val binding = CardItemBinding2.inflate(LayoutInflater.from(parent.context), parent, false)
         return CardInvitationViewHolder(binding)
     }
 
@@ -92,7 +92,7 @@ class CardInvitationAdapter(
 
     // --- ViewHolder Implementation ---
     inner class CardInvitationViewHolder(
-        private val binding: CardItemBinding
+        private val binding: CardItemBinding2
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(cardInvitation: CardInvitation) {
@@ -403,7 +403,7 @@ class CardInvitationAdapter(
         cardClickable: Boolean,
         priceTextVisible: Boolean,
         thumbnailVisible: Boolean,
-        binding: CardItemBinding,
+        binding: CardItemBinding2,
         firstLineText: String?
     ) {
         with(binding) {
