@@ -874,8 +874,8 @@ class SettingsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener,
         val passCodeResult = data?.getStringExtra("PASS_CODE_KEY") ?: return
 
         when (requestCode) {
-            15 -> handlePassCodeSetResult(passCodeResult)
-            17 -> handlePassCodeUnlockResult(passCodeResult)
+            Constants.REQUEST_CODE_DISABLE -> handlePassCodeSetResult(passCodeResult)
+            Constants.REQUEST_CODE_ENABLE -> handlePassCodeUnlockResult(passCodeResult)
         }
     }
 

@@ -247,21 +247,21 @@ public class Utils {
         fragmentTransaction.commit();
     }
 
-    public static void callPassCodeActivity(Context mContext, boolean isFromSettingToDisablePin, EncryptedPrefs encryptedPrefs) {
+    public static void callPassCodeActivity(Context mContext, boolean isFromLockScreen, EncryptedPrefs encryptedPrefs) {
         Activity activity = (Activity) mContext;
         int requestCode;
         Intent verifyIntent = new Intent(mContext, PassCodeActivity.class);
-        // When the app is locked, request code 19 is used from settings and 15 otherwise; when it
-        // is not locked, 17 is used. The result handler tells the flows apart by these codes.
-        // mContext must be an Activity, or the cast throws.
+        // When the app is locked, request code 19 is used from the lock screen and 15 otherwise
+        // (settings, to disable the PIN); when it is not locked, 17 is used. The result handler
+        // tells the flows apart by these codes. mContext must be an Activity, or the cast throws.
         if (encryptedPrefs.getString2(activity, "KEY_IS_LOCKED").equalsIgnoreCase("IS_LOCKED")) {
-            requestCode = isFromSettingToDisablePin ? 19 : 15;
+            requestCode = isFromLockScreen ? Constants.REQUEST_CODE_NORMAL : Constants.REQUEST_CODE_DISABLE;
 
-            if (!isFromSettingToDisablePin) {
+            if (!isFromLockScreen) {
                 verifyIntent.putExtra("FROM_SETTING_INTENT_TO_DISABLE_PIN", true);
             }
         } else {
-            requestCode = 17;
+            requestCode = Constants.REQUEST_CODE_ENABLE;
         }
         activity.startActivityForResult(verifyIntent, requestCode);
     }
