@@ -311,7 +311,7 @@ class WidgetsService : Service() {
             );
         }
 
-        val isDeactivated = preferences?.getBoolean2(
+        val isActive = preferences?.getBoolean2(
             this@WidgetsService, "ID_CARD_DEACTIVATED"
         ) == true
         val isExpired = preferences?.getBoolean2(
@@ -368,10 +368,11 @@ class WidgetsService : Service() {
             }
             mIdCardRemoteView.setViewVisibility(R.id.fl_bar_code, qrView)
             mIdCardRemoteView.setViewVisibility(R.id.ll_bar_code, barCodeView)
-            // The view in viewId is hidden once, after both branches. A card that is deactivated
-            // but not expired hides the load bar and keeps the barcode. Any other state shows the
-            // load bar and hides both barcode containers.
-            if (isDeactivated && !isExpired) {
+            // The view in viewId is hidden once, after both branches. A card that is active (the
+            // stored ID_CARD_DEACTIVATED flag holds cardActive) and not expired hides the load bar
+            // and keeps the barcode. Any other state shows the load bar and hides both barcode
+            // containers.
+            if (isActive && !isExpired) {
                 viewId = R.id.rl_load_bar
             } else {
                 mIdCardRemoteView.setViewVisibility(R.id.rl_load_bar, View.VISIBLE)
