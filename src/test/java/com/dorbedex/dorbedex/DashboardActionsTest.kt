@@ -187,6 +187,8 @@ class DashboardActionsTest {
             val card = SignedInUser.post(server, "issue-card", """{$session,"card-template-id":"tpl-harbor-member","action":"create-card",
                 "fields":[{"field-key":"member-id","field-value":"HC-4711"}]}""").getAsJsonObject("card").get("card-id").asString
             SignedInUser.post(server, "issue-card", """{$session,"card-id":"$card","action":"confirm-update"}""")
+            // The start's second sync (ServiceStarter's) may still be out: it shows the spinner, which takes no pull, and drops the pull's sync (AppState.isVerified).
+            assertTrue(AppDriver.runUntil { !refresh.isRefreshing && AppState.getInstance()?.isVerified != true })
             val x = refresh.width / 2f
             for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)) {
                 refresh.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
