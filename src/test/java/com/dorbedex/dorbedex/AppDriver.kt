@@ -50,7 +50,8 @@ object AppDriver {
     /**
      * What a new process starts with: Robolectric gives each test a new Application, but the
      * app's singletons live on in the shared class loader, so they are dropped here (AppCompat's
-     * night mode and its list of open activities too). Then the device: a disk with room
+     * night mode and its list of open activities too, and Material's snackbar queue, which would
+     * hold a new snackbar back behind one of an earlier test's screens). Then the device: a disk with room
      * (Robolectric's StatFs reports none) before the Application is created (robolectric.properties
      * makes it lazy), the manifest's content providers, created as the process starts (Picasso's
      * gives Picasso.get() its context), and a device id.
@@ -60,6 +61,7 @@ object AppDriver {
             app.prefs.EncryptedPrefs::class.java to "store",
             com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo::class.java to "instance",
             AppState::class.java to "instance",
+            Class.forName("com.google.android.material.snackbar.SnackbarManager") to "snackbarManager",
         )) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
