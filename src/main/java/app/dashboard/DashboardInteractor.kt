@@ -157,13 +157,7 @@ class DashboardInteractor : LoginUrls {
                 }
 
                 private fun onResponseUi(appState: AppState?, interactor: DashboardInteractor, response: Response<DashboardDataResponse?>, region: String, views: LoginView?) {
-                    appState?.let {
-                        it.isVerified = false
-                        it.decrementCount()
-                        if (it.count == 0) views?.hideLoading2()
-                    }
-                    // handleSyncResponse clears the flag and decrements the count a second time,
-                    // so one response lowers the count by two.
+                    // handleSyncResponse clears the flag and decrements the count once.
                     interactor.handleSyncResponse(response, region)
                 }
             }

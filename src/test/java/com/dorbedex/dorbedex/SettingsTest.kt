@@ -108,6 +108,23 @@ class SettingsTest {
     }
 
     @Test
+    fun refreshFetchesTheDashboardAndItsLoaderGoes() {
+        val server = AppDriver.startServer()
+        try {
+            SignedInUser.withCard(server, "alex@example.com", "HC-4711")
+            val dashboard = startSignedIn()
+            // The start's own requests are all answered first.
+            val refresh = DashboardNativeActivity.getMainBinding(dashboard)!!.refreshLayout
+            assertTrue(AppDriver.runUntil { !refresh.isRefreshing && AppState.getInstance()?.isVerified != true })
+            val settings = dashboard.openSettings(R.id.table_refresh)
+            assertTrue(AppDriver.runUntil { settings.shows(dashboard.getString(R.string.dashboard_refresh_message)) })
+            assertTrue(AppDriver.runUntil { dashboard.supportFragmentManager.findFragmentByTag("ProgressDialogFragment")?.isAdded != true })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun aDeviceUnlinkedWithItsCodeLeavesMyDevices() {
         val server = AppDriver.startServer()
         try {
