@@ -249,6 +249,8 @@ class SettingsFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener,
         // A null inflater returns null without setting up any views. The lateinit view fields then
         // stay unset.
         val view = inflater?.inflate(R.layout.activity_settings, parent, false) ?: return null
+        // The region list opens this screen for one region under CURRENT_REGION.
+        currentRegion = arguments?.getString("CURRENT_REGION")
         initViews(view)
         setSettingsTitle()
         initPreferences()
