@@ -17,19 +17,20 @@ import app.ui.binding.ListItemBinding
 
 /**
  * Two-action confirmation dialog; destructiveButtonPos only takes effect when hasDestructiveAction
- * is true.
+ * is true. Every parameter has a default, so the fragment manager can make it again after a
+ * rotation or a process restart; that copy has lost its texts and listener and closes at once.
  */
 class DialogTwoButton(
-    private val activity: Activity,
+    private val activity: Activity? = null,
     private val title: String = "",
-    private val subTitle: String,
-    private val positiveText: String,
-    private val negativeText: String,
+    private val subTitle: String = "",
+    private val positiveText: String = "",
+    private val negativeText: String = "",
     private val hasDestructiveAction: Boolean = false,
     private val destructiveButtonPos: Int = 0,
     @DrawableRes
     private var iconId: Int = 0,
-    private val listener: DialogTwoButtonClickListener,
+    private val listener: DialogTwoButtonClickListener? = null,
     private val signatureAction: Boolean = false
 ) :
     DialogFragment(ValueIds.valueRes11) {
@@ -39,6 +40,11 @@ class DialogTwoButton(
    * Valid only between onCreateView and onDestroy; reading it outside that window throws.
    */
   private val binding get() = _binding!!
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) dismissAllowingStateLoss()
+  }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
     super.onCreateDialog(savedInstanceState)
@@ -86,9 +92,9 @@ class DialogTwoButton(
       binding.iconImage.visibility = View.VISIBLE
     }
     //3. Positive and Negative Button Color
-    binding.labelText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorRes18))
+    binding.labelText.setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.colorRes18))
     // Default colours, which the destructive and signature branches below may override.
-    binding.subLabelText.setTextColor(ContextCompat.getColor(activity, ColorIds.colorRes19))
+    binding.subLabelText.setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.colorRes19))
 
     /*
     DestructiveButtonPos
@@ -103,7 +109,7 @@ class DialogTwoButton(
         1 -> {
           binding.subLabelText.setTextColor(
               ContextCompat.getColor(
-                  activity,
+                  requireActivity(),
                   ColorIds.colorRes16
               )
           )
@@ -112,7 +118,7 @@ class DialogTwoButton(
         2 -> {
           binding.labelText.setTextColor(
               ContextCompat.getColor(
-                  activity,
+                  requireActivity(),
                   ColorIds.colorRes28
               )
           )
@@ -126,7 +132,7 @@ class DialogTwoButton(
         0 -> {
           binding.labelText.setTextColor(
               ContextCompat.getColor(
-                  activity,
+                  requireActivity(),
                   ColorIds.colorRes16
               )
           )
@@ -138,13 +144,13 @@ class DialogTwoButton(
     if (signatureAction) {
       binding.labelText.setTextColor(
           ContextCompat.getColor(
-              activity,
+              requireActivity(),
               ColorIds.co55
           )
       )
       binding.subLabelText.setTextColor(
           ContextCompat.getColor(
-              activity,
+              requireActivity(),
               ColorIds.colorRes19
           )
       )
@@ -154,13 +160,13 @@ class DialogTwoButton(
     binding.subLabelText.setOnClickListener {
       this.dismiss()
       dismiss()
-      listener.onPositiveClicked()
+      listener?.onPositiveClicked()
     }
 
     binding.labelText.setOnClickListener {
       this.dismiss()
       dismiss()
-      listener.onNegativeClicked()
+      listener?.onNegativeClicked()
     }
   }
 

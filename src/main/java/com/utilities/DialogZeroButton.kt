@@ -14,10 +14,12 @@ import app.ui.binding.CardItemBinding
 
 /**
  * Cancelable, button-less message dialog with an optional icon, an icon background and padding.
+ * Every parameter has a default, so the fragment manager can make it again after a rotation or a
+ * process restart; that copy has lost its texts and closes at once.
  */
 class DialogZeroButton(
-    private val title: String,
-    private val subTitle: String,
+    private val title: String = "",
+    private val subTitle: String = "",
     @DrawableRes
     private var iconId: Int = 0,
     private var iconBackgroundId: Int = 0,
@@ -26,6 +28,11 @@ class DialogZeroButton(
     DialogFragment(ValueIds.valueRes13) {
   private var _binding: CardItemBinding? = null
   private val binding get() = _binding!!
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    if (savedInstanceState != null) dismissAllowingStateLoss()
+  }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 

@@ -120,17 +120,15 @@ public final class ListItemBinding {
         break missingId;
       }
 
-      // The rowValueText view is stored in subLabelText here, and rowSubText in valueText below;
-      // field names do not follow the resource ids.
       id = ResourceIds.rowValueText;
-      RobotoRegularTV subLabelText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
-      if (subLabelText == null) {
+      RobotoRegularTV valueText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
+      if (valueText == null) {
         break missingId;
       }
 
       id = ResourceIds.rowSubText;
-      RobotoRegularTV valueText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
-      if (valueText == null) {
+      RobotoRegularTV subLabelText = (RobotoRegularTV) ViewBindings.findChildViewById(rootView, id);
+      if (subLabelText == null) {
         break missingId;
       }
 

@@ -129,13 +129,20 @@ class PassCodeTest {
         try {
             preferences.putString(context, "KEY_IS_DEVICE_PIN", "IS_LOCKED")
             Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
-            val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
-
+            val start = Robolectric.buildActivity(SplashScreen::class.java).setup()
             var dialog: DialogTwoButton? = null
-            assertTrue(AppDriver.runUntil {
-                dialog = splash.supportFragmentManager.fragments.filterIsInstance<DialogTwoButton>().firstOrNull()
+            fun shownDialog() = AppDriver.runUntil {
+                dialog = start.get().supportFragmentManager.fragments.filterIsInstance<DialogTwoButton>().singleOrNull()
                 dialog?.view != null
-            })
+            }
+            assertTrue(shownDialog())
+            // The device turns while the question is up: the screen is made again and asks once more.
+            start.recreate()
+            assertTrue(shownDialog())
+            val splash = start.get()
+            // The message stands under the title, the two answers below it.
+            assertEquals(listOf(R.string.attention, R.string.set_pin_message, R.string.set_app_pin, R.string.continue_text).map { splash.getString(it) },
+                SignedInUser.texts(dialog!!.requireView()))
             val continueText = splash.getString(R.string.continue_text)
             val buttons = ArrayList<View>()
             dialog!!.view!!.findViewsWithText(buttons, continueText, View.FIND_VIEWS_WITH_TEXT)
