@@ -831,8 +831,8 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
         super.attachBaseContext(LocaleManager.updateResources(newBase, langCode))
     }
 
+    /** The result goes with the first finish(), so the base handler, which finishes too, runs last. */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (intent.hasExtra("FROM_SETTING_INTENT_TO_DISABLE_PIN")) {
             if (SettingsFragment.pendingPassTypeValue == PassTypeEnum.CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.DISABLE_CUSTOM || SettingsFragment.pendingPassTypeValue == PassTypeEnum.CHANGE_PIN) {
                 val resultIntent = Intent()
@@ -864,6 +864,7 @@ class PassCodeActivity : AppCompatActivity(), FingerprintHelper.Callback, View.O
                 finish()
             }
         }
+        super.onBackPressed()
     }
 
     override fun onResume() {
