@@ -23,23 +23,21 @@ class GetRegisteredRegionResponse : Parcelable{
     @Expose
     var message : String? = null
 
-    /**
-     * A val with no setter here, so only deserialization can give it a value.
-     */
     @SerializedName("data")
     @Expose
-    val data : RegisteredRegions? = null
+    var data : RegisteredRegions? = null
 
     constructor()
 
     /**
-     * Reads status, code and message in exactly the order writeToParcel writes them. Changing
-     * either side alone shifts the fields.
+     * Reads status, code, message and data in exactly the order writeToParcel writes them.
+     * Changing either side alone shifts the fields.
      */
     constructor(parcel: Parcel) : this() {
         status = parcel.readString()
         code = parcel.readString()
         message = parcel.readString()
+        data = parcel.readParcelable(RegisteredRegions::class.java.classLoader)
     }
 
     override fun describeContents(): Int {
@@ -53,6 +51,7 @@ class GetRegisteredRegionResponse : Parcelable{
         parcel.writeString(status)
         parcel.writeString(code)
         parcel.writeString(message)
+        parcel.writeParcelable(data, flags)
     }
 
     companion object CREATOR : Parcelable.Creator<GetRegisteredRegionResponse> {
