@@ -1,6 +1,6 @@
 package dashboard.viewmodel
 
-import android.app.Activity
+import android.content.Context
 
 import androidx.lifecycle.LiveData
 
@@ -39,7 +39,7 @@ object CompanionCredentialRepository {
      * onActive starts nothing.
      */
     private var requestScope: CompletableJob? = null
-    class CredentialFetchViewModel(private val baseUrl: String, private val requestBody: CompanionCredentialRequest, private val activity: Activity) : LiveData<CompanionCredentialResponse?>() {
+    class CredentialFetchViewModel(private val baseUrl: String, private val requestBody: CompanionCredentialRequest, private val context: Context) : LiveData<CompanionCredentialResponse?>() {
 
         /**
          * Runs each time the LiveData gains an active observer, and each run sends a new request.
@@ -90,7 +90,7 @@ object CompanionCredentialRepository {
                                 // response is stored.
                                 val databaseHelperDashBoardInfo: Lazy<DatabaseHelperDashBoardInfo> =
                                     lazy {
-                                        DatabaseHelperDashBoardInfo.getInstance(activity.applicationContext)
+                                        DatabaseHelperDashBoardInfo.getInstance(context.applicationContext)
                                     }
                                 // Access-control data is stored only for a non-null body on a
                                 // successful HTTP status.
@@ -124,9 +124,9 @@ object CompanionCredentialRepository {
             }
         }
     }
-    fun fetchUserCredentials(baseUrl: String, requestBody: CompanionCredentialRequest, activity: Activity): LiveData<CompanionCredentialResponse?> {
+    fun fetchUserCredentials(baseUrl: String, requestBody: CompanionCredentialRequest, context: Context): LiveData<CompanionCredentialResponse?> {
         // A fresh job for this request replaces the previous one.
         requestScope = Job()
-        return CredentialFetchViewModel(baseUrl, requestBody, activity)
+        return CredentialFetchViewModel(baseUrl, requestBody, context)
     }
 }

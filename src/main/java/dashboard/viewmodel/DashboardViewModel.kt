@@ -14,7 +14,6 @@ import com.telsanor.model.CardFieldModel
 import com.telsanor.model.submodel.Card
 import com.beldezo.sqlitedb.DatabaseHelperDashBoardInfo
 import com.google.gson.GsonBuilder
-import com.dorbedex.dorbedex.DashboardNativeActivity
 import com.utilities.LogType
 import com.utilities.UtilsNew
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +36,7 @@ class DashboardViewModel : ViewModel() {
     fun getCardList(): LiveData<ArrayList<Card>> = store
     private val loading = MutableLiveData(false)
     private var lockedCardId = ""
-    private val callStore = MutableLiveData<Triple<String, CompanionCredentialRequest, DashboardNativeActivity>>()
+    private val callStore = MutableLiveData<Triple<String, CompanionCredentialRequest, Context>>()
     /**
      * Each new value set on callStore starts a fresh request, and observers of cardData follow
      * only the LiveData from the latest request.
@@ -55,13 +54,13 @@ class DashboardViewModel : ViewModel() {
         companionCredentialRequest: CompanionCredentialRequest,
         activity: Activity
     ) {
-        // The cast throws ClassCastException for any other Activity. The activity is held in
-        // LiveData owned by this ViewModel, which can outlive the activity.
-        callStore.value = Triple(baseUrl, companionCredentialRequest, activity as DashboardNativeActivity)
+        // LiveData owned by this ViewModel outlives the activity, so it keeps the application
+        // context only.
+        callStore.value = Triple(baseUrl, companionCredentialRequest, activity.applicationContext)
         Timber.tag("DashboardViewModel").d("Companion API called: $baseUrl\n$companionCredentialRequest")
     }
 
-    private fun fetchCompanionCards(arg: Triple<String, CompanionCredentialRequest, Activity>):
+    private fun fetchCompanionCards(arg: Triple<String, CompanionCredentialRequest, Context>):
             LiveData<Any> {
         val (param1, param2, activity1) = arg
 
