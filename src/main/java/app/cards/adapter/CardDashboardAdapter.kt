@@ -565,8 +565,9 @@ class CardDashboardAdapter(
                         }
                     }
 
-                    // Wait until the next TOTP window begins
-                    delay(periodMs)
+                    // Wait until the next TOTP window begins, as the card may be bound partway
+                    // through one
+                    delay(periodMs - System.currentTimeMillis() % maxOf(periodMs, 1L))
                 }
             } catch (c: CancellationException) {
                 // Coroutine was cancelled by adapter lifecycle
