@@ -504,17 +504,17 @@ class CardInfoFragment :
         showExpiration()
         showMedia()
 
-        // A blank token is ignored, so the previous token and app link are kept.
+        // A missing or blank token is ignored, so the previous token and app link are kept.
         setupFieldsList()
         // Keep the companion credentials once they arrive
         viewModel.getCardFieldsLiveData().observe(viewLifecycleOwner) { response ->
             val credentialResponse = response as CompanionCredentialResponse
-            val credentials = credentialResponse.accessControl.credentials
-            val appLink = credentials.appLink
+            val credentials = credentialResponse.accessControl.credentials ?: return@observe
+            val appLink = credentials.appLink ?: ""
 
             val token = credentials.token
 
-            if (!token.isBlank()) {
+            if (!token.isNullOrBlank()) {
                 this@CardInfoFragment.userToken = token
                 this@CardInfoFragment.appLink = appLink
             }

@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 
 /** The companion app a card opens, and the credentials it is handed. Gson can leave either null. */
 data class AccessControlResponse(
-    @Expose @SerializedName("vendor") val vendor: String,
-    @Expose @SerializedName("credentials") val credentials: Credentials
+    @Expose @SerializedName("vendor") val vendor: String?,
+    @Expose @SerializedName("credentials") val credentials: Credentials?
 )
